@@ -1,0 +1,128 @@
+package beldetia.marvin.sketch;
+
+import beldetia.struc.MDocument;
+import beldetia.struc.MObject;
+import beldetia.struc.Molecule;
+
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+
+/**
+ * Sketcher mode holding an MObject.
+ */
+public class MObjectSM extends SketchMode {
+    private static final long serialVersionUID = 8408081115999010988L;
+    private transient MObject mobject;
+
+    protected MObjectSM() {
+    }
+
+    public MObjectSM(MolEditor editor, MObject mobj) {
+        super(editor);
+        if (mobj == null) {
+            throw new NullPointerException("MObjectSM cannot be constructed with a null MObject");
+        }
+        mobject = mobj;
+    }
+
+    protected MObjectSM(MolEditor mol) {
+        super(mol);
+    }
+
+    protected MObjectSM(MObjectSM polySM) {
+        super(polySM);
+        mobject = (MObject) polySM.mobject.clone();
+    }
+
+
+    public void initMObject(MObject mobj) {
+        if (mobj == null) {
+            throw new NullPointerException("MObjectSM cannot be constructed with a null MObject");
+        }
+        mobject = mobj;
+    }
+
+    @Override
+    public Molecule getMol() {
+        Molecule mol = new Molecule();
+        MDocument doc = new MDocument(mol);
+        doc.addObject((MObject) mobject.clone());
+        return mol;
+    }
+
+    @Override
+    public boolean canPointToMObject() {
+        return true;
+    }
+
+    @Override
+    public boolean canPointToAtom() {
+        return true;
+    }
+
+    @Override
+    public boolean canPointToBond() {
+        return true;
+    }
+
+    @Override
+    public boolean canPointToSgroup() {
+        return true;
+    }
+
+    @Override
+    public boolean containedObjectEquals(SketchMode polySM) {
+        if (polySM == null || (polySM instanceof MObjectSM) == false) {
+            return false;
+        }
+        return ((MObjectSM) polySM).mobject == mobject;
+    }
+
+    @Override
+    public Object clone() {
+        return new MObjectSM(this);
+    }
+
+    public MObject getMObject() {
+        return mobject;
+    }
+
+    @Override
+    public int buttonDown(boolean leftButton, int o) {
+        return 0;
+    }
+
+    @Override
+    public int buttonUp(int modifiers, boolean inSketchPtr) {
+        return 0;
+    }
+
+    @Override
+    public boolean pointerMove(int modifiers) {
+        return false;
+    }
+
+    @Override
+    public boolean pointerDrag(int modifiers) {
+        return false;
+    }
+
+    @Override
+    public boolean pointerCopyDrag(int modifiers) {
+        return true;
+    }
+
+    private void writeObject(ObjectOutputStream in) throws IOException {
+        in.writeByte(0);
+        in.writeObject(mobject);
+    }
+
+    private void readObject(ObjectInputStream out) throws ClassNotFoundException, IOException {
+        byte ver = out.readByte();
+        if (ver > 0) {
+            throw new IOException("Cannot deserialize sketcher object with future version (" + ver + ")");
+        }
+        mobject = (MObject) out.readObject();
+    }
+}

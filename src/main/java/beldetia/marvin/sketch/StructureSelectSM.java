@@ -1,0 +1,146 @@
+package beldetia.marvin.sketch;
+
+import beldetia.struc.MolAtom;
+import beldetia.struc.MolBond;
+import beldetia.struc.MoleculeGraph;
+import beldetia.struc.SelectionMolecule;
+import beldetia.struc.Sgroup;
+
+/**
+ * stru rectangular selection mode
+ */
+public class StructureSelectSM extends AbstractSelectSM {
+
+    public StructureSelectSM(MolEditor editor) {
+        super(editor);
+    }
+
+
+    public StructureSelectSM(StructureSelectSM r) {
+        super(r);
+    }
+
+
+    //======== Implementation of abstract methods ===========
+
+    protected void beginSelection() {
+        getSelectUtil().beginRectangleSelection();
+    }
+
+    protected int endSelection(int clicks) {
+        super.endSelection(clicks);
+        // Extend the selection to fragments that are only partially selected
+        clearObjectContainingSelection();
+        return 1;
+    }
+
+    /**
+     * Extends the selection to the partially selected fragments.
+     */
+    public void setNotifiy() {
+        super.setNotifiy();
+        clearObjectContainingSelection();
+    }
+
+
+    /**
+     * This method checks all the SelectionMolecules of the
+     * molecule and if one of them has some selected and some unselected
+     * atoms, calls selectAtoms() method with it as a parameter.
+     */
+    private void clearObjectContainingSelection(){
+        synchronized(getEditor().getMol().getLock()) {
+            MoleculeGraph[] fragments = getEditor().getMol().getGraphUnion().
+                findFrags(SelectionMolecule.class);
+            SelectionMolecule[] frags = new SelectionMolecule[fragments.length];
+            System.arraycopy(fragments, 0, frags, 0, fragments.length);
+
+            for (int i = 0; i < frags.length; i++){
+                if (isPartiallySelected(frags[i])){
+                    selectAtoms(frags[i]);
+                }
+            }
+        }
+    }
+
+    /**
+     * Takes a SelectionMolecule and selects all its atoms.
+     */
+    private void selectAtoms(SelectionMolecule frag){
+        MolAtom[] selAtoms = frag.getAtomArray();
+        for (int j = 0; j < selAtoms.length; j++){
+            getEditor().selectAtom(selAtoms[j]);
+        }
+    }
+
+    /**
+     * Returns true if a SelectionMolecule has some selected and some
+     * unselected atoms, otherwise false.
+     */
+    private boolean isPartiallySelected(SelectionMolecule frag){
+        boolean selected = false;
+        boolean unselected = false;
+        for (int j = 0; j < frag.getAtomCount(); j++){
+            
+            boolean sel = 
+                getEditor().getSelectionMolecule().indexOf(frag.getAtom(j))
+                       == -1 ? false : true;
+            selected = selected || sel;
+            unselected = unselected || !sel;
+            if (selected && unselected) {
+                break;
+            }
+        }
+
+        return selected && unselected;
+                
+    }
+    
+    protected boolean isSelecting() {
+        return getSelectUtil().selRect != null;
+    }
+
+
+    protected void handleButtonRelease(int clicks) {
+        if (isShiftDown(clicks) || 
+            getEditor().getPointedObject() instanceof SgroupPO)
+        {
+            super.handleButtonRelease(clicks);
+        } else {
+            selectFragment();
+        }
+    }
+
+    protected void buttonDownOnAtom(MolAtom pa, int clicks) {
+        if (isShiftDown(clicks)){
+            selectFragment();
+        } else {
+            super.buttonDownOnAtom(pa, clicks);
+        }
+    }
+
+
+    protected void buttonDownOnBond(MolBond pb, int clicks) {
+        if (isShiftDown(clicks)){
+            selectFragment();
+        } else {
+            super.buttonDownOnBond(pb, clicks);
+        }
+    }
+
+    protected void buttonDownOnSgroup(Sgroup pg, 
+            int clicks, boolean alreadySel,
+            boolean objSel){
+        super.buttonDownOnSgroup(pg, clicks, alreadySel, objSel);
+    }
+
+    protected void handleDoubleClick(int clicks) {}
+
+    public Object clone(){
+        return new StructureSelectSM(this);
+    }
+
+    private boolean isShiftDown(int clicks){
+        return clicks == 17;
+    }
+}

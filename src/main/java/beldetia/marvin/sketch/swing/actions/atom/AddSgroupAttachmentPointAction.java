@@ -1,0 +1,44 @@
+package beldetia.marvin.sketch.swing.actions.atom;
+
+import beldetia.marvin.sketch.swing.SketchPanel;
+import beldetia.marvin.sketch.swing.actions.AbstractSelectionAction;
+import beldetia.marvin.uif.action.Context;
+import beldetia.marvin.uif.action.PopupActionProvider;
+import beldetia.struc.MolAtom;
+
+import javax.swing.Action;
+
+public class AddSgroupAttachmentPointAction extends AbstractSelectionAction
+        implements PopupActionProvider {
+
+    public AddSgroupAttachmentPointAction() {
+        super();
+    }
+
+    public AddSgroupAttachmentPointAction(SketchPanel panel) {
+        super(panel);
+    }
+
+    @Override
+    protected void actionPerformed(Object selection) {
+        MolAtom a = (MolAtom)selection;
+        getPanel().getCanvas().addSgroupAttachmentPointTo(a);
+    }
+
+    @Override
+    protected Object getSelection() {
+        return getSelectedAtom(false);
+    }
+
+    @Override
+    protected boolean isEnabledFor(Object selection) {
+        MolAtom a = (MolAtom)selection;
+        return a != null && getEditor().getMol().findSgroupContaining(a) != null;
+    }
+    
+    @Override
+    public Action createLocalInstance(Context context) {
+        final MolAtom a = lookupAtom(context, false);
+        return a != null ? createLocalInstanceIfEnabled(a) : null;
+    }
+}

@@ -1,0 +1,47 @@
+package beldetia.marvin.sketch.util.join;
+
+import beldetia.struc.MolAtom;
+import beldetia.struc.Molecule;
+import beldetia.struc.sgroup.MulticenterSgroup;
+
+public class OwnMultiCenterFilter implements JoinPointFilter {
+
+    private Molecule mol = null;
+    
+    public OwnMultiCenterFilter(Molecule mol) {
+        this.mol = mol;
+    }
+
+    @Override
+    public boolean isValidJoin(MolAtom baseAtom, MolAtom joinAtom) {
+        if (mol != null) {     
+            return !isMulticenterPair(baseAtom, joinAtom);
+        }
+        return false;
+    }
+
+    private boolean isMulticenterPair(MolAtom baseAtom, MolAtom joinAtom) {
+        if ((baseAtom.getAtno() == 137) && isInSameMulticenter(baseAtom, joinAtom) || (joinAtom.getAtno() == 137
+                                                                                   ) && isInSameMulticenter(joinAtom,
+                   baseAtom)) {
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * @param multicenter the multicenter atom
+     * @param other the other atom
+     * @return true if the other atom belongs to the multicenter sgroup
+     * containing the multicenter atom
+     */
+    private boolean isInSameMulticenter(MolAtom multicenter, MolAtom other) {
+        MulticenterSgroup other2 = mol.findContainingMulticenterSgroup(multicenter);
+        if (other2 == null) {
+            return false;
+        }else {
+            return other2.hasAtom(other);
+        }
+    }
+
+}

@@ -1,0 +1,9 @@
+package beldetia.marvin.uif.controller.impl.binding;
+
+public interface Binding {
+    
+    public void release();
+    
+    public void setContext(ConfigurationContext context);
+    
+}

@@ -1,0 +1,6 @@
+package beldetia.marvin.uif.util;
+
+public interface PublicCloneable extends Cloneable {
+
+	public Object clone();
+}

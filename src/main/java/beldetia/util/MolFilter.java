@@ -1,0 +1,7 @@
+package beldetia.util;
+
+import beldetia.struc.Molecule;
+
+public interface MolFilter {
+    boolean accept(Molecule mol);
+}
