@@ -233,7 +233,7 @@ public class DefaultModuleConfiguration extends Model implements ModuleConfigura
 			try {
 				Configuration incfg;
 				path = "/" + path; //$NON-NLS-1$ 
-				incfg = ConfigurationRegistry.getInstance().readConfiguration(getClass(), path);
+				incfg = ConfigurationRegistry.getInstance().loadConfiguration(getClass(), path);
 				
 				config.add(incfg);
 				

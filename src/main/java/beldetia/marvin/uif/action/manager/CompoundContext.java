@@ -2,7 +2,6 @@ package beldetia.marvin.uif.action.manager;
 
 import beldetia.marvin.uif.action.Context;
 
-import java.lang.reflect.Array;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Iterator;
@@ -37,12 +36,20 @@ public class CompoundContext implements Context {
 		return null;
 	}
 
-	public Object[] lookupAll(Class servicetype) {
+	public Collection lookupAll(Class servicetype) {
 		List services = new LinkedList();
 		for (Iterator contextsIterator = contexts.iterator(); contextsIterator.hasNext();) {
 			Context context = (Context) contextsIterator.next();
-			services.addAll(Arrays.asList(context.lookupAll(servicetype)));
+			services.addAll(context.lookupAll(servicetype));
 		}
-		return services.toArray((Object[]) Array.newInstance(servicetype, services.size()));
+		return services;
+	}
+
+	public Context clone() {
+		List copies = new LinkedList();
+		for (Iterator contextIterator = contexts.iterator(); contextIterator.hasNext();) {
+			copies.add(((Context) contextIterator.next()).clone());
+		}
+		return new CompoundContext(copies);
 	}
 }

@@ -106,7 +106,7 @@ public class ActionHandler extends AbstractPropertyHandler {
 		clone.putProperty("actionID", ret.getID());
 		ContextInfo[] ctxinfos = getContextInfos(element, clone);
 		for (int i = 0; i < ctxinfos.length; i++) {
-			ret.addProperties(ctxinfos[i].getId(), ctxinfos[i].getProperties());			
+			ret.addProperties(ctxinfos[i].getId(), (DefaultActionProperties) ctxinfos[i].getProperties());			
 		}
 		return ret;
 	}

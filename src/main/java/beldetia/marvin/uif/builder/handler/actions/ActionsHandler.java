@@ -98,7 +98,7 @@ public class ActionsHandler extends AbstractHandler {
                 parentContext.clone();
         if (DOMUtils.firstElement(element, BundleHandler.TAG_NAME) != null) {
             BundleInfo bundleInfo = (BundleInfo)
-                    unmarshalChild(element, parentContext);
+                    unmarshalChild(DOMUtils.firstElement(element, BundleHandler.TAG_NAME), parentContext);
             context.setBundle(bundleInfo.bundle);
             context.setUseExplicitAttributes(bundleInfo.explicitProperties);
         }

@@ -47,6 +47,15 @@ public class ActionDescriptor implements Externalizable {
 
     private Map properties = new HashMap(3);
 
+    private boolean shared;
+
+    /**
+     * Sets whether the action is shared among modules (global scope).
+     */
+    public void setShared(boolean shared) {
+        this.shared = shared;
+    }
+
     /**
      * Gets the name of the action's class.
      *

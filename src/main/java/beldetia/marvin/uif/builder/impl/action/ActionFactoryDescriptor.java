@@ -17,6 +17,23 @@ public class ActionFactoryDescriptor implements Externalizable {
 
     private String factoryClassName;
     private String categoryID;
+    private boolean shared;
+
+    /**
+     * Sets whether the factory's actions are shared among modules (global scope).
+     */
+    public void setShared(boolean shared) {
+        this.shared = shared;
+    }
+
+    /**
+     * Sets the factory class.
+     *
+     * @param factoryClass the factory class.
+     */
+    public void setFactoryClass(Class factoryClass) {
+        this.factoryClassName = factoryClass.getName();
+    }
 
     /**
      * Gets the name of the factory class.

@@ -42,6 +42,13 @@ public class ActionGroupDescriptor extends ActionDescriptor {
     }
 
     /**
+     * Adds the ID of a member action, as {@link #addEntry(String)} does.
+     */
+    public void addRefID(String id) {
+        addEntry(id);
+    }
+
+    /**
      * Gets the IDs of the entries.
      *
      * @return an array of the IDs of the entries.

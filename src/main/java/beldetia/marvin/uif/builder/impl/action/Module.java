@@ -87,6 +87,15 @@ public class Module implements PublicCloneable, Externalizable {
         return (Configuration) configurations.get(id);
     }
 
+    /**
+     * Gets the ID of the configuration to be activated by default.
+     *
+     * @return the ID, or null if the module names none.
+     */
+    public String getDefaultConfigurationID() {
+        return null;
+    }
+
     public void readExternal(ObjectInput in) throws IOException, ClassNotFoundException {
         actionSet = (ActionSet) in.readObject();
 

@@ -1,4 +1,4 @@
-package beldetia.marvin.uif.util.swing;
+package beldetia.marvin.uif.action.support;
 
 import beldetia.marvin.uif.action.support.AbstractExtendedAction;
 import beldetia.marvin.uif.util.listener.ActionPropertyChangeListener;
