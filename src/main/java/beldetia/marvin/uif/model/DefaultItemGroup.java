@@ -47,11 +47,17 @@ public class DefaultItemGroup extends AbstractItem implements ItemGroup, Externa
     }
 
     /**
+     * Inserts the item; a separator without ID gets one that is unique in
+     * this group, so that customizations can name it.
+     *
      * @throws IllegalArgumentException if the item is not allowed in this group
      */
     public void add(Item item, int index) {
         if (!isAllowed(item)) {
             throw new IllegalArgumentException("Item " + item + " is not allowed in " + this);
+        }
+        if (item instanceof Separator && item.getID() == null) {
+            ((Separator) item).id = IDHelper.createUniqueSeparatorID(this);
         }
         items.add(index, item);
         setParent(item, this);

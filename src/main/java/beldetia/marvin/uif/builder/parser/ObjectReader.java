@@ -351,7 +351,7 @@ public class ObjectReader implements XMLReader {
 		
 		if (props != null) {
 			addAttribute("name", props.getDisplayName());
-			addAttribute("icon", props.getIcon());
+			addAttribute("icon", props.getIconPath());
 		}		
 	}
 

@@ -1,11 +1,14 @@
 package beldetia.marvin.uif.util.swing;
 
+import java.awt.Insets;
+import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
 
 import javax.swing.Action;
 import javax.swing.Icon;
 import javax.swing.JPopupMenu;
 import javax.swing.JToggleButton;
+import javax.swing.SwingUtilities;
 
 /**
  * A toggle button with an arrow at its right side: a press on the arrow pops
@@ -24,10 +27,6 @@ public class DropDownToggleButton extends JToggleButton {
         this.popup = popup;
     }
 
-    public JPopupMenu getPopupMenu() {
-        return popup;
-    }
-
     /**
      * Shows the icon (an empty one if null) with the arrow beside it.
      */
@@ -36,7 +35,7 @@ public class DropDownToggleButton extends JToggleButton {
     }
 
     protected void processMouseEvent(MouseEvent e) {
-        if (popup != null && isEnabled() && e.getX() >= getWidth() - getInsets().right - ARROW_ZONE) {
+        if (popup != null && isEnabled() && isOnArrow(e.getX())) {
             if (e.getID() == MouseEvent.MOUSE_PRESSED) {
                 popup.show(this, 0, getHeight());
             }
@@ -45,5 +44,22 @@ public class DropDownToggleButton extends JToggleButton {
             }
         }
         super.processMouseEvent(e);
+    }
+
+    /**
+     * The arrow is painted at the right end of the icon.
+     */
+    private boolean isOnArrow(int x) {
+        Rectangle view = new Rectangle(getWidth(), getHeight());
+        Insets insets = getInsets();
+        view.x += insets.left;
+        view.y += insets.top;
+        view.width -= insets.left + insets.right;
+        view.height -= insets.top + insets.bottom;
+        Rectangle icon = new Rectangle();
+        SwingUtilities.layoutCompoundLabel(this, getFontMetrics(getFont()), getText(), getIcon(),
+            getVerticalAlignment(), getHorizontalAlignment(), getVerticalTextPosition(),
+            getHorizontalTextPosition(), view, icon, new Rectangle(), getIconTextGap());
+        return x >= icon.x + icon.width - ARROW_ZONE && x < icon.x + icon.width + ARROW_ZONE / 2;
     }
 }
