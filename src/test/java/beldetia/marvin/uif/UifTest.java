@@ -195,6 +195,17 @@ public class UifTest {
     }
 
     @Test
+    public void customizationLoadedLaterUpdatesTheShownMenu() throws Exception {
+        GUIModule module = new GUIModule(configuration);
+        JMenu file = selected(module.getMenuBar().getMenu(0));
+        file.setSelected(false);
+        module.loadConfiguration(new ByteArrayInputStream(("<customization active='default'><scheme id='default'>"
+                + "<modify path='menubar/file/grid' visible='false'/></scheme></customization>").getBytes("UTF-8")));
+        selected(file);
+        assertEquals("Print", file.getItem(1).getText());
+    }
+
+    @Test
     public void shortcutSchemeIsSavedAndReadBack() throws Exception {
         ShortcutManager manager = configuration.createShortcutManager();
         manager.getActiveShortcutScheme().setShortcut("grid",

@@ -5,6 +5,8 @@ import beldetia.marvin.uif.model.Item;
 import beldetia.marvin.uif.model.ItemGroup;
 import beldetia.marvin.uif.model.ItemGroupListener;
 
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -14,8 +16,8 @@ import javax.swing.JComponent;
 /**
  * Template of the controllers of item groups. The container is created on
  * first use; it then holds one item controller per visible item and is
- * refilled when the group changes or the factory's controller of one of its
- * actions changes.
+ * refilled when the group or the visibility of an item changes, or the
+ * factory's controller of one of its actions changes.
  */
 public abstract class AbstractGroupController {
 
@@ -23,6 +25,7 @@ public abstract class AbstractGroupController {
     private final ItemControllerFactory factory;
     private JComponent container;
     private final List controllers = new ArrayList();
+    private final List watchedItems = new ArrayList();
     private final Handler handler = new Handler();
 
     public AbstractGroupController(ItemGroup group, ItemControllerFactory factory) {
@@ -79,6 +82,8 @@ public abstract class AbstractGroupController {
         c.removeAll();
         for (int i = 0; i < group.getItemCount(); i++) {
             Item item = group.getItem(i);
+            item.addPropertyChangeListener(handler);
+            watchedItems.add(item);
             ItemController controller = item.isVisible() ? createController(item) : null;
             if (controller != null) {
                 controllers.add(controller);
@@ -118,13 +123,17 @@ public abstract class AbstractGroupController {
     }
 
     private void disposeControllers() {
+        for (Iterator i = watchedItems.iterator(); i.hasNext();) {
+            ((Item) i.next()).removePropertyChangeListener(handler);
+        }
+        watchedItems.clear();
         for (Iterator i = controllers.iterator(); i.hasNext();) {
             ((ItemController) i.next()).dispose();
         }
         controllers.clear();
     }
 
-    private class Handler implements ItemGroupListener, FactoryListener {
+    private class Handler implements ItemGroupListener, FactoryListener, PropertyChangeListener {
 
         public void itemAdded(GroupEvent e) {
             contentChanged();
@@ -136,6 +145,12 @@ public abstract class AbstractGroupController {
 
         public void itemMoved(GroupEvent e) {
             contentChanged();
+        }
+
+        public void propertyChange(PropertyChangeEvent e) {
+            if ("visible".equals(e.getPropertyName())) {
+                contentChanged();
+            }
         }
 
         public void controllerChanged(String actionID) {
