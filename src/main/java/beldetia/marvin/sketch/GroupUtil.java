@@ -121,7 +121,7 @@ public class GroupUtil {
     private static boolean hasCrossingBond(final MulticenterSgroup sgroup, final float[] targetCenter) {
         DPoint3 cc = sgroup.getCentralAtom().getLocation();
         DPoint3 pt2 = new DPoint3(targetCenter[0], targetCenter[1], cc.z);
-        int[] crossingBondsIds =
+        MolBond[] crossingBondsIds =
                 GeomUtil.getCrossingBonds(sgroup.getSgroupGraph().getBondArray(), cc, pt2, true);
         return crossingBondsIds.length > 0;
     }

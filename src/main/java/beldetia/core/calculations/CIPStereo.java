@@ -1,0 +1,27 @@
+package beldetia.core.calculations;
+
+import beldetia.struc.MolAtom;
+import beldetia.struc.MolBond;
+import beldetia.struc.MoleculeGraph;
+
+/**
+ * CIP (R/S, E/Z) stereo descriptors and cis/trans reference changes.
+ */
+public final class CIPStereo {
+
+    private CIPStereo() {
+    }
+
+    /** Gets the chirality of atom i: 0 none, 8 R, 16 S, 24 either. */
+    public static int getChirality(MoleculeGraph g, int i) {
+        throw new UnsupportedOperationException("issue 7");
+    }
+
+    /**
+     * Re-expresses the cis/trans flag ct of a double bond, given for the default
+     * reference ligands, for the ligands a (of atom 1) and b (of atom 2).
+     */
+    public static int transformCT(MolBond bond, MolAtom a, MolAtom b, int ct) {
+        throw new UnsupportedOperationException("issue 7");
+    }
+}
