@@ -10,6 +10,7 @@ public class MolSearchOptions implements Serializable {
     private static final long serialVersionUID = 1L;
 
     private int searchType;
+    private boolean smartsQuery = true;
 
     public MolSearchOptions(int searchType) {
         this.searchType = searchType;
@@ -19,8 +20,17 @@ public class MolSearchOptions implements Serializable {
         return searchType;
     }
 
+    /** Tells whether a query given as a string is read as SMARTS (the default). */
+    public boolean isSmartsQuery() {
+        return smartsQuery;
+    }
+
+    public void setSmartsQuery(boolean b) {
+        smartsQuery = b;
+    }
+
     /** Copies this object's options, except the search type, into o. */
     public void clonecopyOptions(MolSearchOptions o) {
-        throw new UnsupportedOperationException("issue 6");
+        o.smartsQuery = smartsQuery;
     }
 }

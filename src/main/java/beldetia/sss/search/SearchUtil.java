@@ -10,6 +10,6 @@ public final class SearchUtil {
 
     /** Tells whether the options make the query a SMARTS query. */
     public static boolean isSmartsQuery(MolSearchOptions o) {
-        throw new UnsupportedOperationException("issue 6");
+        return o.isSmartsQuery();
     }
 }
