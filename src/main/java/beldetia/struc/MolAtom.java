@@ -1,5 +1,6 @@
 package beldetia.struc;
 
+import beldetia.core.calculations.valencecheck.ValenceChecker;
 import beldetia.struc.sgroup.SuperatomSgroup;
 
 import java.io.Serializable;
@@ -398,7 +399,7 @@ public class MolAtom implements Cloneable, Serializable {
         return valenceError;
     }
 
-    void setValenceError(boolean e) {
+    public void setValenceError(boolean e) {
         valenceError = e;
     }
 
@@ -407,7 +408,7 @@ public class MolAtom implements Cloneable, Serializable {
      * radical and the bonds, and sets the valence error flag.
      */
     public void valenceCheck() {
-        throw new UnsupportedOperationException("issue 4");
+        ValenceChecker.check(this);
     }
 
     /** Gets the hybridization state set by MoleculeGraph.calcHybridization (HybridizationStateConsts). */

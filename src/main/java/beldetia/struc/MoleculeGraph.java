@@ -29,7 +29,7 @@ public abstract class MoleculeGraph implements Cloneable, Serializable {
     List<MolBond> bonds = new ArrayList<MolBond>();
     private transient IdentityHashMap<Object, Integer> index;
     MoleculeGraph parentGraph;
-    private transient MDocument document;
+    private MDocument document;
     private ValenceCheckOptions valenceCheckOptions = ValenceCheckOptions.DEFAULT;
     private boolean valenceCheckEnabled = true;
 

@@ -266,7 +266,7 @@ public class GroupUtil {
                 }
             }
         } else {
-            for (int i = star.getBondCount() - 1; i > 0; i--) {
+            for (int i = star.getBondCount() - 1; i >= 0; i--) {
                 int n = star.getLigandOrder(star.getLigand(i));
                 if (star.getAtno() == 134 && n >= firstPointIdx && n < lastPointIdx) {
                     star.setLigandOrder(n + increment, star.getLigand(i));
