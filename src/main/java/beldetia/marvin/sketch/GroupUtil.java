@@ -121,7 +121,7 @@ public class GroupUtil {
     private static boolean hasCrossingBond(final MulticenterSgroup sgroup, final float[] targetCenter) {
         DPoint3 cc = sgroup.getCentralAtom().getLocation();
         DPoint3 pt2 = new DPoint3(targetCenter[0], targetCenter[1], cc.z);
-        int[] crossingBondsIds =
+        MolBond[] crossingBondsIds =
                 GeomUtil.getCrossingBonds(sgroup.getSgroupGraph().getBondArray(), cc, pt2, true);
         return crossingBondsIds.length > 0;
     }
@@ -266,7 +266,7 @@ public class GroupUtil {
                 }
             }
         } else {
-            for (int i = star.getBondCount() - 1; i > 0; i--) {
+            for (int i = star.getBondCount() - 1; i >= 0; i--) {
                 int n = star.getLigandOrder(star.getLigand(i));
                 if (star.getAtno() == 134 && n >= firstPointIdx && n < lastPointIdx) {
                     star.setLigandOrder(n + increment, star.getLigand(i));
