@@ -120,6 +120,12 @@ public class Molecule extends MoleculeGraph {
         super.removeAtom(a);
     }
 
+    /** Removes all atoms, bonds and S-groups. */
+    public void removeAll() {
+        sgroups.clear();
+        super.removeAll();
+    }
+
     /**
      * Merges removed into keep: the bonds of removed are moved to keep, then removed
      * is deleted. Loop and double bonds that arise are left to the caller.

@@ -239,11 +239,11 @@ public final class PeriodicSystem {
     }
 
     /**
-     * Gets the period (1..7). Lanthanides and actinides give 6 and 7, the row of
-     * lanthanum and actinium.
+     * Gets the period (1..7), 0 for a non-element. Lanthanides and actinides give 6
+     * and 7, the row of lanthanum and actinium.
      */
     public static int getRow(int atno) {
-        for (int p = 0; p < PERIOD_END.length; p++) {
+        for (int p = 0; p < PERIOD_END.length && isElement(atno); p++) {
             if (atno <= PERIOD_END[p]) {
                 return p + 1;
             }
@@ -252,11 +252,14 @@ public final class PeriodicSystem {
     }
 
     /**
-     * Gets the group (1..18). Lanthanides and actinides give 3, the column of
-     * lanthanum and actinium.
+     * Gets the group (1..18), 0 for a non-element. Lanthanides and actinides give 3,
+     * the column of lanthanum and actinium.
      */
     public static int getColumn(int atno) {
         int row = getRow(atno);
+        if (!isElement(atno)) {
+            return 0;
+        }
         int pos = atno - (row == 1 ? 0 : PERIOD_END[row - 2]);
         if (row == 1) {
             return atno == 1 ? 1 : 18;

@@ -75,6 +75,7 @@ public class AtomBondTest {
         assertEquals(0, a.getImplicitHcount());
         assertH(0, false, atom(26, 3, 1));
         assertH(0, false, atom(0, 0, 1));
+        assertH(0, false, atom(128, 0, 1));
     }
 
     @Test

@@ -56,7 +56,7 @@ public final class ValenceChecker {
     static int[] allowedValences(MolAtom a) {
         int atno = a.getAtno();
         int col = PeriodicSystem.getColumn(atno);
-        if (atno < 1 || atno > PeriodicSystem.getElementCount() || col >= 3 && col <= 12) {
+        if (col == 0 || col >= 3 && col <= 12) {
             return null;
         }
         if (a.getValenceProp() >= 0) {
