@@ -1,0 +1,141 @@
+package beldetia.marvin.io;
+
+import beldetia.formats.MolFormatException;
+import beldetia.formats.MolInputStream;
+import beldetia.struc.MDocument;
+import beldetia.struc.Molecule;
+import beldetia.struc.PeriodicSystem;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.Reader;
+
+/**
+ * Reads one record of a file format. {@link MRecordImporter} cuts the input
+ * into records and hands each to the module as a stream of its own; used
+ * alone, a module reads its whole input as one record.
+ */
+public abstract class MolImportModule {
+
+    private String format;
+    private String options;
+    private BufferedReader reader;
+    private int lineCount;
+
+    /**
+     * Sets the name of the format the module reads (a module may serve
+     * several formats).
+     */
+    public void setFormat(String format) {
+        this.format = format;
+    }
+
+    public String getFormat() {
+        return format;
+    }
+
+    /**
+     * Sets the format-specific options; unknown options are ignored.
+     */
+    public void setOptions(String options) {
+        this.options = options;
+    }
+
+    public String getOptions() {
+        return options;
+    }
+
+    /**
+     * Starts reading a record from the stream.
+     */
+    public void initMolImport(MolInputStream in) throws IOException {
+        String enc = in.getEncoding();
+        reader = new BufferedReader((enc != null) ? new InputStreamReader(in, enc)
+                : new InputStreamReader(in, "UTF-8"));
+        lineCount = 0;
+    }
+
+    /**
+     * @return the text reader of the record
+     */
+    protected Reader getReader() {
+        return reader;
+    }
+
+    /**
+     * Reads the next line of the record.
+     * @return the line without its terminator, or null at the end
+     */
+    protected String readLine() throws IOException {
+        String line = reader.readLine();
+        if (line != null) {
+            lineCount++;
+        }
+        return line;
+    }
+
+    /**
+     * @return the line of the record (from 1) where reading stands, that is
+     * where an error was found
+     */
+    public int getLineCount() {
+        return lineCount;
+    }
+
+    protected void setLineCount(int n) {
+        lineCount = n;
+    }
+
+    /**
+     * @return an exception with the message for the current line
+     */
+    protected MolFormatException error(String message) {
+        return new MolFormatException(message);
+    }
+
+    /**
+     * @return the atomic number of an element symbol, or -1 if it is not one
+     */
+    protected static int atnoOf(String symbol) {
+        for (int i = 1; i <= PeriodicSystem.getElementCount(); i++) {
+            if (symbol.equals(PeriodicSystem.getSymbol(i))) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * @return a new molecule of the class the format reads into
+     */
+    public Molecule createMol() {
+        return new Molecule();
+    }
+
+    /**
+     * Reads the record into a molecule.
+     * @param mol the molecule to read into, or null to create one
+     * @return the molecule, or null if the record is empty
+     */
+    public Molecule readMol(Molecule mol) throws IOException {
+        MDocument doc = readDocument(null);
+        if (doc == null) {
+            return null;
+        }
+        Molecule read = (Molecule)doc.getMainMoleculeGraph();
+        if (mol == null || mol == read) {
+            return read;
+        }
+        read.clonecopy(mol);
+        return mol;
+    }
+
+    /**
+     * Reads the record into a document.
+     * @param doc the document to read into, or null to create one
+     * @return the given document, or a new one if it was null; null if the
+     * record is empty
+     */
+    public abstract MDocument readDocument(MDocument doc) throws IOException;
+}

@@ -1,0 +1,671 @@
+package beldetia.marvin.io.formats.cml;
+
+import beldetia.marvin.io.MPropHandler;
+import beldetia.marvin.io.MolImportModule;
+import beldetia.struc.DPoint3;
+import beldetia.struc.MDocument;
+import beldetia.struc.MObject;
+import beldetia.struc.MPoint;
+import beldetia.struc.MPropertyContainer;
+import beldetia.struc.MolAtom;
+import beldetia.struc.MolBond;
+import beldetia.struc.Molecule;
+import beldetia.struc.QueryBond;
+import beldetia.struc.Sgroup;
+import beldetia.struc.graphics.MAtomSetPoint;
+import beldetia.struc.graphics.MBracket;
+import beldetia.struc.graphics.MPolyline;
+import beldetia.struc.sgroup.DataSgroup;
+import beldetia.struc.sgroup.MulticenterSgroup;
+import beldetia.struc.sgroup.MultipleSgroup;
+import beldetia.struc.sgroup.RepeatingUnitSgroup;
+import beldetia.struc.sgroup.SuperatomSgroup;
+
+import org.w3c.dom.Element;
+import org.w3c.dom.NamedNodeMap;
+import org.w3c.dom.Node;
+import org.xml.sax.InputSource;
+import org.xml.sax.SAXException;
+import org.xml.sax.SAXParseException;
+
+import java.io.IOException;
+import java.io.StringReader;
+import java.lang.reflect.Constructor;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import javax.xml.parsers.DocumentBuilder;
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
+
+/**
+ * Reads MRV, the program's XML document format (see {@link MrvExport} for
+ * the layout). A record is an <code>MDocument</code> or a
+ * <code>molecule</code> element, alone or under a <code>cml</code> root.
+ * <p>
+ * Atom attributes: <code>id</code>; <code>elementType</code>, an element
+ * symbol or one of <code>L</code> (atom list), <code>NL</code> (negated
+ * list), <code>LP</code>, <code>A</code> (any), <code>Q</code> (hetero),
+ * <code>R</code> (R-group atom), <code>SA</code> (S-group atom),
+ * <code>Pseudo</code>, <code>MC</code> (multicenter), <code>*</code>
+ * (attachment point) or <code>#</code> and the atom code;
+ * <code>x2 y2</code> or <code>x3 y3 z3</code>; <code>formalCharge</code>,
+ * <code>isotope</code>, <code>radical</code> (monovalent, divalent,
+ * divalent1, divalent3, trivalent, trivalent2, trivalent4, tetravalent),
+ * <code>mrvMap</code>, <code>lonePair</code>, <code>rgroupRef</code>,
+ * <code>mrvList</code>, <code>mrvAlias</code>, <code>mrvQueryProps</code>,
+ * <code>mrvExtraLabel</code>, <code>mrvValence</code>, <code>mrvQProps</code>
+ * (<code>name:value;...</code>), <code>mrvQueryAromaticity</code>,
+ * <code>mrvAttach</code>, <code>attachmentOrder</code>,
+ * <code>ligandOrder</code> (atom ids in order), <code>mrvLinkNodeRep</code>
+ * (<code>min-max</code>), <code>mrvStereoGroup</code> (abs, andN, orN),
+ * <code>reactionStereo</code>, <code>mrvFlags</code>. The CML array form,
+ * an <code>atomArray</code> whose attributes list the values of all atoms
+ * (<code>atomID="a1 a2" elementType="C O"</code>), is read too.
+ * <p>
+ * Bond attributes: <code>atomRefs2</code>; <code>order</code> (1, 2, 3, A)
+ * or <code>queryType</code> (SD, SA, DA, Any); <code>convention="cxn:coord"</code>
+ * for coordinate bonds; <code>mrvQueryProps</code>; <code>mrvFlags</code>
+ * (the flag bits above type and wedge); a <code>bondStereo</code> child
+ * holding W (wedge), H (hash) or wavy.
+ * <p>
+ * Properties: <code>property</code> elements with <code>dictRef</code>,
+ * holding a <code>scalar</code> or an <code>array</code> (with
+ * <code>size</code>) whose <code>dataType</code> is an XML schema type or
+ * <code>ENTITY</code> with the value <code>MProp:type:text</code>, read by
+ * {@link MPropHandler}.
+ * <p>
+ * S-groups: <code>molecule</code> elements inside the molecule with
+ * <code>id</code>, <code>role</code> (the S-group type), <code>atomRefs</code>,
+ * <code>title</code> (the subscript), <code>subType</code>,
+ * <code>chargeLocation</code>, <code>parentSgroup</code>; superatoms
+ * <code>mrvXState</code>; repeating units <code>connect</code>,
+ * <code>headBonds</code>, <code>tailBonds</code>; data groups
+ * <code>fieldName fieldData fieldType units queryOp context tag
+ * displayedLines displayedChars detached absolute unitsDisplayed x y</code>;
+ * multicenter groups <code>center</code>; <code>MBracket</code> children with
+ * <code>type</code> and <code>orientation</code>.
+ * <p>
+ * Graphics objects: an element named by the class (of
+ * <code>beldetia.struc.graphics</code> or <code>beldetia.struc</code>) whose
+ * attributes go to {@link MObject#setAttribute}, with point children
+ * (<code>MPoint x y z</code>, <code>MAtomSetPoint atomRefs weights</code>).
+ */
+public class MrvImport extends MolImportModule {
+
+    static final int[] SPECIAL_ATNOS = {MolAtom.LIST, MolAtom.NOTLIST, MolAtom.LP, MolAtom.ANY,
+        MolAtom.HETERO, MolAtom.RGROUP, MolAtom.SGROUP, MolAtom.PSEUDO, MolAtom.MULTICENTER,
+        MolAtom.RGROUP_ATTACHMENT_POINT};
+    static final String[] SPECIAL_SYMBOLS = {"L", "NL", "LP", "A", "Q", "R", "SA", "Pseudo", "MC", "*"};
+    private static final int[] RADICALS = {1, 2, 3, 4, 6, 7, 10, 11};
+    private static final String[] RADICAL_NAMES = {"monovalent", "divalent", "trivalent", "tetravalent",
+        "divalent1", "trivalent2", "divalent3", "trivalent4"};
+    static final String[] STEREO_GROUPS = {"", "abs", "and", "or"};
+    static final String[] QUERY_BOND_TYPES = {"SD", "SA", "DA", "Any"};
+    static final String[] BOND_STEREOS = {"", "W", "H", "wavy"};
+    /** S-group roles by type code. */
+    static final String[] SGROUP_ROLES = {"SuperatomSgroup", "MultipleSgroup", "SruSgroup",
+        "MonomerSgroup", "MerSgroup", "CopolymerSgroup", "CrosslinkSgroup", "ModificationSgroup",
+        "MixtureSgroup", "FormulationSgroup", "DataSgroup", "AnyPolymerSgroup", "GenericSgroup",
+        "ComponentSgroup", "MulticenterSgroup", "GraftSgroup"};
+
+    /** Atoms, bonds and S-groups of the current record by id. */
+    private Map atoms;
+    private Map bonds;
+    private Map sgroups;
+
+    static String radicalName(int r) {
+        for (int i = 0; i < RADICALS.length; i++) {
+            if (RADICALS[i] == r) {
+                return RADICAL_NAMES[i];
+            }
+        }
+        return String.valueOf(r);
+    }
+
+    public MDocument readDocument(MDocument doc) throws IOException {
+        Element root = parse();
+        if (root == null) {
+            return null;
+        }
+        if (root.getTagName().equals("cml")) {
+            root = firstChild(root, null);
+            if (root == null) {
+                return null;
+            }
+        }
+        Molecule target = (doc != null) ? (Molecule)doc.getMainMoleculeGraph() : null;
+        Element struct = root.getTagName().equals("MDocument") ? firstChild(firstChild(root, "MChemicalStruct"), null) : root;
+        Molecule mol = (struct != null) ? readStructure(struct, target) : null;
+        if (mol == null) {
+            mol = (target != null) ? target : createMol();
+        }
+        if (doc == null) {
+            doc = new MDocument(mol);
+        }
+        if (root.getTagName().equals("MDocument")) {
+            for (Element o = firstChild(root, null); o != null; o = nextSibling(o, null)) {
+                if (!o.getTagName().equals("MChemicalStruct")) {
+                    doc.addObject(readObject(o));
+                }
+            }
+        }
+        mol.setInputFormat("mrv");
+        return doc;
+    }
+
+    /**
+     * Reads a structure element into the target molecule, if it is empty and
+     * of the needed class, or else into a new molecule copied to the target.
+     */
+    private Molecule readStructure(Element e, Molecule target) throws IOException {
+        atoms = new HashMap();
+        bonds = new HashMap();
+        sgroups = new HashMap();
+        Molecule mol = (target != null && target.isEmpty() && target.getClass() == Molecule.class)
+                ? target : new Molecule();
+        readMolecule(e, mol);
+        if (target != null && mol != target) {
+            mol.clonecopy(target);
+            return target;
+        }
+        return mol;
+    }
+
+    //========================================================================
+    // Molecules
+
+    private void readMolecule(Element e, Molecule mol) throws IOException {
+        if (e.hasAttribute("title")) {
+            mol.setName(e.getAttribute("title"));
+        }
+        readProperties(firstChild(e, "propertyList"), mol.properties());
+        Element atomArray = firstChild(e, "atomArray");
+        List atomAttrs = (atomArray != null) ? atomAttributes(atomArray) : new ArrayList();
+        boolean threeD = false;
+        for (int i = 0; i < atomAttrs.size(); i++) {
+            Map attrs = (Map)atomAttrs.get(i);
+            MolAtom a = readAtom(attrs);
+            threeD |= attrs.containsKey("z3");
+            atoms.put(attrs.get("id"), a);
+            mol.add(a);
+        }
+        mol.setDim(e.hasAttribute("dim") ? intValue(e.getAttribute("dim")) : threeD ? 3 : 2);
+        Element bondArray = firstChild(e, "bondArray");
+        for (Element b = firstChild(bondArray, "bond"); b != null; b = nextSibling(b, "bond")) {
+            MolBond bond = readBond(b);
+            bonds.put(b.getAttribute("id"), bond);
+            mol.add(bond);
+        }
+        for (Element g = firstChild(e, "molecule"); g != null; g = nextSibling(g, "molecule")) {
+            sgroups.put(g.getAttribute("id"), readSgroup(g, mol));
+        }
+        for (Element g = firstChild(e, "molecule"); g != null; g = nextSibling(g, "molecule")) {
+            if (g.hasAttribute("parentSgroup")) {
+                sgroup(g.getAttribute("parentSgroup")).addChildSgroup(sgroup(g.getAttribute("id")));
+            }
+        }
+        for (int i = 0; i < atomAttrs.size(); i++) {
+            String order = (String)((Map)atomAttrs.get(i)).get("ligandOrder");
+            if (order != null) {
+                String[] ids = order.trim().split("\\s+");
+                MolAtom r = atom(((Map)atomAttrs.get(i)).get("id"));
+                for (int k = 0; k < ids.length; k++) {
+                    if (!ids[k].equals("0")) {
+                        r.setLigandOrder(k + 1, atom(ids[k]));
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * @return the attributes of each atom, from the atom elements or from
+     * the array form
+     */
+    private static List atomAttributes(Element atomArray) {
+        List list = new ArrayList();
+        if (atomArray.hasAttribute("atomID")) {
+            NamedNodeMap attrs = atomArray.getAttributes();
+            String[] ids = atomArray.getAttribute("atomID").trim().split("\\s+");
+            for (int i = 0; i < ids.length; i++) {
+                Map m = new HashMap();
+                m.put("id", ids[i]);
+                for (int k = 0; k < attrs.getLength(); k++) {
+                    String[] values = attrs.item(k).getNodeValue().trim().split("\\s+");
+                    if (i < values.length) {
+                        m.put(attrs.item(k).getNodeName(), values[i]);
+                    }
+                }
+                list.add(m);
+            }
+        }
+        for (Element a = firstChild(atomArray, "atom"); a != null; a = nextSibling(a, "atom")) {
+            list.add(attributes(a));
+        }
+        return list;
+    }
+
+    private MolAtom readAtom(Map attrs) throws IOException {
+        String el = (String)attrs.get("elementType");
+        if (el == null) {
+            throw error("Atom without elementType");
+        }
+        MolAtom a = new MolAtom(atnoOfType(el));
+        if (attrs.containsKey("x3")) {
+            a.setXYZ(doubleAttr(attrs, "x3"), doubleAttr(attrs, "y3"), doubleAttr(attrs, "z3"));
+        } else {
+            a.setXYZ(doubleAttr(attrs, "x2"), doubleAttr(attrs, "y2"), 0);
+        }
+        a.setCharge(intAttr(attrs, "formalCharge"));
+        a.setMassno(intAttr(attrs, "isotope") | (attrs.containsKey("mrvSpecIsotopeSymbolPreferred") ? 0x1000 : 0));
+        String rad = (String)attrs.get("radical");
+        if (rad != null) {
+            int r = -1;
+            for (int i = 0; i < RADICALS.length; i++) {
+                r = RADICAL_NAMES[i].equals(rad) ? RADICALS[i] : r;
+            }
+            a.setRadical((r >= 0) ? r : intValue(rad));
+        }
+        a.setAtomMap(intAttr(attrs, "mrvMap"));
+        a.setElectronProp(intAttr(attrs, "lonePair"));
+        a.setRgroup(intAttr(attrs, "rgroupRef"));
+        String list = (String)attrs.get("mrvList");
+        if (list != null) {
+            String[] els = list.trim().split("\\s+");
+            int[] atnos = new int[els.length];
+            for (int i = 0; i < els.length; i++) {
+                atnos[i] = atnoOfType(els[i]);
+            }
+            a.setList(atnos);
+        }
+        a.setAliasstr((String)attrs.get("mrvAlias"));
+        a.setQuerystr((String)attrs.get("mrvQueryProps"));
+        a.setExtraLabel((String)attrs.get("mrvExtraLabel"));
+        if (attrs.containsKey("mrvValence")) {
+            a.setValenceProp(intAttr(attrs, "mrvValence"));
+        }
+        String qprops = (String)attrs.get("mrvQProps");
+        if (qprops != null) {
+            String[] items = qprops.split(";");
+            for (int i = 0; i < items.length; i++) {
+                int colon = items[i].indexOf(':');
+                if (colon < 0) {
+                    throw error("Invalid query property: " + items[i]);
+                }
+                a.setQProp(items[i].substring(0, colon), intValue(items[i].substring(colon + 1)));
+            }
+        }
+        a.setQueryAromaticity(intAttr(attrs, "mrvQueryAromaticity"));
+        a.setAttach(intAttr(attrs, "mrvAttach"));
+        a.setRgroupAttachmentPointOrder(intAttr(attrs, "attachmentOrder"));
+        String rep = (String)attrs.get("mrvLinkNodeRep");
+        if (rep != null) {
+            int dash = rep.indexOf('-');
+            a.setMinRepetitions(intValue(rep.substring(0, Math.max(dash, 0))));
+            a.setMaxRepetitions(intValue(rep.substring(dash + 1)));
+        }
+        String sg = (String)attrs.get("mrvStereoGroup");
+        if (sg != null) {
+            for (int t = 1; t < STEREO_GROUPS.length; t++) {
+                if (sg.startsWith(STEREO_GROUPS[t])) {
+                    a.setStereoGroupType(t);
+                    String nr = sg.substring(STEREO_GROUPS[t].length());
+                    a.setStereoGroupNumber((nr.length() > 0) ? intValue(nr) : 0);
+                }
+            }
+        }
+        a.setReactionStereo(intAttr(attrs, "reactionStereo"));
+        a.setFlags(intAttr(attrs, "mrvFlags"), ~0);
+        return a;
+    }
+
+    private int atnoOfType(String el) throws IOException {
+        for (int i = 0; i < SPECIAL_SYMBOLS.length; i++) {
+            if (SPECIAL_SYMBOLS[i].equals(el)) {
+                return SPECIAL_ATNOS[i];
+            }
+        }
+        if (el.startsWith("#")) {
+            return intValue(el.substring(1));
+        }
+        int atno = atnoOf(el);
+        if (atno < 0) {
+            throw error("Unknown element type " + el);
+        }
+        return atno;
+    }
+
+    private MolBond readBond(Element e) throws IOException {
+        String[] refs = e.getAttribute("atomRefs2").trim().split("\\s+");
+        if (refs.length != 2) {
+            throw error("Bond without two atom references");
+        }
+        MolAtom a1 = atom(refs[0]);
+        MolAtom a2 = atom(refs[1]);
+        int type;
+        String order = e.getAttribute("order");
+        if (e.getAttribute("convention").equals("cxn:coord")) {
+            type = MolBond.COORDINATE;
+        } else if (e.hasAttribute("queryType")) {
+            type = 5 + indexOf(QUERY_BOND_TYPES, e.getAttribute("queryType"));
+            if (type < 5) {
+                throw error("Unknown bond query type " + e.getAttribute("queryType"));
+            }
+        } else {
+            type = order.equals("A") ? MolBond.AROMATIC : intValue(order);
+        }
+        int flags = type | intValue(e.getAttribute("mrvFlags"));
+        Element stereo = firstChild(e, "bondStereo");
+        if (stereo != null) {
+            int s = indexOf(BOND_STEREOS, stereo.getTextContent().trim());
+            flags |= (s > 0) ? s << 4 : 0;
+        }
+        String query = e.hasAttribute("mrvQueryProps") ? e.getAttribute("mrvQueryProps") : null;
+        MolBond b = (query != null) ? new QueryBond(a1, a2, query) : new MolBond(a1, a2);
+        b.setFlags(flags);
+        return b;
+    }
+
+    //========================================================================
+    // S-groups
+
+    private Sgroup readSgroup(Element e, Molecule mol) throws IOException {
+        int type = indexOf(SGROUP_ROLES, e.getAttribute("role"));
+        Sgroup sg;
+        switch (type) {
+            case 0:
+                SuperatomSgroup sup = new SuperatomSgroup(mol);
+                sup.setXState(intValue(e.getAttribute("mrvXState")));
+                sg = sup;
+                break;
+            case 1:
+                sg = new MultipleSgroup(mol);
+                break;
+            case 2: case 4: case 5: case 6: case 7: case 11: case 15:
+                RepeatingUnitSgroup sru = new RepeatingUnitSgroup(mol, type);
+                sru.setConnectivity(intValue(e.getAttribute("connect")));
+                sru.setHeadCrossingBonds(bondList(e, "headBonds"));
+                sru.setTailCrossingBonds(bondList(e, "tailBonds"));
+                sg = sru;
+                break;
+            case 10:
+                sg = readDataSgroup(e, mol);
+                break;
+            case 14:
+                MulticenterSgroup mc = new MulticenterSgroup(mol);
+                if (e.hasAttribute("center")) {
+                    mc.setCentralAtom(atom(e.getAttribute("center")));
+                }
+                sg = mc;
+                break;
+            case -1:
+                throw error("Unknown S-group role " + e.getAttribute("role"));
+            default:
+                sg = new Sgroup(mol, type);
+        }
+        String[] refs = e.getAttribute("atomRefs").trim().split("\\s+");
+        for (int i = 0; i < refs.length; i++) {
+            if (refs[i].length() > 0) {
+                sg.add(atom(refs[i]));
+            }
+        }
+        if (e.hasAttribute("title")) {
+            sg.setSubscript(e.getAttribute("title"));
+        }
+        sg.setSubType(intValue(e.getAttribute("subType")));
+        if (e.hasAttribute("chargeLocation")) {
+            sg.setChargeLocation(intValue(e.getAttribute("chargeLocation")));
+        }
+        for (Element b = firstChild(e, "MBracket"); b != null; b = nextSibling(b, "MBracket")) {
+            MBracket br = new MBracket();
+            br.setType(intValue(b.getAttribute("type")));
+            br.setBracketOrientation(intValue(b.getAttribute("orientation")));
+            br.setPoints(readPoints(b));
+            sg.addBracket(br);
+        }
+        mol.addSgroup(sg, true);
+        return sg;
+    }
+
+    private DataSgroup readDataSgroup(Element e, Molecule mol) throws IOException {
+        DataSgroup d = new DataSgroup(mol);
+        d.setFieldName(stringAttr(e, "fieldName"));
+        d.setData(stringAttr(e, "fieldData"));
+        d.setFieldType(intValue(e.getAttribute("fieldType")));
+        d.setUnits(stringAttr(e, "units"));
+        d.setQueryOp(stringAttr(e, "queryOp"));
+        d.setContext(stringAttr(e, "context"));
+        d.setTag(stringAttr(e, "tag"));
+        d.setDisplayedLines(intValue(e.getAttribute("displayedLines")));
+        d.setDisplayedChars(intValue(e.getAttribute("displayedChars")));
+        d.setDataDetached(Boolean.valueOf(e.getAttribute("detached")).booleanValue());
+        d.setAbsolutePlacement(Boolean.valueOf(e.getAttribute("absolute")).booleanValue());
+        d.setUnitDisplayed(Boolean.valueOf(e.getAttribute("unitsDisplayed")).booleanValue());
+        if (e.hasAttribute("x")) {
+            d.setAbsoluteXY(new DPoint3(doubleValue(e.getAttribute("x")), doubleValue(e.getAttribute("y")), 0));
+        }
+        return d;
+    }
+
+    private static String stringAttr(Element e, String name) {
+        return e.hasAttribute(name) ? e.getAttribute(name) : null;
+    }
+
+    private MolBond[] bondList(Element e, String name) throws IOException {
+        if (!e.hasAttribute(name)) {
+            return null;
+        }
+        String[] ids = e.getAttribute(name).trim().split("\\s+");
+        MolBond[] list = new MolBond[ids.length];
+        for (int i = 0; i < ids.length; i++) {
+            list[i] = (MolBond)bonds.get(ids[i]);
+            if (list[i] == null) {
+                throw error("Unknown bond reference " + ids[i]);
+            }
+        }
+        return list;
+    }
+
+    private Sgroup sgroup(String id) throws IOException {
+        Sgroup sg = (Sgroup)sgroups.get(id);
+        if (sg == null) {
+            throw error("Unknown S-group reference " + id);
+        }
+        return sg;
+    }
+
+    //========================================================================
+    // Graphics objects
+
+    private MObject readObject(Element e) throws IOException {
+        String name = e.getTagName();
+        MObject o;
+        try {
+            Class c;
+            try {
+                c = Class.forName("beldetia.struc.graphics." + name);
+            } catch (ClassNotFoundException ex) {
+                c = Class.forName("beldetia.struc." + name);
+            }
+            Constructor[] ctors = c.getConstructors();
+            Constructor ctor = ctors[0];
+            for (int i = 1; i < ctors.length; i++) {
+                if (ctors[i].getParameterTypes().length < ctor.getParameterTypes().length) {
+                    ctor = ctors[i];
+                }
+            }
+            Class[] params = ctor.getParameterTypes();
+            Object[] args = new Object[params.length];
+            for (int i = 0; i < params.length; i++) {
+                args[i] = (params[i] == MPoint.class) ? new MPoint() : (params[i] == MPoint[].class) ? new MPoint[0] : null;
+            }
+            o = (MObject)ctor.newInstance(args);
+        } catch (Exception ex) {
+            throw error("Cannot create the graphics object " + name + ": " + ex);
+        }
+        NamedNodeMap attrs = e.getAttributes();
+        for (int i = 0; i < attrs.getLength(); i++) {
+            o.setAttribute(attrs.item(i).getNodeName(), attrs.item(i).getNodeValue());
+        }
+        if (o instanceof MPolyline) {
+            ((MPolyline)o).setPoints(readPoints(e));
+        }
+        return o;
+    }
+
+    private MPoint[] readPoints(Element e) throws IOException {
+        List points = new ArrayList();
+        for (Element p = firstChild(e, null); p != null; p = nextSibling(p, null)) {
+            if (p.getTagName().equals("MAtomSetPoint")) {
+                String[] refs = p.getAttribute("atomRefs").trim().split("\\s+");
+                MolAtom[] list = new MolAtom[refs.length];
+                for (int i = 0; i < refs.length; i++) {
+                    list[i] = atom(refs[i]);
+                }
+                MAtomSetPoint ap = new MAtomSetPoint(list);
+                if (p.hasAttribute("weights")) {
+                    String[] ws = p.getAttribute("weights").trim().split("\\s+");
+                    double[] w = new double[ws.length];
+                    for (int i = 0; i < ws.length; i++) {
+                        w[i] = doubleValue(ws[i]);
+                    }
+                    ap.setWeights(w);
+                }
+                points.add(ap);
+            } else {
+                points.add(new MPoint(doubleValue(p.getAttribute("x")), doubleValue(p.getAttribute("y")),
+                        doubleValue(p.getAttribute("z"))));
+            }
+        }
+        return (MPoint[])points.toArray(new MPoint[points.size()]);
+    }
+
+    private MolAtom atom(Object id) throws IOException {
+        MolAtom a = (MolAtom)atoms.get(id);
+        if (a == null) {
+            throw error("Unknown atom reference " + id);
+        }
+        return a;
+    }
+
+    //========================================================================
+    // Properties
+
+    private void readProperties(Element list, MPropertyContainer props) throws IOException {
+        for (Element p = firstChild(list, "property"); p != null; p = nextSibling(p, "property")) {
+            String key = p.hasAttribute("dictRef") ? p.getAttribute("dictRef") : p.getAttribute("title");
+            Element v = firstChild(p, null);
+            if (v == null) {
+                continue;
+            }
+            String type = v.hasAttribute("dataType") ? v.getAttribute("dataType") : null;
+            String text = v.getTextContent();
+            try {
+                if (v.getTagName().equals("array")) {
+                    props.set(key, MPropHandler.stringToArray(type, text, intValue(v.getAttribute("size")), -1));
+                } else {
+                    props.set(key, MPropHandler.stringToScalar(type, text));
+                }
+            } catch (IllegalArgumentException ex) {
+                throw error("Invalid value of property " + key + ": " + ex.getMessage());
+            }
+        }
+    }
+
+    //========================================================================
+    // XML
+
+    private Element parse() throws IOException {
+        StringBuilder text = new StringBuilder();
+        char[] buf = new char[8192];
+        int n;
+        while ((n = getReader().read(buf)) > 0) {
+            text.append(buf, 0, n);
+        }
+        if (text.toString().trim().length() == 0) {
+            return null;
+        }
+        try {
+            DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
+            f.setExpandEntityReferences(false);
+            DocumentBuilder b = f.newDocumentBuilder();
+            b.setErrorHandler(null);
+            return b.parse(new InputSource(new StringReader(text.toString()))).getDocumentElement();
+        } catch (SAXParseException ex) {
+            setLineCount(ex.getLineNumber());
+            throw error(ex.getMessage());
+        } catch (SAXException ex) {
+            throw error(ex.getMessage());
+        } catch (ParserConfigurationException ex) {
+            throw new IOException(ex);
+        }
+    }
+
+    /**
+     * @return the first child element with the name (any name if null), or null
+     */
+    static Element firstChild(Element e, String name) {
+        if (e == null) {
+            return null;
+        }
+        Node n = e.getFirstChild();
+        while (n != null && !(n instanceof Element && (name == null || n.getNodeName().equals(name)))) {
+            n = n.getNextSibling();
+        }
+        return (Element)n;
+    }
+
+    static Element nextSibling(Element e, String name) {
+        Node n = e.getNextSibling();
+        while (n != null && !(n instanceof Element && (name == null || n.getNodeName().equals(name)))) {
+            n = n.getNextSibling();
+        }
+        return (Element)n;
+    }
+
+    private static Map attributes(Element e) {
+        Map m = new HashMap();
+        NamedNodeMap attrs = e.getAttributes();
+        for (int i = 0; i < attrs.getLength(); i++) {
+            m.put(attrs.item(i).getNodeName(), attrs.item(i).getNodeValue());
+        }
+        return m;
+    }
+
+    private static int indexOf(String[] a, String s) {
+        for (int i = 0; i < a.length; i++) {
+            if (a[i].equals(s)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private int intAttr(Map attrs, String name) throws IOException {
+        String v = (String)attrs.get(name);
+        return (v != null) ? intValue(v) : 0;
+    }
+
+    private double doubleAttr(Map attrs, String name) throws IOException {
+        String v = (String)attrs.get(name);
+        return (v != null) ? doubleValue(v) : 0;
+    }
+
+    private double doubleValue(String v) throws IOException {
+        try {
+            return (v.length() == 0) ? 0 : Double.parseDouble(v);
+        } catch (NumberFormatException ex) {
+            throw error("Invalid number " + v);
+        }
+    }
+
+    private int intValue(String v) throws IOException {
+        try {
+            return (v.length() == 0) ? 0 : Integer.parseInt(v.trim());
+        } catch (NumberFormatException ex) {
+            throw error("Invalid integer " + v);
+        }
+    }
+}

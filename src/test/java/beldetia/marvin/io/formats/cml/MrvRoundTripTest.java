@@ -1,0 +1,124 @@
+package beldetia.marvin.io.formats.cml;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import beldetia.formats.MolExporter;
+import beldetia.formats.MolImporter;
+import beldetia.formats.MolInputStream;
+import beldetia.marvin.io.MRecordImporter;
+import beldetia.struc.MDocument;
+import beldetia.struc.MolAtom;
+import beldetia.struc.MolBond;
+import beldetia.struc.Molecule;
+import beldetia.struc.Sgroup;
+import beldetia.struc.prop.MDoubleArrayProp;
+import beldetia.struc.prop.MHashProp;
+import beldetia.struc.prop.MIntegerProp;
+import beldetia.struc.prop.MMoleculeProp;
+import beldetia.struc.prop.MStringProp;
+import beldetia.struc.sgroup.DataSgroup;
+import beldetia.struc.sgroup.SuperatomSgroup;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+
+import org.junit.Test;
+
+public class MrvRoundTripTest {
+
+    private static Molecule chain(String name, int n) {
+        Molecule m = new Molecule();
+        for (int i = 0; i < n; i++) {
+            m.add(new MolAtom(6, 1.54 * i, (i % 2) * 0.77, 0));
+            if (i > 0) {
+                m.add(new MolBond(m.getAtom(i - 1), m.getAtom(i), 1));
+            }
+        }
+        m.setName(name);
+        return m;
+    }
+
+    private static MDocument document() {
+        Molecule m = chain("doc", 4);
+        m.getAtom(0).setAtno(7);
+        m.getAtom(0).setCharge(1);
+        m.getAtom(1).setMassno(13);
+        m.getAtom(2).setRadical(10);
+        m.getAtom(2).setAtomMap(3);
+        m.getAtom(3).setAtno(8);
+        m.getAtom(3).setElectronProp(2);
+        MolAtom list = new MolAtom(MolAtom.LIST, 0, 1.5, 0);
+        list.setList(new int[] {9, 17});
+        m.add(list);
+        m.add(new MolBond(m.getAtom(0), list, 2 | MolBond.CIS));
+        m.getBond(1).setFlags(MolBond.AROMATIC | MolBond.BOLD);
+        m.getBond(2).setFlags(1 | MolBond.DOWN);
+
+        SuperatomSgroup sup = new SuperatomSgroup(m);
+        sup.add(m.getAtom(2));
+        sup.add(m.getAtom(3));
+        sup.setSubscript("EtO");
+        m.addSgroup(sup, true);
+        DataSgroup data = new DataSgroup(m);
+        data.add(m.getAtom(0));
+        data.setFieldName("pKa");
+        data.setData("9.2");
+        data.setUnits("log");
+        m.addSgroup(data, true);
+
+        m.setProperty("comment", "a & b < c");
+        m.properties().set("count", new MIntegerProp(7));
+        m.properties().set("shifts", new MDoubleArrayProp(new double[] {1.5, -2.25}));
+        MHashProp hash = new MHashProp();
+        hash.put("solvent", new MStringProp("water"));
+        m.properties().set("conditions", hash);
+        m.properties().set("reagent", new MMoleculeProp(chain("reagent", 2)));
+        return new MDocument(m);
+    }
+
+    @Test
+    public void documentWrittenAndReadBackIsEqual() throws Exception {
+        String mrv = MolExporter.exportToFormat(document(), "mrv");
+        MDocument back = MolImporter.importDoc(mrv.getBytes("UTF-8"));
+        assertEquals(mrv, MolExporter.exportToFormat(back, "mrv"));
+
+        Molecule m = back.getPrimaryMolecule();
+        assertEquals("doc", m.getName());
+        assertEquals(5, m.getAtomCount());
+        assertEquals(1, m.getAtom(0).getCharge());
+        assertEquals(13, m.getAtom(1).getMassno());
+        assertEquals(10, m.getAtom(2).getRadical());
+        assertEquals(2, m.getAtom(3).getElectronProp());
+        assertEquals(17, m.getAtom(4).getList()[1]);
+        assertEquals(MolBond.AROMATIC | MolBond.BOLD, m.getBond(1).getFlags());
+        assertEquals(1 | MolBond.DOWN, m.getBond(2).getFlags());
+        assertEquals(2 | MolBond.CIS, m.getBond(3).getFlags());
+        assertEquals(2, m.getSgroupCount());
+        Sgroup sup = m.getSgroup(0);
+        assertTrue(sup instanceof SuperatomSgroup);
+        assertEquals("EtO", sup.getSubscript());
+        assertTrue(sup.hasAtom(m.getAtom(3)));
+        assertEquals("9.2", ((DataSgroup)m.getSgroup(1)).getData());
+        assertEquals("a & b < c", m.properties().get("comment").toString());
+        assertEquals(Integer.valueOf(7), m.properties().get("count").getPropValue());
+        assertEquals(-2.25, ((double[])m.properties().get("shifts").getPropValue())[1], 0);
+        assertEquals("water", ((MHashProp)m.properties().get("conditions")).get("solvent").toString());
+        assertEquals(2, ((MMoleculeProp)m.properties().get("reagent")).getMolecule().getAtomCount());
+    }
+
+    @Test
+    public void templatesSavedAsMrvAreReadRecordByRecord() throws Exception {
+        ByteArrayOutputStream bos = new ByteArrayOutputStream();
+        MolExporter ex = new MolExporter(bos, "mrv");
+        ex.write(chain("propane", 3));
+        ex.write(chain("pentane", 5));
+        ex.close();
+        MRecordImporter imp = new MRecordImporter(
+                new MolInputStream(new ByteArrayInputStream(bos.toByteArray()), null, null, null), "Xsg,S");
+        assertEquals("propane", imp.readDoc().getPrimaryMolecule().getName());
+        assertEquals(5, imp.readDoc().getPrimaryMolecule().getAtomCount());
+        assertNull(imp.readDoc());
+    }
+}
