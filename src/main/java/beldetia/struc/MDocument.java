@@ -1,7 +1,10 @@
 package beldetia.struc;
 
+import beldetia.formats.MolFormatException;
+import beldetia.formats.MolImporter;
 import beldetia.struc.graphics.MChemicalStruct;
 
+import java.io.IOException;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
@@ -138,7 +141,13 @@ public class MDocument implements Cloneable, Serializable {
     }
 
     /** Reads a document from MRV text. */
-    public static MDocument parseMRV(String s) {
-        throw new UnsupportedOperationException("issue 9");
+    public static MDocument parseMRV(String s) throws MolFormatException {
+        try {
+            return MolImporter.parseMRV(s);
+        } catch (MolFormatException e) {
+            throw e;
+        } catch (IOException e) {
+            throw new MolFormatException(e);
+        }
     }
 }
