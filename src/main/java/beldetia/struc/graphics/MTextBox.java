@@ -10,8 +10,15 @@ public class MTextBox extends MRectangle {
 
     private static final long serialVersionUID = 1L;
 
+    private String text = "";
+
     public MTextBox(MPoint p1, MPoint p2) {
         super(p1, p2, null, null);
+    }
+
+    /** Gets the text. */
+    public String getText() {
+        return text;
     }
 
     /** Gets the caret position at the point, or -1 if it is outside the text. */
