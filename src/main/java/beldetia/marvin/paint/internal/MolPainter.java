@@ -232,14 +232,19 @@ public class MolPainter implements Serializable {
         if (withObjects && mol.getDocument() != null) {
             addObjects(b, mol.getDocument());
         }
-        setBounds(b, tight ? 0.6 * atomSize : atomSize);
+        setBounds(b, tight ? 0.6 * atomSize : margin());
+    }
+
+    /** Room around the atoms for labels, or for the balls of spacefill. */
+    private double margin() {
+        return common.getRendering() == 4 ? 2.0 : atomSize;
     }
 
     /** Sets the box to show around a document. */
     public void setBoundsFor(MDocument doc) {
         double[] b = emptyBox();
         addObjects(b, doc);
-        setBounds(b, atomSize);
+        setBounds(b, margin());
     }
 
     private void setBounds(double[] b, double margin) {
@@ -318,7 +323,7 @@ public class MolPainter implements Serializable {
         if (b[0] > b[2]) {
             return new Rectangle((int) ox, (int) oy, 0, 0);
         }
-        double m = atomSize;
+        double m = margin();
         int x = (int) Math.floor(ox + s * (b[0] - m));
         int y = (int) Math.floor(oy - s * (b[3] + m));
         return new Rectangle(x, y, (int) Math.ceil(s * (b[2] - b[0] + 2 * m)),
@@ -605,7 +610,7 @@ public class MolPainter implements Serializable {
 
     /**
      * Decides on which side of a bond the second line of a double bond goes:
-     * 1 to the left of p1-p2 (screen), -1 to the right, 0 in the middle.
+     * 1 on the side of the bond's normal, -1 on the other, 0 in the middle.
      */
     private static int bondSide(MoleculeGraph graph, MolBond b, DPoint3 p1, DPoint3 p2, DPoint3 ring,
                                 DPoint3[] sp) {
@@ -628,10 +633,12 @@ public class MolPainter implements Serializable {
         return left > right ? 1 : right > left ? -1 : 0;
     }
 
-    /** Side of p relative to p1-p2 in screen coordinates: 1 left, -1 right. */
+    /**
+     * Side of p relative to p1-p2 in screen coordinates: 1 on the side of
+     * the normal {@link LinePainter#normal}, -1 on the other.
+     */
     private static int side(DPoint3 p1, DPoint3 p2, DPoint3 p) {
-        // screen y points down: the left normal of (dx,dy) is (dy,-dx)
-        double c = (p2.y - p1.y) * (p.x - p1.x) - (p2.x - p1.x) * (p.y - p1.y);
+        double c = (p2.x - p1.x) * (p.y - p1.y) - (p2.y - p1.y) * (p.x - p1.x);
         return c > 0 ? 1 : c < 0 ? -1 : 0;
     }
 
@@ -644,8 +651,9 @@ public class MolPainter implements Serializable {
      * @param mode {@link #BOND_NORMAL}, {@link #BOND_SELECTED} or {@link #BOND_CURRENT_COLOR}
      * @param al the labeller whose labels the bond lines stop at
      * @param doc the document of the molecule
-     * @param side the side of the second line of a double bond, 1 left,
-     * -1 right, 0 found from the neighbours
+     * @param side the side of the second line of a double bond, 1 on the
+     * side of the normal (-dy, dx) of the screen vector (dx, dy) from atom 1
+     * to atom 2, -1 on the other, 0 found from the neighbours
      * @param t the transformation to the screen, or null for this painter's
      */
     public void bondLine(Graphics2D g, LinePainter lp, MoleculeGraph mol, MolBond b, int mode,
@@ -1178,7 +1186,7 @@ public class MolPainter implements Serializable {
         String sup = null;
         if (sg instanceof RepeatingUnitSgroup) {
             int conn = ((RepeatingUnitSgroup) sg).getConnectivity();
-            sup = conn == 1 ? "hh" : conn == 0 ? "eu" : null;
+            sup = conn == 1 ? "hh" : null;
         }
         if (sup != null) {
             g.drawString(sup, (float) (rx + 0.2 * fs), (float) (ty + 0.5 * fs));
@@ -1248,7 +1256,7 @@ public class MolPainter implements Serializable {
         } else {
             Rectangle2D r = atomBox(sg.getAtomArray(), 0.3 * f.getSize2D());
             x = r.getMinX();
-            y = r.getMaxY() + f.getSize2D();
+            y = r.getMaxY() + 1.2 * f.getSize2D();
         }
         g.setFont(f);
         g.setColor(colors.getForeground());
@@ -1323,9 +1331,14 @@ public class MolPainter implements Serializable {
 
     // ------------------------------------------------------------- highlights
 
+    /** Width of wire lines in pixels, whatever the rendering. */
+    private double wireWidth() {
+        return Math.max(1.0, common.getWireThickness() * scale);
+    }
+
     private void hiliteStroke(Graphics2D g) {
         g.setColor(colors.getHighlightColor());
-        g.setStroke(new BasicStroke((float) Math.max(1.5, 1.5 * getLineThickness())));
+        g.setStroke(new BasicStroke((float) Math.max(1.5, 1.5 * wireWidth())));
         common.setAntialiasing(g, true);
     }
 
@@ -1338,7 +1351,7 @@ public class MolPainter implements Serializable {
     public void ringAround(DPoint3 p1, DPoint3 p2, double rad, Graphics2D g) {
         Stroke old = g.getStroke();
         Color oc = g.getColor();
-        g.setStroke(new BasicStroke((float) Math.max(1.5, getLineThickness())));
+        g.setStroke(new BasicStroke((float) Math.max(1.5, wireWidth())));
         double r = ringRadius(rad);
         for (DPoint3 q : new DPoint3[] {p1, p2}) {
             DPoint3 p = new DPoint3(q.x, q.y, q.z);
