@@ -9,6 +9,8 @@ import static org.junit.Assert.fail;
 import beldetia.struc.MolAtom;
 import beldetia.struc.MolBond;
 import beldetia.struc.Molecule;
+import beldetia.struc.sgroup.DataSgroup;
+import beldetia.struc.sgroup.SuperatomSgroup;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -132,6 +134,18 @@ public class MolImporterTest {
         m.add(new MolBond(n, d, 1));
         m.setName("mixed");
         m.setProperty("note", "two\nlines");
+        SuperatomSgroup sup = new SuperatomSgroup(m);
+        sup.add(c);
+        sup.add(list);
+        sup.setSubscript("Xy");
+        m.addSgroup(sup, true);
+        DataSgroup data = new DataSgroup(m);
+        data.add(n);
+        data.setFieldName("comment");
+        String longText = "a data value longer than one molfile line, so that it needs continuation lines";
+        data.setData(longText);
+        m.addSgroup(data, true);
+        sup.addChildSgroup(data);
 
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         MolExporter ex = new MolExporter(bos, "sdf");
@@ -159,5 +173,14 @@ public class MolImporterTest {
             assertEquals(m.getBond(i).getFlags(), back.getBond(i).getFlags());
             assertEquals(m.indexOf(m.getBond(i).getAtom1()), back.indexOf(back.getBond(i).getAtom1()));
         }
+        assertEquals(2, back.getSgroupCount());
+        SuperatomSgroup backSup = (SuperatomSgroup)back.getSgroup(0);
+        assertEquals("Xy", backSup.getSubscript());
+        assertEquals(0, backSup.getXState()); // expanded, as written
+        assertTrue(backSup.hasAtom(back.getAtom(2)));
+        DataSgroup backData = (DataSgroup)back.getSgroup(1);
+        assertEquals(longText, backData.getData());
+        assertEquals("comment", backData.getFieldName());
+        assertTrue(backData.getParentSgroup() == backSup);
     }
 }

@@ -5,6 +5,12 @@ import beldetia.formats.MolInputStream;
 import beldetia.struc.MDocument;
 import beldetia.struc.Molecule;
 import beldetia.struc.PeriodicSystem;
+import beldetia.struc.Sgroup;
+import beldetia.struc.sgroup.DataSgroup;
+import beldetia.struc.sgroup.MulticenterSgroup;
+import beldetia.struc.sgroup.MultipleSgroup;
+import beldetia.struc.sgroup.RepeatingUnitSgroup;
+import beldetia.struc.sgroup.SuperatomSgroup;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -107,6 +113,27 @@ public abstract class MolImportModule {
     }
 
     /**
+     * Creates an S-group of the class that serves the type code (the codes
+     * of {@link Sgroup}); the caller adds it to the molecule.
+     */
+    protected static Sgroup createSgroup(Molecule mol, int type) {
+        switch (type) {
+            case 0:
+                return new SuperatomSgroup(mol);
+            case 1:
+                return new MultipleSgroup(mol);
+            case 2: case 4: case 5: case 6: case 7: case 11: case 15:
+                return new RepeatingUnitSgroup(mol, type);
+            case 10:
+                return new DataSgroup(mol);
+            case 14:
+                return new MulticenterSgroup(mol);
+            default:
+                return new Sgroup(mol, type);
+        }
+    }
+
+    /**
      * @return a new molecule of the class the format reads into
      */
     public Molecule createMol() {
@@ -119,16 +146,11 @@ public abstract class MolImportModule {
      * @return the molecule, or null if the record is empty
      */
     public Molecule readMol(Molecule mol) throws IOException {
-        MDocument doc = readDocument(null);
-        if (doc == null) {
-            return null;
+        Molecule target = (mol != null) ? mol : createMol();
+        if (!target.isEmpty()) {
+            target.removeAll();
         }
-        Molecule read = (Molecule)doc.getMainMoleculeGraph();
-        if (mol == null || mol == read) {
-            return read;
-        }
-        read.clonecopy(mol);
-        return mol;
+        return readInto(target, null) ? target : null;
     }
 
     /**
@@ -137,5 +159,17 @@ public abstract class MolImportModule {
      * @return the given document, or a new one if it was null; null if the
      * record is empty
      */
-    public abstract MDocument readDocument(MDocument doc) throws IOException;
+    public MDocument readDocument(MDocument doc) throws IOException {
+        MDocument d = (doc != null) ? doc : new MDocument(createMol());
+        return readInto((Molecule)d.getMainMoleculeGraph(), d) ? d : null;
+    }
+
+    /**
+     * Reads the record into an empty molecule.
+     * @param mol the molecule
+     * @param doc the document of the molecule that takes the other objects
+     * of the record, or null
+     * @return false if the record is empty
+     */
+    protected abstract boolean readInto(Molecule mol, MDocument doc) throws IOException;
 }

@@ -17,7 +17,6 @@ import beldetia.struc.graphics.MBracket;
 import beldetia.struc.graphics.MPolyline;
 import beldetia.struc.sgroup.DataSgroup;
 import beldetia.struc.sgroup.MulticenterSgroup;
-import beldetia.struc.sgroup.MultipleSgroup;
 import beldetia.struc.sgroup.RepeatingUnitSgroup;
 import beldetia.struc.sgroup.SuperatomSgroup;
 
@@ -124,53 +123,32 @@ public class MrvImport extends MolImportModule {
         return String.valueOf(r);
     }
 
-    public MDocument readDocument(MDocument doc) throws IOException {
+    protected boolean readInto(Molecule mol, MDocument doc) throws IOException {
         Element root = parse();
-        if (root == null) {
-            return null;
-        }
-        if (root.getTagName().equals("cml")) {
+        if (root != null && root.getTagName().equals("cml")) {
             root = firstChild(root, null);
-            if (root == null) {
-                return null;
-            }
         }
-        Molecule target = (doc != null) ? (Molecule)doc.getMainMoleculeGraph() : null;
-        Element struct = root.getTagName().equals("MDocument") ? firstChild(firstChild(root, "MChemicalStruct"), null) : root;
-        Molecule mol = (struct != null) ? readStructure(struct, target) : null;
-        if (mol == null) {
-            mol = (target != null) ? target : createMol();
+        if (root == null) {
+            return false;
         }
-        if (doc == null) {
-            doc = new MDocument(mol);
+        atoms = new HashMap();
+        bonds = new HashMap();
+        sgroups = new HashMap();
+        boolean isDoc = root.getTagName().equals("MDocument");
+        Element struct = isDoc ? firstChild(firstChild(root, "MChemicalStruct"), null) : root;
+        if (struct != null) {
+            readMolecule(struct, mol);
         }
-        if (root.getTagName().equals("MDocument")) {
+        mol.valenceCheck();
+        mol.setInputFormat("mrv");
+        if (isDoc && doc != null) {
             for (Element o = firstChild(root, null); o != null; o = nextSibling(o, null)) {
                 if (!o.getTagName().equals("MChemicalStruct")) {
                     doc.addObject(readObject(o));
                 }
             }
         }
-        mol.setInputFormat("mrv");
-        return doc;
-    }
-
-    /**
-     * Reads a structure element into the target molecule, if it is empty and
-     * of the needed class, or else into a new molecule copied to the target.
-     */
-    private Molecule readStructure(Element e, Molecule target) throws IOException {
-        atoms = new HashMap();
-        bonds = new HashMap();
-        sgroups = new HashMap();
-        Molecule mol = (target != null && target.isEmpty() && target.getClass() == Molecule.class)
-                ? target : new Molecule();
-        readMolecule(e, mol);
-        if (target != null && mol != target) {
-            mol.clonecopy(target);
-            return target;
-        }
-        return mol;
+        return true;
     }
 
     //========================================================================
@@ -373,37 +351,21 @@ public class MrvImport extends MolImportModule {
 
     private Sgroup readSgroup(Element e, Molecule mol) throws IOException {
         int type = indexOf(SGROUP_ROLES, e.getAttribute("role"));
-        Sgroup sg;
-        switch (type) {
-            case 0:
-                SuperatomSgroup sup = new SuperatomSgroup(mol);
-                sup.setXState(intValue(e.getAttribute("mrvXState")));
-                sg = sup;
-                break;
-            case 1:
-                sg = new MultipleSgroup(mol);
-                break;
-            case 2: case 4: case 5: case 6: case 7: case 11: case 15:
-                RepeatingUnitSgroup sru = new RepeatingUnitSgroup(mol, type);
-                sru.setConnectivity(intValue(e.getAttribute("connect")));
-                sru.setHeadCrossingBonds(bondList(e, "headBonds"));
-                sru.setTailCrossingBonds(bondList(e, "tailBonds"));
-                sg = sru;
-                break;
-            case 10:
-                sg = readDataSgroup(e, mol);
-                break;
-            case 14:
-                MulticenterSgroup mc = new MulticenterSgroup(mol);
-                if (e.hasAttribute("center")) {
-                    mc.setCentralAtom(atom(e.getAttribute("center")));
-                }
-                sg = mc;
-                break;
-            case -1:
-                throw error("Unknown S-group role " + e.getAttribute("role"));
-            default:
-                sg = new Sgroup(mol, type);
+        if (type < 0) {
+            throw error("Unknown S-group role " + e.getAttribute("role"));
+        }
+        Sgroup sg = createSgroup(mol, type);
+        if (sg instanceof SuperatomSgroup) {
+            ((SuperatomSgroup)sg).setXState(intValue(e.getAttribute("mrvXState")));
+        } else if (sg instanceof RepeatingUnitSgroup) {
+            RepeatingUnitSgroup sru = (RepeatingUnitSgroup)sg;
+            sru.setConnectivity(intValue(e.getAttribute("connect")));
+            sru.setHeadCrossingBonds(bondList(e, "headBonds"));
+            sru.setTailCrossingBonds(bondList(e, "tailBonds"));
+        } else if (sg instanceof DataSgroup) {
+            readDataSgroup(e, (DataSgroup)sg);
+        } else if (sg instanceof MulticenterSgroup && e.hasAttribute("center")) {
+            ((MulticenterSgroup)sg).setCentralAtom(atom(e.getAttribute("center")));
         }
         String[] refs = e.getAttribute("atomRefs").trim().split("\\s+");
         for (int i = 0; i < refs.length; i++) {
@@ -429,8 +391,7 @@ public class MrvImport extends MolImportModule {
         return sg;
     }
 
-    private DataSgroup readDataSgroup(Element e, Molecule mol) throws IOException {
-        DataSgroup d = new DataSgroup(mol);
+    private void readDataSgroup(Element e, DataSgroup d) throws IOException {
         d.setFieldName(stringAttr(e, "fieldName"));
         d.setData(stringAttr(e, "fieldData"));
         d.setFieldType(intValue(e.getAttribute("fieldType")));
@@ -446,7 +407,6 @@ public class MrvImport extends MolImportModule {
         if (e.hasAttribute("x")) {
             d.setAbsoluteXY(new DPoint3(doubleValue(e.getAttribute("x")), doubleValue(e.getAttribute("y")), 0));
         }
-        return d;
     }
 
     private static String stringAttr(Element e, String name) {

@@ -7,6 +7,10 @@ import beldetia.struc.MPropertyContainer;
 import beldetia.struc.MolAtom;
 import beldetia.struc.MolBond;
 import beldetia.struc.Molecule;
+import beldetia.struc.Sgroup;
+import beldetia.struc.sgroup.DataSgroup;
+import beldetia.struc.sgroup.RepeatingUnitSgroup;
+import beldetia.struc.sgroup.SuperatomSgroup;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -56,6 +60,7 @@ public class MolExport extends MolExportModule {
             writeBond(mol, mol.getBond(i), sb);
         }
         writeProperties(mol, sb);
+        writeSgroups(mol, sb);
         sb.append("M  END\n");
     }
 
@@ -153,6 +158,91 @@ public class MolExport extends MolExportModule {
                 sb.append(String.format("V  %3d ", i + 1)).append(a.getExtraLabel()).append('\n');
             }
         }
+    }
+
+    /**
+     * Writes the S-groups that have an MDL type (all but multicenter groups).
+     */
+    private static void writeSgroups(Molecule mol, StringBuilder sb) {
+        List groups = new ArrayList();
+        for (int i = 0; i < mol.getSgroupCount(); i++) {
+            if (MolImport.SGROUP_TYPES[mol.getSgroup(i).getType()] != null) {
+                groups.add(mol.getSgroup(i));
+            }
+        }
+        List sty = new ArrayList();
+        List sst = new ArrayList();
+        List scn = new ArrayList();
+        List spl = new ArrayList();
+        List exp = new ArrayList();
+        for (int i = 0; i < groups.size(); i++) {
+            Sgroup sg = (Sgroup)groups.get(i);
+            String index = String.format("%3d", i + 1);
+            sty.add(index + " " + MolImport.SGROUP_TYPES[sg.getType()]);
+            if (sg.getSubType() > 0 && sg.getSubType() < MolImport.SUBTYPES.length) {
+                sst.add(index + " " + MolImport.SUBTYPES[sg.getSubType()]);
+            }
+            if (sg instanceof RepeatingUnitSgroup) {
+                scn.add(index + " " + MolImport.CONNECTIVITIES[((RepeatingUnitSgroup)sg).getConnectivity()] + " ");
+            }
+            if (groups.contains(sg.getParentSgroup())) {
+                spl.add(index + String.format(" %3d", groups.indexOf(sg.getParentSgroup()) + 1));
+            }
+            if (sg instanceof SuperatomSgroup && ((SuperatomSgroup)sg).getXState() != SuperatomSgroup.XSTATE_C) {
+                exp.add(index);
+            }
+        }
+        writeEntries("M  STY", sty, 8, sb);
+        writeEntries("M  SST", sst, 8, sb);
+        writeEntries("M  SCN", scn, 8, sb);
+        for (int i = 0; i < groups.size(); i++) {
+            Sgroup sg = (Sgroup)groups.get(i);
+            List atoms = new ArrayList();
+            for (int k = 0; k < sg.getAtomCount(); k++) {
+                atoms.add(String.format("%3d", mol.indexOf(sg.getAtom(k)) + 1));
+            }
+            writeEntries(String.format("M  SAL %3d", i + 1), atoms, 15, sb);
+            if (sg instanceof DataSgroup) {
+                writeData(i + 1, (DataSgroup)sg, sb);
+            } else if (sg.getSubscript() != null) {
+                sb.append(String.format("M  SMT %3d ", i + 1)).append(sg.getSubscript()).append('\n');
+            }
+        }
+        writeEntries("M  SPL", spl, 8, sb);
+        writeEntries("M  SDS EXP", exp, 15, sb);
+    }
+
+    /**
+     * Writes lines of a count and at most max entries each, every entry
+     * after a space.
+     */
+    private static void writeEntries(String head, List entries, int max, StringBuilder sb) {
+        for (int i = 0; i < entries.size(); i += max) {
+            int n = Math.min(max, entries.size() - i);
+            sb.append(head).append(String.format("%3d", n));
+            for (int j = i; j < i + n; j++) {
+                sb.append(' ').append(entries.get(j));
+            }
+            sb.append('\n');
+        }
+    }
+
+    private static void writeData(int index, DataSgroup d, StringBuilder sb) {
+        sb.append(String.format(Locale.US, "M  SDT %3d %-30.30s%-2s%-20.20s  %s\n", index,
+                (d.getFieldName() != null) ? d.getFieldName() : "", "T",
+                (d.getUnits() != null) ? d.getUnits() : "", (d.getQueryOp() != null) ? d.getQueryOp() : "")
+                .replaceAll(" +\n", "\n"));
+        if (d.getAbsoluteXY() != null) {
+            sb.append(String.format(Locale.US, "M  SDD %3d %10.4f%10.4f    %s%s%s\n", index,
+                    d.getAbsoluteXY().x, d.getAbsoluteXY().y, d.isAbsolutePlacement() ? "A" : "R",
+                    d.isDataDetached() ? "D" : "A", d.isUnitDisplayed() ? "U" : " ").replaceAll(" +\n", "\n"));
+        }
+        String data = (d.getData() != null) ? d.getData() : "";
+        int last = (data.length() == 0) ? 0 : (data.length() - 1) / 69 * 69; // lines of 69 characters
+        for (int k = 0; k < last; k += 69) {
+            sb.append(String.format("M  SCD %3d ", index)).append(data, k, k + 69).append('\n');
+        }
+        sb.append(String.format("M  SED %3d ", index)).append(data.substring(last)).append('\n');
     }
 
     private static int atomValue(MolAtom a, String key) {

@@ -1,13 +1,21 @@
 package beldetia.marvin.io.formats.mdl;
 
 import beldetia.marvin.io.MolImportModule;
+import beldetia.marvin.util.MolImportUtil;
+import beldetia.struc.DPoint3;
 import beldetia.struc.MDocument;
 import beldetia.struc.MolAtom;
 import beldetia.struc.MolBond;
 import beldetia.struc.Molecule;
 import beldetia.struc.PeriodicSystem;
+import beldetia.struc.Sgroup;
+import beldetia.struc.sgroup.DataSgroup;
+import beldetia.struc.sgroup.RepeatingUnitSgroup;
+import beldetia.struc.sgroup.SuperatomSgroup;
 
 import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Reads MDL molfiles (V2000), SDfile records with their data items, and MDL
@@ -22,30 +30,36 @@ import java.io.IOException;
  * Reacting centre codes (bond columns 19-21) map to the bond flag bits 12-15:
  * 1 centre = 1, -1 not a centre = 2, 2 no change = 3, 4 made or broken = 4,
  * 8 order changes = 5; other combined codes count as a centre.
+ * <p>
+ * S-groups: <code>M  STY</code> (types in {@link #SGROUP_TYPES}),
+ * <code>SST</code>, <code>SCN</code>, <code>SAL</code>, <code>SMT</code>
+ * (the subscript), <code>SDT</code>, <code>SDD</code>, <code>SED</code>,
+ * <code>SCD</code> (data groups), <code>SPL</code> (parents; without
+ * them groups nest by their atoms) and <code>SDS EXP</code> (expanded
+ * superatoms; the others are contracted).
  */
 public class MolImport extends MolImportModule {
 
     /** MDL reacting centre codes, indexed by the value of bond flag bits 12-15. */
     static final int[] REACTING_CENTERS = {0, 1, -1, 2, 4, 8};
+    /** MDL S-group types, indexed by the S-group type code; multicenter (14) has none. */
+    static final String[] SGROUP_TYPES = {"SUP", "MUL", "SRU", "MON", "MER", "COP", "CRO", "MOD",
+        "MIX", "FOR", "DAT", "ANY", "GEN", "COM", null, "GRA"};
+    /** MDL copolymer subtypes, indexed by the subtype code. */
+    static final String[] SUBTYPES = {"", "ALT", "RAN", "BLO"};
+    /** MDL SRU connectivities, indexed by the connectivity code. */
+    static final String[] CONNECTIVITIES = {"HT", "HH", "EU"};
 
-    public Molecule createMol() {
-        return new Molecule();
-    }
-
-    public MDocument readDocument(MDocument doc) throws IOException {
+    protected boolean readInto(Molecule mol, MDocument doc) throws IOException {
         String first = readLine();
         if (first == null) {
-            return null;
+            return false;
         }
-        Molecule mol = new Molecule();
         readMolfile(first, mol);
         readData(mol);
+        mol.valenceCheck();
         mol.setInputFormat(getFormat());
-        if (doc == null) {
-            return new MDocument(mol);
-        }
-        mol.clonecopy((Molecule)doc.getMainMoleculeGraph());
-        return doc;
+        return true;
     }
 
     //========================================================================
@@ -181,6 +195,7 @@ public class MolImport extends MolImportModule {
      * Reads the properties block up to <code>M  END</code>.
      */
     private void readProperties(Molecule mol, MolAtom[] atoms) throws IOException {
+        Map sgroups = new HashMap();
         boolean chargesReset = false;
         String line;
         while ((line = readLine()) != null && !line.startsWith("M  END")) {
@@ -204,6 +219,8 @@ public class MolImport extends MolImportModule {
             }
             if (key.equals("ALS")) {
                 readAtomList(line, atoms);
+            } else if (key.charAt(0) == 'S') {
+                readSgroupLine(line, key, mol, atoms, sgroups);
             } else if (isAtomValueList(key)) {
                 int n = intField(line, 6, 9);
                 for (int i = 0; i < n; i++) {
@@ -211,6 +228,9 @@ public class MolImport extends MolImportModule {
                     setAtomValue(a, key, intField(line, 13 + 8 * i, 17 + 8 * i));
                 }
             }
+        }
+        if (mol.getSgroupCount() > 1) {
+            MolImportUtil.setSgroupParentSgroups(mol); // nesting without SPL lines
         }
     }
 
@@ -233,6 +253,99 @@ public class MolImport extends MolImportModule {
         } else if (v != -2) { // -2: as drawn, not kept
             a.setQProp(key.equals("SUB") ? "s" : key.equals("UNS") ? "u" : "rb", (v == -1) ? 0 : v);
         }
+    }
+
+    private void readSgroupLine(String line, String key, Molecule mol, MolAtom[] atoms, Map sgroups)
+            throws IOException {
+        if (key.equals("STY") || key.equals("SST") || key.equals("SCN") || key.equals("SPL")) {
+            int n = intField(line, 6, 9);
+            for (int i = 0; i < n; i++) {
+                int index = intField(line, 10 + 8 * i, 13 + 8 * i);
+                String value = field(line, 14 + 8 * i, 17 + 8 * i);
+                if (key.equals("STY")) {
+                    int type = indexOf(SGROUP_TYPES, value);
+                    if (type < 0) {
+                        throw error("Unknown S-group type " + value);
+                    }
+                    Sgroup sg = createSgroup(mol, type);
+                    if (sg instanceof SuperatomSgroup) {
+                        ((SuperatomSgroup)sg).setXState(SuperatomSgroup.XSTATE_C);
+                    }
+                    mol.addSgroup(sg, true);
+                    sgroups.put(Integer.valueOf(index), sg);
+                } else if (key.equals("SST")) {
+                    sgroup(sgroups, index).setSubType(Math.max(0, indexOf(SUBTYPES, value)));
+                } else if (key.equals("SCN")) {
+                    Sgroup sg = sgroup(sgroups, index);
+                    if (sg instanceof RepeatingUnitSgroup) {
+                        ((RepeatingUnitSgroup)sg).setConnectivity(Math.max(0, indexOf(CONNECTIVITIES, value)));
+                    }
+                } else {
+                    sgroup(sgroups, intField(line, 14 + 8 * i, 17 + 8 * i)).addChildSgroup(sgroup(sgroups, index));
+                }
+            }
+            return;
+        }
+        if (key.equals("SDS")) {
+            if (field(line, 7, 10).equals("EXP")) {
+                for (int i = 0, n = intField(line, 10, 13); i < n; i++) {
+                    Sgroup sg = sgroup(sgroups, intField(line, 13 + 4 * i, 17 + 4 * i));
+                    if (sg instanceof SuperatomSgroup) {
+                        ((SuperatomSgroup)sg).setXState(0);
+                    }
+                }
+            }
+            return;
+        }
+        if (!(key.equals("SAL") || key.equals("SMT") || key.equals("SDT") || key.equals("SDD")
+                || key.equals("SED") || key.equals("SCD"))) {
+            return; // labels, bond lists, brackets and others are derived from the atoms
+        }
+        Sgroup sg = sgroup(sgroups, intField(line, 7, 10));
+        String text = (line.length() > 11) ? line.substring(11) : "";
+        if (key.equals("SAL")) {
+            for (int i = 0, n = intField(line, 10, 13); i < n; i++) {
+                sg.add(atom(atoms, intField(line, 13 + 4 * i, 17 + 4 * i)));
+            }
+        } else if (key.equals("SMT")) {
+            sg.setSubscript(text.trim());
+        } else if (!(sg instanceof DataSgroup)) {
+            throw error("Data of a non-data S-group");
+        } else if (key.equals("SDT")) {
+            DataSgroup d = (DataSgroup)sg;
+            d.setFieldName(field(line, 11, 41));
+            String units = field(line, 43, 63);
+            d.setUnits((units.length() > 0) ? units : null);
+            String op = field(line, 65, 80);
+            d.setQueryOp((op.length() > 0) ? op : null);
+        } else if (key.equals("SDD")) {
+            DataSgroup d = (DataSgroup)sg;
+            d.setAbsoluteXY(new DPoint3(doubleField(line, 11, 21), doubleField(line, 21, 31), 0));
+            d.setAbsolutePlacement(field(line, 35, 36).equals("A"));
+            d.setDataDetached(field(line, 36, 37).equals("D"));
+            d.setUnitDisplayed(field(line, 37, 38).equals("U"));
+        } else {
+            DataSgroup d = (DataSgroup)sg;
+            String data = (d.getData() != null) ? d.getData() : "";
+            d.setData(data + (key.equals("SED") ? text.trim() : text));
+        }
+    }
+
+    private Sgroup sgroup(Map sgroups, int index) throws IOException {
+        Sgroup sg = (Sgroup)sgroups.get(Integer.valueOf(index));
+        if (sg == null) {
+            throw error("Unknown S-group index " + index);
+        }
+        return sg;
+    }
+
+    static int indexOf(String[] a, String s) {
+        for (int i = 0; i < a.length; i++) {
+            if (s.equals(a[i])) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     private void readAtomList(String line, MolAtom[] atoms) throws IOException {
