@@ -29,7 +29,7 @@ public abstract class MoleculeGraph implements Cloneable, Serializable {
     List<MolBond> bonds = new ArrayList<MolBond>();
     private transient IdentityHashMap<Object, Integer> index;
     MoleculeGraph parentGraph;
-    private transient MDocument document;
+    private MDocument document;
     private ValenceCheckOptions valenceCheckOptions = ValenceCheckOptions.DEFAULT;
     private boolean valenceCheckEnabled = true;
 
@@ -569,6 +569,11 @@ public abstract class MoleculeGraph implements Cloneable, Serializable {
     /** Gets the CIP chirality of an atom: 0 none, 8 R, 16 S, 24 either. */
     public int getChirality(int i) {
         return CIPStereo.getChirality(this, i);
+    }
+
+    /** Gets the CIP E/Z descriptor of a double bond: 0 none, 1 E, 2 Z. */
+    public int getEZ(MolBond b) {
+        return CIPStereo.getEZ(this, b);
     }
 
     public boolean isValenceCheckEnabled() {
