@@ -21,6 +21,8 @@ import java.util.List;
  * H option, isotope, charge, map number, radical dots and valence property.
  */
 public class AtomLabeller {
+    private static final Color MAP_COLOR = new Color(0x0000A0);
+
     private final MolPainterCommon common;
     private MoleculeGraph mol;
     private Font font = new Font("SansSerif", Font.PLAIN, 11);
@@ -93,7 +95,7 @@ public class AtomLabeller {
             case 134:
                 return "R" + (a.getRgroup() > 0 ? String.valueOf(a.getRgroup()) : "");
             case 135:
-                return sgroupLabel((SgroupAtom) a);
+                return a instanceof SgroupAtom ? sgroupLabel((SgroupAtom) a) : a.getSymbol();
             case 138:
                 return "*";
             default:
@@ -153,12 +155,10 @@ public class AtomLabeller {
      * labelled element atom, by the implicit H option.
      */
     public int getShownHcount(MolAtom a) {
-        int z = a.getAtno();
-        String alias = a.getAliasstr();
-        String q = a.getQuerystr();
-        if (z < 1 || z >= 128 || (alias != null && alias.length() > 0) || (q != null && q.length() > 0)) {
+        if (!isElementLabel(a)) {
             return 0;
         }
+        int z = a.getAtno();
         String mode = common.getImplicitH();
         boolean shown;
         if ("all".equals(mode)) {
@@ -171,6 +171,14 @@ public class AtomLabeller {
             shown = false;
         }
         return shown ? a.getImplicitHcount() : 0;
+    }
+
+    /** Whether the label is an element symbol (no alias, query string or special atom). */
+    private static boolean isElementLabel(MolAtom a) {
+        int z = a.getAtno();
+        String alias = a.getAliasstr();
+        String q = a.getQuerystr();
+        return z >= 1 && z < 128 && (alias == null || alias.length() == 0) && (q == null || q.length() == 0);
     }
 
     /**
@@ -225,7 +233,7 @@ public class AtomLabeller {
             int h = getShownHcount(a);
             String htext = h > 0 ? "H" : null;
             boolean hLeft = h > 0 && (dx > 0.1 || (a.getBondCount() == 0 && hLeftWhenAlone(a.getAtno())));
-            boolean reversed = dx > 0.1 && symbol.length() > 1 && a.getAtno() >= 128;
+            boolean reversed = dx > 0.1 && symbol.length() > 1 && !isElementLabel(a);
             String anchor = reversed ? symbol.substring(symbol.length() - 1) : symbol.substring(0, 1);
             double aw = width(anchor, font, frc);
             double sw = width(symbol, font, frc);
@@ -269,7 +277,7 @@ public class AtomLabeller {
         }
         if (common.isAtomMappingVisible() && a.getAtomMap() > 0) {
             l.pieces.add(new Piece(":" + a.getAtomMap(), Math.max(sx, right), base + 0.3 * fs, small,
-                    new Color(0x0000A0)));
+                    MAP_COLOR));
         }
         int rad = a.getRadicalCount();
         double cx = symbol != null ? (l.box.getMinX() + l.box.getMaxX()) / 2 : x;

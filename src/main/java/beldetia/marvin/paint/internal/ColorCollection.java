@@ -52,7 +52,6 @@ public class ColorCollection implements Serializable {
     private Color atomHighlightColor = new Color(0x0080FF);
     private Color corruptedColor = Color.red;
     private Color errorColor = Color.red;
-    private Color mapColor = new Color(0x0000A0);
     private Color labelColor = new Color(0x606060);
 
     /**
@@ -145,10 +144,6 @@ public class ColorCollection implements Serializable {
 
     public Color getErrorColor() {
         return errorColor;
-    }
-
-    public Color getMapColor() {
-        return mapColor;
     }
 
     /** Colour of secondary text: atom numbers, bond lengths, stereo labels. */

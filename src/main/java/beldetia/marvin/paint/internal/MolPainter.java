@@ -408,7 +408,7 @@ public class MolPainter implements Serializable {
                 boolean sel = b.getAtom1().isSelected() && b.getAtom2().isSelected();
                 Color c1 = sel ? colors.getSelectionColor() : ac[i1];
                 Color c2 = sel ? colors.getSelectionColor() : ac[i2];
-                drawBond(g, lp, graph, b, sp[i1], sp[i2], box(labels[i1]), box(labels[i2]),
+                drawBond(g, lp, b, sp[i1], sp[i2], box(labels[i1]), box(labels[i2]),
                         bondSide(graph, b, sp[i1], sp[i2], rings.get(b), sp), c1, c2);
             }
             for (int i = 0; i < na; i++) {
@@ -667,22 +667,23 @@ public class MolPainter implements Serializable {
             calcGP(p1);
             calcGP(p2);
         }
+        MoleculeGraph graph = mol.getGraphUnion();
+        DPoint3[] sp = new DPoint3[graph.getAtomCount()];
+        for (int i = 0; i < sp.length; i++) {
+            sp[i] = graph.getAtom(i).getLocation();
+            if (t != null) {
+                t.transform(sp[i]);
+            } else {
+                calcGP(sp[i]);
+            }
+        }
+        int i1 = graph.indexOf(a1), i2 = graph.indexOf(a2);
         al.setFont(getLabelFont());
         FontRenderContext frc = g.getFontRenderContext();
         double dx = p2.x - p1.x;
-        AtomLabeller.Label l1 = al.layout(a1, p1.x, p1.y, dx, frc);
-        AtomLabeller.Label l2 = al.layout(a2, p2.x, p2.y, -dx, frc);
+        AtomLabeller.Label l1 = al.layout(a1, p1.x, p1.y, i1 >= 0 ? bondDirSum(graph, i1, sp)[0] : dx, frc);
+        AtomLabeller.Label l2 = al.layout(a2, p2.x, p2.y, i2 >= 0 ? bondDirSum(graph, i2, sp)[0] : -dx, frc);
         if (side == 0) {
-            MoleculeGraph graph = mol.getGraphUnion();
-            DPoint3[] sp = new DPoint3[graph.getAtomCount()];
-            for (int i = 0; i < sp.length; i++) {
-                sp[i] = graph.getAtom(i).getLocation();
-                if (t != null) {
-                    t.transform(sp[i]);
-                } else {
-                    calcGP(sp[i]);
-                }
-            }
             side = bondSide(graph, b, p1, p2, null, sp);
         }
         Color c1, c2;
@@ -694,11 +695,11 @@ public class MolPainter implements Serializable {
             c1 = atomColor(a1, 0);
             c2 = atomColor(a2, 0);
         }
-        drawBond(g, lp, mol, b, p1, p2, box(l1), box(l2), side, c1, c2);
+        drawBond(g, lp, b, p1, p2, box(l1), box(l2), side, c1, c2);
     }
 
     /** Draws the lines of a bond between two screen points, stopping at the label boxes. */
-    private void drawBond(Graphics2D g, LinePainter lp, MoleculeGraph graph, MolBond b, DPoint3 p1, DPoint3 p2,
+    private void drawBond(Graphics2D g, LinePainter lp, MolBond b, DPoint3 p1, DPoint3 p2,
                           Rectangle2D r1, Rectangle2D r2, int side, Color c1, Color c2) {
         double len = Math.hypot(p2.x - p1.x, p2.y - p1.y);
         if (len < 1e-6) {
