@@ -24,6 +24,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assume.assumeNoException;
 
 public class MolPainterTest {
     private static final int W = 200, H = 160;
@@ -181,6 +182,32 @@ public class MolPainterTest {
         assertEquals(0, count(paint(m, plain), x, y, 0, MolPainterTest::dark));
         m.getBond(0).setFlags(0x10, 0x30);
         assertEquals(1, count(paint(m, painter(m, "mono")), x, y, 0, MolPainterTest::dark));
+    }
+
+    @Test
+    public void ringDoubleBondLineGoesIntoTheRing() {
+        Molecule m = new Molecule();
+        for (int i = 0; i < 6; i++) {
+            double t = Math.PI / 6 + i * Math.PI / 3;
+            m.add(new MolAtom(6, 1.54 * Math.cos(t), 1.54 * Math.sin(t), 0));
+        }
+        for (int i = 0; i < 6; i++) {
+            m.add(new MolBond(m.getAtom(i), m.getAtom((i + 1) % 6), i == 0 ? 2 : 1));
+        }
+        try {
+            m.getSSSR();
+        } catch (UnsupportedOperationException e) {
+            assumeNoException(e); // ring perception is issue 7's
+        }
+        MolPainter p = painter(m, "mono");
+        BufferedImage img = paint(m, p);
+        DPoint3 a = screen(p, m.getAtom(0)), b = screen(p, m.getAtom(1));
+        double mx = (a.x + b.x) / 2, my = (a.y + b.y) / 2;
+        double cx = p.getOffsetX(), cy = p.getOffsetY(); // the ring centre is the origin
+        double len = Math.hypot(cx - mx, cy - my), d = p.getCommon().getBondSpacing() * p.getScale();
+        double ux = (cx - mx) / len * d, uy = (cy - my) / len * d;
+        assertTrue(count(img, mx + ux, my + uy, 1, MolPainterTest::dark) > 0);
+        assertEquals(0, count(img, mx - ux, my - uy, 1, MolPainterTest::dark));
     }
 
     @Test
