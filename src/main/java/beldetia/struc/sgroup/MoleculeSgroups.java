@@ -171,6 +171,45 @@ public final class MoleculeSgroups {
         return changed;
     }
 
+    /**
+     * Gets the molecule itself if none of its superatom groups is contracted, else a
+     * copy with them expanded, whose getXState() still tells they were contracted
+     * (for writers, which write every atom).
+     */
+    public static Molecule expandedCopy(Molecule mol) {
+        boolean contracted = false;
+        for (Sgroup sg : list(mol)) {
+            contracted |= sg instanceof SuperatomSgroup && !((SuperatomSgroup) sg).isExpanded();
+        }
+        if (!contracted) {
+            return mol;
+        }
+        Molecule c = mol.cloneMolecule();
+        boolean again = true;
+        while (again) {
+            again = false;
+            for (Sgroup sg : list(c)) {
+                if (sg instanceof SuperatomSgroup && ((SuperatomSgroup) sg).expandKeepingXState()) {
+                    again = true;
+                }
+            }
+        }
+        return c;
+    }
+
+    /** Contracts the superatom groups whose state says contracted (set while they were read), the innermost first. */
+    public static void applyXStates(Molecule mol) {
+        List<Sgroup> l = list(mol);
+        for (int depth = maxDepth(l); depth >= 0; depth--) {
+            for (Sgroup sg : l) {
+                if (sg instanceof SuperatomSgroup && depth(sg) == depth
+                        && ((SuperatomSgroup) sg).getXState() == SuperatomSgroup.XSTATE_C) {
+                    ((SuperatomSgroup) sg).contract(0);
+                }
+            }
+        }
+    }
+
     /** Contracts every expandable group, the innermost first. */
     public static void contractSgroups(Molecule mol) {
         List<Sgroup> l = list(mol);

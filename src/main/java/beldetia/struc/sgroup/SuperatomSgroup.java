@@ -32,6 +32,7 @@ public class SuperatomSgroup extends Sgroup implements Expandable {
 
     private SgroupAtom superAtom;
     private int xstate;
+    private boolean contracted;
     private List<AttachmentPoint> attachmentPoints = new ArrayList<AttachmentPoint>();
 
     // What contract() changed, for expand().
@@ -89,17 +90,20 @@ public class SuperatomSgroup extends Sgroup implements Expandable {
         return xstate;
     }
 
-    /** Sets the expansion state: 3 contracts the group, another value expands it. */
+    /**
+     * Sets the expansion state. A state other than 3 expands a contracted group; 3
+     * is only recorded (readers set it before the atoms are in): contract(0) or
+     * MoleculeSgroups.applyXStates applies it.
+     */
     public void setXState(int s) {
-        if (s == XSTATE_C) {
-            contract(0);
-        } else {
+        if (s != XSTATE_C && !isExpanded()) {
             expand(0);
         }
+        xstate = s;
     }
 
     public boolean isExpanded() {
-        return xstate != XSTATE_C;
+        return !contracted;
     }
 
     // ---------------------------------------------------------------- contract and expand
@@ -167,6 +171,7 @@ public class SuperatomSgroup extends Sgroup implements Expandable {
         }
         contractRef = s;
         xstate = XSTATE_C;
+        contracted = true;
         return true;
     }
 
@@ -249,7 +254,17 @@ public class SuperatomSgroup extends Sgroup implements Expandable {
         crossings.clear();
         contractRef = null;
         xstate = 0;
+        contracted = false;
         return true;
+    }
+
+    /** Expands a contracted group while getXState() keeps telling it is contracted. */
+    boolean expandKeepingXState() {
+        if (expand(0)) {
+            xstate = XSTATE_C;
+            return true;
+        }
+        return false;
     }
 
     /** Expands (true) or contracts this group and the superatom groups inside it. */
@@ -590,7 +605,7 @@ public class SuperatomSgroup extends Sgroup implements Expandable {
     protected void copiedWithAtoms() {
         if (!isExpanded()) {
             crossings.clear();
-            xstate = 0;
+            contracted = false;
             contract(0);
         }
     }

@@ -5,9 +5,14 @@ import beldetia.struc.MolAtom;
 import beldetia.struc.MolBond;
 import beldetia.struc.Molecule;
 
+import beldetia.formats.MolExporter;
+import beldetia.formats.MolImporter;
+
 import org.junit.Before;
 import org.junit.Test;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -168,6 +173,25 @@ public class SuperatomSgroupTest {
         assertTrue(part.expandSgroups());
         assertEquals(3, part.getAtomCount());
         assertEquals(2, part.getBondCount());
+    }
+
+    @Test
+    public void aContractedGroupIsWrittenWholeAndReadBackContracted() throws Exception {
+        cooh.contract(0);
+        for (String fmt : new String[] {"mrv", "mol"}) {
+            ByteArrayOutputStream bos = new ByteArrayOutputStream();
+            MolExporter ex = new MolExporter(bos, fmt);
+            ex.write(mol);
+            ex.close();
+            Molecule back = new MolImporter(new ByteArrayInputStream(bos.toByteArray())).read();
+            SuperatomSgroup sg = (SuperatomSgroup) back.getSgroup(0);
+            assertFalse(fmt, sg.isExpanded());
+            assertEquals(fmt, 4, back.getAtomCount());
+            assertTrue(back.expandSgroups());
+            assertEquals(fmt, 6, back.getAtomCount());
+            assertEquals(fmt, 2.6, sg.getAtom(0).getX(), 1e-4);
+        }
+        assertEquals(4, mol.getAtomCount());
     }
 
     @Test

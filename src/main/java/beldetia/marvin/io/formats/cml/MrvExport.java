@@ -111,7 +111,7 @@ public class MrvExport extends MolExportModule {
         for (int i = 0; i < mol.getAtomCount(); i++) {
             if (mol.getAtom(i) instanceof SgroupAtom) { // write contracted groups expanded
                 mol = mol.cloneMolecule();
-                mol.expandSgroups();
+                mol = beldetia.struc.sgroup.MoleculeSgroups.expandedCopy(mol); // keeps the groups' xstate
                 break;
             }
         }

@@ -140,6 +140,7 @@ public class MrvImport extends MolImportModule {
             readMolecule(struct, mol);
         }
         mol.valenceCheck();
+        beldetia.struc.sgroup.MoleculeSgroups.applyXStates(mol); // groups read as contracted contract
         mol.setInputFormat("mrv");
         if (isDoc && doc != null) {
             for (Element o = firstChild(root, null); o != null; o = nextSibling(o, null)) {

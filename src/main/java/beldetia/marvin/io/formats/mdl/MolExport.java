@@ -42,6 +42,7 @@ public class MolExport extends MolExportModule {
     // Molfile
 
     void writeMolfile(Molecule mol, StringBuilder sb) {
+        mol = beldetia.struc.sgroup.MoleculeSgroups.expandedCopy(mol); // contracted groups written expanded
         String name = mol.getName();
         sb.append((name != null) ? name : "").append('\n');
         sb.append("  Beldetia").append(new SimpleDateFormat("MMddyyHHmm", Locale.US).format(new Date()))

@@ -58,6 +58,7 @@ public class MolImport extends MolImportModule {
         readMolfile(first, mol);
         readData(mol);
         mol.valenceCheck();
+        beldetia.struc.sgroup.MoleculeSgroups.applyXStates(mol); // groups read as contracted contract
         mol.setInputFormat(getFormat());
         return true;
     }
