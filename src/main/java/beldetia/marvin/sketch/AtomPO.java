@@ -1,6 +1,5 @@
 package beldetia.marvin.sketch;
 
-import beldetia.marvin.sketch.util.join.MolJoin;
 import beldetia.struc.MPoint;
 import beldetia.struc.MolAtom;
 import beldetia.struc.MoleculeGraph;

@@ -1,7 +1,6 @@
 package beldetia.marvin.sketch;
 
 import beldetia.marvin.paint.internal.MolPainter;
-import beldetia.marvin.sketch.util.join.MolJoin;
 import beldetia.struc.MPoint;
 import beldetia.struc.MolAtom;
 import beldetia.struc.MoleculeGraph;

@@ -5,7 +5,7 @@ import beldetia.core.calculations.valencecheck.ValenceCheckOptions;
 import beldetia.core.util.GeomUtil;
 import beldetia.marvin.paint.internal.util.DrawingUtil;
 import beldetia.marvin.sketch.MolEditor;
-import beldetia.marvin.sketch.util.join.MolJoin;
+import beldetia.marvin.sketch.MolJoin;
 import beldetia.marvin.sketch.util.validation.BondDrawing;
 import beldetia.marvin.sketch.util.validation.ValidateSgroups;
 import beldetia.marvin.util.CallbackIface;

@@ -1,4 +1,4 @@
-package beldetia.marvin.sketch.util.join;
+package beldetia.marvin.sketch;
 
 import beldetia.struc.MolAtom;
 import beldetia.struc.Molecule;

@@ -1,0 +1,34 @@
+package beldetia.marvin.common.swing.action;
+
+import beldetia.marvin.common.swing.MolPanel;
+
+import java.awt.event.ActionEvent;
+import java.util.ResourceBundle;
+
+import javax.swing.AbstractAction;
+
+/**
+ * Shows the help of a molecule panel.
+ */
+public class HelpAction extends AbstractAction {
+
+    private static final long serialVersionUID = 1L;
+
+    private final MolPanel panel;
+    private final int kind;
+
+    /**
+     * @param resources the bundle holding the label ("help.label")
+     * @param panel     the panel whose help is shown
+     * @param kind      which help is shown
+     */
+    public HelpAction(ResourceBundle resources, MolPanel panel, int kind) {
+        super(resources.getString("help.label"));
+        this.panel = panel;
+        this.kind = kind;
+    }
+
+    public void actionPerformed(ActionEvent e) {
+        throw new UnsupportedOperationException("issue 14");
+    }
+}

@@ -1,0 +1,10 @@
+package beldetia.marvin.sketch.modules;
+
+/**
+ * The electron flow arrow tool that moves one electron.
+ */
+public class EFlow1SM extends EFlowSM {
+
+    private static final long serialVersionUID = 1L;
+
+}
