@@ -454,6 +454,27 @@ public class BondSM extends SketchMode implements StereoConstants {
 	}
 
 	/**
+	 * Handles a press on a data S-group label: opens the URL of a hyperlink
+	 * label when ctrl is held or the modifier state is 18.
+	 *
+	 * @return true if a data label is pointed and no drawing may start
+	 */
+	protected boolean tryOpenSgroupURL(boolean ctrl, int alt, PointedObject po) {
+		if (!(po instanceof SgroupPO) || !((SgroupPO) po).isDataLabelPointed) {
+			return false;
+		}
+		DataSgroup sgroup = (DataSgroup) ((SgroupPO) po).getSgroup();
+		if (alt != 18 && !ctrl) {
+			return true;
+		}
+		if (sgroup.getFieldType() == 4) {
+			NetUtil.openURL(sgroup.getData());
+			return true;
+		}
+		return false;
+	}
+
+	/**
 	 * Ends the bond drawing or handles a click on an atom.
 	 *
 	 * @param alt the modifier state

@@ -433,7 +433,7 @@ public class MolEditor implements Serializable {
         throw new UnsupportedOperationException("issue 13");
     }
 
-    public void join(MolJoin join, MDocument frag, int flags) {
+    public MDocument join(MolJoin join, MDocument frag, int flags) {
         throw new UnsupportedOperationException("issue 12");
     }
 

@@ -257,6 +257,11 @@ public abstract class SketchMode implements Serializable, Cloneable {
     }
 
     /**
+     * Paints the scale factor of a scaling mode at a screen position.
+     */
+    public void paintScaleFactor(Graphics2D g, DPoint3 pos) {}
+
+    /**
      * Always use writeObject-readObject in this group of code parts.
      */
     private void writeObject(ObjectOutputStream out) throws IOException {

@@ -2,12 +2,16 @@ package beldetia.marvin.common.swing;
 
 import java.awt.Component;
 import java.awt.dnd.DragSource;
+import java.awt.dnd.DragSourceDragEvent;
+import java.awt.dnd.DragSourceDropEvent;
+import java.awt.dnd.DragSourceEvent;
+import java.awt.dnd.DragSourceListener;
 
 /**
  * Drag and drop for a component of a molecule panel; the events go to a
  * module loaded by name (such as the sketcher's SketchDnD).
  */
-public class DnD {
+public class DnD implements DragSourceListener {
 
     private Component component;
     private Component hourglass;
@@ -45,6 +49,26 @@ public class DnD {
     }
 
     public void log(String message) {
+        throw new UnsupportedOperationException("issue 20");
+    }
+
+    public void dragEnter(DragSourceDragEvent e) {
+        throw new UnsupportedOperationException("issue 20");
+    }
+
+    public void dragOver(DragSourceDragEvent e) {
+        throw new UnsupportedOperationException("issue 20");
+    }
+
+    public void dropActionChanged(DragSourceDragEvent e) {
+        throw new UnsupportedOperationException("issue 20");
+    }
+
+    public void dragExit(DragSourceEvent e) {
+        throw new UnsupportedOperationException("issue 20");
+    }
+
+    public void dragDropEnd(DragSourceDropEvent e) {
         throw new UnsupportedOperationException("issue 20");
     }
 }

@@ -26,6 +26,11 @@ public class GenericGroupsDialog extends AbstractDialog {
     }
 
     @Override
+    protected JComponent buildButtonBar() {
+        throw new UnsupportedOperationException("issue 16");
+    }
+
+    @Override
     protected JComponent buildContentPanel() {
         throw new UnsupportedOperationException("issue 16");
     }

@@ -60,6 +60,14 @@ public class TemplateHandler {
         throw new UnsupportedOperationException("issue 18");
     }
 
+    public Molecule[] getClean2DTemplates() {
+        throw new UnsupportedOperationException("issue 18");
+    }
+
+    public void setClean2DTemplates(TemplateSet templateSet, boolean clean) {
+        throw new UnsupportedOperationException("issue 18");
+    }
+
     public boolean isClean2DTemplates(TemplateSet templateSet) {
         throw new UnsupportedOperationException("issue 18");
     }
