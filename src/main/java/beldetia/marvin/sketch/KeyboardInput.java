@@ -1,81 +1,227 @@
 package beldetia.marvin.sketch;
 
+import beldetia.struc.MolAtom;
+import beldetia.struc.PeriodicSystem;
+import beldetia.struc.graphics.MTextBox;
+
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Turns the characters typed on the canvas into a tool: an element symbol
- * chooses the atom tool of that element, an abbreviation the group tool;
- * while a text box is edited, the characters go into the text box.
+ * ("N", "Cl", typed in any case) chooses the atom tool of that element;
+ * Delete removes the selection or the pointed atom or bond. While a text
+ * box is edited, the keys edit the text box.
  */
 public class KeyboardInput {
 
+    private static final char DELETE = (char) 0x7f;
+
+    private final MolEditor editor;
+    private final StringBuilder typed = new StringBuilder();
+    private SketchMode mode;
+
     public KeyboardInput(MolEditor editor) {
-        throw new UnsupportedOperationException("issue 12");
+        this.editor = editor;
     }
 
+    /**
+     * Takes a typed character.
+     */
     public void add(char c) {
-        throw new UnsupportedOperationException("issue 12");
+        if (textBox() != null) {
+            throw new UnsupportedOperationException("issue 13");
+        }
+        if (c == DELETE) {
+            clear();
+            deletePointed();
+            return;
+        }
+        if (c == '\t') {
+            complete();
+            return;
+        }
+        if (c == '\b') {
+            if (typed.length() > 0) {
+                typed.setLength(typed.length() - 1);
+            }
+            choose();
+            return;
+        }
+        if (!Character.isLetter(c)) {
+            clear();
+            return;
+        }
+        typed.append(c);
+        if (completions(typed.toString()).isEmpty()) {
+            typed.setLength(0);
+            typed.append(c);
+        }
+        choose();
     }
 
+    /**
+     * Forgets the typed characters and the tool they chose.
+     */
     public void clear() {
-        throw new UnsupportedOperationException("issue 12");
+        typed.setLength(0);
+        mode = null;
     }
 
+    /**
+     * Completes the typed characters to the element they begin, if there is
+     * only one.
+     */
     public void complete() {
-        throw new UnsupportedOperationException("issue 12");
+        List<String> c = completions(typed.toString());
+        if (c.size() == 1) {
+            typed.setLength(0);
+            typed.append(c.get(0));
+            choose();
+        }
     }
 
-    public void cursorDown(boolean select) {
-        throw new UnsupportedOperationException("issue 12");
+    /**
+     * Tells whether the typed characters are no element yet but begin one.
+     */
+    public boolean isUnfinishedButCompletionPossible() {
+        return typed.length() > 0 && atno(typed.toString()) == 0
+            && !completions(typed.toString()).isEmpty();
     }
 
-    public boolean cursorEnd(boolean select) {
-        throw new UnsupportedOperationException("issue 12");
-    }
-
-    public void cursorHome(boolean select) {
-        throw new UnsupportedOperationException("issue 12");
-    }
-
-    public void cursorLeft(boolean select) {
-        throw new UnsupportedOperationException("issue 12");
-    }
-
-    public void cursorRight(boolean select) {
-        throw new UnsupportedOperationException("issue 12");
-    }
-
-    public boolean cursorToRowEnd(boolean select) {
-        throw new UnsupportedOperationException("issue 12");
-    }
-
-    public void cursorToRowStart(boolean select) {
-        throw new UnsupportedOperationException("issue 12");
-    }
-
-    public void cursorUp(boolean select) {
-        throw new UnsupportedOperationException("issue 12");
-    }
-
-    public boolean deleteChar(boolean word) {
-        throw new UnsupportedOperationException("issue 12");
-    }
-
+    /**
+     * Takes the Enter key: a new line in a text box.
+     *
+     * @return whether the key was used
+     */
     public boolean enter() {
-        throw new UnsupportedOperationException("issue 12");
+        if (textBox() != null) {
+            throw new UnsupportedOperationException("issue 13");
+        }
+        return false;
     }
 
+    /**
+     * Gets the tool the typed characters chose, or null.
+     */
     public SketchMode getSketchMode() {
-        throw new UnsupportedOperationException("issue 12");
+        return mode;
+    }
+
+    private void choose() {
+        int atno = atno(typed.toString());
+        mode = atno > 0 ? new AtomSM(editor, new MolAtom(atno)) : null;
+    }
+
+    private void deletePointed() {
+        if (editor.hasSelection()) {
+            editor.edit(20);
+            return;
+        }
+        PointedObject po = editor.getPointedObject();
+        if (po instanceof AtomPO && editor.getMol().contains(((AtomPO) po).getAtom())) {
+            editor.removeAtom(((AtomPO) po).getAtom());
+        } else if (po instanceof BondPO && editor.getMol().contains(((BondPO) po).getBond())) {
+            editor.getMol().removeBond(((BondPO) po).getBond());
+            editor.historize();
+            editor.updateDisplay();
+        }
+        editor.setPointedObject(null);
+    }
+
+    /**
+     * Gets the atomic number of an element symbol in any case, or 0.
+     */
+    static int atno(String s) {
+        for (int i = 1; i <= PeriodicSystem.getElementCount(); i++) {
+            String sym = PeriodicSystem.getSymbol(i);
+            if (sym != null && sym.equalsIgnoreCase(s)) {
+                return i;
+            }
+        }
+        return 0;
+    }
+
+    private static List<String> completions(String s) {
+        List<String> r = new ArrayList<String>();
+        for (int i = 1; i <= PeriodicSystem.getElementCount(); i++) {
+            String sym = PeriodicSystem.getSymbol(i);
+            if (sym != null && sym.length() >= s.length()
+                    && sym.substring(0, s.length()).equalsIgnoreCase(s)) {
+                r.add(sym);
+            }
+        }
+        return r;
+    }
+
+    private MTextBox textBox() {
+        return editor.getFocusedMTextBox();
+    }
+
+    // ---------------------------------------------------- text box editing
+
+    /**
+     * Deletes a character (or a word) of the text box.
+     *
+     * @return whether a text box took the key
+     */
+    public boolean deleteChar(boolean word) {
+        return textKey();
+    }
+
+    /**
+     * Copies the selected text of the text box.
+     *
+     * @return whether a text box took the key
+     */
+    public boolean insertChar(boolean copy) {
+        return textKey();
     }
 
     public String getTemporaryTextClipboardContents() {
-        throw new UnsupportedOperationException("issue 12");
+        textKey();
+        return null;
     }
 
-    public boolean insertChar(boolean copy) {
-        throw new UnsupportedOperationException("issue 12");
+    public void cursorDown(boolean select) {
+        textKey();
     }
 
-    public boolean isUnfinishedButCompletionPossible() {
-        throw new UnsupportedOperationException("issue 12");
+    public void cursorUp(boolean select) {
+        textKey();
+    }
+
+    public void cursorLeft(boolean select) {
+        textKey();
+    }
+
+    public void cursorRight(boolean select) {
+        textKey();
+    }
+
+    public void cursorHome(boolean select) {
+        textKey();
+    }
+
+    public boolean cursorEnd(boolean select) {
+        return textKey();
+    }
+
+    public void cursorToRowStart(boolean select) {
+        textKey();
+    }
+
+    public boolean cursorToRowEnd(boolean select) {
+        return textKey();
+    }
+
+    /**
+     * The text box keys: without a text box being edited they do nothing.
+     */
+    private boolean textKey() {
+        if (textBox() != null) {
+            throw new UnsupportedOperationException("issue 13");
+        }
+        return false;
     }
 }

@@ -1,7 +1,11 @@
 package beldetia.marvin.sketch;
 
 import beldetia.marvin.paint.internal.MolPainter;
+import beldetia.marvin.paint.internal.MolPainterCommon;
 import beldetia.marvin.sketch.swing.SketchCanvas;
+import beldetia.marvin.util.CallbackIface;
+import beldetia.marvin.util.MarvinModule;
+import beldetia.struc.CTransform3D;
 import beldetia.struc.DPoint3;
 import beldetia.struc.MDocument;
 import beldetia.struc.MObject;
@@ -10,19 +14,43 @@ import beldetia.struc.MolAtom;
 import beldetia.struc.MolBond;
 import beldetia.struc.Molecule;
 import beldetia.struc.MoleculeGraph;
+import beldetia.struc.QueryBond;
+import beldetia.struc.RxnMolecule;
 import beldetia.struc.SelectionMolecule;
 import beldetia.struc.Sgroup;
 import beldetia.struc.graphics.MBracket;
+import beldetia.struc.graphics.MChemicalStruct;
 import beldetia.struc.graphics.MTextBox;
 import beldetia.struc.sgroup.DataSgroup;
+import beldetia.struc.sgroup.SgroupAtom;
 
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
+import java.beans.PropertyChangeSupport;
 import java.io.Serializable;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.IdentityHashMap;
+import java.util.Map;
 import java.util.Set;
 
 /**
  * The structure editor: holds the document and the current sketch mode,
  * turns pointer and key events into mode calls, finds the pointed object,
  * joins fragments and keeps the undo history.
+ * <p>
+ * Coordinates: the <em>pointer position</em> is in model coordinates
+ * (Angstroms); the <em>screen pointer position</em> is in the rotated frame
+ * of the view, in Angstroms (the painter maps it to pixels).
+ * <p>
+ * Events come through {@link #command(int, int)}: 1 pointer moved,
+ * 2 pointer dragged, 3 button released, 4 button pressed, 6 button
+ * double-clicked, 8 modifier keys changed.
+ * <p>
+ * The changes are told to property change listeners: "document" (the
+ * molecule or its objects changed), "sketchMode", "selection"; the history
+ * fires "undoEnabled" and "redoEnabled".
  */
 public class MolEditor implements Serializable {
 
@@ -61,15 +89,1576 @@ public class MolEditor implements Serializable {
     /** The pointed S-groups. */
     public transient Sgroup[] pntSgroups = new Sgroup[0];
 
+    /** Pointer moves closer than this (in Angstroms of the view) are no drag. */
+    private static final double DRAG_THRESHOLD = 0.1;
+
+    /** Snapping step of drawn bonds. */
+    private static final double SNAP_ANGLE = Math.PI / 12;
+
+    private transient SketchCanvas canvas;
+    private transient MolPainter painter;
+    private transient PropertyChangeSupport changeSupport = new PropertyChangeSupport(this);
+    private transient Map<String, CallbackIface> modules = new HashMap<String, CallbackIface>();
+
+    private MDocument document;
+    private SketchMode sketchMode;
+    private final History history = new History();
+    private boolean historizeEnabled = true;
+    private String lastSignature;
+    private boolean edited = false;
+
+    private transient DPoint3 screenPointerPos = new DPoint3();
+    private transient DPoint3 pointerPos = new DPoint3();
+    private transient DPoint3 pointerPos0 = new DPoint3();
+    private transient DPoint3 lastPointerPos = new DPoint3();
+    private int modifiers = 0;
+    private boolean dragged = false;
+    private boolean buttonDown = false;
+
+    private transient PointedObject pointedObject;
+    private transient PointedObject objectForPopup;
+    private transient MDocument curfrag = emptyDocument();
+    private transient MolJoin curfragJoin;
+    private transient Molecule piece = new Molecule();
+    private transient Molecule showMolecule;
+    private boolean paintOnlyShowMolecule = false;
+    private transient MolBond lastBond = new MolBond(new MolAtom(0), new MolAtom(0), 1);
+    private transient MolBond pntbond;
+
+    private transient MSelectionDocument selection = new MSelectionDocument(new SelectionMolecule());
+    private transient DataSgroup dataSgroupObject;
+    private boolean dataSgroupLabelMoving = false;
+    private transient MTextBox focusedTextBox;
+    private boolean historizeUnSelection = false;
+    private boolean newKeyboardMotion = true;
+    private int moveMode = 0;
+    private boolean moveModePersistent = false;
+
+    private double stickdst = 0.5;
+    private double mergedst = 0.1;
+
+    /**
+     * Creates an editor of an empty document.
+     *
+     * @param canvas the canvas that shows the editor, or null
+     */
+    public MolEditor(SketchCanvas canvas) {
+        this.canvas = canvas;
+        setDocument(new MDocument(new Molecule()));
+    }
+
+    // ------------------------------------------------------------ document
+
+    public MDocument getDocument() {
+        return document;
+    }
+
+    /**
+     * Gets the main molecule of the document.
+     */
+    public Molecule getMol() {
+        return (Molecule) document.getMainMoleculeGraph();
+    }
+
+    /**
+     * Replaces the document and starts a new history with it.
+     */
+    public void setDocument(MDocument doc) {
+        replaceDocument(doc);
+        history.clear();
+        lastSignature = null;
+        edited = false;
+        historizeAnyway();
+        edited = false;
+    }
+
+    private void replaceDocument(MDocument doc) {
+        MDocument old = document;
+        document = doc;
+        unselectQuietly();
+        curfrag = emptyDocument();
+        curfragJoin = null;
+        curfragAnchor = null;
+        flyingFrag = null;
+        flyingBondMol = null;
+        showMolecule = null;
+        pointedObject = null;
+        fire("document", old, doc);
+    }
+
+    public boolean isEmpty() {
+        return document.isEmpty();
+    }
+
+    /**
+     * Tells whether the document was changed since it was set.
+     */
+    public boolean isDocumentEdited() {
+        return edited;
+    }
+
+    public int getMolDim() {
+        return getMol().getDim() == 3 ? 3 : 2;
+    }
+
+    /**
+     * Gets the current fragment: the bond, chain or fragment being drawn,
+     * not yet part of the document. Never null.
+     */
+    public MDocument getCurfrag() {
+        return curfrag;
+    }
+
+    public void setCurfrag(MDocument doc) {
+        curfrag = doc != null ? doc : emptyDocument();
+        curfragJoin = null;
+    }
+
+    public void clearCurfrag() {
+        curfrag = emptyDocument();
+        curfragJoin = null;
+        curfragAnchor = null;
+    }
+
+    public MolJoin getCurfragJoin() {
+        return curfragJoin;
+    }
+
+    public void setCurfragJoin(MolJoin join) {
+        curfragJoin = join;
+    }
+
+    /**
+     * Gets the molecule of the current mode placed at the pointer (the piece
+     * an atom, bond or template tool would put down). Never null.
+     */
+    public Molecule getPiece() {
+        return piece;
+    }
+
+    private static MDocument emptyDocument() {
+        return new MSelectionDocument(new SelectionMolecule());
+    }
+
+    // ------------------------------------------------------------- history
+
+    /**
+     * Returns the undo history.
+     */
+    public History getHistory() {
+        return history;
+    }
+
+    /**
+     * Sets the number of undo steps; 0 turns undo off.
+     */
+    public void setUndoCapacity(int n) {
+        history.setCapacity(Math.max(0, n));
+        lastSignature = null;
+        historizeAnyway();
+    }
+
+    /**
+     * Turns the historizing on or off.
+     *
+     * @return the previous state
+     */
+    public boolean setHistorizeEnabled(boolean enabled) {
+        boolean old = historizeEnabled;
+        historizeEnabled = enabled;
+        return old;
+    }
+
+    /**
+     * Puts the document into the history if it changed since the last
+     * historized state.
+     */
+    public void historize() {
+        if (historizeEnabled) {
+            historizeAnyway();
+        }
+    }
+
+    /**
+     * Puts the document into the history if it changed.
+     *
+     * @param force historize even while historizing is turned off
+     */
+    public void historize(boolean force) {
+        if (force || historizeEnabled) {
+            historizeAnyway();
+        }
+    }
+
+    private void historizeAnyway() {
+        String sig = signature(document);
+        if (sig.equals(lastSignature)) {
+            return;
+        }
+        if (lastSignature != null) {
+            edited = true;
+        }
+        lastSignature = sig;
+        history.push(document, null, 0, getScaleForHistory(), null);
+        fire("document", null, document);
+    }
+
+    private double getScaleForHistory() {
+        return painter != null ? painter.getScale() : 0;
+    }
+
+    /**
+     * Restores the previous state of the document.
+     *
+     * @return true if there was a state to restore
+     */
+    public boolean undo() {
+        if (!history.isUndoable()) {
+            return false;
+        }
+        restore(history.undo());
+        return true;
+    }
+
+    /**
+     * Re-applies the state undone last.
+     *
+     * @return true if there was a state to re-apply
+     */
+    public boolean redo() {
+        if (!history.isRedoable()) {
+            return false;
+        }
+        restore(history.redo());
+        return true;
+    }
+
+    private void restore(MDocument doc) {
+        replaceDocument(doc);
+        lastSignature = signature(doc);
+        edited = true;
+        updatePiece();
+    }
+
+    /**
+     * A text that changes with every change of the document that the user
+     * sees, so that an unchanged document is not historized twice.
+     */
+    private static String signature(MDocument doc) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < doc.getObjectCount(); i++) {
+            MObject o = doc.getObject(i);
+            sb.append(o.getClass().getName()).append('{');
+            if (o instanceof MChemicalStruct) {
+                appendGraph(sb, ((MChemicalStruct) o).getMoleculeGraph());
+            } else {
+                for (int j = 0; j < o.getPointCount(); j++) {
+                    appendPoint(sb, o.getPoint(j).getLocation());
+                }
+            }
+            sb.append('}');
+        }
+        return sb.toString();
+    }
+
+    private static void appendGraph(StringBuilder sb, MoleculeGraph mg) {
+        MoleculeGraph g = mg.getGraphUnion();
+        for (int i = 0; i < g.getAtomCount(); i++) {
+            MolAtom a = g.getAtom(i);
+            sb.append(a.getClass().getSimpleName()).append(a.getAtno()).append(',')
+                .append(a.getCharge()).append(',').append(a.getRadical()).append(',')
+                .append(a.getMassno()).append(',').append(a.getAtomMap()).append(',')
+                .append(a.getElectronProp()).append(',').append(a.getValenceProp()).append(',')
+                .append(a.getRgroup()).append(',').append(a.getAttach()).append(',')
+                .append(a.getQuerystr()).append(',').append(a.getAliasstr());
+            appendPoint(sb, a.getLocation());
+        }
+        for (int i = 0; i < g.getBondCount(); i++) {
+            MolBond bond = g.getBond(i);
+            sb.append('b').append(g.indexOf(bond.getAtom1())).append('-')
+                .append(g.indexOf(bond.getAtom2())).append(':').append(bond.getFlags())
+                .append(bond.getQuerystr()).append(';');
+        }
+        if (mg instanceof Molecule) {
+            Molecule m = (Molecule) mg;
+            for (int i = 0; i < m.getSgroupCount(); i++) {
+                Sgroup sg = m.getSgroup(i);
+                sb.append('s').append(sg.getType()).append(':').append(sg.getAtomCount()).append(';');
+            }
+        }
+    }
+
+    private static void appendPoint(StringBuilder sb, DPoint3 p) {
+        sb.append('(').append(Math.round(p.x * 1e4)).append(',').append(Math.round(p.y * 1e4))
+            .append(',').append(Math.round(p.z * 1e4)).append(')');
+    }
+
+    public void historizeAfterZoom(boolean all, MoleculeGraph[] graphs) {
+        throw new UnsupportedOperationException("issue 14");
+    }
+
+    // --------------------------------------------------------------- modes
+
+    public SketchMode getSketchMode() {
+        return sketchMode;
+    }
+
+    /**
+     * Chooses the current mode.
+     *
+     * @param mode    the mode
+     * @param persist unused
+     */
+    public void setSketchMode(SketchMode mode, boolean persist) {
+        setSketchMode(mode, persist, false);
+    }
+
+    /**
+     * Chooses the current mode.
+     *
+     * @param mode    the mode
+     * @param persist unused
+     * @param clean   unused
+     */
+    public void setSketchMode(SketchMode mode, boolean persist, boolean clean) {
+        SketchMode old = sketchMode;
+        if (old != null && old != mode) {
+            old.reset();
+        }
+        clearCurfrag();
+        flyingFrag = null;
+        flyingBondMol = null;
+        showMolecule = null;
+        sketchMode = mode;
+        if (mode != null) {
+            if (mode.getEditor() != this) {
+                mode.initSketchMode(this);
+            }
+            if (mode instanceof BondSM && !(mode instanceof ChainSM)) {
+                lastBond = mode.getMol().getBond(0);
+            }
+            mode.setNotifiy();
+        }
+        updatePiece();
+        fire("sketchMode", old, mode);
+    }
+
+    /**
+     * Creates the mode that places a molecule (a template or a group).
+     */
+    public SketchMode createSM(Molecule mol) {
+        return mol != null ? new MoleculeSM(this, mol) : null;
+    }
+
+    /**
+     * Loads a mode class by name: a name without a package names a class of
+     * this package (such as "ArrowSM$RegularReaction").
+     *
+     * @return the mode, or null if it cannot be made
+     */
+    public SketchMode loadSM(String name, Object arg) {
+        String cls = name.indexOf('.') < 0 ? getClass().getPackage().getName() + "." + name : name;
+        try {
+            SketchMode sm = (SketchMode) Class.forName(cls).newInstance();
+            sm.initSketchMode(this);
+            return sm;
+        } catch (Exception ex) {
+            internalError(ex);
+            return null;
+        } catch (LinkageError ex) {
+            internalError(ex);
+            return null;
+        }
+    }
+
+    /**
+     * Tells whether a tool's molecule may be drawn into the document.
+     */
+    public boolean isAllowed(Molecule mol) {
+        return mol != null;
+    }
+
+    private void updatePiece() {
+        Molecule m = null;
+        if (sketchMode != null) {
+            sketchMode.moveTo(pointerPos);
+            m = sketchMode.getMol();
+        }
+        piece = m != null ? m : new Molecule();
+    }
+
+    // --------------------------------------------------------- the canvas
+
+    public SketchCanvas getCanvas() {
+        return canvas;
+    }
+
+    public SketchCanvas getSketchCanvas() {
+        return canvas;
+    }
+
+    /**
+     * Gets the painter, the canvas's one, or the editor's own without a
+     * canvas.
+     */
+    public MolPainter getPainter() {
+        if (canvas != null) {
+            return canvas.getPainter();
+        }
+        if (painter == null) {
+            painter = new MolPainter(new MolPainterCommon());
+        }
+        return painter;
+    }
+
+    public void addPropertyChangeListener(PropertyChangeListener l) {
+        changeSupport.addPropertyChangeListener(l);
+    }
+
+    public void removePropertyChangeListener(PropertyChangeListener l) {
+        changeSupport.removePropertyChangeListener(l);
+    }
+
+    private void fire(String name, Object oldValue, Object newValue) {
+        changeSupport.firePropertyChange(new PropertyChangeEvent(this, name, oldValue, newValue));
+    }
+
+    /**
+     * Repaints the canvas and tells the listeners that the document changed.
+     */
+    public void updateDisplay() {
+        fire("document", null, document);
+        if (canvas != null) {
+            canvas.repaint();
+        }
+    }
+
+    public void internalError(Throwable t) {
+        t.printStackTrace();
+    }
+
+    /**
+     * Reads the stick and merge distances from the canvas's parameters
+     * "stickdst" and "mergedst" (in bond lengths).
+     */
+    public void setDistances(double stick, double merge) {
+        stickdst = stick;
+        mergedst = merge;
+    }
+
+    /**
+     * Gets the distance (in units of 1.54 Angstroms) within which an atom
+     * or bond is pointed or a fragment sticks to an atom.
+     */
+    public double getStickdst() {
+        return stickdst;
+    }
+
+    /**
+     * Gets the distance (in units of 1.54 Angstroms) within which two atoms
+     * are merged.
+     */
+    public double getMergedst() {
+        return mergedst;
+    }
+
+    // ------------------------------------------------------------ pointer
+
+    /**
+     * Sets the pointer from screen pixels.
+     */
+    public void setScreenPointerPos(int x, int y) {
+        setScreenPointerPos(getPainter().toRotated(x, y));
+    }
+
+    private void setScreenPointerPos(DPoint3 sp) {
+        lastPointerPos = pointerPos;
+        screenPointerPos = sp;
+        pointerPos = (DPoint3) sp.clone();
+        getPainter().getInvRTransformRef().transform(pointerPos);
+    }
+
+    /**
+     * Gets the pointer in model coordinates.
+     */
+    public DPoint3 getPointerPos() {
+        return (DPoint3) pointerPos.clone();
+    }
+
+    /**
+     * Gets the pointer in the rotated frame of the view (Angstroms).
+     */
+    public DPoint3 getScreenPointerPos() {
+        return (DPoint3) screenPointerPos.clone();
+    }
+
+    public void setPointerPos0(DPoint3 p) {
+        pointerPos0 = (DPoint3) p.clone();
+    }
+
+    /**
+     * Gets the model point in the rotated frame of the view.
+     */
+    public DPoint3 toScreenCoords(DPoint3 p) {
+        DPoint3 q = (DPoint3) p.clone();
+        getPainter().getRTransformRef().transform(q);
+        return q;
+    }
+
+    /**
+     * Gets a model point in the frame of the pointer position.
+     */
+    public DPoint3 toEditorPoint(DPoint3 p) {
+        return (DPoint3) p.clone();
+    }
+
+    /**
+     * Gets a model point in the frame of the pointer position.
+     */
+    public DPoint3 toPointerCoordinates(DPoint3 p) {
+        return toEditorPoint(p);
+    }
+
+    public int getModifiers() {
+        return modifiers;
+    }
+
+    public boolean isDragged() {
+        return dragged;
+    }
+
+    public void setDragged(boolean b) {
+        dragged = b;
+    }
+
+    public PointedObject getPointedObject() {
+        return pointedObject;
+    }
+
+    public void setPointedObject(PointedObject po) {
+        pointedObject = po;
+    }
+
+    /**
+     * Gets the object the popup menu is for: the object pointed when it was
+     * asked for.
+     */
+    public PointedObject getObjectForPopup() {
+        return objectForPopup != null ? objectForPopup : pointedObject;
+    }
+
+    /**
+     * Gets the pointed S-group, or null.
+     */
+    public SgroupPO getSgroupPO() {
+        PointedObject po = getObjectForPopup();
+        return po instanceof SgroupPO ? (SgroupPO) po : null;
+    }
+
+    public void setPntbond(MolBond bond) {
+        pntbond = bond;
+    }
+
+    /**
+     * Finds the pointed object again.
+     *
+     * @param all unused
+     */
+    public void pntAB(boolean all) {
+        findPointedObject();
+    }
+
+    /**
+     * Serves the events of the canvas: 1 pointer moved, 2 pointer dragged,
+     * 3 button released, 4 button pressed, 6 button double-clicked,
+     * 8 modifier keys changed.
+     *
+     * @return for 1 and 2, 1 if the view changed; for 3, 4 and 6 the
+     *         mode's answer (2 when the document changed); for 8 the mode's answer
+     */
+    public int command(int code, int mods) {
+        switch (code) {
+            case 1:
+                return pointerMoved(mods) ? 1 : 0;
+            case 2:
+                return pointerDragged(mods) ? 1 : 0;
+            case 3:
+                return buttonReleased(mods);
+            case 4:
+                return buttonPressed(1, mods);
+            case 6:
+                return buttonPressed(2, mods);
+            case 8:
+                return modkeyChanged(mods);
+            default:
+                throw new UnsupportedOperationException("issue 20");
+        }
+    }
+
+    private boolean pointerMoved(int mods) {
+        dragged = false;
+        findPointedObject();
+        boolean r = false;
+        if (sketchMode != null) {
+            updatePiece();
+            r = sketchMode.pointerMove(mods);
+            updateCurfragJoin();
+        }
+        modifiers = mods;
+        repaint();
+        return r;
+    }
+
+    private int buttonPressed(int clicks, int mods) {
+        buttonDown = true;
+        dragged = false;
+        pointerPos0 = (DPoint3) pointerPos.clone();
+        findPointedObject();
+        objectForPopup = pointedObject;
+        int r = 0;
+        if (sketchMode != null) {
+            updatePiece();
+            r = sketchMode.buttonDown(clicks > 1, mods);
+        }
+        modifiers = mods;
+        if (r == 2) {
+            historize();
+        }
+        repaint();
+        return r;
+    }
+
+    private boolean pointerDragged(int mods) {
+        if (!dragged) {
+            dragged = pointerPos.distance(pointerPos0) > DRAG_THRESHOLD;
+        }
+        if (!dragged) {
+            return false;
+        }
+        findPointedObject();
+        boolean r = false;
+        if (sketchMode != null) {
+            r = sketchMode.pointerDrag(mods);
+        }
+        modifiers = mods;
+        repaint();
+        return r;
+    }
+
+    private int buttonReleased(int mods) {
+        buttonDown = false;
+        int r = 0;
+        if (sketchMode != null) {
+            r = sketchMode.buttonUp(mods, true);
+        }
+        if (r == 2) {
+            historize();
+        }
+        dragged = false;
+        modifiers = mods;
+        findPointedObject();
+        updatePiece();
+        repaint();
+        return r;
+    }
+
+    private int modkeyChanged(int mods) {
+        int r = sketchMode != null ? sketchMode.modkeyChange(mods) : 0;
+        modifiers = mods;
+        repaint();
+        return r;
+    }
+
+    private void repaint() {
+        if (canvas != null) {
+            canvas.repaint();
+        }
+    }
+
+    /**
+     * Finds the object under the pointer that the mode can point to: an
+     * atom, a bond, an S-group bracket or a graphics object.
+     */
+    private void findPointedObject() {
+        pointedObject = null;
+        SketchMode sm = sketchMode;
+        if (sm == null) {
+            return;
+        }
+        Molecule mol = getMol();
+        CTransform3D rot = getPainter().getRTransformRef();
+        double x = screenPointerPos.x;
+        double y = screenPointerPos.y;
+        double dst = 1.54 * stickdst;
+        if (sm.canPointToAtom()) {
+            MolAtom a = MolJoin.findNearAtom(sm.getPointableAtoms(mol), x, y, dst, true, rot);
+            if (a != null) {
+                pointedObject = new AtomPO(a);
+                return;
+            }
+        }
+        if (sm.canPointToBond()) {
+            MolBond bond = MolJoin.findNearBond(sm.getPointableBonds(mol), x, y, dst / 2, rot);
+            if (bond != null) {
+                pointedObject = new BondPO(bond);
+                return;
+            }
+        }
+        if (sm.canPointToAtomPair()) {
+            MolAtom[] pair = MolJoin.findNearAtomPair(sm.getPointableAtomPairs(mol), x, y, dst,
+                    sm.getPointedAtomPairMinDstRatio2(), rot);
+            if (pair != null) {
+                pointedObject = new AtomPairPO(pair, sm.getAtomPairLocationWeights());
+                return;
+            }
+        }
+        if (sm.canPointToMObject()) {
+            for (int i = document.getObjectCount() - 1; i >= 1; i--) {
+                MObject o = document.getObject(i);
+                if (o.containsPoint(screenPointerPos, rot)) {
+                    pointedObject = new MObjectPO(o);
+                    return;
+                }
+            }
+        }
+    }
+
+    /**
+     * Makes the join of the piece at the pointer, whose join points are
+     * highlighted.
+     */
+    private void updateCurfragJoin() {
+        curfragJoin = null;
+        MolAtom anchor = pointedObject instanceof AtomPO ? ((AtomPO) pointedObject).getAtom() : null;
+        if (curfrag.isEmpty() && !piece.isEmpty() && anchor != null && getMol().contains(anchor)
+                && sketchMode instanceof MoleculeSM) {
+            curfragJoin = newJoin(refsOf(piece));
+        }
+    }
+
+    // --------------------------------------------------------- atom tools
+
+    /**
+     * Gets a new bond of the type drawn last, between two atoms.
+     */
+    public MolBond getLastBond(MolAtom from, MolAtom to) {
+        if (lastBond instanceof QueryBond) {
+            return new QueryBond(from, to, lastBond.getQuerystr());
+        }
+        return new MolBond(from, to, lastBond.getFlags());
+    }
+
+    /**
+     * Tells whether one more bond may be drawn to an atom.
+     */
+    public boolean canHaveMoreBonds(MolAtom a) {
+        int atno = a.getAtno();
+        if (atno == 1 || atno == MolAtom.RGROUP_ATTACHMENT_POINT) {
+            return a.getBondCount() == 0;
+        }
+        if (a instanceof SgroupAtom) {
+            return MolJoin.canBeBound(a);
+        }
+        return true;
+    }
+
+    /**
+     * Tells whether a branch may be drawn from an atom.
+     */
+    public boolean isBranchable(MolAtom a) {
+        return a != null && atnoAllowsBranch(a.getAtno()) && canHaveMoreBonds(a);
+    }
+
+    private static boolean atnoAllowsBranch(int atno) {
+        return atno != MolAtom.LP;
+    }
+
+    /**
+     * Places a fragment. With a template that has bonds, the fragment is a
+     * flying bond being set up: it becomes the current fragment, its first
+     * atom on the pointed atom (or the pointer), the others with it.
+     * Otherwise the fragment is put into the document where it is, joined to
+     * the atoms it lies on, and the current fragment is dropped.
+     */
+    public void placeFragment(Molecule frag, Molecule template) {
+        if (template != null && template.getBondCount() > 0) {
+            MolAtom anchor = pointedAtomInMol();
+            DPoint3 p = anchor != null ? anchor.getLocation() : getPointerPos();
+            MoleculeGraph g = frag.getGraphUnion();
+            for (int i = 0; i < g.getAtomCount(); i++) {
+                g.getAtom(i).setLocation(p);
+            }
+            MDocument doc = frag.getDocument();
+            curfrag = doc != null ? doc : new MDocument(frag);
+            curfragAnchor = anchor;
+            pointerPos0 = (DPoint3) p.clone();
+            return;
+        }
+        MDocument doc = frag.getDocument() != null ? frag.getDocument() : new MDocument(frag);
+        commit(doc, 0);
+        clearCurfrag();
+        flyingBondMol = null;
+    }
+
+    /**
+     * Places a fragment at the floating molecule's place, joined to the atoms
+     * it lies on.
+     */
+    public void attachFragment(Molecule frag, Molecule template) {
+        Molecule f = floatingMolecule != null ? floatingMolecule : frag;
+        commit(new MDocument(f), 0);
+    }
+
+    /**
+     * Sets the template of the flying bond.
+     */
+    public void createFlyingMol(Molecule mol) {
+        flyingBondMol = mol;
+        bondDrawing = true;
+    }
+
+    /**
+     * Moves the far end of the flying bond toward the pointer.
+     */
+    public boolean dragFlyingFrag(int mods) {
+        return dragBondEnd();
+    }
+
+    /**
+     * Drags the bond being drawn, if there is one.
+     */
+    public boolean dragNextAtom(int mods, boolean force) {
+        MoleculeGraph g = curfrag.getMainMoleculeGraph();
+        return g.isBond() && dragBondEnd();
+    }
+
+    /**
+     * Applies the piece of an atom tool without element (charge, radical,
+     * lone pair) to the pointed atom; with other pieces it only ends the
+     * piece drawing.
+     */
+    public void endPieceDrawing() {
+        MolAtom target = pointedAtomInMol();
+        if (target != null && piece.isAtom() && piece.getAtom(0).getAtno() == 0
+                && curfrag.isEmpty()) {
+            Molecule p = (Molecule) piece.clone();
+            p.getAtom(0).setLocation(target.getLocation());
+            commit(new MDocument(p), 0);
+            historize();
+        }
+        flyingFrag = null;
+    }
+
+    /**
+     * Handles a click on an atom with the atom tool: it changes the atom.
+     *
+     * @return 2 if the document changed
+     */
+    public int clickAtom(MolAtom atom) {
+        if (!piece.isAtom()) {
+            return 0;
+        }
+        Molecule p = (Molecule) piece.clone();
+        p.getAtom(0).setLocation(atom.getLocation());
+        clearCurfrag();
+        commit(new MDocument(p), 0);
+        return 2;
+    }
+
+    /**
+     * Handles a click on an atom with the bond tool: a bond is branched from
+     * the atom.
+     */
+    public void handleAtomClick(MolAtom atom) {
+        atomClicked(atom);
+    }
+
+    /**
+     * Handles a click on an atom with a bond or chain tool: a bond is
+     * branched from the atom.
+     *
+     * @return 2 if the document changed
+     */
+    public int atomClicked(MolAtom atom) {
+        clearCurfrag();
+        bondDrawing = false;
+        if (!getMol().contains(atom)) {
+            return 0;
+        }
+        Object r = callModule("AtomActions", "branch", atom);
+        historize();
+        return r instanceof Integer && ((Integer) r).intValue() != 0 ? 2 : 0;
+    }
+
+    /**
+     * Branches from an atom (the atom popup's branch action).
+     */
+    public int branchFromAtom(MolAtom atom) {
+        Molecule old = piece;
+        piece = new Molecule();
+        try {
+            return atomClicked(atom);
+        } finally {
+            piece = old;
+        }
+    }
+
+    /**
+     * Removes an atom with its bonds.
+     */
+    public void removeAtom(MolAtom atom) {
+        unselect();
+        callModule("AtomActions", "remove", atom);
+        historize();
+        updateDisplay();
+    }
+
+    // --------------------------------------------------------- bond tools
+
+    /**
+     * Starts drawing a bond of the current bond tool's type between two new
+     * atoms; the first one is put on the pointed atom.
+     */
+    public void createBondBetween(MolAtom a1, MolAtom a2) {
+        MolBond template = sketchMode instanceof BondSM ? sketchMode.getMol().getBond(0) : lastBond;
+        Molecule frag = BondSM.createMolFromBond(template, a1, a2);
+        MolAtom anchor = pointedAtomInMol();
+        if (anchor != null) {
+            a1.setLocation(anchor.getLocation());
+            a2.setLocation(anchor.getLocation());
+        }
+        lastBond = template;
+        curfrag = new MDocument(frag);
+        curfragAnchor = anchor;
+        flyingBondMol = (MoleculeGraph) frag.clone();
+        pointerPos0 = a1.getLocation();
+        bondDrawing = true;
+    }
+
+    public boolean isBondDraggedAlong() {
+        return true;
+    }
+
+    /**
+     * Moves the free end of the bond being drawn: onto the pointed atom, or a
+     * bond length from the start toward the pointer, in 15 degree steps.
+     */
+    public boolean updateBondDrag(int mods) {
+        return dragBondEnd();
+    }
+
+    private boolean dragBondEnd() {
+        MoleculeGraph g = curfrag.getMainMoleculeGraph();
+        if (!g.isBond()) {
+            return false;
+        }
+        MolBond bond = g.getBond(0);
+        MolAtom start = bond.getAtom1();
+        MolAtom end = bond.getAtom2();
+        MolAtom target = pointedAtomInMol();
+        if (target != null && target != curfragAnchor) {
+            end.setLocation(target.getLocation());
+            return true;
+        }
+        CTransform3D rot = getPainter().getRTransformRef();
+        DPoint3 s = start.getLocation();
+        rot.transform(s);
+        double dx = screenPointerPos.x - s.x;
+        double dy = screenPointerPos.y - s.y;
+        if (dx * dx + dy * dy < DRAG_THRESHOLD * DRAG_THRESHOLD) {
+            end.setLocation(start.getLocation());
+            return true;
+        }
+        double angle = Math.round(Math.atan2(dy, dx) / SNAP_ANGLE) * SNAP_ANGLE;
+        double len = MolBond.desiredLength(start.getAtno(), end.getAtno(), bond.getType(), getMolDim());
+        DPoint3 p = new DPoint3(s.x + len * Math.cos(angle), s.y + len * Math.sin(angle), s.z);
+        getPainter().getInvRTransformRef().transform(p);
+        end.setLocation(p);
+        return true;
+    }
+
+    /**
+     * Ends drawing the bond or chain of the current fragment: it is joined
+     * to the document. A bond of no length gets the standard length in a
+     * direction away from the atoms around its start.
+     *
+     * @return true if there was a fragment to place
+     */
+    public boolean endBondOrChainDrawing() {
+        MoleculeGraph g = curfrag.getMainMoleculeGraph();
+        if (g.isEmpty()) {
+            return false;
+        }
+        if (g.getAtomCount() == 2 && g.getBondCount() == 1) {
+            MolAtom a1 = g.getBond(0).getAtom1();
+            MolAtom a2 = g.getBond(0).getAtom2();
+            if (a1.getLocation().distance(a2.getLocation()) < DRAG_THRESHOLD) {
+                placeBondEnd(a1, a2, curfragAnchor != null ? curfragAnchor : a1);
+            }
+        }
+        MDocument doc = curfrag;
+        clearCurfrag();
+        flyingBondMol = null;
+        flyingFrag = null;
+        bondDrawing = false;
+        chainDragging = false;
+        commit(doc, 0);
+        historize();
+        return true;
+    }
+
+    /**
+     * Puts the end atom a standard bond length from the start, away from the
+     * neighbours of the anchor atom.
+     */
+    private void placeBondEnd(MolAtom start, MolAtom end, MolAtom anchor) {
+        DPoint3 s = start.getLocation();
+        double angle = Math.PI / 6;
+        int n = anchor.getBondCount();
+        if (n > 0 && anchor != start) {
+            double sx = 0;
+            double sy = 0;
+            for (int i = 0; i < n; i++) {
+                DPoint3 l = anchor.getLigand(i).getLocation();
+                double dx = l.x - s.x;
+                double dy = l.y - s.y;
+                double r = Math.sqrt(dx * dx + dy * dy);
+                if (r > 0) {
+                    sx += dx / r;
+                    sy += dy / r;
+                }
+            }
+            double back = Math.atan2(sy, sx);
+            if (n == 1) {
+                DPoint3 l = anchor.getLigand(0).getLocation();
+                MolAtom second = anchor.getLigand(0).getBondCount() > 1 ? otherLigand(anchor.getLigand(0), anchor) : null;
+                double turn = 2 * Math.PI / 3;
+                if (second != null) {
+                    DPoint3 q = second.getLocation();
+                    double side = (l.x - s.x) * (q.y - s.y) - (l.y - s.y) * (q.x - s.x);
+                    angle = back + (side > 0 ? -turn : turn);
+                } else {
+                    angle = back + turn;
+                }
+            } else {
+                angle = back + Math.PI;
+            }
+        }
+        double len = MolBond.desiredLength(start.getAtno(), end.getAtno(), 1, getMolDim());
+        end.setXYZ(s.x + len * Math.cos(angle), s.y + len * Math.sin(angle), s.z);
+    }
+
+    private static MolAtom otherLigand(MolAtom a, MolAtom not) {
+        for (int i = 0; i < a.getBondCount(); i++) {
+            if (a.getLigand(i) != not) {
+                return a.getLigand(i);
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Starts a chain at an atom (put on the pointed atom).
+     */
+    public void startChain(MolAtom start) {
+        MolAtom anchor = pointedAtomInMol();
+        if (anchor != null) {
+            start.setLocation(anchor.getLocation());
+        }
+        MolAtom next = new MolAtom(0);
+        next.setLocation(start.getLocation());
+        Molecule chain = new Molecule();
+        chain.add(start);
+        chain.add(next);
+        chain.add(new MolBond(start, next, 1));
+        curfrag = new MDocument(chain);
+        curfragAnchor = anchor;
+        pointerPos0 = start.getLocation();
+        chainDragging = true;
+    }
+
+    /**
+     * Regenerates the chain toward the pointer.
+     *
+     * @param tool whether the whole chain is laid out again (the chain tool)
+     *             or grown and shrunk an atom at a time
+     */
+    public boolean dragChain(boolean tool) {
+        MoleculeGraph g = curfrag.getMainMoleculeGraph();
+        if (!(g instanceof Molecule) || g.getAtomCount() < 2) {
+            return false;
+        }
+        CTransform3D tr = getPainter().getRTransform();
+        CTransform3D rtr = getPainter().getRTransform();
+        rtr.invert();
+        MolAtom target = pointedAtomInMol();
+        DPoint3 curr = target != null && target != curfragAnchor ? target.getLocation() : getPointerPos();
+        if (tool) {
+            ChainSM.regenerateChain((Molecule) g, curr, getPointerPos(), tr, rtr);
+        } else {
+            ChainSM.regenerateChain(getMol(), (Molecule) g, curr, getPointerPos(), tr, rtr);
+        }
+        chainDragging = true;
+        return true;
+    }
+
+    /**
+     * Rotates the bond being drawn to the nearest 15 degree line.
+     */
+    public void rotateCurrentMoleculeTo15DegreesLine() {
+        dragBondEnd();
+    }
+
+    /**
+     * Breaks up the S-groups that the change of a bond destroys.
+     */
+    public void ungroupSgroupOf(MolBond bond) {
+        Molecule mol = getMol();
+        if (MolJoin.isSgroupRemovable(bond, mol)) {
+            MolJoin.ungroupBondSgroup(bond, mol);
+        }
+    }
+
+    /**
+     * Gets the S-group that a pointed atom shows besides its own (none).
+     */
+    public Sgroup getExtraSgroup(MolAtom atom) {
+        return null;
+    }
+
+    public void setFreePieceMap() {
+        piece = new Molecule();
+    }
+
+    public void restoreNonReactionIfPossible() {
+        Molecule mol = getMol();
+        if (mol instanceof RxnMolecule && !mol.isReaction()) {
+            throw new UnsupportedOperationException("issue 13");
+        }
+    }
+
+    public void setIdentityTransform() {
+        getPainter().getRTransformRef().setIdentity();
+    }
+
+    /**
+     * Tells whether the view is rotated out of the plane of the drawing.
+     */
+    public boolean isTransform3D() {
+        CTransform3D t = getPainter().getRTransformRef();
+        return Math.abs(t.m02) > 1e-9 || Math.abs(t.m12) > 1e-9
+            || Math.abs(t.m20) > 1e-9 || Math.abs(t.m21) > 1e-9;
+    }
+
+    // --------------------------------------------------- the shown molecule
+
+    /**
+     * Shows a molecule that a press would put down (a bond to the pointed
+     * atom in the compound mode).
+     */
+    public void showPossibleMolecule(Molecule mol, boolean paintOnly) {
+        showMolecule = mol;
+        paintOnlyShowMolecule = paintOnly;
+    }
+
+    public boolean isShowMoleculeSet() {
+        return showMolecule != null;
+    }
+
+    public void clearShowMolecule() {
+        showMolecule = null;
+    }
+
+    public void setPaintOnlyShowMolecule(boolean b) {
+        paintOnlyShowMolecule = b;
+    }
+
+    public Molecule getShowMolecule() {
+        return showMolecule;
+    }
+
+    /**
+     * Starts dragging the shown molecule: its last atom follows the pointer.
+     */
+    public boolean beginPossibleMoleculeDrawing(int mods) {
+        if (showMolecule == null || showMolecule.getAtomCount() < 2) {
+            return false;
+        }
+        MolAtom first = showMolecule.getAtom(0);
+        MolAtom last = showMolecule.getAtom(showMolecule.getAtomCount() - 1);
+        DPoint3 s = first.getLocation();
+        double dx = pointerPos.x - s.x;
+        double dy = pointerPos.y - s.y;
+        double r = Math.sqrt(dx * dx + dy * dy);
+        if (r > 0) {
+            double len = last.getLocation().distance(s);
+            double angle = Math.round(Math.atan2(dy, dx) / SNAP_ANGLE) * SNAP_ANGLE;
+            last.setXYZ(s.x + len * Math.cos(angle), s.y + len * Math.sin(angle), s.z);
+        }
+        paintOnlyShowMolecule = false;
+        return true;
+    }
+
+    /**
+     * Puts the shown molecule into the document, joined to the pointed atom.
+     *
+     * @return 2 if the document changed
+     */
+    public int endShowMoleculeDrawing() {
+        if (showMolecule == null) {
+            return 0;
+        }
+        Molecule m = showMolecule;
+        showMolecule = null;
+        for (int i = 0; i < m.getAtomCount(); i++) {
+            if (m.getAtom(i).getAtno() == 0) {
+                m.getAtom(i).setAtno(6);
+            }
+        }
+        commit(new MDocument(m), 0);
+        return 2;
+    }
+
+    // ------------------------------------------------------------- joining
+
+    /**
+     * Joins a fragment to the document through a join; the fragment is
+     * taken over by the document.
+     *
+     * @param join  the join (made for this fragment or for the current one)
+     * @param frag  the fragment's document
+     * @param flags the align mode of {@link MolJoin#join}
+     * @return the document of the joined atoms, or null if nothing was merged
+     */
+    public MDocument join(MolJoin join, MDocument frag, int flags) {
+        MoleculeGraph g = frag.getMainMoleculeGraph();
+        if (g instanceof SelectionMolecule) {
+            return joinView(join, (SelectionMolecule) g, flags);
+        }
+        return joinView(null, refsOf(g), flags);
+    }
+
+    /**
+     * Joins a fragment given by references to its atoms and bonds.
+     */
+    private MDocument joinView(MolJoin join, SelectionMolecule view, int flags) {
+        if (view.isEmpty()) {
+            return null;
+        }
+        MolJoin j = join != null ? join : newJoin(view);
+        MolAtom[] atoms = view.getAtomArray();
+        SelectionMolecule joined;
+        synchronized (getMol().getLock()) {
+            joined = j.join(view, flags);
+            carbonizeEmptyAtoms(atoms);
+        }
+        updateDisplay();
+        if (joined == null) {
+            return null;
+        }
+        return joined.getDocument() != null ? joined.getDocument() : new MSelectionDocument(joined);
+    }
+
+    /**
+     * Puts a fragment into the document, joined to the atoms it lies on.
+     */
+    private void commit(MDocument doc, int flags) {
+        MoleculeGraph g = doc.getMainMoleculeGraph();
+        joinView(null, refsOf(g), flags);
+        for (int i = 1; i < doc.getObjectCount(); i++) {
+            MObject o = doc.getObject(i);
+            if (!document.contains(o)) {
+                document.addObject(o);
+            }
+        }
+    }
+
+    private MolJoin newJoin(MoleculeGraph frag) {
+        return new MolJoin(getMol(), frag, 1.54 * mergedst, 1.54 * mergedst, null,
+                getPainter().getRTransform());
+    }
+
+    private static SelectionMolecule refsOf(MoleculeGraph g) {
+        SelectionMolecule s = new SelectionMolecule();
+        s.fuse(g);
+        return s;
+    }
+
+    /**
+     * Atoms drawn without element that stay in the document become carbons.
+     */
+    private void carbonizeEmptyAtoms(MolAtom[] atoms) {
+        Molecule mol = getMol();
+        for (int i = 0; i < atoms.length; i++) {
+            MolAtom a = atoms[i];
+            if (a.getAtno() == 0 && mol.getGraphUnion().contains(a) && a.getBondCount() > 0) {
+                a.setAtno(6);
+                a.valenceCheck();
+            }
+        }
+    }
+
+    /**
+     * Gets the pointed atom if it is an atom of the document.
+     */
+    private MolAtom pointedAtomInMol() {
+        if (pointedObject instanceof AtomPO) {
+            MolAtom a = ((AtomPO) pointedObject).getAtom();
+            if (getMol().getGraphUnion().contains(a)) {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    // ------------------------------------------------------------- modules
+
+    /**
+     * Calls a module of the sketcher ("AtomActions", "SgroupUtil",
+     * "RubberUtil": classes of beldetia.marvin.sketch.modules), made and sent
+     * "init" with this editor at the first call.
+     */
+    public Object callModule(String module, String message, Object arg) {
+        CallbackIface m = modules.get(module);
+        if (m == null) {
+            m = (CallbackIface) MarvinModule.load("sketch." + module, this);
+            if (m == null) {
+                throw new IllegalStateException("Cannot load module " + module);
+            }
+            modules.put(module, m);
+        }
+        return m.callback(message, arg);
+    }
+
+    /**
+     * Calls a module's service named "Module.message" and returns its integer
+     * answer (0 for none).
+     */
+    public int callInteger(String name, Object[] args) {
+        int dot = name.indexOf('.');
+        Object r = callModule(name.substring(0, dot), name.substring(dot + 1), args);
+        return r instanceof Integer ? ((Integer) r).intValue() : 0;
+    }
+
+    // ------------------------------------------------------------- editing
+
+    /**
+     * Carries out an edit command: 14 clears the selection, 20 deletes the
+     * selection, 22 contracts the S-groups (of the selection, or all), 23
+     * expands them, 24 ungroups them.
+     */
+    public void edit(int code) {
+        switch (code) {
+            case 14:
+                unselect();
+                break;
+            case 20:
+                deleteSelection();
+                break;
+            case 22:
+                callModule("SgroupUtil", "contractAll", null);
+                historize();
+                break;
+            case 23:
+            case 24:
+                callModule("SgroupUtil", "expandOrUngroupAll", new Integer(code));
+                historize();
+                break;
+            default:
+                throw new UnsupportedOperationException("issue 13");
+        }
+        updateDisplay();
+    }
+
+    public void edit(int code, String arg) {
+        throw new UnsupportedOperationException("issue 17");
+    }
+
+    public void edit(int code, boolean arg) {
+        throw new UnsupportedOperationException("issue 20");
+    }
+
+    /**
+     * Carries out an S-group action on one S-group: 17 contracts, 18
+     * expands, 19 ungroups, 20 deletes it with its atoms.
+     *
+     * @return true if the document changed
+     */
+    public boolean editSgroup(int action, Sgroup sg) {
+        int i = getMol().indexOf(sg);
+        if (i < 0) {
+            return false;
+        }
+        Object r = callModule("SgroupUtil", "editSgroup", new int[] {action, i});
+        historize();
+        updateDisplay();
+        return Boolean.TRUE.equals(r);
+    }
+
+    private void deleteSelection() {
+        Molecule mol = getMol();
+        SelectionMolecule sel = getSelectionMolecule();
+        MolAtom[] atoms = sel.getAtomArray();
+        for (int i = 0; i < selection.getObjectCount(); i++) {
+            MObject o = selection.getObject(i);
+            if (!(o instanceof MChemicalStruct)) {
+                document.removeObject(o);
+            }
+        }
+        unselectQuietly();
+        for (int i = 0; i < atoms.length; i++) {
+            if (mol.getGraphUnion().contains(atoms[i])) {
+                mol.removeAtom(atoms[i]);
+            }
+        }
+        fire("selection", null, selection);
+        historize();
+    }
+
+    // ----------------------------------------------------------- selection
+
+    /**
+     * Gets the selection: its main graph holds the selected atoms and bonds,
+     * its other objects the selected graphics objects.
+     */
+    public MSelectionDocument getSelectionDocument() {
+        return selection;
+    }
+
+    public SelectionMolecule getSelectionMolecule() {
+        return (SelectionMolecule) selection.getMainMoleculeGraph();
+    }
+
+    public boolean hasSelection() {
+        return !selection.isEmpty();
+    }
+
+    /**
+     * Adds an atom to a selection graph and marks it selected.
+     */
+    public static void selectAtom(MolAtom atom, MoleculeGraph sel) {
+        atom.setSelected(true);
+        if (!sel.contains(atom)) {
+            sel.add(atom);
+        }
+    }
+
+    /**
+     * Adds an atom to the selection.
+     */
+    public void selectAtom(MolAtom atom) {
+        selectAtom(atom, getSelectionMolecule());
+        getSelectionMolecule().regenBonds();
+    }
+
+    /**
+     * Removes an atom from the selection.
+     */
+    public MDocument a(MolAtom atom) {
+        atom.setSelected(false);
+        getSelectionMolecule().removeAtom(atom);
+        return selection;
+    }
+
+    /**
+     * Clears the selection.
+     */
+    public void unselect() {
+        if (unselectQuietly()) {
+            fire("selection", null, selection);
+        }
+    }
+
+    private boolean unselectQuietly() {
+        if (selection == null) {
+            selection = new MSelectionDocument(new SelectionMolecule());
+            return false;
+        }
+        boolean had = !selection.isEmpty();
+        SelectionMolecule sel = (SelectionMolecule) selection.getMainMoleculeGraph();
+        for (int i = 0; i < sel.getAtomCount(); i++) {
+            sel.getAtom(i).setSelected(false);
+        }
+        for (int i = 1; i < selection.getObjectCount(); i++) {
+            selection.getObject(i).setSelected(false);
+        }
+        selection.clear();
+        return had;
+    }
+
+    /**
+     * Gets the selected atoms, or all atoms without a selection.
+     */
+    public Set getSetOfAllOrSelectedAtoms() {
+        MoleculeGraph g = hasSelection() ? getSelectionMolecule() : getMol().getGraphUnion();
+        Set<MolAtom> set = Collections.newSetFromMap(new IdentityHashMap<MolAtom, Boolean>());
+        Collections.addAll(set, g.getAtomArray());
+        return new HashSet<MolAtom>(set);
+    }
+
+    public DataSgroup getCurrentDataSgroup() {
+        return dataSgroupObject;
+    }
+
+    public void setDataSgroupObject(DataSgroup sgroup) {
+        dataSgroupObject = sgroup;
+    }
+
+    public boolean isDataSgroupLabelMoving() {
+        return dataSgroupLabelMoving;
+    }
+
+    public void setDataSgroupLabelMoving(boolean b) {
+        dataSgroupLabelMoving = b;
+    }
+
+    /**
+     * Gets the text box being edited, or null.
+     */
+    public MTextBox getFocusedMTextBox() {
+        return focusedTextBox;
+    }
+
+    public boolean getHistorizeUnSelection() {
+        return historizeUnSelection;
+    }
+
+    public void setHistorizeUnSelection(boolean b) {
+        historizeUnSelection = b;
+    }
+
+    public boolean isNewKeyboardMotion() {
+        return newKeyboardMotion;
+    }
+
+    public void setNewKeyboardMotion(boolean b) {
+        newKeyboardMotion = b;
+    }
+
+    public int getMoveMode() {
+        return moveMode;
+    }
+
+    /**
+     * Sets the transformation mode of the selection: 0 move, 1 rotate in 2D,
+     * 2 rotate in 3D, 3 rotate about an axis.
+     */
+    public void setMoveMode(int mode, boolean persistent) {
+        moveMode = mode;
+        moveModePersistent = persistent;
+    }
+
+    public boolean isMoveModePersistent() {
+        return moveModePersistent;
+    }
+
+    // ---------------------------------------- selection and transformations
+
     public MDocument a() {
         throw new UnsupportedOperationException("issue 13");
     }
 
     public MDocument a(MolAtom[] atoms) {
-        throw new UnsupportedOperationException("issue 13");
-    }
-
-    public MDocument a(MolAtom atom) {
         throw new UnsupportedOperationException("issue 13");
     }
 
@@ -101,116 +1690,16 @@ public class MolEditor implements Serializable {
         throw new UnsupportedOperationException("issue 13");
     }
 
-    public void abEdit(int code, int index, int value) {
-        throw new UnsupportedOperationException("issue 15");
-    }
-
-    public void addToSgroupHierarchy(Molecule mol, DataSgroup sgroup, Sgroup parent) {
-        throw new UnsupportedOperationException("issue 17");
-    }
-
-    public void arrangeCrossingBond(MolBond bond, int where) {
-        throw new UnsupportedOperationException("issue 15");
-    }
-
-    public boolean canArrangeCrossingBond(MolBond bond, int where) {
-        throw new UnsupportedOperationException("issue 15");
-    }
-
-    public int atomClicked(MolAtom atom) {
-        throw new UnsupportedOperationException("issue 12");
-    }
-
-    public void attachFragment(Molecule frag, Molecule piece) {
-        throw new UnsupportedOperationException("issue 12");
-    }
-
-    public boolean beginPossibleMoleculeDrawing(int modifiers) {
-        throw new UnsupportedOperationException("issue 12");
-    }
-
-    public int callInteger(String name, Object[] args) {
-        throw new UnsupportedOperationException("issue 12");
-    }
-
     public boolean can3DRotateStructure() {
         throw new UnsupportedOperationException("issue 13");
-    }
-
-    public boolean canHaveMoreBonds(MolAtom atom) {
-        throw new UnsupportedOperationException("issue 12");
-    }
-
-    public void clearCurfrag() {
-        throw new UnsupportedOperationException("issue 12");
     }
 
     public void clearIndexesToRot() {
         throw new UnsupportedOperationException("issue 13");
     }
 
-    public void clearShowMolecule() {
-        throw new UnsupportedOperationException("issue 12");
-    }
-
-    public int clickAtom(MolAtom atom) {
-        throw new UnsupportedOperationException("issue 12");
-    }
-
-    public int command(int code, int modifiers) {
-        throw new UnsupportedOperationException("issue 12");
-    }
-
     public static MDocument createAuxDocument(MDocument doc) {
         throw new UnsupportedOperationException("issue 13");
-    }
-
-    public void createBondBetween(MolAtom a1, MolAtom a2) {
-        throw new UnsupportedOperationException("issue 12");
-    }
-
-    public void createFlyingMol(Molecule mol) {
-        throw new UnsupportedOperationException("issue 12");
-    }
-
-    public SketchMode createSM(Molecule mol) {
-        throw new UnsupportedOperationException("issue 12");
-    }
-
-    public boolean dragChain(boolean tool) {
-        throw new UnsupportedOperationException("issue 12");
-    }
-
-    public boolean dragFlyingFrag(int modifiers) {
-        throw new UnsupportedOperationException("issue 12");
-    }
-
-    public boolean dragNextAtom(int modifiers, boolean force) {
-        throw new UnsupportedOperationException("issue 12");
-    }
-
-    public void edit(int code) {
-        throw new UnsupportedOperationException("issue 12");
-    }
-
-    public void edit(int code, String arg) {
-        throw new UnsupportedOperationException("issue 12");
-    }
-
-    public void edit(int code, boolean arg) {
-        throw new UnsupportedOperationException("issue 12");
-    }
-
-    public boolean endBondOrChainDrawing() {
-        throw new UnsupportedOperationException("issue 12");
-    }
-
-    public void endPieceDrawing() {
-        throw new UnsupportedOperationException("issue 12");
-    }
-
-    public int endShowMoleculeDrawing() {
-        throw new UnsupportedOperationException("issue 12");
     }
 
     public Sgroup findContainingSgroup(MBracket bracket) {
@@ -229,92 +1718,13 @@ public class MolEditor implements Serializable {
         throw new UnsupportedOperationException("issue 13");
     }
 
-    public SketchCanvas getCanvas() {
-        throw new UnsupportedOperationException("issue 12");
-    }
-
-    public MDocument getCurfrag() {
-        throw new UnsupportedOperationException("issue 12");
-    }
-
-    public MolJoin getCurfragJoin() {
-        throw new UnsupportedOperationException("issue 12");
-    }
-
-    public DataSgroup getCurrentDataSgroup() {
-        throw new UnsupportedOperationException("issue 13");
-    }
-
-    public MDocument getDocument() {
-        throw new UnsupportedOperationException("issue 12");
-    }
-
-    public Sgroup getExtraSgroup(MolAtom atom) {
-        throw new UnsupportedOperationException("issue 12");
-    }
-
-    public MTextBox getFocusedMTextBox() {
-        throw new UnsupportedOperationException("issue 13");
-    }
-
-    public boolean getHistorizeUnSelection() {
-        throw new UnsupportedOperationException("issue 13");
-    }
-
-    public MolBond getLastBond(MolAtom from, MolAtom to) {
-        throw new UnsupportedOperationException("issue 12");
-    }
-
-    public double getMergedst() {
-        throw new UnsupportedOperationException("issue 12");
-    }
-
-    public int getModifiers() {
-        throw new UnsupportedOperationException("issue 12");
-    }
-
-    public Molecule getMol() {
-        throw new UnsupportedOperationException("issue 12");
-    }
-
-    public int getMolDim() {
-        throw new UnsupportedOperationException("issue 12");
-    }
-
     public Molecule getMolSelection() {
         throw new UnsupportedOperationException("issue 13");
     }
 
-    public int getMoveMode() {
-        throw new UnsupportedOperationException("issue 13");
-    }
-
-    public PointedObject getObjectForPopup() {
-        throw new UnsupportedOperationException("issue 12");
-    }
-
-    public MolPainter getPainter() {
-        throw new UnsupportedOperationException("issue 12");
-    }
-
-    public Molecule getPiece() {
-        throw new UnsupportedOperationException("issue 12");
-    }
-
-    public PointedObject getPointedObject() {
-        throw new UnsupportedOperationException("issue 12");
-    }
-
-    public DPoint3 getPointerPos() {
-        throw new UnsupportedOperationException("issue 12");
-    }
-
     public DPoint3 getPointerPosDiff() {
-        throw new UnsupportedOperationException("issue 13");
-    }
-
-    public DPoint3 getScreenPointerPos() {
-        throw new UnsupportedOperationException("issue 12");
+        return new DPoint3(pointerPos.x - lastPointerPos.x, pointerPos.y - lastPointerPos.y,
+                pointerPos.z - lastPointerPos.z);
     }
 
     public DPoint3[] getScreenSelectionHPoints() {
@@ -322,102 +1732,14 @@ public class MolEditor implements Serializable {
     }
 
     public MSelectionDocument getSelectionDoc() {
-        throw new UnsupportedOperationException("issue 13");
-    }
-
-    public MSelectionDocument getSelectionDocument() {
-        throw new UnsupportedOperationException("issue 13");
-    }
-
-    public SelectionMolecule getSelectionMolecule() {
-        throw new UnsupportedOperationException("issue 13");
-    }
-
-    public Set getSetOfAllOrSelectedAtoms() {
-        throw new UnsupportedOperationException("issue 12");
-    }
-
-    public SgroupPO getSgroupPO() {
-        throw new UnsupportedOperationException("issue 12");
-    }
-
-    public SketchCanvas getSketchCanvas() {
-        throw new UnsupportedOperationException("issue 12");
-    }
-
-    public SketchMode getSketchMode() {
-        throw new UnsupportedOperationException("issue 12");
-    }
-
-    public double getStickdst() {
-        throw new UnsupportedOperationException("issue 12");
-    }
-
-    public void handleAtomClick(MolAtom atom) {
-        throw new UnsupportedOperationException("issue 12");
-    }
-
-    public boolean hasSelection() {
-        throw new UnsupportedOperationException("issue 13");
-    }
-
-    public void historize() {
-        throw new UnsupportedOperationException("issue 12");
-    }
-
-    public void historize(boolean force) {
-        throw new UnsupportedOperationException("issue 12");
-    }
-
-    public void historizeAfterZoom(boolean all, MoleculeGraph[] graphs) {
-        throw new UnsupportedOperationException("issue 14");
-    }
-
-    public void internalError(Throwable t) {
-        throw new UnsupportedOperationException("issue 12");
+        return selection;
     }
 
     public void invokeSelectionChangedEvent() {
-        throw new UnsupportedOperationException("issue 13");
+        fire("selection", null, selection);
     }
 
     public boolean isAllSelected() {
-        throw new UnsupportedOperationException("issue 13");
-    }
-
-    public boolean isAllowed(Molecule mol) {
-        throw new UnsupportedOperationException("issue 12");
-    }
-
-    public boolean isBondDraggedAlong() {
-        throw new UnsupportedOperationException("issue 12");
-    }
-
-    public boolean isBranchable(MolAtom atom) {
-        throw new UnsupportedOperationException("issue 12");
-    }
-
-    public boolean isDataSgroupLabelMoving() {
-        throw new UnsupportedOperationException("issue 13");
-    }
-
-    public boolean isDocumentEdited() {
-        throw new UnsupportedOperationException("issue 12");
-    }
-
-    public boolean isDragged() {
-        throw new UnsupportedOperationException("issue 12");
-    }
-
-    public boolean isEmpty() {
-        throw new UnsupportedOperationException("issue 12");
-    }
-
-    public boolean isMoveModePersistent() {
-        throw new UnsupportedOperationException("issue 12");
-    }
-
-    public boolean isNewKeyboardMotion() {
         throw new UnsupportedOperationException("issue 13");
     }
 
@@ -425,55 +1747,11 @@ public class MolEditor implements Serializable {
         throw new UnsupportedOperationException("issue 13");
     }
 
-    public boolean isShowMoleculeSet() {
-        throw new UnsupportedOperationException("issue 12");
-    }
-
-    public boolean isTransform3D() {
-        throw new UnsupportedOperationException("issue 13");
-    }
-
-    public MDocument join(MolJoin join, MDocument frag, int flags) {
-        throw new UnsupportedOperationException("issue 12");
-    }
-
-    public SketchMode loadSM(String name, Object arg) {
-        throw new UnsupportedOperationException("issue 13");
-    }
-
     public boolean moveDataSgroupLabel() {
         throw new UnsupportedOperationException("issue 13");
     }
 
-    public void placeFragment(Molecule frag, Molecule piece) {
-        throw new UnsupportedOperationException("issue 12");
-    }
-
-    public void pntAB(boolean b) {
-        throw new UnsupportedOperationException("issue 12");
-    }
-
     public void rebuildReaction() {
-        throw new UnsupportedOperationException("issue 13");
-    }
-
-    public Sgroup replaceGroup(Sgroup sgroup, int type, int index, String name, String subscript, int connectivity, int flags) {
-        throw new UnsupportedOperationException("issue 17");
-    }
-
-    public void restoreNonReactionIfPossible() {
-        throw new UnsupportedOperationException("issue 12");
-    }
-
-    public void rotateCurrentMoleculeTo15DegreesLine() {
-        throw new UnsupportedOperationException("issue 12");
-    }
-
-    public void selectAtom(MolAtom atom) {
-        throw new UnsupportedOperationException("issue 13");
-    }
-
-    public static void selectAtom(MolAtom atom, MoleculeGraph selection) {
         throw new UnsupportedOperationException("issue 13");
     }
 
@@ -485,68 +1763,8 @@ public class MolEditor implements Serializable {
         throw new UnsupportedOperationException("issue 13");
     }
 
-    public void setCurfrag(MDocument doc) {
-        throw new UnsupportedOperationException("issue 12");
-    }
-
-    public void setCurfragJoin(MolJoin join) {
-        throw new UnsupportedOperationException("issue 12");
-    }
-
-    public void setDataSgroupLabelMoving(boolean b) {
-        throw new UnsupportedOperationException("issue 13");
-    }
-
-    public void setDataSgroupObject(DataSgroup sgroup) {
-        throw new UnsupportedOperationException("issue 13");
-    }
-
-    public void setDragged(boolean b) {
-        throw new UnsupportedOperationException("issue 12");
-    }
-
-    public void setFreePieceMap() {
-        throw new UnsupportedOperationException("issue 12");
-    }
-
-    public boolean setHistorizeEnabled(boolean b) {
-        throw new UnsupportedOperationException("issue 12");
-    }
-
-    public void setHistorizeUnSelection(boolean b) {
-        throw new UnsupportedOperationException("issue 13");
-    }
-
-    public void setIdentityTransform() {
-        throw new UnsupportedOperationException("issue 12");
-    }
-
     public void setLastSelectionToPrepareHistorizing() {
         throw new UnsupportedOperationException("issue 13");
-    }
-
-    public void setMoveMode(int mode, boolean persistent) {
-        throw new UnsupportedOperationException("issue 12");
-    }
-
-    public void setNewKeyboardMotion(boolean b) {
-        throw new UnsupportedOperationException("issue 13");
-    }
-
-    public void setPaintOnlyShowMolecule(boolean b) {
-        throw new UnsupportedOperationException("issue 12");
-    }
-
-    public void setPntbond(MolBond bond) {
-        throw new UnsupportedOperationException("issue 12");
-    }
-
-    public void setPointedObject(PointedObject po) {
-        throw new UnsupportedOperationException("issue 12");
-    }
-
-    public void setPointerPos0(DPoint3 p) {
-        throw new UnsupportedOperationException("issue 12");
     }
 
     public void setRotationAxisPoint() {
@@ -555,50 +1773,6 @@ public class MolEditor implements Serializable {
 
     public void setRotationAxisPoint(DPoint3 p) {
         throw new UnsupportedOperationException("issue 13");
-    }
-
-    public void setSketchMode(SketchMode mode, boolean b) {
-        throw new UnsupportedOperationException("issue 12");
-    }
-
-    public void setSketchMode(SketchMode mode, boolean b, boolean clean) {
-        throw new UnsupportedOperationException("issue 12");
-    }
-
-    public void showPossibleMolecule(Molecule mol, boolean b) {
-        throw new UnsupportedOperationException("issue 12");
-    }
-
-    public void startChain(MolAtom atom) {
-        throw new UnsupportedOperationException("issue 12");
-    }
-
-    public DPoint3 toEditorPoint(DPoint3 p) {
-        throw new UnsupportedOperationException("issue 12");
-    }
-
-    public DPoint3 toScreenCoords(DPoint3 p) {
-        throw new UnsupportedOperationException("issue 12");
-    }
-
-    public DPoint3 toPointerCoordinates(DPoint3 p) {
-        throw new UnsupportedOperationException("issue 12");
-    }
-
-    public void ungroupSgroupOf(MolBond bond) {
-        throw new UnsupportedOperationException("issue 12");
-    }
-
-    public void unselect() {
-        throw new UnsupportedOperationException("issue 13");
-    }
-
-    public boolean updateBondDrag(int modifiers) {
-        throw new UnsupportedOperationException("issue 12");
-    }
-
-    public void updateDisplay() {
-        throw new UnsupportedOperationException("issue 12");
     }
 
     public void updateFocus() {
@@ -613,8 +1787,14 @@ public class MolEditor implements Serializable {
         throw new UnsupportedOperationException("issue 13");
     }
 
-    public int indexOf(MolAtom atom) {
+    // ------------------------------------------ members of the other issues
+
+    public void abEdit(int code, int index, int value) {
         throw new UnsupportedOperationException("issue 15");
+    }
+
+    public int indexOf(MolAtom atom) {
+        return getMol().indexOf(atom);
     }
 
     public MObject getContainerMObject(MObject o) {
@@ -629,4 +1809,20 @@ public class MolEditor implements Serializable {
         throw new UnsupportedOperationException("issue 15");
     }
 
+    public void arrangeCrossingBond(MolBond bond, int where) {
+        throw new UnsupportedOperationException("issue 15");
+    }
+
+    public boolean canArrangeCrossingBond(MolBond bond, int where) {
+        return false;
+    }
+
+    public void addToSgroupHierarchy(Molecule mol, DataSgroup sgroup, Sgroup parent) {
+        throw new UnsupportedOperationException("issue 17");
+    }
+
+    public Sgroup replaceGroup(Sgroup sgroup, int type, int index, String name, String subscript,
+            int connectivity, int flags) {
+        throw new UnsupportedOperationException("issue 17");
+    }
 }
