@@ -189,8 +189,8 @@ public class ElementColorizerHandler {
 
         @Override
         public Color getBackgroundColor(int z){
-            int col = PeriodicSystemPanel.getColumn(z);
-            int row = PeriodicSystemPanel.getRow(z);
+            int col = PeriodicSystemPanel.getGridColumn(z);
+            int row = PeriodicSystemPanel.getGridRow(z);
             Color retval;
             if(row < 2){
                 retval = alkalineEarthColor;
@@ -247,7 +247,7 @@ public class ElementColorizerHandler {
         @Override
         public Color getBackgroundColor(int z) {
             
-            int row = PeriodicSystemPanel.getRow(z);
+            int row = PeriodicSystemPanel.getGridRow(z);
             Color col;
             switch(z){
                 case 1:
@@ -258,7 +258,7 @@ public class ElementColorizerHandler {
                     col = nonmetalColor;
                     break;
                 default:
-                    if(PeriodicSystemPanel.getColumn(z) == 18){
+                    if(PeriodicSystemPanel.getGridColumn(z) == 18){
                         col = nonmetalColor;
                     }else if(z == 35 || z == 80){
                         col = metalloidColor;
