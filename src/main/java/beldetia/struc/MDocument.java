@@ -2,15 +2,22 @@ package beldetia.struc;
 
 import beldetia.formats.MolFormatException;
 import beldetia.formats.MolImporter;
+import beldetia.struc.graphics.MAtomSetPoint;
 import beldetia.struc.graphics.MChemicalStruct;
+import beldetia.struc.prop.MDocumentProp;
 
+import java.awt.Color;
 import java.io.IOException;
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
- * A document: the molecule (object 0, an MChemicalStruct) and graphics objects.
+ * A document: the molecule (object 0, an MChemicalStruct) and graphics objects, in
+ * painting order (the last is in front), with the colours of atom sets.
  */
 public class MDocument implements Cloneable, Serializable {
 
@@ -19,6 +26,7 @@ public class MDocument implements Cloneable, Serializable {
     private final List<MObject> objects = new ArrayList<MObject>();
     private transient MObject objectContainingSelection;
     private transient MObject draggedObject;
+    private final Map<Integer, Color> atomSetColors = new HashMap<Integer, Color>();
 
     /** Creates a document of the graph and sets the graph's document. */
     public MDocument(MoleculeGraph g) {
@@ -72,10 +80,24 @@ public class MDocument implements Cloneable, Serializable {
 
     /** Removes all atoms and all objects but the molecule. */
     public void clear() {
-        MObject main = objects.get(0);
-        objects.clear();
-        objects.add(main);
+        for (int i = objects.size() - 1; i > 0; i--) {
+            removeObject(i);
+        }
         getMainMoleculeGraph().removeAll();
+    }
+
+    /** Moves the object in front of the others. */
+    public void moveObjectToFront(MObject o) {
+        if (objects.remove(o)) {
+            objects.add(o);
+        }
+    }
+
+    /** Moves the object behind the other graphics objects (the molecule stays object 0). */
+    public void moveObjectToBack(MObject o) {
+        if (objects.remove(o)) {
+            objects.add(1, o);
+        }
     }
 
     public MObject getObjectContainingSelection() {
@@ -96,48 +118,111 @@ public class MDocument implements Cloneable, Serializable {
 
     /** Copies the molecule and every object, with the objects' atom references remapped. */
     public MDocument cloneDocument() {
-        throw new UnsupportedOperationException("issue 5");
+        return cloneWith(getMainMoleculeGraph());
     }
 
     /** Copies the molecule with its document. */
     static Molecule cloneMoleculeWithDocument(Molecule m) {
-        throw new UnsupportedOperationException("issue 5");
+        MDocument d = m.getDocument();
+        return d == null ? m.cloneMolecule() : (Molecule) d.cloneWith(m).getMainMoleculeGraph();
+    }
+
+    /**
+     * Makes a document of a copy of g with copies of this document's objects; the
+     * atoms of g that the objects' points refer to are replaced by their copies.
+     */
+    private MDocument cloneWith(MoleculeGraph g) {
+        MoleculeGraph c = (MoleculeGraph) g.clone();
+        MDocument d = new MDocument(c);
+        d.cloneSets(this);
+        MoleculeGraph from = g.getGraphUnion();
+        MoleculeGraph to = c.getGraphUnion();
+        Map<MolAtom, MolAtom> map = new IdentityHashMap<MolAtom, MolAtom>();
+        for (int i = 0; i < from.getAtomCount(); i++) {
+            map.put(from.getAtom(i), to.getAtom(i));
+        }
+        for (int i = 1; i < objects.size(); i++) {
+            MObject o = (MObject) objects.get(i).clone();
+            for (int j = 0; j < o.getPointCount(); j++) {
+                MPoint p = o.getPoint(j);
+                if (p instanceof MAtomSetPoint) {
+                    for (MolAtom a : ((MAtomSetPoint) p).getAtoms().clone()) {
+                        if (map.containsKey(a)) {
+                            p.replaceAtom(a, map.get(a));
+                        }
+                    }
+                }
+            }
+            d.objects.add(o);
+        }
+        return d;
+    }
+
+    /** Gets the colour of an atom set, or null if it has none. */
+    public Color getAtomSetColor(int set) {
+        return atomSetColors.get(set);
+    }
+
+    public void setAtomSetColor(int set, Color c) {
+        atomSetColors.put(set, c);
     }
 
     /** Copies the atom sets and their colours of d into this document. */
     public void cloneSets(MDocument d) {
-        throw new UnsupportedOperationException("issue 5");
+        atomSetColors.clear();
+        atomSetColors.putAll(d.atomSetColors);
     }
 
-    /** Tells whether every object of d is in this document. */
+    /** Tells whether the molecule of d and every other object of d are in this document. */
     public boolean contains(MDocument d) {
-        throw new UnsupportedOperationException("issue 5");
+        if (!getMainMoleculeGraph().contains(d.getMainMoleculeGraph())) {
+            return false;
+        }
+        for (int i = 1; i < d.objects.size(); i++) {
+            if (!objects.contains(d.objects.get(i))) {
+                return false;
+            }
+        }
+        return true;
     }
 
+    /** Gets the number of objects connected to the document: all of them. */
     public int getConnectedObjectCount() {
-        throw new UnsupportedOperationException("issue 5");
+        return objects.size();
     }
 
     public MObject getConnectedObject(int i) {
-        throw new UnsupportedOperationException("issue 5");
+        return objects.get(i);
     }
 
+    /** Tells whether o is the dragged object or has it as a point. */
     public boolean isHighlighted(MObject o) {
-        throw new UnsupportedOperationException("issue 5");
+        return draggedObject != null && (o == draggedObject || draggedObject.isChildOf(o));
     }
 
     public void selectAllObjects(boolean s) {
-        throw new UnsupportedOperationException("issue 5");
+        for (MObject o : objects) {
+            o.setSelected(s);
+        }
     }
 
     /** Removes the atom from the molecule and the objects that depend on it. */
     public void removeAtom(MolAtom a) {
-        throw new UnsupportedOperationException("issue 5");
+        getMainMoleculeGraph().removeAtom(a);
+        for (int i = objects.size() - 1; i > 0; i--) {
+            MObject o = objects.get(i);
+            for (int j = 0; j < o.getPointCount(); j++) {
+                if (o.getPoint(j).containsAtom(a)) {
+                    removeObject(i);
+                    break;
+                }
+            }
+        }
     }
 
     /** Gets the document as a property. */
     public MProp getMProp() {
-        throw new UnsupportedOperationException("issue 5");
+        return new MDocumentProp(this);
     }
 
     /** Reads a document from MRV text. */

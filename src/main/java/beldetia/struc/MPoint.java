@@ -22,12 +22,13 @@ public class MPoint extends MObject {
         this(p.x, p.y, p.z);
     }
 
+    /** Creates a point at the location of p. */
     public MPoint(MPoint p) {
-        this(p.x, p.y, p.z);
+        this(p.getLocation());
     }
 
     public DPoint3 getLocation() {
-        return new DPoint3(x, y, z);
+        return getLocation((CTransform3D) null);
     }
 
     /** Gets the location transformed by t (t may be null). */
@@ -49,6 +50,10 @@ public class MPoint extends MObject {
 
     /** Sets the location from p given in the space of t (t may be null): stores t^-1(p). */
     public void setLocation(DPoint3 p, CTransform3D t) {
+        store(p, t);
+    }
+
+    private void store(DPoint3 p, CTransform3D t) {
         DPoint3 q = new DPoint3(p);
         if (t != null) {
             CTransform3D inv = new CTransform3D(t);
@@ -60,13 +65,33 @@ public class MPoint extends MObject {
         z = q.z;
     }
 
-    /** Tells whether the point depends on the atom. */
-    public boolean containsAtom(MolAtom a) {
-        throw new UnsupportedOperationException("issue 5");
+    /** Moves the point by t acting in the space of ft (ft may be null). */
+    public void transform(CTransform3D t, int atomOffset, CTransform3D ft) {
+        DPoint3 p = getLocation(ft);
+        t.transform(p);
+        store(p, ft);
     }
 
-    /** Replaces an atom the point depends on. */
+    /** A point is its own only defining point. */
+    public int getPointCount() {
+        return 1;
+    }
+
+    public MPoint getPoint(int i) {
+        return this;
+    }
+
+    /** A point is selected as a part of the object it defines. */
+    public boolean isInternalSelectable() {
+        return true;
+    }
+
+    /** Tells whether the point depends on the atom (a plain point depends on none). */
+    public boolean containsAtom(MolAtom a) {
+        return false;
+    }
+
+    /** Replaces an atom the point depends on (a plain point has none). */
     public void replaceAtom(MolAtom old, MolAtom a) {
-        throw new UnsupportedOperationException("issue 5");
     }
 }

@@ -2,6 +2,8 @@ package beldetia.struc.graphics;
 
 import beldetia.struc.MPoint;
 
+import java.util.List;
+
 /**
  * An S-group bracket. Type 1 is the default shape, 0 the other; orientation 4 is
  * one of a pair of brackets, 5 a single enclosing rectangle.
@@ -37,8 +39,33 @@ public class MBracket extends MRectangle {
         bracketOrientation = o;
     }
 
-    /** Tells whether the bracket encloses the point (x, y). */
+    /** Tells whether the bracket (the polygon of its points) encloses the point (x, y). */
     public boolean enclosesPoint(double x, double y) {
-        throw new UnsupportedOperationException("issue 5");
+        return getClip(null).contains(x, y);
+    }
+
+    public void addAttributeKeys(List v) {
+        super.addAttributeKeys(v);
+        v.add("type");
+        v.add("orientation");
+    }
+
+    public String getAttribute(String name) {
+        if (name.equals("type")) {
+            return String.valueOf(type);
+        } else if (name.equals("orientation")) {
+            return String.valueOf(bracketOrientation);
+        }
+        return super.getAttribute(name);
+    }
+
+    public void setAttribute(String name, String value) {
+        if (name.equals("type")) {
+            type = Integer.parseInt(value);
+        } else if (name.equals("orientation")) {
+            bracketOrientation = Integer.parseInt(value);
+        } else {
+            super.setAttribute(name, value);
+        }
     }
 }
