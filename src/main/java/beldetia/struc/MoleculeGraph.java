@@ -275,6 +275,7 @@ public abstract class MoleculeGraph implements Cloneable, Serializable {
         for (int i = 0; i < g.getBondCount(); i++) {
             add(g.getBond(i));
         }
+        beldetia.struc.sgroup.MoleculeSgroups.fused(this, g);
     }
 
     /** Puts references to the atoms and bonds of this graph into g, replacing its content. */

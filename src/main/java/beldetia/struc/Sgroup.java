@@ -55,7 +55,14 @@ public class Sgroup implements Cloneable, Serializable {
         return parentMolecule;
     }
 
+    /** Sets the molecule of the group; the group's atoms hidden by a contraction follow it. */
     public void setParentMolecule(Molecule m) {
+        for (int i = 0; i < sgraph.getAtomCount(); i++) {
+            MolAtom a = sgraph.getAtom(i);
+            if (a.parent == parentMolecule && (parentMolecule == null || !parentMolecule.contains(a))) {
+                a.parent = m;
+            }
+        }
         parentMolecule = m;
     }
 

@@ -3,6 +3,7 @@ package beldetia.struc.sgroup;
 import beldetia.struc.MolAtom;
 import beldetia.struc.MolBond;
 import beldetia.struc.Molecule;
+import beldetia.struc.MoleculeGraph;
 import beldetia.struc.Sgroup;
 
 import java.util.ArrayList;
@@ -29,6 +30,18 @@ public final class MoleculeSgroups {
     /** Copies the S-groups of src into its copy dst; map gives each atom's and bond's copy. */
     public static void copySgroups(Molecule src, Molecule dst, Map<Object, Object> map) {
         Sgroup.copyAll(list(src), dst, map);
+    }
+
+    /** Called when the graph g is fused into g2: a molecule taking over the atoms of another takes over its S-groups. */
+    public static void fused(MoleculeGraph g2, MoleculeGraph g) {
+        if (g2 instanceof Molecule && g instanceof Molecule && g2 != g && ((Molecule) g).getSgroupCount() > 0) {
+            Molecule mol = (Molecule) g2;
+            for (Sgroup sg : list((Molecule) g)) {
+                ((Molecule) g).removeSgroup(sg);
+                sg.setParentMolecule(mol);
+                mol.addSgroup(sg, false);
+            }
+        }
     }
 
     /**

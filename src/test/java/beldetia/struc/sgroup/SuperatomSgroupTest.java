@@ -195,6 +195,20 @@ public class SuperatomSgroupTest {
     }
 
     @Test
+    public void aMoleculeFusedIntoAnotherTakesItsGroupsAlong() {
+        cooh.contract(0);
+        Molecule dst = new Molecule();
+        dst.add(new MolAtom(7, 9, 9, 0));
+        dst.fuse(mol);
+        assertEquals(0, mol.getSgroupCount());
+        assertSame(cooh, dst.getSgroup(0));
+        assertSame(dst, o5.getParent());
+        assertTrue(dst.expandSgroups());
+        assertEquals(7, dst.getAtomCount());
+        assertSame(dst, o5.getParent());
+    }
+
+    @Test
     public void deletingTheSuperatomDropsTheGroupAndUngroupKeepsTheAtoms() {
         Molecule copy = mol.cloneMolecule();
         cooh.contract(0);

@@ -48,7 +48,7 @@ public class MolImport extends MolImportModule {
     /** MDL copolymer subtypes, indexed by the subtype code. */
     static final String[] SUBTYPES = {"", "ALT", "RAN", "BLO"};
     /** MDL SRU connectivities, indexed by the connectivity code. */
-    static final String[] CONNECTIVITIES = {"HT", "HH", "EU"};
+    static final String[] CONNECTIVITIES = {"EU", "HH", "HT"}; // 0 either, 1 head-to-head, 2 head-to-tail (GroupCreationDialogImpl)
 
     protected boolean readInto(Molecule mol, MDocument doc) throws IOException {
         String first = readLine();
