@@ -571,6 +571,11 @@ public abstract class MoleculeGraph implements Cloneable, Serializable {
         return CIPStereo.getChirality(this, i);
     }
 
+    /** Gets the CIP descriptor of a double bond: 0 none, 1 E, 2 Z. */
+    public int getEZ(MolBond b) {
+        return CIPStereo.getEZ(this, b);
+    }
+
     public boolean isValenceCheckEnabled() {
         return valenceCheckEnabled;
     }
