@@ -186,11 +186,6 @@ public final class CIPStereo implements StereoConstants {
         return l.get(0).atom;
     }
 
-    /** Gets the E/Z descriptor of a double bond: 0 none, 1 E, 2 Z. */
-    public static int getEZ(MoleculeGraph g, MolBond b) {
-        throw new UnsupportedOperationException("issue 7");
-    }
-
     /**
      * Re-expresses the cis/trans flag ct of a double bond, given for the default
      * reference ligands, for the ligands a (of atom 1) and b (of atom 2). The
