@@ -9,9 +9,9 @@ import beldetia.struc.graphics.MBracket;
 
 /**
  * Bracket geometry of S-groups. A bracket is 4 points: 0 and 3 the line ends,
- * 1 and 2 the hooks, which point into the group. A group with two crossing bonds
- * gets a pair of brackets (orientation 4) across them; any other group one
- * rectangle (orientation 5) round its atoms.
+ * 1 and 2 the hooks, which point into the group. A repeating unit or multiple group
+ * with two crossing bonds gets a pair of brackets (orientation 4) across them; any
+ * other group one rectangle (orientation 5) round its atoms.
  */
 public final class SgroupBracketGenerator {
 
@@ -47,7 +47,7 @@ public final class SgroupBracketGenerator {
             bl = sg.getParentMolecule().bondlength();
         }
         MolBond[] cross = sg.findCrossingBonds();
-        if (cross.length == 2) {
+        if (cross.length == 2 && (sg instanceof RepeatingUnitSgroup || sg instanceof MultipleSgroup)) {
             for (MolBond b : cross) {
                 MolAtom in = sg.hasAtom(b.getAtom1()) ? b.getAtom1() : b.getAtom2();
                 createBracket(sg, calcSimplePolymerBracket(in.getLocation(), b.getOtherAtom(in).getLocation(), bl), btype);
