@@ -485,6 +485,9 @@ public class MolEditor implements Serializable {
             m = sketchMode.getMol();
         }
         piece = m != null ? m : new Molecule();
+        if (piece.getDocument() == null) {
+            new MDocument(piece);
+        }
     }
 
     // --------------------------------------------------------- the canvas
@@ -789,7 +792,7 @@ public class MolEditor implements Serializable {
         CTransform3D rot = getPainter().getRTransformRef();
         double x = screenPointerPos.x;
         double y = screenPointerPos.y;
-        double dst = 1.54 * stickdst;
+        double dst = 0.6 * 1.54 * stickdst;
         if (sm.canPointToAtom()) {
             MolAtom a = MolJoin.findNearAtom(sm.getPointableAtoms(mol), x, y, dst, true, rot);
             if (a != null) {
@@ -798,7 +801,7 @@ public class MolEditor implements Serializable {
             }
         }
         if (sm.canPointToBond()) {
-            MolBond bond = MolJoin.findNearBond(sm.getPointableBonds(mol), x, y, dst / 2, rot);
+            MolBond bond = MolJoin.findNearBond(sm.getPointableBonds(mol), x, y, dst * 0.6, rot);
             if (bond != null) {
                 pointedObject = new BondPO(bond);
                 return;
@@ -1351,6 +1354,7 @@ public class MolEditor implements Serializable {
         synchronized (getMol().getLock()) {
             joined = j.join(view, flags);
             carbonizeEmptyAtoms(atoms);
+            removeDoubledBonds(atoms);
         }
         updateDisplay();
         if (joined == null) {
@@ -1394,6 +1398,30 @@ public class MolEditor implements Serializable {
             if (a.getAtno() == 0 && mol.getGraphUnion().contains(a) && a.getBondCount() > 0) {
                 a.setAtno(6);
                 a.valenceCheck();
+            }
+        }
+    }
+
+    /**
+     * Removes the second of two bonds between the same atoms, which merging
+     * atoms leaves: the bond that was there first stays.
+     */
+    private void removeDoubledBonds(MolAtom[] fragAtoms) {
+        Molecule mol = getMol();
+        Set<MolAtom> atoms = Collections.newSetFromMap(new IdentityHashMap<MolAtom, Boolean>());
+        for (int i = 0; i < fragAtoms.length; i++) {
+            atoms.add(fragAtoms[i]);
+            Collections.addAll(atoms, fragAtoms[i].getLigands());
+        }
+        for (MolAtom a : atoms) {
+            for (int k = a.getBondCount() - 1; k > 0; k--) {
+                MolBond bk = a.getBond(k);
+                for (int j = 0; j < k; j++) {
+                    if (a.getBond(j).getOtherAtom(a) == bk.getOtherAtom(a)) {
+                        mol.removeBond(bk);
+                        break;
+                    }
+                }
             }
         }
     }
