@@ -22,6 +22,8 @@ public class MFileFormat {
 
     private static final String MDL_IMPORT = "beldetia.marvin.io.formats.mdl.MolImport";
     private static final String MDL_EXPORT = "beldetia.marvin.io.formats.mdl.MolExport";
+    private static final String SMILES_IMPORT = "beldetia.marvin.io.formats.smiles.SmilesImport";
+    private static final String SMILES_EXPORT = "beldetia.marvin.io.formats.smiles.SmilesExport";
 
     public static final MFileFormat MRV = new MFileFormat("mrv", "Marvin document",
             new String[] {"mrv"}, "beldetia.marvin.io.formats.cml.MrvImport",
@@ -39,7 +41,19 @@ public class MFileFormat {
     public static final MFileFormat CSSDF = new MFileFormat("cssdf", "Template SDfile",
             new String[] {"cssdf"}, MDL_IMPORT, MDL_EXPORT, RECORDS_MDL, null, null);
 
-    static final MFileFormat[] ALL = {MRV, MOL, SDF, RXN, CSMOL, CSSDF};
+    public static final MFileFormat SMILES = new MFileFormat("smiles", "SMILES",
+            new String[] {"smi", "smiles"}, SMILES_IMPORT, SMILES_EXPORT, RECORDS_LINE, "smarts", null);
+    /** SMILES with atom coordinates. */
+    public static final MFileFormat CXSMILES = new MFileFormat("cxsmiles", "Extended SMILES",
+            new String[] {"cxsmi", "cxsmiles"}, SMILES_IMPORT, SMILES_EXPORT, RECORDS_LINE, "smarts", null);
+    public static final MFileFormat SMARTS = new MFileFormat("smarts", "SMARTS",
+            new String[] {"sma", "smarts"}, SMILES_IMPORT, null, RECORDS_LINE | RECORDS_UNGUESSABLE, null, "smiles");
+    /** Abbreviated groups: a name and a SMILES a line. */
+    public static final MFileFormat ABBREVGROUP = new MFileFormat("abbrevgroup", "Abbreviated groups",
+            new String[] {"abbrevgroup"}, "beldetia.marvin.io.formats.abbrevgroup.AbbrevGroupImport", null,
+            RECORDS_LINE | RECORDS_UNGUESSABLE, null, null);
+
+    static final MFileFormat[] ALL = {MRV, MOL, SDF, RXN, CSMOL, CSSDF, SMILES, CXSMILES, SMARTS, ABBREVGROUP};
 
     private final String name;
     private final String description;

@@ -18,8 +18,9 @@ import java.nio.charset.StandardCharsets;
  * <code>MDocument</code> or <code>molecule</code> element), MDL reaction
  * files (<code>$RXN</code>), MDL molfiles (a counts line as the fourth line,
  * or an <code>M  END</code> line) and SDfiles (molfiles with
- * <code>$$$$</code> lines). An empty input counts as an SDfile without
- * records.
+ * <code>$$$$</code> lines), and SMILES (a first word of SMILES characters,
+ * starting as an atom does; cxsmiles if a <code>|...|</code> part follows).
+ * An empty input counts as an SDfile without records.
  */
 public class MolInputStream extends FilterInputStream {
 
@@ -27,6 +28,9 @@ public class MolInputStream extends FilterInputStream {
     static final String SERIALIZED = "beldetia.struc.Molecule";
 
     private static final int PEEK_SIZE = 16384;
+    /** Characters that start a SMILES, and the characters of a SMILES. */
+    private static final String SMILES_START = "BCNOPSFIbcnops[*";
+    private static final String SMILES_CHARS = "[A-Za-z0-9@+\\-\\[\\]()=#$:/\\\\.%*]+";
 
     private final String format;
     private final String encoding;
@@ -122,6 +126,10 @@ public class MolInputStream extends FilterInputStream {
         boolean sdf = s.indexOf("\n$$$$") >= 0;
         if ((lines.length > 4 && isCountsLine(lines[3])) || s.indexOf("\nM  END") >= 0) {
             return sdf ? "sdf" : "mol";
+        }
+        String[] tokens = t.split("\\s+", 3);
+        if (SMILES_START.indexOf(tokens[0].charAt(0)) >= 0 && tokens[0].matches(SMILES_CHARS)) {
+            return (tokens.length > 1 && tokens[1].startsWith("|")) ? "cxsmiles" : "smiles";
         }
         return null;
     }
