@@ -18,8 +18,9 @@ import java.nio.charset.StandardCharsets;
  * <code>MDocument</code> or <code>molecule</code> element), MDL reaction
  * files (<code>$RXN</code>), MDL molfiles (a counts line as the fourth line,
  * or an <code>M  END</code> line) and SDfiles (molfiles with
- * <code>$$$$</code> lines), and SMILES (a first word of SMILES characters,
- * starting as an atom does; cxsmiles if a <code>|...|</code> part follows).
+ * <code>$$$$</code> lines), and SMILES (a first word of SMILES or SMARTS
+ * characters, starting as an atom does; cxsmiles if a <code>|...|</code>
+ * part follows).
  * An empty input counts as an SDfile without records.
  */
 public class MolInputStream extends FilterInputStream {
@@ -28,9 +29,9 @@ public class MolInputStream extends FilterInputStream {
     static final String SERIALIZED = "beldetia.struc.Molecule";
 
     private static final int PEEK_SIZE = 16384;
-    /** Characters that start a SMILES, and the characters of a SMILES. */
+    /** Characters that start a SMILES, and the characters of a SMILES or SMARTS. */
     private static final String SMILES_START = "BCNOPSFIbcnops[*";
-    private static final String SMILES_CHARS = "[A-Za-z0-9@+\\-\\[\\]()=#$:/\\\\.%*]+";
+    private static final String SMILES_CHARS = "[A-Za-z0-9@+\\-\\[\\]()=#$:/\\\\.%*~!&,;]+";
 
     private final String format;
     private final String encoding;

@@ -16,7 +16,6 @@ import beldetia.struc.Sgroup;
 import beldetia.struc.graphics.MAtomSetPoint;
 import beldetia.struc.graphics.MBracket;
 import beldetia.struc.graphics.MChemicalStruct;
-import beldetia.struc.graphics.MPolyline;
 import beldetia.struc.sgroup.DataSgroup;
 import beldetia.struc.sgroup.MulticenterSgroup;
 import beldetia.struc.sgroup.RepeatingUnitSgroup;
@@ -347,7 +346,7 @@ public class MrvExport extends MolExportModule {
 
     /**
      * Writes a graphics object as an element named by its class, with its
-     * attributes and the points of a polyline as child elements.
+     * attributes and its defining points as child elements.
      */
     private void writeObject(MObject o, StringBuilder sb) {
         String name = o.getClass().getSimpleName();
@@ -358,9 +357,11 @@ public class MrvExport extends MolExportModule {
             attr(sb, (String)keys.get(i), o.getAttribute((String)keys.get(i)));
         }
         sb.append(">\n");
-        if (o instanceof MPolyline) {
-            writePoints(((MPolyline)o).getPoints(), sb);
+        MPoint[] points = new MPoint[o.getPointCount()];
+        for (int i = 0; i < points.length; i++) {
+            points[i] = o.getPoint(i);
         }
+        writePoints(points, sb);
         sb.append("</").append(name).append(">\n");
     }
 
@@ -460,6 +461,12 @@ public class MrvExport extends MolExportModule {
                     break;
                 case '\n':
                     sb.append("&#10;");
+                    break;
+                case '\r':
+                    sb.append("&#13;");
+                    break;
+                case '\t':
+                    sb.append("&#9;");
                     break;
                 default:
                     sb.append(c);

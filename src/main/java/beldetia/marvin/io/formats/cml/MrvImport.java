@@ -89,7 +89,9 @@ import javax.xml.parsers.ParserConfigurationException;
  * Graphics objects: an element named by the class (of
  * <code>beldetia.struc.graphics</code> or <code>beldetia.struc</code>) whose
  * attributes go to {@link MObject#setAttribute}, with point children
- * (<code>MPoint x y z</code>, <code>MAtomSetPoint atomRefs weights</code>).
+ * (<code>MPoint x y z</code>; atom-set points such as
+ * <code>MAtomSetPoint</code> and <code>MEFlowBasePoint</code> with
+ * <code>atomRefs weights</code>).
  */
 public class MrvImport extends MolImportModule {
 
@@ -440,65 +442,93 @@ public class MrvImport extends MolImportModule {
     //========================================================================
     // Graphics objects
 
+    /**
+     * Creates a graphics object of the class the element names, by the public
+     * constructor that takes its points (two points, a point array or the
+     * atoms of its first atom-set point) or none, and sets its points and
+     * attributes.
+     */
     private MObject readObject(Element e) throws IOException {
-        String name = e.getTagName();
-        MObject o;
+        MPoint[] points = readPoints(e);
+        MObject o = null;
         try {
-            Class c;
-            try {
-                c = Class.forName("beldetia.struc.graphics." + name);
-            } catch (ClassNotFoundException ex) {
-                c = Class.forName("beldetia.struc." + name);
-            }
-            Constructor[] ctors = c.getConstructors();
-            Constructor ctor = ctors[0];
-            for (int i = 1; i < ctors.length; i++) {
-                if (ctors[i].getParameterTypes().length < ctor.getParameterTypes().length) {
-                    ctor = ctors[i];
+            Constructor[] ctors = graphicsClass(e.getTagName()).getConstructors();
+            for (int i = 0; i < ctors.length && o == null; i++) {
+                Class[] params = ctors[i].getParameterTypes();
+                if (params.length == 0) {
+                    o = (MObject)ctors[i].newInstance();
+                } else if (params.length == 2 && params[0] == MPoint.class && params[1] == MPoint.class
+                        && points.length >= 2) {
+                    o = (MObject)ctors[i].newInstance(points[0], points[1]);
+                } else if (params.length == 1 && params[0] == MPoint[].class) {
+                    o = (MObject)ctors[i].newInstance(new Object[] {points});
+                } else if (params.length == 1 && params[0] == MolAtom[].class && points.length > 0
+                        && points[0] instanceof MAtomSetPoint) {
+                    o = (MObject)ctors[i].newInstance(new Object[] {((MAtomSetPoint)points[0]).getAtoms()});
                 }
             }
-            Class[] params = ctor.getParameterTypes();
-            Object[] args = new Object[params.length];
-            for (int i = 0; i < params.length; i++) {
-                args[i] = (params[i] == MPoint.class) ? new MPoint() : (params[i] == MPoint[].class) ? new MPoint[0] : null;
-            }
-            o = (MObject)ctor.newInstance(args);
         } catch (Exception ex) {
-            throw error("Cannot create the graphics object " + name + ": " + ex);
+            throw error("Cannot create the graphics object " + e.getTagName() + ": " + ex);
+        }
+        if (o == null) {
+            throw error("Cannot create the graphics object " + e.getTagName());
+        }
+        if (o instanceof MPolyline) {
+            ((MPolyline)o).setPoints(points);
         }
         NamedNodeMap attrs = e.getAttributes();
         for (int i = 0; i < attrs.getLength(); i++) {
             o.setAttribute(attrs.item(i).getNodeName(), attrs.item(i).getNodeValue());
         }
-        if (o instanceof MPolyline) {
-            ((MPolyline)o).setPoints(readPoints(e));
-        }
         return o;
     }
 
+    private Class graphicsClass(String name) throws IOException {
+        try {
+            return Class.forName("beldetia.struc.graphics." + name);
+        } catch (ClassNotFoundException ex) {
+            try {
+                return Class.forName("beldetia.struc." + name);
+            } catch (ClassNotFoundException ex2) {
+                throw error("Unknown graphics object " + name);
+            }
+        }
+    }
+
+    /**
+     * Reads the point children: plain points with <code>x y z</code>, and
+     * atom-set points (of the class the element names) with
+     * <code>atomRefs</code> and <code>weights</code>.
+     */
     private MPoint[] readPoints(Element e) throws IOException {
         List points = new ArrayList();
         for (Element p = firstChild(e, null); p != null; p = nextSibling(p, null)) {
-            if (p.getTagName().equals("MAtomSetPoint")) {
-                String[] refs = p.getAttribute("atomRefs").trim().split("\\s+");
-                MolAtom[] list = new MolAtom[refs.length];
-                for (int i = 0; i < refs.length; i++) {
-                    list[i] = atom(refs[i]);
-                }
-                MAtomSetPoint ap = new MAtomSetPoint(list);
-                if (p.hasAttribute("weights")) {
-                    String[] ws = p.getAttribute("weights").trim().split("\\s+");
-                    double[] w = new double[ws.length];
-                    for (int i = 0; i < ws.length; i++) {
-                        w[i] = doubleValue(ws[i]);
-                    }
-                    ap.setWeights(w);
-                }
-                points.add(ap);
-            } else {
+            if (!p.hasAttribute("atomRefs")) {
                 points.add(new MPoint(doubleValue(p.getAttribute("x")), doubleValue(p.getAttribute("y")),
                         doubleValue(p.getAttribute("z"))));
+                continue;
             }
+            String[] refs = p.getAttribute("atomRefs").trim().split("\\s+");
+            MolAtom[] list = new MolAtom[refs.length];
+            for (int i = 0; i < refs.length; i++) {
+                list[i] = atom(refs[i]);
+            }
+            MAtomSetPoint ap;
+            try {
+                ap = (MAtomSetPoint)graphicsClass(p.getTagName()).getConstructor(MolAtom[].class)
+                        .newInstance(new Object[] {list});
+            } catch (Exception ex) {
+                throw error("Cannot create the point " + p.getTagName() + ": " + ex);
+            }
+            if (p.hasAttribute("weights")) {
+                String[] ws = p.getAttribute("weights").trim().split("\\s+");
+                double[] w = new double[ws.length];
+                for (int i = 0; i < ws.length; i++) {
+                    w[i] = doubleValue(ws[i]);
+                }
+                ap.setWeights(w);
+            }
+            points.add(ap);
         }
         return (MPoint[])points.toArray(new MPoint[points.size()]);
     }

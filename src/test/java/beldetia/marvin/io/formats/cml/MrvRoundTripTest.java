@@ -9,10 +9,14 @@ import beldetia.formats.MolImporter;
 import beldetia.formats.MolInputStream;
 import beldetia.marvin.io.MRecordImporter;
 import beldetia.struc.MDocument;
+import beldetia.struc.MPoint;
 import beldetia.struc.MolAtom;
 import beldetia.struc.MolBond;
 import beldetia.struc.Molecule;
 import beldetia.struc.Sgroup;
+import beldetia.struc.graphics.MElectronContainer;
+import beldetia.struc.graphics.MRArrow;
+import beldetia.struc.graphics.MTextBox;
 import beldetia.struc.prop.MDoubleArrayProp;
 import beldetia.struc.prop.MHashProp;
 import beldetia.struc.prop.MIntegerProp;
@@ -75,7 +79,13 @@ public class MrvRoundTripTest {
         hash.put("solvent", new MStringProp("water"));
         m.properties().set("conditions", hash);
         m.properties().set("reagent", new MMoleculeProp(chain("reagent", 2)));
-        return new MDocument(m);
+        MDocument doc = new MDocument(m);
+        MTextBox text = new MTextBox(new MPoint(0, 3, 0), new MPoint(4, 2, 0));
+        text.setAttribute("text", "line 1\nline 2");
+        doc.addObject(text);
+        doc.addObject(new MRArrow(new MPoint(5, 0, 0), new MPoint(8, 0, 0)));
+        doc.addObject(new MElectronContainer(new MolAtom[] {m.getAtom(3)}));
+        return doc;
     }
 
     @Test
@@ -106,6 +116,10 @@ public class MrvRoundTripTest {
         assertEquals(-2.25, ((double[])m.properties().get("shifts").getPropValue())[1], 0);
         assertEquals("water", ((MHashProp)m.properties().get("conditions")).get("solvent").toString());
         assertEquals(2, ((MMoleculeProp)m.properties().get("reagent")).getMolecule().getAtomCount());
+        assertEquals(4, back.getObjectCount());
+        assertEquals("line 1\nline 2", ((MTextBox)back.getObject(1)).getText());
+        assertEquals(8, ((MRArrow)back.getObject(2)).getPoint(1).getLocation().x, 0);
+        assertTrue(back.getObject(3).getPoint(0).containsAtom(m.getAtom(3)));
     }
 
     @Test
