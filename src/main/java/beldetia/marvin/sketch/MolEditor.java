@@ -20,6 +20,8 @@ import beldetia.struc.SelectionMolecule;
 import beldetia.struc.Sgroup;
 import beldetia.struc.graphics.MBracket;
 import beldetia.struc.graphics.MChemicalStruct;
+import beldetia.struc.graphics.MMidPoint;
+import beldetia.struc.graphics.MRArrow;
 import beldetia.struc.graphics.MTextBox;
 import beldetia.struc.sgroup.DataSgroup;
 import beldetia.struc.sgroup.SgroupAtom;
@@ -133,6 +135,15 @@ public class MolEditor implements Serializable {
     private boolean newKeyboardMotion = true;
     private int moveMode = 0;
     private boolean moveModePersistent = false;
+
+    private transient DPoint3 lastScreenPointerPos = new DPoint3();
+    private transient DPoint3 rotationCenter;
+    private transient MolAtom[] axis = new MolAtom[2];
+    private int axisCount = 0;
+    private boolean rotate3dPhiXY = false;
+
+    /** The radius of a scaling handle (Angstroms). */
+    private static final double HANDLE_RADIUS = 0.25;
 
     private double stickdst = 0.5;
     private double mergedst = 0.1;
@@ -576,6 +587,7 @@ public class MolEditor implements Serializable {
 
     private void setScreenPointerPos(DPoint3 sp) {
         lastPointerPos = pointerPos;
+        lastScreenPointerPos = screenPointerPos;
         screenPointerPos = sp;
         pointerPos = (DPoint3) sp.clone();
         getPainter().getInvRTransformRef().transform(pointerPos);
@@ -701,6 +713,13 @@ public class MolEditor implements Serializable {
     private boolean pointerMoved(int mods) {
         dragged = false;
         findPointedObject();
+        if (sketchMode instanceof AbstractSelectSM) {
+            if (!(sketchMode instanceof StructureScaleSM) && hasSelection() && !isPointedSelected()
+                    && findSelectionHPointsAt(screenPointerPos) >= 0) {
+                setSketchMode(new StructureScaleSM(sketchMode, selection), false);
+            }
+            setMoveMode(d ? 2 : e ? 1 : moveMode == 3 ? 3 : 0, isPointedSelected());
+        }
         boolean r = false;
         if (sketchMode != null) {
             updatePiece();
@@ -753,10 +772,11 @@ public class MolEditor implements Serializable {
         int r = 0;
         if (sketchMode != null) {
             r = sketchMode.buttonUp(mods, true);
+            if (sketchMode instanceof AbstractSelectSM) {
+                clearCurfrag();
+            }
         }
-        if (r == 2) {
-            historize();
-        }
+        historize();
         dragged = false;
         modifiers = mods;
         findPointedObject();
@@ -776,6 +796,21 @@ public class MolEditor implements Serializable {
         if (canvas != null) {
             canvas.repaint();
         }
+    }
+
+    /**
+     * Tells whether the pointed atom, bond or object is selected.
+     */
+    private boolean isPointedSelected() {
+        if (pointedObject instanceof AtomPO) {
+            return ((AtomPO) pointedObject).getAtom().isSelected();
+        } else if (pointedObject instanceof BondPO) {
+            MolBond bond = ((BondPO) pointedObject).getBond();
+            return bond.getAtom1().isSelected() && bond.getAtom2().isSelected();
+        } else if (pointedObject instanceof MObjectPO) {
+            return selection.contains(((MObjectPO) pointedObject).getMObject());
+        }
+        return false;
     }
 
     /**
@@ -1233,11 +1268,32 @@ public class MolEditor implements Serializable {
         piece = new Molecule();
     }
 
+    /**
+     * Turns a reaction whose arrow is gone back into a plain molecule.
+     */
     public void restoreNonReactionIfPossible() {
         Molecule mol = getMol();
-        if (mol instanceof RxnMolecule && !mol.isReaction()) {
-            throw new UnsupportedOperationException("issue 13");
+        if (mol instanceof RxnMolecule && reactionArrow() == null) {
+            Molecule plain = new Molecule();
+            MoleculeGraph g = mol.getGraphUnion();
+            SelectionMolecule all = new SelectionMolecule();
+            all.fuse(g);
+            plain.fuse(all);
+            replaceMainMolecule(plain);
         }
+    }
+
+    /**
+     * Puts another molecule in the place of the document's main molecule.
+     */
+    private void replaceMainMolecule(Molecule m) {
+        MDocument doc = new MDocument(m);
+        for (int i = 1; i < document.getObjectCount(); i++) {
+            doc.addObject(document.getObject(i));
+        }
+        MDocument old = document;
+        document = doc;
+        fire("document", old, doc);
     }
 
     public void setIdentityTransform() {
@@ -1682,81 +1738,358 @@ public class MolEditor implements Serializable {
 
     // ---------------------------------------- selection and transformations
 
-    public MDocument a() {
-        throw new UnsupportedOperationException("issue 13");
+    /**
+     * Makes an empty document for a fragment or a selection of a document.
+     */
+    public static MDocument createAuxDocument(MDocument doc) {
+        return new MSelectionDocument(new SelectionMolecule());
     }
 
-    public MDocument a(MolAtom[] atoms) {
-        throw new UnsupportedOperationException("issue 13");
-    }
-
+    /**
+     * Makes an empty document for a fragment or a selection of a document.
+     */
     public static MDocument a(MDocument doc) {
-        throw new UnsupportedOperationException("issue 13");
+        return createAuxDocument(doc);
     }
 
+    /**
+     * Makes an empty graph of references for a part of a graph.
+     */
     public static MoleculeGraph a(MoleculeGraph graph) {
-        throw new UnsupportedOperationException("issue 13");
+        return new SelectionMolecule();
     }
 
-    public boolean a(int modifiers, boolean pressed) {
-        throw new UnsupportedOperationException("issue 13");
+    /**
+     * Ends a change of the selection: its bonds are those between selected
+     * atoms, and the listeners are told.
+     */
+    public MDocument a() {
+        SelectionMolecule sel = getSelectionMolecule();
+        sel.regenBonds();
+        for (int i = 0; i < sel.getAtomCount(); i++) {
+            sel.getAtom(i).setSelected(true);
+        }
+        for (int i = 1; i < selection.getObjectCount(); i++) {
+            selection.getObject(i).setSelected(true);
+        }
+        updateFocus();
+        fire("selection", null, selection);
+        return selection;
     }
 
+    public void selectionFinished() {
+        a();
+    }
+
+    public boolean isAllSelected() {
+        MolAtom[] atoms = getMol().getGraphUnion().getAtomArray();
+        if (atoms.length == 0) {
+            return false;
+        }
+        for (int i = 0; i < atoms.length; i++) {
+            if (!getSelectionMolecule().contains(atoms[i])) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /**
+     * Gets a copy of the selected atoms and the bonds between them.
+     */
+    public Molecule getMolSelection() {
+        Molecule m = new Molecule();
+        SelectionMolecule sel = getSelectionMolecule();
+        sel.regenBonds();
+        Map<MolAtom, MolAtom> copies = new IdentityHashMap<MolAtom, MolAtom>();
+        for (int i = 0; i < sel.getAtomCount(); i++) {
+            MolAtom c = sel.getAtom(i).clone();
+            copies.put(sel.getAtom(i), c);
+            m.add(c);
+        }
+        for (int i = 0; i < sel.getBondCount(); i++) {
+            MolBond bond = sel.getBond(i);
+            MolBond c = (MolBond) bond.clone();
+            m.add(BondSM.createMolFromBond(c, copies.get(bond.getAtom1()),
+                    copies.get(bond.getAtom2())).getBond(0));
+        }
+        return m;
+    }
+
+    /**
+     * Gets the object that contains the selection (a bracket of a group).
+     */
     public MObject b() {
-        throw new UnsupportedOperationException("issue 13");
+        return document.getObjectContainingSelection();
     }
 
+    /**
+     * Gets the S-group holding all the atoms, or null.
+     */
+    public Sgroup findContainingSgroup(MolAtom[] atoms) {
+        if (atoms.length == 0) {
+            return null;
+        }
+        Sgroup sg = getMol().findSgroupContaining(atoms[0]);
+        while (sg != null) {
+            boolean all = true;
+            for (int i = 1; i < atoms.length && all; i++) {
+                all = sg.hasAtom(atoms[i]);
+            }
+            if (all) {
+                return sg;
+            }
+            sg = sg.getParentSgroup();
+        }
+        return null;
+    }
+
+    /**
+     * Gets the S-group that a bracket belongs to, or null.
+     */
+    public Sgroup findContainingSgroup(MBracket bracket) {
+        Molecule mol = getMol();
+        for (int i = 0; i < mol.getSgroupCount(); i++) {
+            if (mol.getSgroup(i).getBrackets().contains(bracket)) {
+                return mol.getSgroup(i);
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Gets the graphics object at a model point, or null.
+     *
+     * @param distance gets 0 when an object is found
+     */
+    public MObject findObjectAt(double x, double y, double[] distance) {
+        CTransform3D rot = getPainter().getRTransformRef();
+        DPoint3 p = new DPoint3(x, y, 0);
+        rot.transform(p);
+        for (int i = document.getObjectCount() - 1; i >= 1; i--) {
+            MObject o = document.getObject(i);
+            if (o.containsPoint(p, rot)) {
+                if (distance != null && distance.length > 0) {
+                    distance[0] = 0;
+                }
+                return o;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Drags the current fragment (a selection or a pointed atom) with the
+     * pointer: moves it, or rotates it about its centre in the plane of the
+     * view (move mode 1), in 3D (2) or about the axis of two atoms (3).
+     *
+     * @return whether something was dragged
+     */
+    public boolean a(int mods, boolean pressed) {
+        if (curfrag.isEmpty()) {
+            return false;
+        }
+        CTransform3D rot = getPainter().getRTransformRef();
+        CTransform3D inv = getPainter().getInvRTransformRef();
+        CTransform3D t = new CTransform3D();
+        DPoint3 ctr = rotationCenter != null ? (DPoint3) rotationCenter.clone() : curfrag.getMainMoleculeGraph().calcCenter();
+        rot.transform(ctr);
+        DPoint3 prev = (DPoint3) lastScreenPointerPos.clone();
+        DPoint3 curr = screenPointerPos;
+        if (moveMode == 1 || (moveMode == 3 && !can3DRotateStructure())) {
+            double angle = Math.atan2(curr.y - ctr.y, curr.x - ctr.x) - Math.atan2(prev.y - ctr.y, prev.x - ctr.x);
+            t.setRotation(0, 0, 1, angle);
+        } else if (moveMode == 2 || moveMode == 3) {
+            double dx = curr.x - prev.x;
+            double dy = curr.y - prev.y;
+            if (moveMode == 3) {
+                DPoint3 a1 = axis[0].getLocation();
+                DPoint3 a2 = axis[1].getLocation();
+                rot.transform(a1);
+                rot.transform(a2);
+                ctr = a1;
+                t.setRotation(a2.x - a1.x, a2.y - a1.y, a2.z - a1.z, dx + dy);
+            } else if (rotate3dPhiXY) {
+                t.setRotation(0, 0, 1, dx);
+            } else {
+                t.setRotation(-dy, dx, 0, Math.sqrt(dx * dx + dy * dy));
+            }
+        } else {
+            t.setTranslation(curr.x - prev.x, curr.y - prev.y, 0);
+        }
+        if (moveMode != 0) {
+            t.setRotationCenter(ctr);
+        }
+        CTransform3D m = new CTransform3D(inv);
+        m.mul(t);
+        m.mul(rot);
+        transformFragment(curfrag, m);
+        b = true;
+        c = moveMode == 0;
+        return true;
+    }
+
+    private static void transformFragment(MDocument frag, CTransform3D t) {
+        frag.getMainMoleculeGraph().transform(t);
+        for (int i = 1; i < frag.getObjectCount(); i++) {
+            MObject o = frag.getObject(i);
+            if (o.isTransformable()) {
+                o.transform(t, 0, null);
+            }
+        }
+    }
+
+    // the axis of the rotation in move mode 3: two atoms picked by clicks
+
+    /**
+     * Tells whether the atoms of a rotation axis are being picked (move mode 3).
+     */
     public boolean e() {
-        throw new UnsupportedOperationException("issue 13");
+        return moveMode == 3 && axisCount < 2;
     }
 
+    /**
+     * Picks atoms of the rotation axis.
+     */
+    public MDocument a(MolAtom[] atoms) {
+        for (int i = 0; i < atoms.length && axisCount < 2; i++) {
+            if (axisCount == 0 || axis[0] != atoms[i]) {
+                axis[axisCount++] = atoms[i];
+            }
+        }
+        return selection;
+    }
+
+    /**
+     * Tells whether the rotation axis is picked.
+     */
     public boolean f() {
-        throw new UnsupportedOperationException("issue 13");
+        return axisCount == 2;
     }
 
+    /**
+     * Ends picking the axis: the selection is rotated about it from now on.
+     */
     public void g() {
-        throw new UnsupportedOperationException("issue 13");
+        rotationCenter = axis[0].getLocation();
     }
 
     public boolean can3DRotateStructure() {
-        throw new UnsupportedOperationException("issue 13");
+        return axisCount == 2;
     }
 
     public void clearIndexesToRot() {
-        throw new UnsupportedOperationException("issue 13");
+        axisCount = 0;
     }
 
-    public static MDocument createAuxDocument(MDocument doc) {
-        throw new UnsupportedOperationException("issue 13");
+    /**
+     * Rotates about the pointer motion's z in 3D instead of the x and y axes.
+     */
+    public void setActualRotate3dPhiX_Y(boolean b) {
+        rotate3dPhiXY = b;
     }
 
-    public Sgroup findContainingSgroup(MBracket bracket) {
-        throw new UnsupportedOperationException("issue 13");
+    /**
+     * Sets the centre of the rotation to the centre of the selection.
+     */
+    public void setRotationAxisPoint() {
+        rotationCenter = hasSelection() ? getSelectionMolecule().calcCenter() : null;
     }
 
-    public Sgroup findContainingSgroup(MolAtom[] atoms) {
-        throw new UnsupportedOperationException("issue 13");
+    /**
+     * Sets the centre of the rotation; null: the centre of what is rotated.
+     */
+    public void setRotationAxisPoint(DPoint3 p) {
+        rotationCenter = p;
     }
 
-    public MObject findObjectAt(double x, double y, double[] distance) {
-        throw new UnsupportedOperationException("issue 13");
+    // the scaling handles: the corners of the selection's box in the view
+
+    /**
+     * Gets the corners of the selection's box in the view (the scaling
+     * handles): left top, left bottom, right bottom, right top.
+     */
+    public DPoint3[] getScreenSelectionHPoints() {
+        double[] box = {Double.MAX_VALUE, Double.MAX_VALUE, -Double.MAX_VALUE, -Double.MAX_VALUE};
+        SelectionMolecule sel = getSelectionMolecule();
+        CTransform3D rot = getPainter().getRTransformRef();
+        for (int i = 0; i < sel.getAtomCount(); i++) {
+            DPoint3 p = sel.getAtom(i).getLocation();
+            rot.transform(p);
+            box[0] = Math.min(box[0], p.x);
+            box[1] = Math.min(box[1], p.y);
+            box[2] = Math.max(box[2], p.x);
+            box[3] = Math.max(box[3], p.y);
+        }
+        return new DPoint3[] {new DPoint3(box[0], box[3], 0), new DPoint3(box[0], box[1], 0),
+            new DPoint3(box[2], box[1], 0), new DPoint3(box[2], box[3], 0)};
     }
 
+    /**
+     * Gets the index of the selection's corner handle at a point of the view,
+     * or -1.
+     */
     public int findSelectionHPointsAt(DPoint3 p) {
-        throw new UnsupportedOperationException("issue 13");
+        if (getSelectionMolecule().getAtomCount() < 2) {
+            return -1;
+        }
+        DPoint3[] h = getScreenSelectionHPoints();
+        for (int i = 0; i < h.length; i++) {
+            if (h[i].distance2D(p) < HANDLE_RADIUS) {
+                return i;
+            }
+        }
+        return -1;
     }
 
-    public Molecule getMolSelection() {
-        throw new UnsupportedOperationException("issue 13");
+    /**
+     * The handles follow the selection; nothing is kept.
+     */
+    public void updateSelectionHPoints() {
+        repaint();
+    }
+
+    /**
+     * Remembers the bounds of the selection (in 1/1000 Angstroms of the
+     * view) with the current state of the history.
+     */
+    public void setLastSelectionToPrepareHistorizing() {
+        DPoint3[] h = getScreenSelectionHPoints();
+        if (hasSelection()) {
+            history.setCurrentSelection((int) Math.round(1000 * h[0].x), (int) Math.round(1000 * h[1].y),
+                    (int) Math.round(1000 * h[2].x), (int) Math.round(1000 * h[0].y));
+        }
+    }
+
+    /**
+     * Focuses the text box if it is the only selected object.
+     */
+    public void updateFocus() {
+        MTextBox box = null;
+        if (getSelectionMolecule().isEmpty() && selection.getObjectCount() == 2
+                && selection.getObject(1) instanceof MTextBox) {
+            box = (MTextBox) selection.getObject(1);
+        }
+        focusedTextBox = box;
+    }
+
+    /**
+     * Brings the selection up to date after a change of the molecule.
+     */
+    public void updateMolecule() {
+        SelectionMolecule sel = getSelectionMolecule();
+        MoleculeGraph g = getMol().getGraphUnion();
+        for (int i = sel.getAtomCount() - 1; i >= 0; i--) {
+            if (!g.contains(sel.getAtom(i))) {
+                sel.removeAtom(sel.getAtom(i));
+            }
+        }
+        sel.regenBonds();
     }
 
     public DPoint3 getPointerPosDiff() {
         return new DPoint3(pointerPos.x - lastPointerPos.x, pointerPos.y - lastPointerPos.y,
                 pointerPos.z - lastPointerPos.z);
-    }
-
-    public DPoint3[] getScreenSelectionHPoints() {
-        throw new UnsupportedOperationException("issue 13");
     }
 
     public MSelectionDocument getSelectionDoc() {
@@ -1767,52 +2100,49 @@ public class MolEditor implements Serializable {
         fire("selection", null, selection);
     }
 
-    public boolean isAllSelected() {
-        throw new UnsupportedOperationException("issue 13");
-    }
-
+    /**
+     * Tells whether an object is the midpoint of a reaction arrow.
+     */
     public boolean isReactionArrowMidPoint(MObject o) {
-        throw new UnsupportedOperationException("issue 13");
+        return o instanceof MMidPoint && o.isChildOf(reactionArrow());
     }
 
+    private MRArrow reactionArrow() {
+        for (int i = 1; i < document.getObjectCount(); i++) {
+            if (document.getObject(i) instanceof MRArrow) {
+                return (MRArrow) document.getObject(i);
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Moves the label of the data S-group being moved with the pointer.
+     *
+     * @return whether a label was moved
+     */
     public boolean moveDataSgroupLabel() {
-        throw new UnsupportedOperationException("issue 13");
+        if (dataSgroupObject == null) {
+            return false;
+        }
+        DPoint3 xy = dataSgroupObject.getAbsoluteXY();
+        if (xy == null) {
+            xy = dataSgroupObject.getSgroupGraph().calcCenter();
+        }
+        DPoint3 d = getPointerPosDiff();
+        dataSgroupObject.setAbsoluteXY(new DPoint3(xy.x + d.x, xy.y + d.y, xy.z));
+        return true;
     }
 
+    /**
+     * Assigns the reaction's components to roles by their places along the
+     * arrow.
+     */
     public void rebuildReaction() {
-        throw new UnsupportedOperationException("issue 13");
-    }
-
-    public void selectionFinished() {
-        throw new UnsupportedOperationException("issue 13");
-    }
-
-    public void setActualRotate3dPhiX_Y(boolean b) {
-        throw new UnsupportedOperationException("issue 13");
-    }
-
-    public void setLastSelectionToPrepareHistorizing() {
-        throw new UnsupportedOperationException("issue 13");
-    }
-
-    public void setRotationAxisPoint() {
-        throw new UnsupportedOperationException("issue 13");
-    }
-
-    public void setRotationAxisPoint(DPoint3 p) {
-        throw new UnsupportedOperationException("issue 13");
-    }
-
-    public void updateFocus() {
-        throw new UnsupportedOperationException("issue 13");
-    }
-
-    public void updateMolecule() {
-        throw new UnsupportedOperationException("issue 13");
-    }
-
-    public void updateSelectionHPoints() {
-        throw new UnsupportedOperationException("issue 13");
+        Molecule mol = getMol();
+        if (mol instanceof RxnMolecule && ((RxnMolecule) mol).getReactionArrow() != null) {
+            ((RxnMolecule) mol).assignComponents();
+        }
     }
 
     // ------------------------------------------ members of the other issues

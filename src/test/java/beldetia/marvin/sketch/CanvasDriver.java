@@ -1,6 +1,7 @@
 package beldetia.marvin.sketch;
 
 import beldetia.marvin.sketch.swing.SketchCanvas;
+import beldetia.marvin.sketch.swing.SketchPanel;
 import beldetia.struc.DPoint3;
 import beldetia.struc.MolAtom;
 import beldetia.struc.MolBond;
@@ -14,11 +15,17 @@ import java.awt.event.MouseEvent;
  */
 class CanvasDriver {
 
-    final SketchCanvas canvas = new SketchCanvas(null);
-    final MolEditor editor = canvas.getEditor();
+    final SketchCanvas canvas;
+    final MolEditor editor;
     private long when = 1;
 
     CanvasDriver() {
+        this(null);
+    }
+
+    CanvasDriver(SketchPanel panel) {
+        canvas = new SketchCanvas(panel);
+        editor = canvas.getEditor();
         canvas.setSize(800, 600);
         canvas.getPainter().setScale(28);
         canvas.getPainter().setOffset(400, 300);

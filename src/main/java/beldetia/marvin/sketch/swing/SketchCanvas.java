@@ -184,6 +184,9 @@ public class SketchCanvas extends JComponent {
             sm.paintTemporaryObject(g);
         }
         sm.paintTemps1(g);
+        DPoint3 pointer = editor.getPointerPos();
+        painter.calcGP(pointer);
+        sm.paintScaleFactor(g, pointer);
         PointedObject po = editor.getPointedObject();
         MolJoin join = editor.getCurfragJoin();
         if (po != null) {
