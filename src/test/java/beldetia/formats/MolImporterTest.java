@@ -6,9 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import beldetia.struc.CTransform3D;
+import beldetia.struc.MDocument;
 import beldetia.struc.MolAtom;
 import beldetia.struc.MolBond;
 import beldetia.struc.Molecule;
+import beldetia.struc.RxnMolecule;
 import beldetia.struc.sgroup.DataSgroup;
 import beldetia.struc.sgroup.SuperatomSgroup;
 
@@ -107,6 +110,33 @@ public class MolImporterTest {
         } catch (MolFormatException ex) {
             assertTrue(ex.getMessage(), ex.getMessage().contains("bond block"));
         }
+    }
+
+    @Test
+    public void reactionFileRoundTrip() throws Exception {
+        RxnMolecule rxn = new RxnMolecule();
+        rxn.addComponent(MolImporter.importMol(ETHANOLATE), RxnMolecule.REACTANTS);
+        rxn.addComponent(MolImporter.importMol(METHANE), RxnMolecule.AGENTS);
+        Molecule product = MolImporter.importMol(ETHANOLATE);
+        product.transform(translation(10));
+        rxn.addComponent(product, RxnMolecule.PRODUCTS);
+        String text = MolExporter.exportToFormat(rxn, "rxn");
+        MolImporter mi = new MolImporter(stream(text));
+        assertEquals("rxn", mi.getFormat());
+        MDocument doc = mi.readDoc(null, null);
+        RxnMolecule back = (RxnMolecule)doc.getMainMoleculeGraph();
+        assertEquals(1, back.getReactantCount());
+        assertEquals(1, back.getAgentCount());
+        assertEquals(-1, back.getProduct(0).getAtom(2).getCharge());
+        assertTrue(back.getReactionArrow() == doc.getObject(1));
+        assertTrue(back.getReactionArrow().getPoint(0).getLocation().x > 2.31);
+        assertTrue(back.getReactionArrow().getPoint(1).getLocation().x < 10);
+    }
+
+    private static CTransform3D translation(double dx) {
+        CTransform3D t = new CTransform3D();
+        t.setTranslation(dx, 0, 0);
+        return t;
     }
 
     @Test

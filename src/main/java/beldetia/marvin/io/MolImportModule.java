@@ -143,14 +143,16 @@ public abstract class MolImportModule {
     /**
      * Reads the record into a molecule.
      * @param mol the molecule to read into, or null to create one
-     * @return the molecule, or null if the record is empty
+     * @return the molecule, or null if the record is empty; a new one if the
+     * record needs another class (a reaction, an R-group query), then the
+     * given one gets a copy
      */
     public Molecule readMol(Molecule mol) throws IOException {
         Molecule target = (mol != null) ? mol : createMol();
         if (!target.isEmpty()) {
             target.removeAll();
         }
-        return readInto(target, null) ? target : null;
+        return readInto(target, null);
     }
 
     /**
@@ -161,15 +163,39 @@ public abstract class MolImportModule {
      */
     public MDocument readDocument(MDocument doc) throws IOException {
         MDocument d = (doc != null) ? doc : new MDocument(createMol());
-        return readInto((Molecule)d.getMainMoleculeGraph(), d) ? d : null;
+        Molecule main = (Molecule)d.getMainMoleculeGraph();
+        Molecule read = readInto(main, d);
+        if (read == null || read == main || doc != null) {
+            return (read != null) ? d : null;
+        }
+        MDocument nd = new MDocument(read);
+        for (int i = 1; i < d.getObjectCount(); i++) {
+            nd.addObject(d.getObject(i));
+        }
+        return nd;
     }
 
     /**
-     * Reads the record into an empty molecule.
+     * Reads the record into an empty molecule, or into a new one of the class
+     * the record needs (then copied into the given one).
      * @param mol the molecule
-     * @param doc the document of the molecule that takes the other objects
-     * of the record, or null
-     * @return false if the record is empty
+     * @param doc the document that takes the other objects of the record, or null
+     * @return the molecule read, or null if the record is empty
      */
-    protected abstract boolean readInto(Molecule mol, MDocument doc) throws IOException;
+    protected abstract Molecule readInto(Molecule mol, MDocument doc) throws IOException;
+
+    /**
+     * @return a molecule of the class to read into: the target if it has that
+     * class, else a new one
+     */
+    protected static Molecule moleculeOf(Class c, Molecule target) {
+        if (target.getClass() == c) {
+            return target;
+        }
+        try {
+            return (Molecule)c.newInstance();
+        } catch (Exception ex) {
+            throw new IllegalArgumentException(ex);
+        }
+    }
 }

@@ -20,13 +20,13 @@ import java.io.IOException;
  */
 public class AbbrevGroupImport extends SmilesImport {
 
-    protected boolean readInto(Molecule mol, MDocument doc) throws IOException {
+    protected Molecule readInto(Molecule mol, MDocument doc) throws IOException {
         String line;
         do {
             line = readLine();
         } while (line != null && line.trim().length() == 0);
         if (line == null) {
-            return false;
+            return null;
         }
         String[] fields = line.split("\t");
         if (fields.length < 2 || fields[0].length() == 0) {
@@ -50,6 +50,6 @@ public class AbbrevGroupImport extends SmilesImport {
         mol.addSgroup(sg, true);
         mol.setName(fields[0]);
         mol.setInputFormat(getFormat());
-        return true;
+        return mol;
     }
 }

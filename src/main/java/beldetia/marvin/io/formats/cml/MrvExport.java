@@ -12,6 +12,8 @@ import beldetia.struc.MolAtom;
 import beldetia.struc.MolBond;
 import beldetia.struc.Molecule;
 import beldetia.struc.QueryBond;
+import beldetia.struc.RgMolecule;
+import beldetia.struc.RxnMolecule;
 import beldetia.struc.Sgroup;
 import beldetia.struc.graphics.MAtomSetPoint;
 import beldetia.struc.graphics.MBracket;
@@ -99,18 +101,47 @@ public class MrvExport extends MolExportModule {
 
     private void writeStructure(Molecule mol, StringBuilder sb) {
         sb.append("<MChemicalStruct>\n");
-        writeMolecule(mol, sb);
+        if (mol instanceof RxnMolecule) {
+            writeReaction((RxnMolecule)mol, sb);
+        } else {
+            writeMolecule(mol, sb);
+        }
         sb.append("</MChemicalStruct>\n");
+    }
+
+    /**
+     * Writes a reaction: its name and properties, and the components in
+     * <code>reactantList</code>, <code>agentList</code> and <code>productList</code>.
+     */
+    private void writeReaction(RxnMolecule rxn, StringBuilder sb) {
+        sb.append("<reaction");
+        attr(sb, "title", rxn.getName());
+        sb.append(">\n");
+        writeProperties(rxn.properties(), sb);
+        for (int role = 0; role < MrvImport.REACTION_LISTS.length; role++) {
+            if (rxn.getComponentCount(role) > 0) {
+                sb.append('<').append(MrvImport.REACTION_LISTS[role]).append(">\n");
+                for (int i = 0; i < rxn.getComponentCount(role); i++) {
+                    writeMolecule(rxn.getComponent(role, i), sb);
+                }
+                sb.append("</").append(MrvImport.REACTION_LISTS[role]).append(">\n");
+            }
+        }
+        sb.append("</reaction>\n");
     }
 
     //========================================================================
     // Molecules
 
+    /**
+     * Writes a molecule; of an R-group query the root, then each R-group
+     * definition as an <code>Rgroup</code> element holding its members.
+     */
     private void writeMolecule(Molecule mol, StringBuilder sb) {
-        for (int i = 0; i < mol.getAtomCount(); i++) {
-            if (mol.getAtom(i) instanceof SgroupAtom) { // write contracted groups expanded
-                mol = mol.cloneMolecule();
-                mol = beldetia.struc.sgroup.MoleculeSgroups.expandedCopy(mol); // keeps the groups' xstate
+        Molecule content = (mol instanceof RgMolecule) ? ((RgMolecule)mol).getRoot() : mol;
+        for (int i = 0; i < content.getAtomCount(); i++) {
+            if (content.getAtom(i) instanceof SgroupAtom) { // write contracted groups expanded
+                content = beldetia.struc.sgroup.MoleculeSgroups.expandedCopy(content); // keeps the groups' xstate
                 break;
             }
         }
@@ -119,30 +150,45 @@ public class MrvExport extends MolExportModule {
         attr(sb, "dim", String.valueOf(mol.getDim()));
         sb.append(">\n");
         writeProperties(mol.properties(), sb);
-        int natoms = mol.getAtomCount();
+        int natoms = content.getAtomCount();
         if (natoms > 0) {
             sb.append("<atomArray>\n");
             for (int i = 0; i < natoms; i++) {
-                atomIds.put(mol.getAtom(i), "a" + (atomIds.size() + 1));
+                atomIds.put(content.getAtom(i), "a" + (atomIds.size() + 1));
             }
             for (int i = 0; i < natoms; i++) {
-                writeAtom(mol.getAtom(i), mol.getDim() == 3, sb);
+                writeAtom(content.getAtom(i), mol.getDim() == 3, sb);
             }
             sb.append("</atomArray>\n");
         }
-        if (mol.getBondCount() > 0) {
+        if (content.getBondCount() > 0) {
             sb.append("<bondArray>\n");
-            for (int i = 0; i < mol.getBondCount(); i++) {
-                bondIds.put(mol.getBond(i), "b" + (bondIds.size() + 1));
-                writeBond(mol.getBond(i), sb);
+            for (int i = 0; i < content.getBondCount(); i++) {
+                bondIds.put(content.getBond(i), "b" + (bondIds.size() + 1));
+                writeBond(content.getBond(i), sb);
             }
             sb.append("</bondArray>\n");
         }
-        for (int i = 0; i < mol.getSgroupCount(); i++) {
-            sgroupIds.put(mol.getSgroup(i), "sg" + (sgroupIds.size() + 1));
+        for (int i = 0; i < content.getSgroupCount(); i++) {
+            sgroupIds.put(content.getSgroup(i), "sg" + (sgroupIds.size() + 1));
         }
-        for (int i = 0; i < mol.getSgroupCount(); i++) {
-            writeSgroup(mol.getSgroup(i), sb);
+        for (int i = 0; i < content.getSgroupCount(); i++) {
+            writeSgroup(content.getSgroup(i), sb);
+        }
+        if (mol instanceof RgMolecule) {
+            RgMolecule rg = (RgMolecule)mol;
+            for (int i = 0; i < rg.getRgroupCount(); i++) {
+                sb.append("<Rgroup");
+                attr(sb, "rgroupID", String.valueOf(rg.getRgroupId(i)));
+                attr(sb, "rlogicRange", rg.getRLogicRange(i));
+                attr(sb, "restH", rg.isRLogicRestH(i) ? "true" : null);
+                nonzero(sb, "ifThen", rg.getRLogicIfThen(i));
+                sb.append(">\n");
+                for (int j = 0; j < rg.getRgroupMemberCount(i); j++) {
+                    writeMolecule(rg.getRgroupMember(i, j), sb);
+                }
+                sb.append("</Rgroup>\n");
+            }
         }
         sb.append("</molecule>\n");
     }

@@ -11,10 +11,13 @@ import beldetia.struc.MolAtom;
 import beldetia.struc.MolBond;
 import beldetia.struc.Molecule;
 import beldetia.struc.QueryBond;
+import beldetia.struc.RgMolecule;
+import beldetia.struc.RxnMolecule;
 import beldetia.struc.Sgroup;
 import beldetia.struc.graphics.MAtomSetPoint;
 import beldetia.struc.graphics.MBracket;
 import beldetia.struc.graphics.MPolyline;
+import beldetia.struc.graphics.MRArrow;
 import beldetia.struc.sgroup.DataSgroup;
 import beldetia.struc.sgroup.MulticenterSgroup;
 import beldetia.struc.sgroup.RepeatingUnitSgroup;
@@ -86,6 +89,13 @@ import javax.xml.parsers.ParserConfigurationException;
  * multicenter groups <code>center</code>; <code>MBracket</code> children with
  * <code>type</code> and <code>orientation</code>.
  * <p>
+ * Reactions: a <code>reaction</code> element (<code>title</code>,
+ * properties) with the component molecules in <code>reactantList</code>,
+ * <code>agentList</code> and <code>productList</code>; the reaction arrow is
+ * the document's MRArrow. R-group queries: the root molecule holds an
+ * <code>Rgroup</code> element (<code>rgroupID rlogicRange restH ifThen</code>)
+ * of member molecules for each definition.
+ * <p>
  * Graphics objects: an element named by the class (of
  * <code>beldetia.struc.graphics</code> or <code>beldetia.struc</code>) whose
  * attributes go to {@link MObject#setAttribute}, with point children
@@ -105,6 +115,8 @@ public class MrvImport extends MolImportModule {
     static final String[] STEREO_GROUPS = {"", "abs", "and", "or"};
     static final String[] QUERY_BOND_TYPES = {"SD", "SA", "DA", "Any"};
     static final String[] BOND_STEREOS = {"", "W", "H", "wavy"};
+    /** The component lists of a reaction element, by role. */
+    static final String[] REACTION_LISTS = {"reactantList", "agentList", "productList"};
     /** S-group roles by type code. */
     static final String[] SGROUP_ROLES = {"SuperatomSgroup", "MultipleSgroup", "SruSgroup",
         "MonomerSgroup", "MerSgroup", "CopolymerSgroup", "CrosslinkSgroup", "ModificationSgroup",
@@ -125,33 +137,95 @@ public class MrvImport extends MolImportModule {
         return String.valueOf(r);
     }
 
-    protected boolean readInto(Molecule mol, MDocument doc) throws IOException {
+    protected Molecule readInto(Molecule mol, MDocument doc) throws IOException {
         Element root = parse();
         if (root != null && root.getTagName().equals("cml")) {
             root = firstChild(root, null);
         }
         if (root == null) {
-            return false;
+            return null;
         }
         atoms = new HashMap();
         bonds = new HashMap();
         sgroups = new HashMap();
         boolean isDoc = root.getTagName().equals("MDocument");
         Element struct = isDoc ? firstChild(firstChild(root, "MChemicalStruct"), null) : root;
-        if (struct != null) {
-            readMolecule(struct, mol);
+        Molecule read;
+        if (struct != null && struct.getTagName().equals("reaction")) {
+            read = moleculeOf(RxnMolecule.class, mol);
+            readReaction(struct, (RxnMolecule)read);
+        } else if (firstChild(struct, "Rgroup") != null) {
+            read = moleculeOf(RgMolecule.class, mol);
+            readRgMolecule(struct, (RgMolecule)read);
+        } else {
+            read = moleculeOf(Molecule.class, mol);
+            if (struct != null) {
+                readMolecule(struct, read);
+            }
         }
-        mol.valenceCheck();
-        beldetia.struc.sgroup.MoleculeSgroups.applyXStates(mol); // groups read as contracted contract
-        mol.setInputFormat("mrv");
+        read.valenceCheck();
+        beldetia.struc.sgroup.MoleculeSgroups.applyXStates(read); // groups read as contracted contract
+        read.setInputFormat("mrv");
         if (isDoc && doc != null) {
             for (Element o = firstChild(root, null); o != null; o = nextSibling(o, null)) {
                 if (!o.getTagName().equals("MChemicalStruct")) {
-                    doc.addObject(readObject(o));
+                    MObject obj = readObject(o);
+                    doc.addObject(obj);
+                    if (obj instanceof MRArrow && read instanceof RxnMolecule) {
+                        ((RxnMolecule)read).setReactionArrow((MRArrow)obj);
+                    }
                 }
             }
         }
-        return true;
+        if (read != mol) {
+            read.clonecopy(mol);
+        }
+        return read;
+    }
+
+    private void readReaction(Element e, RxnMolecule rxn) throws IOException {
+        if (e.hasAttribute("title")) {
+            rxn.setName(e.getAttribute("title"));
+        }
+        readProperties(firstChild(e, "propertyList"), rxn.properties());
+        for (int role = 0; role < REACTION_LISTS.length; role++) {
+            Element list = firstChild(e, REACTION_LISTS[role]);
+            for (Element m = firstChild(list, "molecule"); m != null; m = nextSibling(m, "molecule")) {
+                Molecule c = new Molecule();
+                readMolecule(m, c);
+                rxn.addComponent(c, role);
+                rxn.setDim(Math.max(rxn.getDim(), c.getDim()));
+            }
+        }
+    }
+
+    private void readRgMolecule(Element e, RgMolecule rg) throws IOException {
+        Molecule root = new Molecule();
+        readMolecule(e, root);
+        rg.setName(root.getName());
+        rg.setDim(root.getDim());
+        MPropertyContainer props = root.properties();
+        for (int i = 0; i < props.size(); i++) {
+            rg.properties().set(props.getKey(i), props.get(props.getKey(i)));
+        }
+        rg.setRoot(root);
+        for (Element r = firstChild(e, "Rgroup"); r != null; r = nextSibling(r, "Rgroup")) {
+            int id = intValue(r.getAttribute("rgroupID"));
+            for (Element m = firstChild(r, "molecule"); m != null; m = nextSibling(m, "molecule")) {
+                Molecule member = new Molecule();
+                readMolecule(m, member);
+                rg.addRgroup(id, member);
+            }
+            int i = rg.findRgroupIndex(id);
+            if (i < 0) {
+                throw error("R-group " + id + " without members");
+            }
+            if (r.hasAttribute("rlogicRange")) {
+                rg.setRLogicRange(i, r.getAttribute("rlogicRange"));
+            }
+            rg.setRLogicRestH(i, r.getAttribute("restH").equals("true"));
+            rg.setRLogicIfThen(i, intValue(r.getAttribute("ifThen")));
+        }
     }
 
     //========================================================================

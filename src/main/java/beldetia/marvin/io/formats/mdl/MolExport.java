@@ -7,6 +7,7 @@ import beldetia.struc.MPropertyContainer;
 import beldetia.struc.MolAtom;
 import beldetia.struc.MolBond;
 import beldetia.struc.Molecule;
+import beldetia.struc.RxnMolecule;
 import beldetia.struc.Sgroup;
 import beldetia.struc.sgroup.DataSgroup;
 import beldetia.struc.sgroup.RepeatingUnitSgroup;
@@ -21,7 +22,8 @@ import java.util.Locale;
 
 /**
  * Writes MDL molfiles (V2000); for sdf and cssdf each record also holds the
- * molecule's properties as data items and ends with <code>$$$$</code>.
+ * molecule's properties as data items and ends with <code>$$$$</code>; rxn
+ * writes reactions as MDL reaction files (other molecules as molfiles).
  * Symbols and codes are those {@link MolImport} reads.
  */
 public class MolExport extends MolExportModule {
@@ -29,13 +31,34 @@ public class MolExport extends MolExportModule {
     public String convert(Object o) throws IOException {
         Molecule mol = (o instanceof MDocument) ? (Molecule)((MDocument)o).getMainMoleculeGraph() : (Molecule)o;
         StringBuilder sb = new StringBuilder();
-        writeMolfile(mol, sb);
         String fmt = getFormat();
+        if (fmt.equals("rxn") && mol instanceof RxnMolecule) {
+            writeRxn((RxnMolecule)mol, sb);
+            return sb.toString();
+        }
+        writeMolfile(mol, sb);
         if (fmt.equals("sdf") || fmt.equals("cssdf")) {
             writeData(mol, sb);
             sb.append("$$$$\n");
         }
         return sb.toString();
+    }
+
+    /**
+     * Writes an MDL reaction: the header, the counts of reactants, products
+     * and agents (if any), and a molfile after <code>$MOL</code> for each.
+     */
+    private void writeRxn(RxnMolecule rxn, StringBuilder sb) {
+        sb.append("$RXN\n").append((rxn.getName() != null) ? rxn.getName() : "").append("\n  Beldetia\n\n");
+        sb.append(String.format("%3d%3d", rxn.getReactantCount(), rxn.getProductCount()));
+        sb.append((rxn.getAgentCount() > 0) ? String.format("%3d\n", rxn.getAgentCount()) : "\n");
+        int[] roles = {RxnMolecule.REACTANTS, RxnMolecule.PRODUCTS, RxnMolecule.AGENTS};
+        for (int r = 0; r < roles.length; r++) {
+            for (int i = 0; i < rxn.getComponentCount(roles[r]); i++) {
+                sb.append("$MOL\n");
+                writeMolfile(rxn.getComponent(roles[r], i), sb);
+            }
+        }
     }
 
     //========================================================================
@@ -80,6 +103,7 @@ public class MolExport extends MolExportModule {
             case MolAtom.RGROUP:
                 return "R#";
             case MolAtom.RGROUP_ATTACHMENT_POINT:
+            case 133: // star atom of a repeating unit
                 return "*";
             case MolAtom.PSEUDO:
                 String alias = a.getAliasstr();

@@ -4,11 +4,14 @@ import beldetia.marvin.io.MolImportModule;
 import beldetia.marvin.util.MolImportUtil;
 import beldetia.struc.DPoint3;
 import beldetia.struc.MDocument;
+import beldetia.struc.MPoint;
 import beldetia.struc.MolAtom;
 import beldetia.struc.MolBond;
 import beldetia.struc.Molecule;
 import beldetia.struc.PeriodicSystem;
+import beldetia.struc.RxnMolecule;
 import beldetia.struc.Sgroup;
+import beldetia.struc.graphics.MRArrow;
 import beldetia.struc.sgroup.DataSgroup;
 import beldetia.struc.sgroup.RepeatingUnitSgroup;
 import beldetia.struc.sgroup.SuperatomSgroup;
@@ -19,7 +22,7 @@ import java.util.Map;
 
 /**
  * Reads MDL molfiles (V2000), SDfile records with their data items, and MDL
- * reaction files (<code>$RXN</code>). Serves the formats mol, sdf, rxn, and
+ * reaction files (<code>$RXN</code>) into reactions. Serves the formats mol, sdf, rxn, and
  * csmol and cssdf, the template files, which are molfile and SDfile text.
  * <p>
  * Atom symbols besides the elements: <code>A</code> any atom, <code>Q</code>
@@ -50,17 +53,91 @@ public class MolImport extends MolImportModule {
     /** MDL SRU connectivities, indexed by the connectivity code. */
     static final String[] CONNECTIVITIES = {"EU", "HH", "HT"}; // 0 either, 1 head-to-head, 2 head-to-tail (GroupCreationDialogImpl)
 
-    protected boolean readInto(Molecule mol, MDocument doc) throws IOException {
+    public Molecule createMol() {
+        return "rxn".equals(getFormat()) ? new RxnMolecule() : new Molecule();
+    }
+
+    protected Molecule readInto(Molecule mol, MDocument doc) throws IOException {
         String first = readLine();
         if (first == null) {
-            return false;
+            return null;
         }
-        readMolfile(first, mol);
-        readData(mol);
-        mol.valenceCheck();
-        beldetia.struc.sgroup.MoleculeSgroups.applyXStates(mol); // groups read as contracted contract
-        mol.setInputFormat(getFormat());
-        return true;
+        Molecule read;
+        if (first.startsWith("$RXN")) {
+            read = moleculeOf(RxnMolecule.class, mol);
+            readRxn((RxnMolecule)read, doc);
+        } else {
+            read = moleculeOf(Molecule.class, mol);
+            readMolfile(first, read);
+            readData(read);
+        }
+        read.valenceCheck();
+        beldetia.struc.sgroup.MoleculeSgroups.applyXStates(read); // groups read as contracted contract
+        read.setInputFormat(getFormat());
+        if (read != mol) {
+            read.clonecopy(mol);
+        }
+        return read;
+    }
+
+    //========================================================================
+    // Reaction
+
+    /**
+     * Reads an MDL reaction after its <code>$RXN</code> line: the name,
+     * program and comment lines, the counts of reactants, products and
+     * (optionally) agents, and a molfile after a <code>$MOL</code> line for
+     * each. A document also gets a reaction arrow between the reactants and
+     * the products.
+     */
+    private void readRxn(RxnMolecule rxn, MDocument doc) throws IOException {
+        String name = nextLine("reaction header");
+        nextLine("reaction header");
+        nextLine("reaction header");
+        String counts = nextLine("reaction header");
+        int[] roles = {RxnMolecule.REACTANTS, RxnMolecule.PRODUCTS, RxnMolecule.AGENTS};
+        int[] n = {intField(counts, 0, 3), intField(counts, 3, 6), intField(counts, 6, 9)};
+        for (int r = 0; r < roles.length; r++) {
+            for (int i = 0; i < n[r]; i++) {
+                if (!nextLine("reaction").startsWith("$MOL")) {
+                    throw error("Missing $MOL line");
+                }
+                Molecule c = new Molecule();
+                readMolfile(nextLine("reaction"), c);
+                rxn.addComponent(c, roles[r]);
+                rxn.setDim(Math.max(rxn.getDim(), c.getDim()));
+            }
+        }
+        rxn.setName(name.trim());
+        if (doc != null && n[0] > 0 && n[1] > 0 && rxn.getDim() != 0) {
+            MRArrow arrow = arrowBetween(rxn);
+            doc.addObject(arrow);
+            rxn.setReactionArrow(arrow);
+        }
+    }
+
+    /**
+     * @return an arrow from the right of the reactants to the left of the
+     * products, at the height of their centre
+     */
+    private static MRArrow arrowBetween(RxnMolecule rxn) {
+        double from = -Double.MAX_VALUE;
+        double to = Double.MAX_VALUE;
+        double y = 0;
+        for (int role = RxnMolecule.REACTANTS; role <= RxnMolecule.PRODUCTS; role += 2) {
+            for (int i = 0; i < rxn.getComponentCount(role); i++) {
+                Molecule c = rxn.getComponent(role, i);
+                for (int k = 0; k < c.getAtomCount(); k++) {
+                    double x = c.getAtom(k).getX();
+                    from = (role == RxnMolecule.REACTANTS) ? Math.max(from, x) : from;
+                    to = (role == RxnMolecule.PRODUCTS) ? Math.min(to, x) : to;
+                }
+                y += c.calcCenter().y;
+            }
+        }
+        y /= rxn.getReactantCount() + rxn.getProductCount();
+        double gap = (to - from) / 4;
+        return new MRArrow(new MPoint(from + gap, y, 0), new MPoint(to - gap, y, 0));
     }
 
     //========================================================================

@@ -54,13 +54,13 @@ public class SmilesImport extends MolImportModule {
     private Map aromatic;
     private Map bracketH;
 
-    protected boolean readInto(Molecule mol, MDocument doc) throws IOException {
+    protected Molecule readInto(Molecule mol, MDocument doc) throws IOException {
         String line;
         do {
             line = readLine();
         } while (line != null && line.trim().length() == 0);
         if (line == null) {
-            return false;
+            return null;
         }
         line = line.trim();
         int sp = indexOfSpace(line);
@@ -82,7 +82,7 @@ public class SmilesImport extends MolImportModule {
             readCoordinates(coords.substring(1, coords.indexOf(')')), order, mol);
         }
         mol.setInputFormat(getFormat());
-        return true;
+        return mol;
     }
 
     static int indexOfSpace(String line) {

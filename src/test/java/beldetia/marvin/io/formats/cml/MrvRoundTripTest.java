@@ -13,6 +13,8 @@ import beldetia.struc.MPoint;
 import beldetia.struc.MolAtom;
 import beldetia.struc.MolBond;
 import beldetia.struc.Molecule;
+import beldetia.struc.RgMolecule;
+import beldetia.struc.RxnMolecule;
 import beldetia.struc.Sgroup;
 import beldetia.struc.graphics.MElectronContainer;
 import beldetia.struc.graphics.MRArrow;
@@ -120,6 +122,41 @@ public class MrvRoundTripTest {
         assertEquals("line 1\nline 2", ((MTextBox)back.getObject(1)).getText());
         assertEquals(8, ((MRArrow)back.getObject(2)).getPoint(1).getLocation().x, 0);
         assertTrue(back.getObject(3).getPoint(0).containsAtom(m.getAtom(3)));
+    }
+
+    @Test
+    public void reactionsAndRgroupQueriesRoundTrip() throws Exception {
+        RxnMolecule rxn = new RxnMolecule();
+        rxn.addComponent(chain("ethane", 2), RxnMolecule.REACTANTS);
+        rxn.addComponent(chain("catalyst", 1), RxnMolecule.AGENTS);
+        rxn.addComponent(chain("propane", 3), RxnMolecule.PRODUCTS);
+        MDocument doc = new MDocument(rxn);
+        MRArrow arrow = new MRArrow(new MPoint(3, 0, 0), new MPoint(5, 0, 0));
+        doc.addObject(arrow);
+        rxn.setReactionArrow(arrow);
+        String mrv = MolExporter.exportToFormat(doc, "mrv");
+        MDocument back = MolImporter.importDoc(mrv.getBytes("UTF-8"));
+        assertEquals(mrv, MolExporter.exportToFormat(back, "mrv"));
+        RxnMolecule r = (RxnMolecule)back.getMainMoleculeGraph();
+        assertEquals(3, r.getProduct(0).getAtomCount());
+        assertEquals(1, r.getAgentCount());
+        assertTrue(r.getReactionArrow() == back.getObject(1));
+
+        RgMolecule rg = new RgMolecule();
+        Molecule root = chain("root", 2);
+        MolAtom ratom = new MolAtom(MolAtom.RGROUP, 3, 0, 0);
+        ratom.setRgroup(1);
+        root.add(ratom);
+        root.add(new MolBond(root.getAtom(1), ratom, 1));
+        rg.setRoot(root);
+        rg.addRgroup(1, chain("methyl", 1));
+        rg.addRgroup(1, chain("ethyl", 2));
+        rg.setRLogicRange(0, ">0");
+        mrv = MolExporter.exportToFormat(rg, "mrv");
+        Molecule q = MolImporter.importDoc(mrv.getBytes("UTF-8")).getPrimaryMolecule();
+        assertEquals(mrv, MolExporter.exportToFormat(q, "mrv"));
+        assertEquals(2, ((RgMolecule)q).getRgroupMemberCount(0));
+        assertEquals(1, ((RgMolecule)q).getRoot().getAtom(2).getRgroup());
     }
 
     @Test
