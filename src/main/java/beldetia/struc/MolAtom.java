@@ -435,7 +435,7 @@ public class MolAtom implements Cloneable, Serializable {
         return atno > 0 && atno < LIST || atno == ANY || atno == HETERO || atno == LIST || atno == NOTLIST;
     }
 
-    /** Gets the enhanced stereo group type: 0 none, 1 ABS, 2 AND, 3 OR. */
+    /** Gets the enhanced stereo group type: 0 none, 1 ABS, 2 OR, 3 AND. */
     public int getStereoGroupType() {
         return stereoGroupType;
     }

@@ -7,6 +7,7 @@ import beldetia.struc.graphics.MBracket;
 import beldetia.struc.graphics.MPolyline;
 import beldetia.struc.graphics.MRArrow;
 import beldetia.struc.graphics.MRectangle;
+import beldetia.struc.graphics.MRoundedRectangle;
 import beldetia.struc.graphics.MTextBox;
 
 import java.awt.BasicStroke;
@@ -126,7 +127,7 @@ public class GraphicsPresentationChooser {
     private static class RectanglePainter implements GraphicsPainter {
         public void paint(MObject o, Graphics2D g, CTransform3D t, double scale, Color c, Color fill, Font font) {
             MRectangle r = (MRectangle) o;
-            java.awt.Shape s = r.getClip(t);
+            java.awt.Shape s = r instanceof MRoundedRectangle ? rounded((MRoundedRectangle) r, t) : r.getClip(t);
             Color f = fill != null ? fill : r.getFillColor();
             if (f != null) {
                 g.setColor(f);
@@ -138,6 +139,44 @@ public class GraphicsPresentationChooser {
             g.draw(s);
             g.setStroke(old);
         }
+    }
+
+    /**
+     * The outline of a rounded rectangle in the space of t: at each corner a
+     * quarter ellipse that starts the arc width along sides 0-1 and 2-3 and the
+     * arc height along the others (at most half a side).
+     */
+    private static java.awt.Shape rounded(MRoundedRectangle r, CTransform3D t) {
+        DPoint3[] c = new DPoint3[4];
+        for (int i = 0; i < 4; i++) {
+            c[i] = r.getPoint(i).getLocation();
+        }
+        double aw = Math.min(r.getArcWidth(), c[0].distance(c[1]) / 2);
+        double ah = Math.min(r.getArcHeight(), c[1].distance(c[2]) / 2);
+        double k = 0.5523; // control points of a quarter ellipse, towards the corner
+        GeneralPath p = new GeneralPath();
+        for (int i = 0; i < 4; i++) {
+            DPoint3 s = along(c[i], c[(i + 3) & 3], (i & 1) == 0 ? ah : aw, t);
+            DPoint3 e = along(c[i], c[(i + 1) & 3], (i & 1) == 0 ? aw : ah, t);
+            DPoint3 q = along(c[i], c[i], 0, t);
+            if (i == 0) {
+                p.moveTo(s.x, s.y);
+            } else {
+                p.lineTo(s.x, s.y);
+            }
+            p.curveTo(s.x + k * (q.x - s.x), s.y + k * (q.y - s.y), e.x + k * (q.x - e.x), e.y + k * (q.y - e.y),
+                    e.x, e.y);
+        }
+        p.closePath();
+        return p;
+    }
+
+    /** Gets the point d from a towards b, transformed by t. */
+    private static DPoint3 along(DPoint3 a, DPoint3 b, double d, CTransform3D t) {
+        double len = a.distance(b), f = len > 0 ? d / len : 0;
+        DPoint3 q = new DPoint3(a.x + f * (b.x - a.x), a.y + f * (b.y - a.y), a.z + f * (b.z - a.z));
+        t.transform(q);
+        return q;
     }
 
     /** Text boxes: the lines of their text from the top left corner. */

@@ -17,6 +17,7 @@ import beldetia.struc.Sgroup;
 import beldetia.struc.graphics.MBracket;
 import beldetia.struc.graphics.MChemicalStruct;
 import beldetia.struc.graphics.MRArrow;
+import beldetia.struc.graphics.MTextBox;
 import beldetia.struc.sgroup.AminoAcidSgroup;
 import beldetia.struc.sgroup.DataSgroup;
 import beldetia.struc.sgroup.RepeatingUnitSgroup;
@@ -352,7 +353,9 @@ public class MolPainter implements Serializable {
             if (o instanceof MChemicalStruct) {
                 paintMolecule(g, ((MChemicalStruct) o).getMoleculeGraph(), !arrow);
             } else {
-                paintObject(g, o, o.isSelected() ? colors.getSelectionColor() : colors.getForeground(), 1);
+                Color own = o instanceof MTextBox ? ((MTextBox) o).getColor() : null;
+                own = own != null ? own : colors.getForeground();
+                paintObject(g, o, o.isSelected() ? colors.getSelectionColor() : own, 1);
             }
         }
     }
@@ -368,7 +371,9 @@ public class MolPainter implements Serializable {
     private void paintObject(Graphics2D g, MObject o, Color c, double widthFactor) {
         GraphicsPresentationChooser.GraphicsPainter p = chooser.getGraphicsPainter(o.getClass());
         if (p != null) {
-            p.paint(o, g, getGTransform(), scale * widthFactor, c, null, getLabelFont());
+            Font f = o instanceof MTextBox ? ((MTextBox) o).getFont() : null;
+            f = f != null ? f.deriveFont((float) (f.getSize2D() * scale / MTextBox.POINTS_PER_UNIT)) : getLabelFont();
+            p.paint(o, g, getGTransform(), scale * widthFactor, c, null, f);
         }
     }
 
@@ -871,13 +876,13 @@ public class MolPainter implements Serializable {
      * if atom properties are visible: reaction stereo, link node repetitions
      * and extra label.
      */
-    private String atomProperties(MolAtom a) {
+    String atomProperties(MolAtom a) {
         StringBuilder sb = new StringBuilder();
         int st = a.getStereoGroupType();
         if (st == 1 && common.isAbsLabelVisible()) {
             sb.append("abs");
         } else if (st == 2 || st == 3) {
-            sb.append(st == 2 ? "&" : "or").append(a.getStereoGroupNumber());
+            sb.append(st == 2 ? "or" : "&").append(a.getStereoGroupNumber());
         }
         if (!common.isAtomPropertiesVisible()) {
             return sb.toString();

@@ -1,20 +1,26 @@
 package beldetia.marvin.paint.internal;
 
+import beldetia.core.calculations.CIPStereo;
+import beldetia.formats.MolExporter;
 import beldetia.marvin.MolPrinter;
 import beldetia.marvin.paint.internal.util.DrawingUtil;
 import beldetia.marvin.sketch.swing.MolIcon;
 import beldetia.struc.DPoint3;
 import beldetia.struc.MDocument;
+import beldetia.struc.MObject;
 import beldetia.struc.MPoint;
 import beldetia.struc.MolAtom;
 import beldetia.struc.MolBond;
 import beldetia.struc.Molecule;
 import beldetia.struc.MoleculeGraph;
 import beldetia.struc.graphics.MRArrow;
+import beldetia.struc.graphics.MRoundedRectangle;
+import beldetia.struc.graphics.MTextBox;
 import beldetia.struc.sgroup.DataSgroup;
 
 import java.awt.Color;
 import java.awt.Dimension;
+import java.awt.Font;
 import java.awt.Graphics2D;
 import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
@@ -308,5 +314,50 @@ public class MolPainterTest {
         assertEquals(3, DrawingUtil.findBottomRight(pts).x, 0);
         assertTrue(DrawingUtil.regular(new double[] {2.1, 2.1, 2.08}));
         assertFalse(DrawingUtil.regular(new double[] {1.0, 2.1, 3.18}));
+    }
+
+    /** Paints a graphics object at scale 40 with the model origin at pixel (20, 20). */
+    private static BufferedImage paintObject(MObject o) {
+        MDocument doc = new MDocument(new Molecule());
+        doc.addObject(o);
+        MolPainter p = new MolPainter(new MolPainterCommon());
+        p.setScale(40);
+        p.setOffset(20, 20);
+        BufferedImage img = image();
+        Graphics2D g = img.createGraphics();
+        p.paintDocument(g, doc, null);
+        g.dispose();
+        return img;
+    }
+
+    @Test
+    public void textBoxIsWrittenInItsOwnFontAndColour() {
+        MTextBox tb = new MTextBox(new MPoint(0, 0, 0), new MPoint(3, -2, 0));
+        tb.setFont(new Font("SansSerif", Font.BOLD, 28)); // one unit: 40 pixels, the baseline at y = 60
+        tb.setColor(Color.blue);
+        tb.addString("I");
+        BufferedImage img = paintObject(tb);
+        assertTrue(count(img, 28, 52, 8, rgb -> (rgb & 0xFF) > 180 && ((rgb >> 16) & 0xFF) < 90) > 20);
+    }
+
+    @Test
+    public void roundedRectangleHasRoundCorners() {
+        // corners at pixels (20, 20) and (140, 100), corner radius 30 pixels
+        BufferedImage img = paintObject(new MRoundedRectangle(new MPoint(0, 0, 0), new MPoint(3, -2, 0), 0.75, 0.75));
+        assertEquals(0, count(img, 21, 21, 2, MolPainterTest::dark));
+        assertTrue(count(img, 29, 29, 1, MolPainterTest::dark) > 0);
+        assertTrue(count(img, 80, 20, 1, MolPainterTest::dark) > 0);
+    }
+
+    @Test
+    public void enhancedStereoGroupsFollowTheMenuCodes() throws Exception {
+        Molecule m = ethanol();
+        CIPStereo.setEnhancedStereo(m.getAtom(0), 2 | 1 << 16); // the menu's OR1
+        CIPStereo.setEnhancedStereo(m.getAtom(1), 3 | 2 << 16); // AND2
+        MolPainter p = painter(m, "mono");
+        assertEquals("or1", p.atomProperties(m.getAtom(0)));
+        assertEquals("&2", p.atomProperties(m.getAtom(1)));
+        String mrv = MolExporter.exportToFormat(new MDocument(m), "mrv");
+        assertTrue(mrv.contains("\"or1\"") && mrv.contains("\"and2\""));
     }
 }

@@ -100,7 +100,7 @@ public class MrvImport extends MolImportModule {
     private static final int[] RADICALS = {1, 2, 3, 4, 6, 7, 10, 11};
     private static final String[] RADICAL_NAMES = {"monovalent", "divalent", "trivalent", "tetravalent",
         "divalent1", "trivalent2", "divalent3", "trivalent4"};
-    static final String[] STEREO_GROUPS = {"", "abs", "and", "or"};
+    static final String[] STEREO_GROUPS = {"", "abs", "or", "and"};
     static final String[] QUERY_BOND_TYPES = {"SD", "SA", "DA", "Any"};
     static final String[] BOND_STEREOS = {"", "W", "H", "wavy"};
     /** S-group roles by type code. */
