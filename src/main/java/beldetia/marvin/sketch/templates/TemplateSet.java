@@ -114,7 +114,10 @@ public class TemplateSet {
    }
 
    public void unload() {
-      templates = null;
+      // an editable set is kept: its templates are saved as they change
+      if (!editable) {
+         templates = null;
+      }
    }
 
    public int getBehaviour(){

@@ -94,7 +94,7 @@ public class TemplateSetLocation implements Comparable {
         } catch (FileNotFoundException ex) {
             return templates;
         } catch (IOException ex) {
-            ex.printStackTrace();
+            throw new TemplateIOException(ex, location);
         }
         return templates;
     }
@@ -112,7 +112,7 @@ public class TemplateSetLocation implements Comparable {
             try {
                 mol = importer.readMol(null);
             } catch (MRecordParseException e) {
-                e.printStackTrace();
+                throw new IOException(e.getMessage(), e);
             }
             if (mol == null) {
                 break;

@@ -3,6 +3,7 @@ package beldetia.marvin.sketch.swing.templates;
 import beldetia.marvin.sketch.swing.SketchPanel;
 import beldetia.marvin.sketch.swing.TemplateDialogFactory;
 import beldetia.marvin.sketch.templates.Template;
+import beldetia.marvin.sketch.templates.TemplateIOException;
 import beldetia.marvin.sketch.templates.TemplateLibrary;
 import beldetia.marvin.sketch.templates.TemplateLibraryListener;
 import beldetia.marvin.sketch.templates.TemplateSet;
@@ -296,7 +297,16 @@ public class TemplatePresentationModel implements TemplateLibraryListener {
         // create template actions for the templates of the selected set
 
         selectedTemplateActions.clear();
-        for (Iterator titer = selectedTemplateSet.getTemplates(maxTemplateCount).iterator(); titer.hasNext();) {
+        ArrayList templates;
+        try {
+            templates = selectedTemplateSet.getTemplates(maxTemplateCount);
+        } catch (TemplateIOException e) {
+            // a set that cannot be read is reported, and holds no templates
+            sketchPanel.getErrorDisplay().error(e.getMessage(), e.getCause());
+            templates = new ArrayList();
+            selectedTemplateSet.setTemplates(templates);
+        }
+        for (Iterator titer = templates.iterator(); titer.hasNext();) {
             Template template = (Template) titer.next();
 
             TemplateAction tempAction = new TemplateAction(sketchPanel, template);
