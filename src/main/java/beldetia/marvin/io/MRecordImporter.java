@@ -401,6 +401,9 @@ public class MRecordImporter {
         int c;
         while ((c = nextXmlChar(rec)) >= 0) {
             if (c != '<') {
+                if (xmlDepth == 0 && !Character.isWhitespace(c) && c != '\uFEFF') {
+                    throw new MolFormatException("Line " + lineCount + ": text outside the XML elements");
+                }
                 continue;
             }
             long tagStart = getFilePointer() - 1;

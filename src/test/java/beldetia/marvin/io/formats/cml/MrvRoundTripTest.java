@@ -3,8 +3,10 @@ package beldetia.marvin.io.formats.cml;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import beldetia.formats.MolExporter;
+import beldetia.formats.MolFormatException;
 import beldetia.formats.MolImporter;
 import beldetia.formats.MolInputStream;
 import beldetia.marvin.io.MRecordImporter;
@@ -171,5 +173,12 @@ public class MrvRoundTripTest {
         assertEquals("propane", imp.readDoc().getPrimaryMolecule().getName());
         assertEquals(5, imp.readDoc().getPrimaryMolecule().getAtomCount());
         assertNull(imp.readDoc());
+        try {
+            new MRecordImporter(new MolInputStream(new ByteArrayInputStream("garbage".getBytes()), "mrv"), null)
+                    .readDoc();
+            fail();
+        } catch (MolFormatException bad) {
+            assertTrue(bad.getMessage().startsWith("Line 1:"));
+        }
     }
 }
