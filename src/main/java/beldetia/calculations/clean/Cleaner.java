@@ -740,8 +740,11 @@ public final class Cleaner {
                     double cx = mx + fx * h, cy = my + fy * h;
                     double ta = Math.atan2(y[a] - cy, x[a] - cx);
                     double beta = 2 * Math.asin(Math.min(1, L / (2 * r)));
-                    double qx = cx + r * Math.cos(ta + beta) - mx, qy = cy + r * Math.sin(ta + beta) - my;
-                    double sg = qx * fx + qy * fy >= 0 ? 1 : -1;
+                    double sn = Math.sin(Math.atan2(y[b] - cy, x[b] - cx) - ta); // > 0: b is ahead counter-clockwise
+                    double sg = sol[1] * -Math.signum(sn);
+                    if (Math.abs(sn) < 1e-9) { // a semicircle: go round the far side
+                        sg = Math.cos(ta + Math.PI / 2) * fx + Math.sin(ta + Math.PI / 2) * fy >= 0 ? 1 : -1;
+                    }
                     for (int i = 0; i < k; i++) {
                         p[0][i] = cx + r * Math.cos(ta + sg * (i + 1) * beta);
                         p[1][i] = cy + r * Math.sin(ta + sg * (i + 1) * beta);
