@@ -167,7 +167,7 @@ public final class Cleaner {
         return new Match(map, x, y);
     }
 
-    /** Backtracking subgraph matcher of a template's heavy atoms. */
+    /** Backtracking subgraph matcher of a template's heavy atoms (elements and bonds, any bond order). */
     private static final class Matcher {
         private final Graph t;
         private final Graph m;
@@ -235,19 +235,11 @@ public final class Cleaner {
                 return false;
             }
             for (int p = 0; p < k; p++) {
-                MolBond tb = t.bond(ta, order[p]);
-                if (tb != null) {
-                    MolBond mb = m.bond(ma, img[p]);
-                    if (mb == null || !sameType(tb.getType(), mb.getType())) {
-                        return false;
-                    }
+                if (t.bond(ta, order[p]) != null && m.bond(ma, img[p]) == null) {
+                    return false;
                 }
             }
             return true;
-        }
-
-        private static boolean sameType(int a, int b) {
-            return a == b || a > 4 || b > 4 || (a == 4 && b <= 2) || (b == 4 && a <= 2);
         }
     }
 
