@@ -105,5 +105,8 @@ public class AbbrevGroupListTest {
         assertTrue(storage.getAbbreviationNames().contains("Boc"));
         assertTrue(storage.getAbbreviationNames().contains("MeO2C"));
         assertNull(storage.getAbbrevGroup("Xyz"));
+        Molecule boc = storage.getAbbrevGroup("BocHN"); // by its other name, laid out in 2D
+        assertEquals(2, boc.getDim());
+        assertEquals("NHBoc", boc.getSgroup(0).getSubscript());
     }
 }
