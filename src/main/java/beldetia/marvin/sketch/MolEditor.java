@@ -1284,6 +1284,27 @@ public class MolEditor implements Serializable {
     }
 
     /**
+     * Puts a reaction arrow into the document in the place of the old one;
+     * the document becomes a reaction whose components are assigned to roles
+     * by their places along the arrow.
+     */
+    void setReactionArrow(MRArrow arrow) {
+        MRArrow old = reactionArrow();
+        if (old != null) {
+            document.removeObject(old);
+        }
+        Molecule mol = getMol();
+        if (!(mol instanceof RxnMolecule)) {
+            RxnMolecule rxn = new RxnMolecule();
+            rxn.setRoot(mol);
+            replaceMainMolecule(rxn);
+        }
+        document.addObject(arrow);
+        rebuildReaction();
+        updateDisplay();
+    }
+
+    /**
      * Puts another molecule in the place of the document's main molecule.
      */
     private void replaceMainMolecule(Molecule m) {
@@ -1411,6 +1432,7 @@ public class MolEditor implements Serializable {
             joined = j.join(view, flags);
             carbonizeEmptyAtoms(atoms);
             removeDoubledBonds(atoms);
+            rebuildReaction();
         }
         updateDisplay();
         if (joined == null) {
@@ -2140,7 +2162,9 @@ public class MolEditor implements Serializable {
      */
     public void rebuildReaction() {
         Molecule mol = getMol();
-        if (mol instanceof RxnMolecule && ((RxnMolecule) mol).getReactionArrow() != null) {
+        MRArrow arrow = reactionArrow();
+        if (mol instanceof RxnMolecule && arrow != null) {
+            ((RxnMolecule) mol).setReactionArrow(arrow);
             ((RxnMolecule) mol).assignComponents();
         }
     }
