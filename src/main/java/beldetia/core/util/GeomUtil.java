@@ -2,6 +2,7 @@ package beldetia.core.util;
 
 import beldetia.marvin.sketch.GroupUtil;
 import beldetia.struc.DPoint3;
+import beldetia.struc.MPoint;
 import beldetia.struc.MolAtom;
 import beldetia.struc.MolBond;
 import beldetia.struc.Molecule;
@@ -78,8 +79,8 @@ public final class GeomUtil {
     }
 
     /**
-     * Places the reactants from left to right, then a gap for the arrow with the
-     * agents above it, then the products.
+     * Places the reactants from left to right, then a gap with the reaction arrow
+     * and the agents above it, then the products and what has no role yet.
      */
     public static void arrangeReaction(RxnMolecule rxn) {
         List<MoleculeGraph> row = new ArrayList<MoleculeGraph>();
@@ -90,27 +91,31 @@ public final class GeomUtil {
         for (int i = 0; i < rxn.getProductCount(); i++) {
             row.add(rxn.getProduct(i));
         }
-        double gap = 2 * BOND;
+        if (!rxn.getRoot().isEmpty()) {
+            row.add(rxn.getRoot());
+        }
         double arrow = 4 * BOND;
         double x = 0;
-        double arrowStart = 0;
-        for (int i = 0; i < row.size(); i++) {
+        double tail = 0;
+        for (int i = 0; i <= row.size(); i++) {
             if (i == nreact) {
-                arrowStart = x;
-                x += arrow;
+                tail = x - (i > 0 ? BOND : 0);
+                x = tail + arrow + BOND;
             }
-            double[] b = bounds(row.get(i));
-            translate(row.get(i), x - b[0], -(b[1] + b[3]) / 2);
-            x += b[2] - b[0] + gap;
+            if (i < row.size()) {
+                double[] b = bounds(row.get(i));
+                translate(row.get(i), x - b[0], -(b[1] + b[3]) / 2);
+                x += b[2] - b[0] + 2 * BOND;
+            }
         }
-        if (nreact == row.size()) {
-            arrowStart = x;
+        if (rxn.getReactionArrow() != null) {
+            rxn.getReactionArrow().setPoints(new MPoint[] {new MPoint(tail, 0, 0), new MPoint(tail + arrow, 0, 0)});
         }
         double y = BOND;
         for (int i = 0; i < rxn.getAgentCount(); i++) {
             MoleculeGraph g = rxn.getAgent(i);
             double[] b = bounds(g);
-            translate(g, arrowStart + (arrow - gap) / 2 - (b[0] + b[2]) / 2, y - b[1]);
+            translate(g, tail + arrow / 2 - (b[0] + b[2]) / 2, y - b[1]);
             y += b[3] - b[1] + BOND;
         }
     }

@@ -4,7 +4,10 @@ import beldetia.core.util.GeomUtil;
 import beldetia.struc.DPoint3;
 import beldetia.struc.MolAtom;
 import beldetia.struc.MolBond;
+import beldetia.struc.MPoint;
 import beldetia.struc.Molecule;
+import beldetia.struc.RxnMolecule;
+import beldetia.struc.graphics.MRArrow;
 
 import org.junit.Test;
 
@@ -109,6 +112,26 @@ public class CleanerTest {
             }
         }
         assertTrue(min1 - max0 >= 1.54);
+    }
+
+    @Test
+    public void reactionGetsReactantsArrowAgentsAndProductsInARow() {
+        RxnMolecule rxn = new RxnMolecule();
+        rxn.addComponent(mol(3, null, 0, 1, 1, 1, 2, 1), RxnMolecule.REACTANTS);
+        rxn.addComponent(mol(1, null), RxnMolecule.AGENTS);
+        rxn.addComponent(mol(2, null, 0, 1, 2), RxnMolecule.PRODUCTS);
+        rxn.setReactionArrow(new MRArrow(new MPoint(0, 0, 0), new MPoint(1, 0, 0)));
+        rxn.clean(2, null);
+        double tail = rxn.getReactionArrow().getPoint(0).getLocation().x;
+        double head = rxn.getReactionArrow().getPoint(1).getLocation().x;
+        for (int i = 0; i < 3; i++) {
+            assertTrue(rxn.getReactant(0).getAtom(i).getX() < tail);
+        }
+        for (int i = 0; i < 2; i++) {
+            assertTrue(rxn.getProduct(0).getAtom(i).getX() > head);
+        }
+        MolAtom agent = rxn.getAgent(0).getAtom(0);
+        assertTrue(agent.getX() > tail && agent.getX() < head && agent.getY() > 0);
     }
 
     @Test

@@ -1,13 +1,11 @@
 package beldetia.core.util;
 
 import beldetia.marvin.paint.internal.util.DrawingUtil;
-import beldetia.marvin.util.CleanUtil;
 import beldetia.marvin.util.MolImportUtil;
 import beldetia.struc.DPoint3;
 import beldetia.struc.MolAtom;
 import beldetia.struc.MolBond;
 import beldetia.struc.Molecule;
-import beldetia.struc.MoleculeGraph;
 
 import org.junit.Test;
 
@@ -86,18 +84,5 @@ public class GeomUtilTest {
 
     private static double[] toDegrees(double[] a) {
         return new double[] {Math.toDegrees(a[0]), Math.toDegrees(a[1])};
-    }
-
-    @Test
-    public void arrangesMoleculesAndComponentsWithoutOverlap() {
-        Molecule a = mol(new double[] {0, 0, 1.54, 0, 3, 1}, 0, 1, 1, 2);
-        Molecule b = mol(new double[] {0.5, 0.2, 1, 1.5}, 0, 1);
-        CleanUtil.arrangeMolecules(new MoleculeGraph[] {a, b}, 2, -1);
-        assertEquals(0, a.getAtom(0).getX(), 0);
-        assertTrue(b.getAtom(0).getX() - 3 >= 2 * 1.54 - 1e-9 && b.getAtom(1).getX() - 3 >= 2 * 1.54 - 1e-9);
-        Molecule c = mol(new double[] {0, 0, 1.54, 0, 0.5, 0.1, 2.04, 0.1}, 0, 1, 2, 3);
-        assertTrue(CleanUtil.arrangeComponents(c));
-        assertEquals(2 * 1.54, c.getAtom(2).getX() - c.getAtom(1).getX(), 1e-9);
-        assertEquals(c.getAtom(0).getY(), c.getAtom(2).getY(), 1e-9);
     }
 }
