@@ -53,6 +53,11 @@ public class RxnMolecule extends RgMolecule {
         return true;
     }
 
+    /** A reaction simplifies to itself: its root is only the unassigned part. */
+    public Molecule getSimplifiedMolecule() {
+        return this;
+    }
+
     public int getReactantCount() {
         return getComponentCount(REACTANTS);
     }

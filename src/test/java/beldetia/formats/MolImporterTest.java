@@ -131,6 +131,7 @@ public class MolImporterTest {
         assertTrue(back.getReactionArrow() == doc.getObject(1));
         assertTrue(back.getReactionArrow().getPoint(0).getLocation().x > 2.31);
         assertTrue(back.getReactionArrow().getPoint(1).getLocation().x < 10);
+        assertEquals(1, ((RxnMolecule)new MolImporter(stream(text)).read()).getProductCount());
     }
 
     private static CTransform3D translation(double dx) {
