@@ -1175,9 +1175,21 @@ public final class Cleaner {
             }
         }
 
+        /** Tells whether two atoms that are not bonded are nearer than the distance. */
+        private boolean crowded(double dist) {
+            for (int i = 0; i < n; i++) {
+                for (int j = i + 1; j < n; j++) {
+                    if (Math.hypot(x[i] - x[j], y[i] - y[j]) < dist && bond(i, j) == null) {
+                        return true;
+                    }
+                }
+            }
+            return false;
+        }
+
         /** Mirrors crowded branches across single chain bonds while that lessens the clashes. */
         private void relieveOverlaps() {
-            for (int pass = 0; pass < 3; pass++) {
+            for (int pass = 0; pass < 3 && crowded(L); pass++) {
                 boolean better = false;
                 for (int a = 0; a < n; a++) {
                     for (int k = 0; k < nb[a].length; k++) {
@@ -1240,12 +1252,7 @@ public final class Cleaner {
          * bonds at their length and the template atoms in place.
          */
         private void spread() {
-            boolean crowded = false;
-            for (int i = 0; i < n && !crowded; i++) {
-                for (int j = i + 1; j < n && !crowded; j++) {
-                    crowded = Math.hypot(x[i] - x[j], y[i] - y[j]) < 0.4 * L && bond(i, j) == null;
-                }
-            }
+            boolean crowded = crowded(0.4 * L);
             for (int it = 0; crowded && it < 300; it++) {
                 for (int i = 0; i < n; i++) {
                     for (int j = i + 1; j < n; j++) {
@@ -1337,21 +1344,18 @@ public final class Cleaner {
                 }
             }
             List<double[]> cons = new ArrayList<double[]>();
-            boolean[][] near = new boolean[n][n];
+            boolean[] near = new boolean[n];
             for (int c = 0; c < n; c++) {
                 double cosT = Math.cos(idealAngle(c));
                 for (int k = 0; k < nb[c].length; k++) {
                     int i = nb[c][k];
                     double di = bondLength(nbBond[c][k]);
-                    near[c][i] = true;
                     if (i > c) {
                         cons.add(new double[] {c, i, di, 1});
                     }
                     for (int m = k + 1; m < nb[c].length && nb[c].length <= 4; m++) {
                         int j = nb[c][m];
                         double dj = bondLength(nbBond[c][m]);
-                        near[i][j] = true;
-                        near[j][i] = true;
                         if (bond(i, j) == null) {
                             cons.add(new double[] {i, j, Math.sqrt(di * di + dj * dj - 2 * di * dj * cosT), 0.5});
                         }
@@ -1364,9 +1368,21 @@ public final class Cleaner {
                     pull((int) c[0], (int) c[1], c[2], c[3], false);
                 }
                 for (int i = 0; i < n; i++) {
+                    for (int j : nb[i]) { // atoms within two bonds are held by the constraints
+                        near[j] = true;
+                        for (int k : nb[j]) {
+                            near[k] = true;
+                        }
+                    }
                     for (int j = i + 1; j < n; j++) {
-                        if (!near[i][j] && frag[i] == frag[j]) {
+                        if (!near[j] && frag[i] == frag[j]) {
                             pull(i, j, 2.5, 0.2, true);
+                        }
+                    }
+                    for (int j : nb[i]) {
+                        near[j] = false;
+                        for (int k : nb[j]) {
+                            near[k] = false;
                         }
                     }
                 }
