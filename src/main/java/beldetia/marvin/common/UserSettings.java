@@ -6,6 +6,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.Properties;
 
 /**
@@ -37,6 +38,18 @@ public class UserSettings {
                     }
                 }
             }
+        }
+    }
+
+    /**
+     * Writes the settings to the settings file of the dot directory.
+     */
+    public void save() throws IOException {
+        OutputStream out = DotfileUtil.create(FILE_NAME);
+        try {
+            properties.store(out, "user settings");
+        } finally {
+            out.close();
         }
     }
 

@@ -11,7 +11,7 @@ import java.util.List;
  * Turns the characters typed on the canvas into a tool: an element symbol
  * ("N", "Cl", typed in any case) chooses the atom tool of that element;
  * Delete removes the selection or the pointed atom or bond. While a text
- * box is edited, the keys edit the text box.
+ * box is edited (the only selected object), the keys edit its text.
  */
 public class KeyboardInput {
 
@@ -29,8 +29,10 @@ public class KeyboardInput {
      * Takes a typed character.
      */
     public void add(char c) {
-        if (textBox() != null) {
-            throw new UnsupportedOperationException("issue 13");
+        MTextBox box = textBox();
+        if (box != null) {
+            type(box, c);
+            return;
         }
         if (c == DELETE) {
             clear();
@@ -95,10 +97,13 @@ public class KeyboardInput {
      * @return whether the key was used
      */
     public boolean enter() {
-        if (textBox() != null) {
-            throw new UnsupportedOperationException("issue 13");
+        MTextBox box = textBox();
+        if (box == null) {
+            return false;
         }
-        return false;
+        box.addString("\n");
+        editor.updateDisplay();
+        return true;
     }
 
     /**
@@ -161,67 +166,169 @@ public class KeyboardInput {
     // ---------------------------------------------------- text box editing
 
     /**
-     * Deletes a character (or a word) of the text box.
+     * Types a character into the text box: Delete and Backspace delete,
+     * others are inserted in place of the selected text.
+     */
+    private void type(MTextBox box, char c) {
+        if (c == DELETE) {
+            deleteChar(false);
+        } else if (c == '\b') {
+            if (selectionStart(box) == selectionEnd(box)) {
+                box.setCursorPos(box.getCursorPos() - 1, true);
+            }
+            box.addString("");
+        } else {
+            box.addString(String.valueOf(c));
+        }
+        editor.updateDisplay();
+    }
+
+    private static int selectionStart(MTextBox box) {
+        return Math.min(box.getCursorPos(), box.getAnchorPos());
+    }
+
+    private static int selectionEnd(MTextBox box) {
+        return Math.max(box.getCursorPos(), box.getAnchorPos());
+    }
+
+    /**
+     * Deletes the selected text of the text box, or the character (or with
+     * <code>word</code> the word) after the cursor.
      *
      * @return whether a text box took the key
      */
     public boolean deleteChar(boolean word) {
-        return textKey();
+        MTextBox box = textBox();
+        if (box == null) {
+            return false;
+        }
+        if (selectionStart(box) == selectionEnd(box)) {
+            String t = box.getText();
+            int end = box.getCursorPos() + 1;
+            if (word) {
+                while (end < t.length() && Character.isLetterOrDigit(t.charAt(end))) {
+                    end++;
+                }
+            }
+            box.setCursorPos(end, true);
+        }
+        box.addString("");
+        editor.updateDisplay();
+        return true;
     }
 
     /**
-     * Copies the selected text of the text box.
-     *
-     * @return whether a text box took the key
+     * Tells whether there is selected text to copy in the text box.
      */
     public boolean insertChar(boolean copy) {
-        return textKey();
+        MTextBox box = textBox();
+        return box != null && selectionStart(box) < selectionEnd(box);
     }
 
+    /**
+     * Gets the selected text of the text box, or null.
+     */
     public String getTemporaryTextClipboardContents() {
-        textKey();
-        return null;
-    }
-
-    public void cursorDown(boolean select) {
-        textKey();
-    }
-
-    public void cursorUp(boolean select) {
-        textKey();
+        MTextBox box = textBox();
+        if (box == null || selectionStart(box) == selectionEnd(box)) {
+            return null;
+        }
+        return box.getText().substring(selectionStart(box), selectionEnd(box));
     }
 
     public void cursorLeft(boolean select) {
-        textKey();
+        moveCursor(-1, select);
     }
 
     public void cursorRight(boolean select) {
-        textKey();
+        moveCursor(1, select);
+    }
+
+    public void cursorUp(boolean select) {
+        moveLine(-1, select);
+    }
+
+    public void cursorDown(boolean select) {
+        moveLine(1, select);
     }
 
     public void cursorHome(boolean select) {
-        textKey();
-    }
-
-    public boolean cursorEnd(boolean select) {
-        return textKey();
-    }
-
-    public void cursorToRowStart(boolean select) {
-        textKey();
-    }
-
-    public boolean cursorToRowEnd(boolean select) {
-        return textKey();
+        MTextBox box = textBox();
+        if (box != null) {
+            box.setCursorPos(0, select);
+        }
     }
 
     /**
-     * The text box keys: without a text box being edited they do nothing.
+     * Moves the cursor to the end of the text.
+     *
+     * @return whether a text box took the key
      */
-    private boolean textKey() {
-        if (textBox() != null) {
-            throw new UnsupportedOperationException("issue 13");
+    public boolean cursorEnd(boolean select) {
+        MTextBox box = textBox();
+        if (box == null) {
+            return false;
         }
-        return false;
+        box.setCursorPos(box.getText().length(), select);
+        return true;
+    }
+
+    public void cursorToRowStart(boolean select) {
+        MTextBox box = textBox();
+        if (box != null) {
+            box.setCursorPos(box.getText().lastIndexOf('\n', box.getCursorPos() - 1) + 1, select);
+        }
+    }
+
+    /**
+     * Moves the cursor to the end of its line.
+     *
+     * @return whether a text box took the key
+     */
+    public boolean cursorToRowEnd(boolean select) {
+        MTextBox box = textBox();
+        if (box == null) {
+            return false;
+        }
+        int end = box.getText().indexOf('\n', box.getCursorPos());
+        box.setCursorPos(end < 0 ? box.getText().length() : end, select);
+        return true;
+    }
+
+    private void moveCursor(int by, boolean select) {
+        MTextBox box = textBox();
+        if (box != null) {
+            box.setCursorPos(box.getCursorPos() + by, select);
+        }
+    }
+
+    /**
+     * Moves the cursor to the same column of the previous or next line.
+     */
+    private void moveLine(int by, boolean select) {
+        MTextBox box = textBox();
+        if (box == null) {
+            return;
+        }
+        String t = box.getText();
+        int pos = box.getCursorPos();
+        int start = t.lastIndexOf('\n', pos - 1) + 1;
+        int column = pos - start;
+        int target;
+        if (by < 0) {
+            if (start == 0) {
+                return;
+            }
+            int prevStart = t.lastIndexOf('\n', start - 2) + 1;
+            target = Math.min(prevStart + column, start - 1);
+        } else {
+            int end = t.indexOf('\n', pos);
+            if (end < 0) {
+                return;
+            }
+            int nextEnd = t.indexOf('\n', end + 1);
+            target = Math.min(end + 1 + column, nextEnd < 0 ? t.length() : nextEnd);
+        }
+        box.setCursorPos(target, select);
     }
 }

@@ -1570,8 +1570,10 @@ public class MolEditor implements Serializable {
                 callModule("SgroupUtil", "expandOrUngroupAll", new Integer(code));
                 historize();
                 break;
+            case 11:
+                throw new UnsupportedOperationException("issue 20");
             default:
-                throw new UnsupportedOperationException("issue 13");
+                throw new IllegalArgumentException("Unknown edit command " + code);
         }
         updateDisplay();
     }

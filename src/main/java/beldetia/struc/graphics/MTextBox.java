@@ -48,6 +48,11 @@ public class MTextBox extends MRectangle {
         return cursorPos;
     }
 
+    /** Gets the other end of the selected text (the cursor is one end). */
+    public int getAnchorPos() {
+        return anchor;
+    }
+
     /**
      * Gets the caret position nearest to the point, or -1 if the point is outside
      * the box and extend is false (when extending a selection, outer points count).
