@@ -1,7 +1,6 @@
 package beldetia.marvin.sketch;
 
 import beldetia.struc.DPoint3;
-import beldetia.struc.MDocument;
 import beldetia.struc.MPoint;
 import beldetia.struc.graphics.MRArrow;
 
@@ -10,8 +9,7 @@ import beldetia.struc.graphics.MRArrow;
  * one of standard length) makes the document a reaction, whose reactants
  * and products are the structures before and after the arrow. The document
  * has one reaction arrow: a new one replaces the old. The nested classes
- * are the arrow kinds, loaded by name ("ArrowSM$" + kind); the reaction
- * arrow of the document has no kind, so the kinds draw the same arrow.
+ * are the arrow kinds (MRArrow's kinds), loaded by name ("ArrowSM$" + kind).
  */
 public abstract class ArrowSM extends SketchMode {
 
@@ -23,38 +21,55 @@ public abstract class ArrowSM extends SketchMode {
     /** A regular reaction arrow. */
     public static class RegularReaction extends ArrowSM {
         private static final long serialVersionUID = 1L;
+
+        public RegularReaction() {
+            super(MRArrow.REGULAR);
+        }
     }
 
     /** A two-headed (resonance) arrow. */
     public static class TwoHeadedReaction extends ArrowSM {
         private static final long serialVersionUID = 1L;
+
+        public TwoHeadedReaction() {
+            super(MRArrow.TWO_HEADED);
+        }
     }
 
     /** An equilibrium arrow. */
     public static class DoubleReaction extends ArrowSM {
         private static final long serialVersionUID = 1L;
+
+        public DoubleReaction() {
+            super(MRArrow.DOUBLE);
+        }
     }
 
     /** A two-headed equilibrium arrow. */
     public static class TwoHeadedDoubleReaction extends ArrowSM {
         private static final long serialVersionUID = 1L;
+
+        public TwoHeadedDoubleReaction() {
+            super(MRArrow.TWO_HEADED_DOUBLE);
+        }
     }
 
     /** The arrow being drawn. */
     private transient MRArrow arrow;
+
+    /** The kind of the arrows drawn. */
+    private final int kind;
+
+    protected ArrowSM(int kind) {
+        this.kind = kind;
+    }
 
     public boolean containedObjectEquals(SketchMode other) {
         return other != null && other.getClass() == getClass();
     }
 
     public Object clone() {
-        try {
-            SketchMode sm = getClass().newInstance();
-            sm.initSketchMode(getEditor());
-            return sm;
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+        return getEditor().loadSM(getClass().getName(), null);
     }
 
     /**
@@ -64,9 +79,8 @@ public abstract class ArrowSM extends SketchMode {
         MolEditor ed = getEditor();
         DPoint3 p = ed.getPointerPos();
         arrow = new MRArrow(new MPoint(p), new MPoint(p));
-        MDocument frag = MolEditor.createAuxDocument(ed.getDocument());
-        frag.addObject(arrow);
-        ed.setCurfrag(frag);
+        arrow.setKind(kind);
+        ed.setCurfrag(arrow);
         return 0;
     }
 

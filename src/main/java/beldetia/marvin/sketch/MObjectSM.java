@@ -90,22 +90,22 @@ public class MObjectSM extends SketchMode {
 
     @Override
     public int buttonDown(boolean leftButton, int o) {
-        return 0;
+        return getEditor().beginObject(mobject, leftButton);
     }
 
     @Override
     public int buttonUp(int modifiers, boolean inSketchPtr) {
-        return 0;
+        return getEditor().endObject();
     }
 
     @Override
     public boolean pointerMove(int modifiers) {
-        return false;
+        return getEditor().dragObject();
     }
 
     @Override
     public boolean pointerDrag(int modifiers) {
-        return false;
+        return getEditor().dragObject();
     }
 
     @Override

@@ -9,6 +9,7 @@ import beldetia.struc.CTransform3D;
 import beldetia.struc.DPoint3;
 import beldetia.struc.MDocument;
 import beldetia.struc.MObject;
+import beldetia.struc.MPoint;
 import beldetia.struc.MSelectionDocument;
 import beldetia.struc.MolAtom;
 import beldetia.struc.MolBond;
@@ -18,10 +19,13 @@ import beldetia.struc.QueryBond;
 import beldetia.struc.RxnMolecule;
 import beldetia.struc.SelectionMolecule;
 import beldetia.struc.Sgroup;
+import beldetia.struc.graphics.MAtomSetPoint;
 import beldetia.struc.graphics.MBracket;
 import beldetia.struc.graphics.MChemicalStruct;
 import beldetia.struc.graphics.MMidPoint;
+import beldetia.struc.graphics.MPolyline;
 import beldetia.struc.graphics.MRArrow;
+import beldetia.struc.graphics.MRectangle;
 import beldetia.struc.graphics.MTextBox;
 import beldetia.struc.sgroup.DataSgroup;
 import beldetia.struc.sgroup.SgroupAtom;
@@ -131,6 +135,8 @@ public class MolEditor implements Serializable {
     private transient DataSgroup dataSgroupObject;
     private boolean dataSgroupLabelMoving = false;
     private transient MTextBox focusedTextBox;
+    /** The graphics object being drawn (in the current fragment), or null. */
+    private transient MObject drawnObject;
     private boolean historizeUnSelection = false;
     private boolean newKeyboardMotion = true;
     private int moveMode = 0;
@@ -221,14 +227,39 @@ public class MolEditor implements Serializable {
     }
 
     public void setCurfrag(MDocument doc) {
+        if (doc != curfrag) {
+            releaseCurfrag();
+        }
         curfrag = doc != null ? doc : emptyDocument();
         curfragJoin = null;
     }
 
+    /**
+     * Makes a graphics object being drawn the current fragment.
+     */
+    public void setCurfrag(MObject o) {
+        MDocument frag = createAuxDocument(document);
+        frag.addObject(o);
+        setCurfrag(frag);
+    }
+
     public void clearCurfrag() {
+        releaseCurfrag();
         curfrag = emptyDocument();
         curfragJoin = null;
         curfragAnchor = null;
+    }
+
+    /**
+     * Takes the objects out of a current fragment that only refers to them, so
+     * that they are told (a grabbed corner no longer holds its rectangle).
+     */
+    private void releaseCurfrag() {
+        if (curfrag instanceof MSelectionDocument) {
+            for (int i = curfrag.getObjectCount() - 1; i > 0; i--) {
+                curfrag.removeObject(i);
+            }
+        }
     }
 
     public MolJoin getCurfragJoin() {
@@ -437,6 +468,7 @@ public class MolEditor implements Serializable {
             old.reset();
         }
         clearCurfrag();
+        drawnObject = null;
         flyingFrag = null;
         flyingBondMol = null;
         showMolecule = null;
@@ -462,13 +494,23 @@ public class MolEditor implements Serializable {
     }
 
     /**
-     * Loads a mode class by name: a name without a package names a class of
-     * this package (such as "ArrowSM$RegularReaction").
+     * Creates the mode that draws graphics objects like the template (a
+     * rectangle, rounded rectangle, polyline, bracket or text box, with its
+     * colours and font): see {@link #beginObject}.
+     */
+    public SketchMode createSM(MObject template) {
+        return template != null ? new MObjectSM(this, template) : null;
+    }
+
+    /**
+     * Loads a mode class by name: a name not starting with "beldetia." is
+     * relative to this package (such as "ArrowSM$RegularReaction" or
+     * "modules.EFlowSM").
      *
      * @return the mode, or null if it cannot be made
      */
     public SketchMode loadSM(String name, Object arg) {
-        String cls = name.indexOf('.') < 0 ? getClass().getPackage().getName() + "." + name : name;
+        String cls = name.startsWith("beldetia.") ? name : getClass().getPackage().getName() + "." + name;
         try {
             SketchMode sm = (SketchMode) Class.forName(cls).newInstance();
             sm.initSketchMode(this);
@@ -851,6 +893,11 @@ public class MolEditor implements Serializable {
             }
         }
         if (sm.canPointToMObject()) {
+            MPoint ref = sm instanceof AbstractSelectSM ? findPointRef(rot) : null;
+            if (ref != null) {
+                pointedObject = new MObjectPO(ref);
+                return;
+            }
             for (int i = document.getObjectCount() - 1; i >= 1; i--) {
                 MObject o = document.getObject(i);
                 if (o.containsPoint(screenPointerPos, rot)) {
@@ -859,6 +906,25 @@ public class MolEditor implements Serializable {
                 }
             }
         }
+    }
+
+    /**
+     * Gets the point of a graphics object at the pointer that can be dragged
+     * alone (a corner or side middle of a rectangle, a point of a line), or
+     * null.
+     */
+    private MPoint findPointRef(CTransform3D rot) {
+        for (int i = document.getObjectCount() - 1; i >= 1; i--) {
+            MObject o = document.getObject(i);
+            for (int j = 0; j < o.getPointRefCount(); j++) {
+                MPoint p = o.getPointRef(j, rot);
+                if (!(p instanceof MMidPoint) && !(p instanceof MAtomSetPoint) && p.isSelectableNow()
+                        && p.getLocation(rot).distance2D(screenPointerPos) < HANDLE_RADIUS) {
+                    return p;
+                }
+            }
+        }
+        return null;
     }
 
     /**
@@ -1399,6 +1465,126 @@ public class MolEditor implements Serializable {
         return 2;
     }
 
+    // ----------------------------------------------------- graphics objects
+
+    /**
+     * Starts drawing a graphics object like the template at the pointer (the
+     * press of MObjectSM). A rectangle, rounded rectangle, bracket or text box
+     * is spanned by dragging (a click puts down a text box of a line). A
+     * polyline is a line dragged, or gets a point at each click and ends at a
+     * double-click.
+     *
+     * @return 2 if a polyline was finished
+     */
+    public int beginObject(MObject template, boolean doubleClick) {
+        if (drawnObject != null) {
+            return doubleClick ? finishPolyline(true) : 0;
+        }
+        unselect();
+        DPoint3 p = getPointerPos();
+        MObject o = (MObject) template.clone();
+        if (o instanceof MRectangle) {
+            for (int i = 0; i < 4; i++) {
+                o.getPoint(i).setLocation(p, null);
+            }
+        } else {
+            ((MPolyline) o).setPoints(new MPoint[] {new MPoint(p), new MPoint(p)});
+        }
+        setCurfrag(o);
+        drawnObject = o;
+        return 0;
+    }
+
+    /**
+     * Moves the far corner of the object being drawn, or the last point of a
+     * polyline, to the pointer.
+     */
+    public boolean dragObject() {
+        if (drawnObject == null) {
+            return false;
+        }
+        DPoint3 p = getPointerPos();
+        MPoint[] pts = ((MPolyline) drawnObject).getPoints();
+        if (drawnObject instanceof MRectangle) {
+            DPoint3 s = pts[0].getLocation();
+            pts[1].setLocation(new DPoint3(p.x, s.y, s.z), null);
+            pts[3].setLocation(new DPoint3(s.x, p.y, s.z), null);
+            pts[2].setLocation(p, null);
+        } else {
+            pts[pts.length - 1].setLocation(p, null);
+        }
+        return true;
+    }
+
+    /**
+     * Ends a step of drawing a graphics object (the release of MObjectSM): a
+     * spanned object is put into the document (a text box selected, to take
+     * the typed text); a dragged line is finished, a click adds a point to a
+     * polyline.
+     *
+     * @return 2 if the document changed
+     */
+    public int endObject() {
+        if (drawnObject == null) {
+            return 0;
+        }
+        MPoint[] pts = ((MPolyline) drawnObject).getPoints();
+        boolean tiny = pts[pts.length - 1].getLocation().distance(pts[pts.length - 2].getLocation()) < DRAG_THRESHOLD;
+        if (!(drawnObject instanceof MRectangle)) {
+            if (dragged && pts.length == 2 && !tiny) {
+                return finishPolyline(false);
+            }
+            if (!tiny) {
+                MPoint[] more = new MPoint[pts.length + 1];
+                System.arraycopy(pts, 0, more, 0, pts.length);
+                more[pts.length] = new MPoint(getPointerPos());
+                ((MPolyline) drawnObject).setPoints(more);
+            }
+            return 0;
+        }
+        MObject o = drawnObject;
+        drawnObject = null;
+        clearCurfrag();
+        if (pts[0].getLocation().distance(pts[2].getLocation()) < DRAG_THRESHOLD) {
+            if (!(o instanceof MTextBox)) {
+                return 0;
+            }
+            DPoint3 s = pts[0].getLocation();
+            pts[1].setLocation(new DPoint3(s.x + 3, s.y, s.z), null);
+            pts[2].setLocation(new DPoint3(s.x + 3, s.y - 0.6, s.z), null);
+            pts[3].setLocation(new DPoint3(s.x, s.y - 0.6, s.z), null);
+        }
+        document.addObject(o);
+        if (o instanceof MTextBox) {
+            selection.addObject(o);
+            a();
+        }
+        updateDisplay();
+        return 2;
+    }
+
+    /**
+     * Puts the polyline being drawn into the document.
+     *
+     * @param dropLast without its last point (the one following the pointer)
+     */
+    private int finishPolyline(boolean dropLast) {
+        MPolyline line = (MPolyline) drawnObject;
+        drawnObject = null;
+        clearCurfrag();
+        MPoint[] pts = line.getPoints();
+        int n = dropLast ? pts.length - 1 : pts.length;
+        if (n < 2) {
+            return 0;
+        }
+        MPoint[] fixed = new MPoint[n];
+        System.arraycopy(pts, 0, fixed, 0, n);
+        line.setPoints(fixed);
+        document.addObject(line);
+        updateDisplay();
+        return 2;
+    }
+
     // ------------------------------------------------------------- joining
 
     /**
@@ -1616,7 +1802,7 @@ public class MolEditor implements Serializable {
         unselectQuietly();
         for (int i = 0; i < atoms.length; i++) {
             if (mol.getGraphUnion().contains(atoms[i])) {
-                mol.removeAtom(atoms[i]);
+                document.removeAtom(atoms[i]);
             }
         }
         fire("selection", null, selection);

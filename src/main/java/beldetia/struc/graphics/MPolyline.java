@@ -5,8 +5,12 @@ import beldetia.struc.DPoint3;
 import beldetia.struc.MObject;
 import beldetia.struc.MPoint;
 
+import java.util.List;
+
 /**
  * A line through points. The user grabs its points and, after them, its midpoint.
+ * With an electron count it is an electron flow arrow from its first point to its
+ * last (MEFlowBasePoints of atoms, bonds or atom pairs).
  */
 public class MPolyline extends MObject {
 
@@ -16,6 +20,9 @@ public class MPolyline extends MObject {
     private static final double TOLERANCE = 0.25;
 
     protected MPoint[] points;
+
+    /** The electrons an electron flow arrow moves (1 or 2); 0 for a plain line. */
+    private int electrons;
 
     public MPolyline(MPoint[] points) {
         this.points = points;
@@ -27,6 +34,30 @@ public class MPolyline extends MObject {
 
     public void setPoints(MPoint[] p) {
         points = p;
+    }
+
+    public int getElectrons() {
+        return electrons;
+    }
+
+    public void setElectrons(int n) {
+        electrons = n;
+    }
+
+    public void addAttributeKeys(List v) {
+        v.add("electrons");
+    }
+
+    public String getAttribute(String name) {
+        return name.equals("electrons") && electrons != 0 ? String.valueOf(electrons) : super.getAttribute(name);
+    }
+
+    public void setAttribute(String name, String value) {
+        if (name.equals("electrons")) {
+            electrons = Integer.parseInt(value);
+        } else {
+            super.setAttribute(name, value);
+        }
     }
 
     public int getPointCount() {

@@ -77,7 +77,13 @@ public class GraphicsPresentationChooser {
         return new BasicStroke((float) Math.max(1, scale * thickness), BasicStroke.CAP_ROUND, BasicStroke.JOIN_ROUND);
     }
 
-    /** Polylines, and reaction arrows: a polyline with a head at its last point. */
+    /**
+     * Polylines; reaction arrows: a polyline with a head at its last point, at
+     * both ends when two-headed, and the double kinds two lines with heads in
+     * opposite directions (half heads for the equilibrium); electron flow
+     * arrows: a curve from the first point to the last with a full head (two
+     * electrons) or a half one (one electron).
+     */
     private static class PolylinePainter implements GraphicsPainter {
         private final boolean head;
 
@@ -90,8 +96,10 @@ public class GraphicsPresentationChooser {
             if (n < 2) {
                 return;
             }
+            int electrons = ((MPolyline) o).getElectrons();
+            int kind = head ? ((MRArrow) o).getKind() : MRArrow.REGULAR;
             GeneralPath path = new GeneralPath();
-            DPoint3 prev = null, last = null;
+            DPoint3 first = point(o, 0, t), second = point(o, 1, t), prev = null, last = null;
             for (int i = 0; i < n; i++) {
                 DPoint3 p = point(o, i, t);
                 if (i == 0) {
@@ -102,25 +110,60 @@ public class GraphicsPresentationChooser {
                 prev = last;
                 last = p;
             }
+            double h = Math.max(0.4 * scale, 5);
+            if (electrons > 0) {
+                path = new GeneralPath();
+                path.moveTo(first.x, first.y);
+                prev = new DPoint3((first.x + last.x) / 2 + 0.35 * (last.y - first.y),
+                        (first.y + last.y) / 2 - 0.35 * (last.x - first.x), 0);
+                path.quadTo(prev.x, prev.y, last.x, last.y);
+            } else if (kind >= MRArrow.DOUBLE) {
+                double len = Math.hypot(last.x - first.x, last.y - first.y);
+                double d = len > 1e-9 ? 0.25 * Math.min(h, len / 2) / len : 0;
+                double nx = (last.y - first.y) * d, ny = -(last.x - first.x) * d;
+                path = new GeneralPath();
+                path.moveTo(first.x + nx, first.y + ny);
+                path.lineTo(last.x + nx, last.y + ny);
+                path.moveTo(last.x - nx, last.y - ny);
+                path.lineTo(first.x - nx, first.y - ny);
+                int side = kind == MRArrow.DOUBLE ? 1 : 0;
+                g.setColor(c);
+                head(g, last.x + nx, last.y + ny, first.x + nx, first.y + ny, h, side);
+                head(g, first.x - nx, first.y - ny, last.x - nx, last.y - ny, h, side);
+            }
             Stroke old = g.getStroke();
             g.setStroke(stroke(scale, LINE_THICKNESS));
             g.setColor(c);
             g.draw(path);
             g.setStroke(old);
-            if (head) {
-                double len = Math.hypot(last.x - prev.x, last.y - prev.y);
-                double h = Math.min(Math.max(0.4 * scale, 5), len / 2);
-                if (len > 1e-9) {
-                    double ux = (last.x - prev.x) / len, uy = (last.y - prev.y) / len;
-                    GeneralPath p = new GeneralPath();
-                    p.moveTo(last.x, last.y);
-                    p.lineTo(last.x - ux * h - uy * h * 0.35, last.y - uy * h + ux * h * 0.35);
-                    p.lineTo(last.x - ux * h + uy * h * 0.35, last.y - uy * h - ux * h * 0.35);
-                    p.closePath();
-                    g.fill(p);
-                }
+            if (electrons > 0 || (head && kind < MRArrow.DOUBLE)) {
+                head(g, last.x, last.y, prev.x, prev.y, h, electrons == 1 ? 1 : 0);
+            }
+            if (kind == MRArrow.TWO_HEADED) {
+                head(g, first.x, first.y, second.x, second.y, h, 0);
             }
         }
+    }
+
+    /**
+     * Fills an arrow head of length at most h (and half the line) with its tip
+     * at (tx, ty), pointing away from (fx, fy): a full one (side 0), or the
+     * half on the left of the direction as seen on the screen (1).
+     */
+    private static void head(Graphics2D g, double tx, double ty, double fx, double fy, double h, int side) {
+        double len = Math.hypot(tx - fx, ty - fy);
+        if (len < 1e-9) {
+            return;
+        }
+        h = Math.min(h, len / 2);
+        double ux = (tx - fx) / len, uy = (ty - fy) / len;
+        double bx = tx - ux * h, by = ty - uy * h, wx = -uy * h * 0.35, wy = ux * h * 0.35;
+        GeneralPath p = new GeneralPath();
+        p.moveTo(tx, ty);
+        p.lineTo(bx - wx, by - wy);
+        p.lineTo(side == 0 ? bx + wx : bx, side == 0 ? by + wy : by);
+        p.closePath();
+        g.fill(p);
     }
 
     /** Rectangles and rounded rectangles: their outline, filled if they have a fill colour. */
