@@ -394,7 +394,7 @@ public class MolEditor implements Serializable {
     }
 
     public void historizeAfterZoom(boolean all, MoleculeGraph[] graphs) {
-        throw new UnsupportedOperationException("issue 14");
+        historize();
     }
 
     // --------------------------------------------------------------- modes

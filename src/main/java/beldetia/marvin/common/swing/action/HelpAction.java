@@ -6,6 +6,7 @@ import java.awt.event.ActionEvent;
 import java.util.ResourceBundle;
 
 import javax.swing.AbstractAction;
+import javax.swing.JOptionPane;
 
 /**
  * Shows the help of a molecule panel.
@@ -14,6 +15,7 @@ public class HelpAction extends AbstractAction {
 
     private static final long serialVersionUID = 1L;
 
+    private final ResourceBundle resources;
     private final MolPanel panel;
     private final int kind;
 
@@ -24,11 +26,16 @@ public class HelpAction extends AbstractAction {
      */
     public HelpAction(ResourceBundle resources, MolPanel panel, int kind) {
         super(resources.getString("help.label"));
+        this.resources = resources;
         this.panel = panel;
         this.kind = kind;
     }
 
+    /**
+     * Shows the help text of the kind ("help.text" + kind in the bundle).
+     */
     public void actionPerformed(ActionEvent e) {
-        throw new UnsupportedOperationException("issue 14");
+        JOptionPane.showMessageDialog(panel, resources.getString("help.text" + kind),
+                resources.getString("help.label"), JOptionPane.INFORMATION_MESSAGE);
     }
 }

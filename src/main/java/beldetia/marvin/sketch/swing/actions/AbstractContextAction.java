@@ -18,6 +18,7 @@ public abstract class AbstractContextAction extends AbstractSketchAction impleme
 
     public AbstractContextAction(SketchPanel panel) {
         super(panel);
+        panel.addSketchChangeListener(this);
     }
 
     public abstract void stateChanged(SketchChangeEvent e);
@@ -26,7 +27,17 @@ public abstract class AbstractContextAction extends AbstractSketchAction impleme
         return getPanel().getEditor();
     }
 
+    /**
+     * Moves the action to a panel: its state follows that panel's changes.
+     */
     public void setSketchPanel(SketchPanel panel) {
-        throw new UnsupportedOperationException("issue 14");
+        if (getPanel() != null) {
+            getPanel().removeSketchChangeListener(this);
+        }
+        super.setSketchPanel(panel);
+        if (panel != null) {
+            panel.addSketchChangeListener(this);
+            stateChanged(new SketchChangeEvent(panel));
+        }
     }
 }

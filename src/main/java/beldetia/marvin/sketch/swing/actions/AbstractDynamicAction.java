@@ -2,12 +2,12 @@ package beldetia.marvin.sketch.swing.actions;
 
 import beldetia.marvin.sketch.MolEditor;
 import beldetia.marvin.sketch.swing.SketchPanel;
-import beldetia.marvin.uif.action.Context;
 import beldetia.marvin.uif.action.DynamicMenuProvider;
 import beldetia.struc.MolAtom;
 
 import java.awt.event.ActionEvent;
 
+import javax.swing.AbstractAction;
 import javax.swing.Action;
 
 /**
@@ -17,6 +17,8 @@ import javax.swing.Action;
 public abstract class AbstractDynamicAction extends AbstractSketchAction implements DynamicMenuProvider {
 
     private static final long serialVersionUID = 1L;
+
+    private Action[] items;
 
     public AbstractDynamicAction() {
     }
@@ -44,31 +46,50 @@ public abstract class AbstractDynamicAction extends AbstractSketchAction impleme
     public void actionPerformed(ActionEvent e) {
     }
 
+    /**
+     * Returns the menu items for the current selection; none without one.
+     */
     public Action[] getMenuItems() {
-        throw new UnsupportedOperationException("issue 14");
+        Object selection = getSelection();
+        if (selection == null) {
+            return new Action[0];
+        }
+        items = items == null ? createActions(selection) : updateActions(items, selection);
+        return items;
     }
 
-    public Action createLocalInstance(Object selection) {
-        throw new UnsupportedOperationException("issue 14");
-    }
-
-    protected Object getSelectedAtom() {
-        throw new UnsupportedOperationException("issue 14");
-    }
-
-    protected MolAtom getSelectedAtom(boolean withSgroupAtoms) {
-        throw new UnsupportedOperationException("issue 14");
+    /**
+     * Returns a menu item provider for one selection (the object a popup
+     * menu was asked for).
+     */
+    public Action createLocalInstance(final Object selection) {
+        return new LocalProvider(this, selection);
     }
 
     protected boolean isSGroupAtom(MolAtom atom) {
-        throw new UnsupportedOperationException("issue 14");
+        return atom.getAtno() == MolAtom.SGROUP;
     }
 
-    protected MolAtom lookupAtom(Context context) {
-        throw new UnsupportedOperationException("issue 14");
-    }
+    /**
+     * The menu items of one selection, made for a popup menu.
+     */
+    private static class LocalProvider extends AbstractAction implements DynamicMenuProvider {
 
-    protected MolAtom lookupAtom(Context context, boolean withSgroupAtoms) {
-        throw new UnsupportedOperationException("issue 14");
+        private static final long serialVersionUID = 1L;
+
+        private final AbstractDynamicAction action;
+        private final Object selection;
+
+        LocalProvider(AbstractDynamicAction action, Object selection) {
+            this.action = action;
+            this.selection = selection;
+        }
+
+        public Action[] getMenuItems() {
+            return action.createActions(selection);
+        }
+
+        public void actionPerformed(ActionEvent e) {
+        }
     }
 }

@@ -2,6 +2,9 @@ package beldetia.marvin.sketch.swing.actions;
 
 import beldetia.marvin.sketch.swing.SketchPanel;
 
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
+
 /**
  * Base of the display option actions: the action follows the named
  * properties of the sketch panel.
@@ -11,6 +14,12 @@ public abstract class AbstractPropertyAction extends AbstractSketchAction {
     private static final long serialVersionUID = 1L;
 
     private final String[] propertyNames;
+
+    private final PropertyChangeListener listener = new PropertyChangeListener() {
+        public void propertyChange(PropertyChangeEvent e) {
+            propertyChanged();
+        }
+    };
 
     public AbstractPropertyAction(String propertyName) {
         this(new String[] {propertyName});
@@ -27,6 +36,7 @@ public abstract class AbstractPropertyAction extends AbstractSketchAction {
     public AbstractPropertyAction(SketchPanel panel, String[] propertyNames) {
         super(panel);
         this.propertyNames = propertyNames;
+        listen(panel, true);
     }
 
     /**
@@ -34,7 +44,26 @@ public abstract class AbstractPropertyAction extends AbstractSketchAction {
      */
     protected abstract void propertyChanged();
 
+    /**
+     * Moves the action to a panel: it follows that panel's properties and
+     * takes its state from them.
+     */
     public void setSketchPanel(SketchPanel panel) {
-        throw new UnsupportedOperationException("issue 14");
+        listen(getPanel(), false);
+        super.setSketchPanel(panel);
+        listen(panel, true);
+        if (panel != null) {
+            propertyChanged();
+        }
+    }
+
+    private void listen(SketchPanel panel, boolean add) {
+        for (int i = 0; panel != null && i < propertyNames.length; i++) {
+            if (add) {
+                panel.addPropertyChangeListener(propertyNames[i], listener);
+            } else {
+                panel.removePropertyChangeListener(propertyNames[i], listener);
+            }
+        }
     }
 }

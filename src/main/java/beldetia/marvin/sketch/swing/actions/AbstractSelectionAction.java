@@ -1,29 +1,46 @@
 package beldetia.marvin.sketch.swing.actions;
 
+import beldetia.marvin.sketch.BondPO;
+import beldetia.marvin.sketch.MObjectPO;
 import beldetia.marvin.sketch.MolEditor;
 import beldetia.marvin.sketch.swing.SketchCanvas;
+import beldetia.marvin.sketch.swing.SketchChangeEvent;
+import beldetia.marvin.sketch.swing.SketchChangeListener;
 import beldetia.marvin.sketch.swing.SketchPanel;
 import beldetia.marvin.uif.action.Context;
+import beldetia.struc.MObject;
+import beldetia.struc.MSelectionDocument;
 import beldetia.struc.MolAtom;
 import beldetia.struc.MolBond;
+import beldetia.struc.SelectionMolecule;
+import beldetia.struc.graphics.MChemicalStruct;
 
 import java.awt.event.ActionEvent;
 
+import javax.swing.AbstractAction;
 import javax.swing.Action;
 
 /**
  * Base of the actions that act on the selected or pointed atom, bond or
- * object; enabled when there is a selection they can act on.
+ * object; enabled when there is a selection they can act on. In a popup
+ * menu, a local instance acts on the object the menu was asked for.
  */
 public abstract class AbstractSelectionAction extends AbstractSketchAction {
 
     private static final long serialVersionUID = 1L;
+
+    private final SketchChangeListener listener = new SketchChangeListener() {
+        public void stateChanged(SketchChangeEvent e) {
+            AbstractSelectionAction.this.stateChanged();
+        }
+    };
 
     public AbstractSelectionAction() {
     }
 
     public AbstractSelectionAction(SketchPanel panel) {
         super(panel);
+        panel.addSketchChangeListener(listener);
     }
 
     /**
@@ -39,6 +56,20 @@ public abstract class AbstractSelectionAction extends AbstractSketchAction {
         actionPerformed(getSelection());
     }
 
+    /**
+     * Moves the action to a panel: its state follows that panel's changes.
+     */
+    public void setSketchPanel(SketchPanel panel) {
+        if (getPanel() != null) {
+            getPanel().removeSketchChangeListener(listener);
+        }
+        super.setSketchPanel(panel);
+        if (panel != null) {
+            panel.addSketchChangeListener(listener);
+            stateChanged();
+        }
+    }
+
     public MolEditor getEditor() {
         return getPanel().getEditor();
     }
@@ -47,43 +78,97 @@ public abstract class AbstractSelectionAction extends AbstractSketchAction {
         return getPanel().getCanvas();
     }
 
+    /**
+     * Takes the enabled state from the current selection.
+     */
     protected void stateChanged() {
-        throw new UnsupportedOperationException("issue 14");
+        setEnabled(isEnabledFor(getSelection()));
     }
 
+    /**
+     * Returns an action that acts on the given selection (such as the
+     * object a popup menu was asked for).
+     */
     public Action createLocalInstance(Object selection) {
-        throw new UnsupportedOperationException("issue 14");
+        return new LocalAction(this, selection);
     }
 
+    /**
+     * Returns an action that acts on the atom, or null if this action is
+     * not enabled for it.
+     */
     public Action createLocalInstanceIfEnabled(MolAtom atom) {
-        throw new UnsupportedOperationException("issue 14");
+        return isEnabledFor(atom) ? createLocalInstance(atom) : null;
     }
 
-    protected Object getSelectedAtom(boolean withSgroupAtoms) {
-        throw new UnsupportedOperationException("issue 14");
+    /**
+     * Returns the only selected bond, or without a selection the pointed
+     * bond; null if there is none.
+     */
+    protected MolBond getSelectedBond() {
+        MolEditor editor = getEditor();
+        if (editor.hasSelection()) {
+            SelectionMolecule sel = editor.getSelectionMolecule();
+            return sel.getBondCount() == 1 ? sel.getBond(0) : null;
+        }
+        return editor.getPointedObject() instanceof BondPO
+            ? ((BondPO) editor.getPointedObject()).getBond() : null;
     }
 
-    protected Object getSelectedBond() {
-        throw new UnsupportedOperationException("issue 14");
-    }
-
-    protected Object getSelectedMObject() {
-        throw new UnsupportedOperationException("issue 14");
+    /**
+     * Returns the only selected graphics object, or without a selection the
+     * pointed one; null if there is none.
+     */
+    protected MObject getSelectedMObject() {
+        MolEditor editor = getEditor();
+        if (editor.hasSelection()) {
+            MSelectionDocument doc = editor.getSelectionDocument();
+            MObject found = null;
+            for (int i = 0; i < doc.getObjectCount(); i++) {
+                MObject o = doc.getObject(i);
+                if (!(o instanceof MChemicalStruct)) {
+                    if (found != null) {
+                        return null;
+                    }
+                    found = o;
+                }
+            }
+            return editor.getSelectionMolecule().getAtomCount() == 0 ? found : null;
+        }
+        return editor.getPointedObject() instanceof MObjectPO
+            ? (MObject) editor.getPointedObject().getContainedObject() : null;
     }
 
     protected boolean isRgroupAttachmentPoint(MolAtom atom) {
-        throw new UnsupportedOperationException("issue 14");
-    }
-
-    protected MolAtom lookupAtom(Context context, boolean withSgroupAtoms) {
-        throw new UnsupportedOperationException("issue 14");
+        return atom.getAtno() == MolAtom.RGROUP_ATTACHMENT_POINT;
     }
 
     protected MolBond lookupBond(Context context) {
-        throw new UnsupportedOperationException("issue 14");
+        return (MolBond) context.lookup(MolBond.class);
     }
 
     protected Object lookupContainedMObject(Context context) {
-        throw new UnsupportedOperationException("issue 14");
+        return context.lookup(MObject.class);
+    }
+
+    /**
+     * An action for one selection, made for a popup menu.
+     */
+    private static class LocalAction extends AbstractAction {
+
+        private static final long serialVersionUID = 1L;
+
+        private final AbstractSelectionAction action;
+        private final Object selection;
+
+        LocalAction(AbstractSelectionAction action, Object selection) {
+            this.action = action;
+            this.selection = selection;
+            setEnabled(action.isEnabledFor(selection));
+        }
+
+        public void actionPerformed(ActionEvent e) {
+            action.actionPerformed(selection);
+        }
     }
 }

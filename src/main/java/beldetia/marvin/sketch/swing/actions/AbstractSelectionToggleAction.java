@@ -1,9 +1,10 @@
 package beldetia.marvin.sketch.swing.actions;
 
 import beldetia.marvin.sketch.swing.SketchPanel;
-import beldetia.marvin.uif.action.Context;
-import beldetia.struc.MolAtom;
+import beldetia.marvin.uif.action.support.AbstractExtendedAction;
 import beldetia.struc.SelectionMolecule;
+
+import javax.swing.Action;
 
 /**
  * Base of the selection actions with a selected state (radio or check
@@ -17,11 +18,13 @@ public abstract class AbstractSelectionToggleAction extends AbstractSelectionAct
 
     public AbstractSelectionToggleAction(boolean radio) {
         this.radio = radio;
+        AbstractExtendedAction.setRadio(this, radio);
     }
 
     public AbstractSelectionToggleAction(SketchPanel panel, boolean radio) {
         super(panel);
         this.radio = radio;
+        AbstractExtendedAction.setRadio(this, radio);
     }
 
     /**
@@ -29,15 +32,22 @@ public abstract class AbstractSelectionToggleAction extends AbstractSelectionAct
      */
     protected abstract boolean isSelected(Object selection);
 
-    protected MolAtom getSelectedAtom() {
-        throw new UnsupportedOperationException("issue 14");
+    /**
+     * Takes the enabled and the selected state from the current selection.
+     */
+    protected void stateChanged() {
+        super.stateChanged();
+        AbstractExtendedAction.setSelected(this, isEnabled() && isSelected(getSelection()));
+    }
+
+    public Action createLocalInstance(Object selection) {
+        Action a = super.createLocalInstance(selection);
+        AbstractExtendedAction.setRadio(a, radio);
+        AbstractExtendedAction.setSelected(a, a.isEnabled() && isSelected(selection));
+        return a;
     }
 
     protected SelectionMolecule getSelectionMolecule() {
-        throw new UnsupportedOperationException("issue 14");
-    }
-
-    protected MolAtom lookupAtom(Context context) {
-        throw new UnsupportedOperationException("issue 14");
+        return getEditor().getSelectionMolecule();
     }
 }

@@ -1,8 +1,12 @@
 package beldetia.marvin.sketch.swing.actions;
 
+import beldetia.marvin.sketch.AtomPO;
+import beldetia.marvin.sketch.MolEditor;
 import beldetia.marvin.sketch.swing.SketchPanel;
+import beldetia.marvin.uif.action.Context;
 import beldetia.marvin.uif.action.support.AbstractExtendedAction;
 import beldetia.struc.MolAtom;
+import beldetia.struc.SelectionMolecule;
 
 /**
  * Base of the sketcher's actions: an action bound to a sketch panel.
@@ -28,15 +32,58 @@ public abstract class AbstractSketchAction extends AbstractExtendedAction implem
         this.panel = panel;
     }
 
+    /**
+     * Returns whether the atom is an element atom: not a list, query,
+     * R-group, S-group, pseudo or other special atom.
+     */
     public static boolean isNormalAtom(MolAtom atom) {
-        throw new UnsupportedOperationException("issue 14");
+        return atom.getAtno() > 0 && atom.getAtno() < MolAtom.LIST;
     }
 
     public static boolean isRGroup(MolAtom atom) {
-        throw new UnsupportedOperationException("issue 14");
+        return atom.getAtno() == MolAtom.RGROUP;
     }
 
     public static boolean isLP(MolAtom atom) {
-        throw new UnsupportedOperationException("issue 14");
+        return atom.getAtno() == MolAtom.LP;
+    }
+
+    /**
+     * Returns the atom the action acts on: the only selected atom, or
+     * without a selection the pointed atom; null if there is none.
+     *
+     * @param withSgroupAtoms whether an S-group's atom may be returned
+     */
+    protected MolAtom getSelectedAtom(boolean withSgroupAtoms) {
+        MolEditor editor = getPanel().getEditor();
+        MolAtom atom = null;
+        if (editor.hasSelection()) {
+            SelectionMolecule sel = editor.getSelectionMolecule();
+            atom = sel.getAtomCount() == 1 ? sel.getAtom(0) : null;
+        } else if (editor.getPointedObject() instanceof AtomPO) {
+            atom = ((AtomPO) editor.getPointedObject()).getAtom();
+        }
+        return sgroupAtomFilter(atom, withSgroupAtoms);
+    }
+
+    protected MolAtom getSelectedAtom() {
+        return getSelectedAtom(false);
+    }
+
+    /**
+     * Returns the atom of a popup menu's context, or null.
+     *
+     * @param withSgroupAtoms whether an S-group's atom may be returned
+     */
+    protected MolAtom lookupAtom(Context context, boolean withSgroupAtoms) {
+        return sgroupAtomFilter((MolAtom) context.lookup(MolAtom.class), withSgroupAtoms);
+    }
+
+    protected MolAtom lookupAtom(Context context) {
+        return lookupAtom(context, false);
+    }
+
+    private static MolAtom sgroupAtomFilter(MolAtom atom, boolean withSgroupAtoms) {
+        return atom != null && !withSgroupAtoms && atom.getAtno() == MolAtom.SGROUP ? null : atom;
     }
 }

@@ -34,7 +34,7 @@ public class ZoomToolAction extends AbstractSketchAction
 
     @Override
     public JMenuItem getMenuItem() {
-        JMenu zoomMenu = new JMenu();
+        JMenu zoomMenu = new JMenu(this);
         zoomMenu.addMenuListener(new MenuFiller(new ZoomModel(getPanel())));
         return zoomMenu;
     }
