@@ -3,6 +3,7 @@ package beldetia.struc.sgroup;
 import beldetia.struc.MolAtom;
 import beldetia.struc.MolBond;
 import beldetia.struc.Molecule;
+import beldetia.struc.MoleculeGraph;
 import beldetia.struc.Sgroup;
 
 import java.util.ArrayList;
@@ -29,6 +30,18 @@ public final class MoleculeSgroups {
     /** Copies the S-groups of src into its copy dst; map gives each atom's and bond's copy. */
     public static void copySgroups(Molecule src, Molecule dst, Map<Object, Object> map) {
         Sgroup.copyAll(list(src), dst, map);
+    }
+
+    /** Called when the graph g is fused into g2: a molecule taking over the atoms of another takes over its S-groups. */
+    public static void fused(MoleculeGraph g2, MoleculeGraph g) {
+        if (g2 instanceof Molecule && g instanceof Molecule && g2 != g && ((Molecule) g).getSgroupCount() > 0) {
+            Molecule mol = (Molecule) g2;
+            for (Sgroup sg : list((Molecule) g)) {
+                ((Molecule) g).removeSgroup(sg);
+                sg.setParentMolecule(mol);
+                mol.addSgroup(sg, false);
+            }
+        }
     }
 
     /**
@@ -169,6 +182,45 @@ public final class MoleculeSgroups {
             changed |= again;
         }
         return changed;
+    }
+
+    /**
+     * Gets the molecule itself if none of its superatom groups is contracted, else a
+     * copy with them expanded, whose getXState() still tells they were contracted
+     * (for writers, which write every atom).
+     */
+    public static Molecule expandedCopy(Molecule mol) {
+        boolean contracted = false;
+        for (Sgroup sg : list(mol)) {
+            contracted |= sg instanceof SuperatomSgroup && !((SuperatomSgroup) sg).isExpanded();
+        }
+        if (!contracted) {
+            return mol;
+        }
+        Molecule c = mol.cloneMolecule();
+        boolean again = true;
+        while (again) {
+            again = false;
+            for (Sgroup sg : list(c)) {
+                if (sg instanceof SuperatomSgroup && ((SuperatomSgroup) sg).expandKeepingXState()) {
+                    again = true;
+                }
+            }
+        }
+        return c;
+    }
+
+    /** Contracts the superatom groups whose state says contracted (set while they were read), the innermost first. */
+    public static void applyXStates(Molecule mol) {
+        List<Sgroup> l = list(mol);
+        for (int depth = maxDepth(l); depth >= 0; depth--) {
+            for (Sgroup sg : l) {
+                if (sg instanceof SuperatomSgroup && depth(sg) == depth
+                        && ((SuperatomSgroup) sg).getXState() == SuperatomSgroup.XSTATE_C) {
+                    ((SuperatomSgroup) sg).contract(0);
+                }
+            }
+        }
     }
 
     /** Contracts every expandable group, the innermost first. */
