@@ -6,6 +6,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.Properties;
 
 /**
@@ -35,6 +36,27 @@ public class UserSettings {
                     } catch (IOException e) {
                         // nothing to do
                     }
+                }
+            }
+        }
+    }
+
+    /**
+     * Writes the settings to the file they were read from.
+     */
+    public void save() {
+        OutputStream out = null;
+        try {
+            out = DotfileUtil.create(FILE_NAME);
+            properties.store(out, null);
+        } catch (IOException e) {
+            System.err.println("Cannot write " + DotfileUtil.getDotFile(FILE_NAME) + ": " + e);
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                    // nothing to do
                 }
             }
         }

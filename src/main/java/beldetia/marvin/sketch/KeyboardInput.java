@@ -1,15 +1,19 @@
 package beldetia.marvin.sketch;
 
 import beldetia.struc.MolAtom;
+import beldetia.struc.Molecule;
 import beldetia.struc.PeriodicSystem;
 import beldetia.struc.graphics.MTextBox;
+import beldetia.util.abbrevgroup.AbbrevGroupStorage;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Turns the characters typed on the canvas into a tool: an element symbol
- * ("N", "Cl", typed in any case) chooses the atom tool of that element;
+ * ("N", "Cl", typed in any case) chooses the atom tool of that element, an
+ * abbreviation of the abbreviated groups ("Ph", "COOH"; as written first,
+ * then in any case) the tool that places the group;
  * Delete removes the selection or the pointed atom or bond. While a text
  * box is edited, the keys edit the text box.
  */
@@ -20,9 +24,17 @@ public class KeyboardInput {
     private final MolEditor editor;
     private final StringBuilder typed = new StringBuilder();
     private SketchMode mode;
+    private AbbrevGroupStorage abbrevGroups;
 
     public KeyboardInput(MolEditor editor) {
         this.editor = editor;
+    }
+
+    /**
+     * Sets the abbreviated groups that typed abbreviations are looked up in.
+     */
+    public void setAbbrevGroupStorage(AbbrevGroupStorage abbrevGroups) {
+        this.abbrevGroups = abbrevGroups;
     }
 
     /**
@@ -109,8 +121,34 @@ public class KeyboardInput {
     }
 
     private void choose() {
+        Molecule group = abbrevGroup(typed.toString());
         int atno = atno(typed.toString());
-        mode = atno > 0 ? new AtomSM(editor, new MolAtom(atno)) : null;
+        mode = group != null ? editor.createSM(group) : atno > 0 ? new AtomSM(editor, new MolAtom(atno)) : null;
+    }
+
+    /**
+     * Gets the group of an abbreviation as written, else in any case, ready
+     * to place as the group templates are (contracted, without the atoms of
+     * its attachment points); null if there is none.
+     */
+    private Molecule abbrevGroup(String s) {
+        if (abbrevGroups == null) {
+            return null;
+        }
+        Molecule group = abbrevGroups.getAbbrevGroup(s);
+        for (Object name : abbrevGroups.getAbbreviationNames()) {
+            if (group == null && ((String) name).equalsIgnoreCase(s)) {
+                group = abbrevGroups.getAbbrevGroup((String) name);
+            }
+        }
+        MolAtom[] ligands = group != null ? group.getSgroupLigands() : null;
+        for (int i = 0; ligands != null && i < ligands.length; i++) {
+            group.removeAtom(ligands[i]);
+        }
+        if (group != null) {
+            group.contractSgroups();
+        }
+        return group;
     }
 
     private void deletePointed() {
@@ -142,8 +180,15 @@ public class KeyboardInput {
         return 0;
     }
 
-    private static List<String> completions(String s) {
+    private List<String> completions(String s) {
         List<String> r = new ArrayList<String>();
+        if (abbrevGroups != null) {
+            for (Object name : abbrevGroups.getAbbreviationNames()) {
+                if (((String) name).regionMatches(true, 0, s, 0, s.length())) {
+                    r.add((String) name);
+                }
+            }
+        }
         for (int i = 1; i <= PeriodicSystem.getElementCount(); i++) {
             String sym = PeriodicSystem.getSymbol(i);
             if (sym != null && sym.length() >= s.length()

@@ -30,6 +30,8 @@ import beldetia.struc.Molecule;
 import beldetia.struc.MoleculeGraph;
 import beldetia.struc.RgMolecule;
 import beldetia.struc.SelectionMolecule;
+import beldetia.util.abbrevgroup.AbbrevGroupStorage;
+import beldetia.util.storage.ProgressAdapter;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
@@ -56,6 +58,7 @@ import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JPanel;
 import javax.swing.JToolBar;
+import javax.swing.SwingUtilities;
 import javax.swing.event.EventListenerList;
 
 /**
@@ -69,7 +72,9 @@ import javax.swing.event.EventListenerList;
  * "menuconfig" (a customization file or resource), "menubar" and
  * "buttonmenubar" (with menubar=false the panel shows the view menu bar
  * itself), "bgloadEnabled", "bgloadPriority" and "preload" (background
- * loading of the modules), "disabledGroupTypesOnUI", "maxscale" and "debug".
+ * loading of the modules), "abbrevgroups" (more abbreviated group files),
+ * "tmpls", "xtmpls" and "ttmpls" (template sets), "disabledGroupTypesOnUI",
+ * "maxscale" and "debug".
  * Display options are panel properties: a change fires a property change
  * event of the option's name, which the display option actions follow.
  */
@@ -119,6 +124,7 @@ public class SketchPanel extends MolPanel {
     protected void molInit() {
         applyEditorParameters();
         keyboardInput = new KeyboardInput(getEditor());
+        keyboardInput.setAbbrevGroupStorage(loadAbbrevGroups());
         keyBindings = new SketchKeyBindings(this, keyboardInput, null);
         templatePresentationModel = new TemplatePresentationModel(this);
         try {
@@ -128,7 +134,7 @@ public class SketchPanel extends MolPanel {
         }
         TemplateToolBar templateToolBar = new TemplateToolBar(this);
         templatePresentationModel.addListener(templateToolBar);
-        templatePresentationModel.setTemplateLibrary(TemplateLibrary.getInstance());
+        templateHandler = new TemplateHandler(this);
         guiModule.addCustomToolBar("templates", templateToolBar);
         loadCustomization();
         guiModule.bindComponent(this);
@@ -148,6 +154,33 @@ public class SketchPanel extends MolPanel {
         String tool = getParameter("defaultTool");
         performAction(tool != null ? tool : DEFAULT_SELECTION_TOOL);
         startBackgroundLoading();
+    }
+
+    /**
+     * Starts loading the abbreviated groups in the background: the base
+     * list, the files of the "abbrevgroups" parameter (comma-separated) and
+     * the user's user.abbrevgroup; the listeners hear of it when they are
+     * loaded.
+     */
+    private AbbrevGroupStorage loadAbbrevGroups() {
+        AbbrevGroupStorage groups = new AbbrevGroupStorage("default.abbrevgroup");
+        String custom = getParameter("abbrevgroups");
+        for (String file : custom != null ? custom.split(",") : new String[0]) {
+            groups.addCustomFile(file.trim());
+        }
+        groups.addProgressListener(new ProgressAdapter() {
+            @Override
+            public void progressFinished() {
+                SwingUtilities.invokeLater(new Runnable() {
+                    public void run() {
+                        fireSketchChange(SketchChangeEvent.ABBREVGROUP);
+                    }
+                });
+            }
+        });
+        groups.prepareLoading();
+        groups.startPreload();
+        return groups;
     }
 
     private void applyEditorParameters() {
@@ -224,7 +257,7 @@ public class SketchPanel extends MolPanel {
                     row = new JPanel(new FlowLayout(FlowLayout.LEADING, 0, 0));
                     rowNumber = group.getRow();
                     rowAnchor = anchor;
-                    ("south".equals(anchor) ? south : north).add(row);
+                    ("south".equals(anchor) ? south : north).add(leftAligned(row));
                 }
                 row.add(bar);
             }
@@ -1001,12 +1034,13 @@ public class SketchPanel extends MolPanel {
     }
 
     /**
-     * Closes the panel: stops the background loading and writes the user's
-     * customization.xml and shortcuts.xml (unless "customizationEnabled"
-     * is false).
+     * Closes the panel: stops the background loading, writes the user
+     * settings and the user's customization.xml and shortcuts.xml (unless
+     * "customizationEnabled" is false).
      */
     public void exit() {
         startstop(true);
+        getUserSettings().save();
         if (guiModule != null && isCustomizationEnabled()) {
             try {
                 guiModule.registerHandlers();
