@@ -13,12 +13,14 @@ public class NetUtil {
     }
 
     /**
-     * Opens a URL in the desktop's browser; where there is none, the URL is
-     * printed to the standard error.
+     * Opens a URL in the desktop's browser; where there is none, or the
+     * system property "beldetia.browser" is false (as in the tests), the URL
+     * is printed to the standard error.
      */
     public static void openURL(String url) {
         try {
-            if (!GraphicsEnvironment.isHeadless() && Desktop.isDesktopSupported()
+            if (!GraphicsEnvironment.isHeadless() && Boolean.parseBoolean(System.getProperty("beldetia.browser", "true"))
+                    && Desktop.isDesktopSupported()
                     && Desktop.getDesktop().isSupported(Desktop.Action.BROWSE)) {
                 Desktop.getDesktop().browse(new URI(url));
                 return;

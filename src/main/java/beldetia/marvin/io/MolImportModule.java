@@ -116,7 +116,7 @@ public abstract class MolImportModule {
      * Creates an S-group of the class that serves the type code (the codes
      * of {@link Sgroup}); the caller adds it to the molecule.
      */
-    protected static Sgroup createSgroup(Molecule mol, int type) {
+    public static Sgroup createSgroup(Molecule mol, int type) {
         switch (type) {
             case 0:
                 return new SuperatomSgroup(mol);

@@ -2,6 +2,7 @@ package beldetia.marvin.sketch;
 
 import beldetia.marvin.paint.internal.MolPainter;
 import beldetia.marvin.paint.internal.MolPainterCommon;
+import beldetia.marvin.sketch.modules.SgroupEdit;
 import beldetia.marvin.sketch.swing.SketchCanvas;
 import beldetia.marvin.util.CallbackIface;
 import beldetia.marvin.util.MarvinModule;
@@ -1471,7 +1472,7 @@ public class MolEditor implements Serializable {
     }
 
     public void edit(int code, String arg) {
-        throw new UnsupportedOperationException("issue 17");
+        SgroupEdit.edit(this, code, arg);
     }
 
     public void edit(int code, boolean arg) {
@@ -1818,11 +1819,11 @@ public class MolEditor implements Serializable {
     }
 
     public void addToSgroupHierarchy(Molecule mol, DataSgroup sgroup, Sgroup parent) {
-        throw new UnsupportedOperationException("issue 17");
+        SgroupEdit.addToSgroupHierarchy(mol, sgroup, parent);
     }
 
     public Sgroup replaceGroup(Sgroup sgroup, int type, int index, String name, String subscript,
             int connectivity, int flags) {
-        throw new UnsupportedOperationException("issue 17");
+        return SgroupEdit.replaceGroup(this, sgroup, type, index, name, subscript, connectivity, flags);
     }
 }

@@ -23,6 +23,10 @@ public class MChemicalStruct extends MObject {
         return graph;
     }
 
+    public void setMoleculeGraph(MoleculeGraph g) {
+        graph = g;
+    }
+
     /** Moves the atoms from index atomOffset on by t acting in the space of ft (ft may be null). */
     public void transform(CTransform3D t, int atomOffset, CTransform3D ft) {
         CTransform3D m = t;

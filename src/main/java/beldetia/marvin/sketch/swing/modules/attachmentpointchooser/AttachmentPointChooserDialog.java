@@ -1,12 +1,16 @@
 package beldetia.marvin.sketch.swing.modules.attachmentpointchooser;
 
+import beldetia.marvin.sketch.modules.SgroupEdit;
 import beldetia.marvin.uif.util.swing.AbstractDialog;
 import beldetia.marvin.view.swing.ViewPanel;
 import beldetia.struc.MolAtom;
+import beldetia.struc.MolBond;
+import beldetia.struc.Molecule;
 import beldetia.struc.sgroup.SgroupAtom;
 import beldetia.struc.sgroup.SuperatomSgroup;
 
 import java.awt.BorderLayout;
+import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Window;
 import java.beans.PropertyChangeEvent;
@@ -14,6 +18,7 @@ import java.beans.PropertyChangeEvent;
 import javax.swing.JComponent;
 import javax.swing.JPanel;
 import javax.swing.JTextPane;
+import javax.swing.SwingUtilities;
 
 public class AttachmentPointChooserDialog extends AbstractDialog implements AttachmentPointChooser {
 
@@ -124,6 +129,40 @@ public class AttachmentPointChooserDialog extends AbstractDialog implements Atta
         }
     }
     
+    /**
+     * Lets the user choose the attachment point that a bond just drawn to a
+     * contracted superatom takes, if the group offers more than one.
+     *
+     * @return true if a point was chosen and the bond moved to it
+     */
+    public static boolean chooseAttachmentPoint(Component parent, MolBond bond) {
+        MolAtom atom = bond.getAtom1() instanceof SgroupAtom ? bond.getAtom1() : bond.getAtom2();
+        if (!(atom instanceof SgroupAtom) || !(((SgroupAtom) atom).getSgroup() instanceof SuperatomSgroup)) {
+            return false;
+        }
+        SuperatomSgroup sg = (SuperatomSgroup) ((SgroupAtom) atom).getSgroup();
+        Molecule mol = sg.getParentMolecule();
+        AttachmentPointChooserResponse response;
+        mol.removeBond(bond);
+        try {
+            if (!isAttachmentPointChoiceNeeded(atom)) {
+                return false;
+            }
+            Window w = parent instanceof Window ? (Window) parent : SwingUtilities.getWindowAncestor(parent);
+            AttachmentPointChooserDialog d = new AttachmentPointChooserDialog(w, sg, new DefaultAminoAcidViewCreator());
+            d.setModal(true);
+            d.open();
+            response = d.getUserResponse();
+            d.dispose();
+        } finally {
+            mol.add(bond);
+        }
+        if (response.isApproved()) {
+            SgroupEdit.useAttachmentPoint(bond, sg, response.getSelectedAttachPointOrder());
+        }
+        return response.isApproved();
+    }
+
     public static boolean isAttachmentPointChoiceNeeded(MolAtom atom){
         if(atom instanceof SgroupAtom){
             ((SgroupAtom) atom).getSgroup().calculateAttachmentPoints();

@@ -13,12 +13,28 @@ public class Name {
     private final String name;
     private final List<String> values = new ArrayList<String>();
     private final List<String> units = new ArrayList<String>();
-    private String defaultTag;
-    private boolean multipleSelect;
-    private boolean valueFieldEditable = true;
+    private final String defaultTag;
+    private final boolean multipleSelect;
+    private final boolean valueFieldEditable;
 
     public Name(String name) {
+        this(name, null, false, true);
+    }
+
+    /**
+     * A name read from the configuration. The first unit is the empty one
+     * (no units); an editable value field offers an empty first value to
+     * write into.
+     */
+    public Name(String name, String defaultTag, boolean multipleSelect, boolean valueFieldEditable) {
         this.name = name;
+        this.defaultTag = defaultTag;
+        this.multipleSelect = multipleSelect;
+        this.valueFieldEditable = valueFieldEditable;
+        units.add("");
+        if (valueFieldEditable) {
+            values.add("");
+        }
     }
 
     public String getName() {
