@@ -11,10 +11,13 @@ import beldetia.struc.MolAtom;
 import beldetia.struc.MolBond;
 import beldetia.struc.Molecule;
 import beldetia.struc.QueryBond;
+import beldetia.struc.RgMolecule;
+import beldetia.struc.RxnMolecule;
 import beldetia.struc.Sgroup;
 import beldetia.struc.graphics.MAtomSetPoint;
 import beldetia.struc.graphics.MBracket;
 import beldetia.struc.graphics.MPolyline;
+import beldetia.struc.graphics.MRArrow;
 import beldetia.struc.sgroup.DataSgroup;
 import beldetia.struc.sgroup.MulticenterSgroup;
 import beldetia.struc.sgroup.RepeatingUnitSgroup;
@@ -86,10 +89,19 @@ import javax.xml.parsers.ParserConfigurationException;
  * multicenter groups <code>center</code>; <code>MBracket</code> children with
  * <code>type</code> and <code>orientation</code>.
  * <p>
+ * Reactions: a <code>reaction</code> element (<code>title</code>,
+ * properties) with the component molecules in <code>reactantList</code>,
+ * <code>agentList</code> and <code>productList</code>; the reaction arrow is
+ * the document's MRArrow. R-group queries: the root molecule holds an
+ * <code>Rgroup</code> element (<code>rgroupID rlogicRange restH ifThen</code>)
+ * of member molecules for each definition.
+ * <p>
  * Graphics objects: an element named by the class (of
  * <code>beldetia.struc.graphics</code> or <code>beldetia.struc</code>) whose
  * attributes go to {@link MObject#setAttribute}, with point children
- * (<code>MPoint x y z</code>, <code>MAtomSetPoint atomRefs weights</code>).
+ * (<code>MPoint x y z</code>; atom-set points such as
+ * <code>MAtomSetPoint</code> and <code>MEFlowBasePoint</code> with
+ * <code>atomRefs weights</code>).
  */
 public class MrvImport extends MolImportModule {
 
@@ -100,9 +112,11 @@ public class MrvImport extends MolImportModule {
     private static final int[] RADICALS = {1, 2, 3, 4, 6, 7, 10, 11};
     private static final String[] RADICAL_NAMES = {"monovalent", "divalent", "trivalent", "tetravalent",
         "divalent1", "trivalent2", "divalent3", "trivalent4"};
-    static final String[] STEREO_GROUPS = {"", "abs", "and", "or"};
+    static final String[] STEREO_GROUPS = {"", "abs", "or", "and"};
     static final String[] QUERY_BOND_TYPES = {"SD", "SA", "DA", "Any"};
     static final String[] BOND_STEREOS = {"", "W", "H", "wavy"};
+    /** The component lists of a reaction element, by role. */
+    static final String[] REACTION_LISTS = {"reactantList", "agentList", "productList"};
     /** S-group roles by type code. */
     static final String[] SGROUP_ROLES = {"SuperatomSgroup", "MultipleSgroup", "SruSgroup",
         "MonomerSgroup", "MerSgroup", "CopolymerSgroup", "CrosslinkSgroup", "ModificationSgroup",
@@ -123,33 +137,95 @@ public class MrvImport extends MolImportModule {
         return String.valueOf(r);
     }
 
-    protected boolean readInto(Molecule mol, MDocument doc) throws IOException {
+    protected Molecule readInto(Molecule mol, MDocument doc) throws IOException {
         Element root = parse();
         if (root != null && root.getTagName().equals("cml")) {
             root = firstChild(root, null);
         }
         if (root == null) {
-            return false;
+            return null;
         }
         atoms = new HashMap();
         bonds = new HashMap();
         sgroups = new HashMap();
         boolean isDoc = root.getTagName().equals("MDocument");
         Element struct = isDoc ? firstChild(firstChild(root, "MChemicalStruct"), null) : root;
-        if (struct != null) {
-            readMolecule(struct, mol);
+        Molecule read;
+        if (struct != null && struct.getTagName().equals("reaction")) {
+            read = moleculeOf(RxnMolecule.class, mol);
+            readReaction(struct, (RxnMolecule)read);
+        } else if (firstChild(struct, "Rgroup") != null) {
+            read = moleculeOf(RgMolecule.class, mol);
+            readRgMolecule(struct, (RgMolecule)read);
+        } else {
+            read = moleculeOf(Molecule.class, mol);
+            if (struct != null) {
+                readMolecule(struct, read);
+            }
         }
-        mol.valenceCheck();
-        beldetia.struc.sgroup.MoleculeSgroups.applyXStates(mol); // groups read as contracted contract
-        mol.setInputFormat("mrv");
+        read.valenceCheck();
+        beldetia.struc.sgroup.MoleculeSgroups.applyXStates(read); // groups read as contracted contract
+        read.setInputFormat("mrv");
         if (isDoc && doc != null) {
             for (Element o = firstChild(root, null); o != null; o = nextSibling(o, null)) {
                 if (!o.getTagName().equals("MChemicalStruct")) {
-                    doc.addObject(readObject(o));
+                    MObject obj = readObject(o);
+                    doc.addObject(obj);
+                    if (obj instanceof MRArrow && read instanceof RxnMolecule) {
+                        ((RxnMolecule)read).setReactionArrow((MRArrow)obj);
+                    }
                 }
             }
         }
-        return true;
+        if (read != mol) {
+            read.clonecopy(mol);
+        }
+        return read;
+    }
+
+    private void readReaction(Element e, RxnMolecule rxn) throws IOException {
+        if (e.hasAttribute("title")) {
+            rxn.setName(e.getAttribute("title"));
+        }
+        readProperties(firstChild(e, "propertyList"), rxn.properties());
+        for (int role = 0; role < REACTION_LISTS.length; role++) {
+            Element list = firstChild(e, REACTION_LISTS[role]);
+            for (Element m = firstChild(list, "molecule"); m != null; m = nextSibling(m, "molecule")) {
+                Molecule c = new Molecule();
+                readMolecule(m, c);
+                rxn.addComponent(c, role);
+                rxn.setDim(Math.max(rxn.getDim(), c.getDim()));
+            }
+        }
+    }
+
+    private void readRgMolecule(Element e, RgMolecule rg) throws IOException {
+        Molecule root = new Molecule();
+        readMolecule(e, root);
+        rg.setName(root.getName());
+        rg.setDim(root.getDim());
+        MPropertyContainer props = root.properties();
+        for (int i = 0; i < props.size(); i++) {
+            rg.properties().set(props.getKey(i), props.get(props.getKey(i)));
+        }
+        rg.setRoot(root);
+        for (Element r = firstChild(e, "Rgroup"); r != null; r = nextSibling(r, "Rgroup")) {
+            int id = intValue(r.getAttribute("rgroupID"));
+            for (Element m = firstChild(r, "molecule"); m != null; m = nextSibling(m, "molecule")) {
+                Molecule member = new Molecule();
+                readMolecule(m, member);
+                rg.addRgroup(id, member);
+            }
+            int i = rg.findRgroupIndex(id);
+            if (i < 0) {
+                throw error("R-group " + id + " without members");
+            }
+            if (r.hasAttribute("rlogicRange")) {
+                rg.setRLogicRange(i, r.getAttribute("rlogicRange"));
+            }
+            rg.setRLogicRestH(i, r.getAttribute("restH").equals("true"));
+            rg.setRLogicIfThen(i, intValue(r.getAttribute("ifThen")));
+        }
     }
 
     //========================================================================
@@ -440,65 +516,93 @@ public class MrvImport extends MolImportModule {
     //========================================================================
     // Graphics objects
 
+    /**
+     * Creates a graphics object of the class the element names, by the public
+     * constructor that takes its points (two points, a point array or the
+     * atoms of its first atom-set point) or none, and sets its points and
+     * attributes.
+     */
     private MObject readObject(Element e) throws IOException {
-        String name = e.getTagName();
-        MObject o;
+        MPoint[] points = readPoints(e);
+        MObject o = null;
         try {
-            Class c;
-            try {
-                c = Class.forName("beldetia.struc.graphics." + name);
-            } catch (ClassNotFoundException ex) {
-                c = Class.forName("beldetia.struc." + name);
-            }
-            Constructor[] ctors = c.getConstructors();
-            Constructor ctor = ctors[0];
-            for (int i = 1; i < ctors.length; i++) {
-                if (ctors[i].getParameterTypes().length < ctor.getParameterTypes().length) {
-                    ctor = ctors[i];
+            Constructor[] ctors = graphicsClass(e.getTagName()).getConstructors();
+            for (int i = 0; i < ctors.length && o == null; i++) {
+                Class[] params = ctors[i].getParameterTypes();
+                if (params.length == 0) {
+                    o = (MObject)ctors[i].newInstance();
+                } else if (params.length == 2 && params[0] == MPoint.class && params[1] == MPoint.class
+                        && points.length >= 2) {
+                    o = (MObject)ctors[i].newInstance(points[0], points[1]);
+                } else if (params.length == 1 && params[0] == MPoint[].class) {
+                    o = (MObject)ctors[i].newInstance(new Object[] {points});
+                } else if (params.length == 1 && params[0] == MolAtom[].class && points.length > 0
+                        && points[0] instanceof MAtomSetPoint) {
+                    o = (MObject)ctors[i].newInstance(new Object[] {((MAtomSetPoint)points[0]).getAtoms()});
                 }
             }
-            Class[] params = ctor.getParameterTypes();
-            Object[] args = new Object[params.length];
-            for (int i = 0; i < params.length; i++) {
-                args[i] = (params[i] == MPoint.class) ? new MPoint() : (params[i] == MPoint[].class) ? new MPoint[0] : null;
-            }
-            o = (MObject)ctor.newInstance(args);
         } catch (Exception ex) {
-            throw error("Cannot create the graphics object " + name + ": " + ex);
+            throw error("Cannot create the graphics object " + e.getTagName() + ": " + ex);
+        }
+        if (o == null) {
+            throw error("Cannot create the graphics object " + e.getTagName());
+        }
+        if (o instanceof MPolyline) {
+            ((MPolyline)o).setPoints(points);
         }
         NamedNodeMap attrs = e.getAttributes();
         for (int i = 0; i < attrs.getLength(); i++) {
             o.setAttribute(attrs.item(i).getNodeName(), attrs.item(i).getNodeValue());
         }
-        if (o instanceof MPolyline) {
-            ((MPolyline)o).setPoints(readPoints(e));
-        }
         return o;
     }
 
+    private Class graphicsClass(String name) throws IOException {
+        try {
+            return Class.forName("beldetia.struc.graphics." + name);
+        } catch (ClassNotFoundException ex) {
+            try {
+                return Class.forName("beldetia.struc." + name);
+            } catch (ClassNotFoundException ex2) {
+                throw error("Unknown graphics object " + name);
+            }
+        }
+    }
+
+    /**
+     * Reads the point children: plain points with <code>x y z</code>, and
+     * atom-set points (of the class the element names) with
+     * <code>atomRefs</code> and <code>weights</code>.
+     */
     private MPoint[] readPoints(Element e) throws IOException {
         List points = new ArrayList();
         for (Element p = firstChild(e, null); p != null; p = nextSibling(p, null)) {
-            if (p.getTagName().equals("MAtomSetPoint")) {
-                String[] refs = p.getAttribute("atomRefs").trim().split("\\s+");
-                MolAtom[] list = new MolAtom[refs.length];
-                for (int i = 0; i < refs.length; i++) {
-                    list[i] = atom(refs[i]);
-                }
-                MAtomSetPoint ap = new MAtomSetPoint(list);
-                if (p.hasAttribute("weights")) {
-                    String[] ws = p.getAttribute("weights").trim().split("\\s+");
-                    double[] w = new double[ws.length];
-                    for (int i = 0; i < ws.length; i++) {
-                        w[i] = doubleValue(ws[i]);
-                    }
-                    ap.setWeights(w);
-                }
-                points.add(ap);
-            } else {
+            if (!p.hasAttribute("atomRefs")) {
                 points.add(new MPoint(doubleValue(p.getAttribute("x")), doubleValue(p.getAttribute("y")),
                         doubleValue(p.getAttribute("z"))));
+                continue;
             }
+            String[] refs = p.getAttribute("atomRefs").trim().split("\\s+");
+            MolAtom[] list = new MolAtom[refs.length];
+            for (int i = 0; i < refs.length; i++) {
+                list[i] = atom(refs[i]);
+            }
+            MAtomSetPoint ap;
+            try {
+                ap = (MAtomSetPoint)graphicsClass(p.getTagName()).getConstructor(MolAtom[].class)
+                        .newInstance(new Object[] {list});
+            } catch (Exception ex) {
+                throw error("Cannot create the point " + p.getTagName() + ": " + ex);
+            }
+            if (p.hasAttribute("weights")) {
+                String[] ws = p.getAttribute("weights").trim().split("\\s+");
+                double[] w = new double[ws.length];
+                for (int i = 0; i < ws.length; i++) {
+                    w[i] = doubleValue(ws[i]);
+                }
+                ap.setWeights(w);
+            }
+            points.add(ap);
         }
         return (MPoint[])points.toArray(new MPoint[points.size()]);
     }

@@ -3,16 +3,24 @@ package beldetia.marvin.io.formats.cml;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import beldetia.formats.MolExporter;
+import beldetia.formats.MolFormatException;
 import beldetia.formats.MolImporter;
 import beldetia.formats.MolInputStream;
 import beldetia.marvin.io.MRecordImporter;
 import beldetia.struc.MDocument;
+import beldetia.struc.MPoint;
 import beldetia.struc.MolAtom;
 import beldetia.struc.MolBond;
 import beldetia.struc.Molecule;
+import beldetia.struc.RgMolecule;
+import beldetia.struc.RxnMolecule;
 import beldetia.struc.Sgroup;
+import beldetia.struc.graphics.MElectronContainer;
+import beldetia.struc.graphics.MRArrow;
+import beldetia.struc.graphics.MTextBox;
 import beldetia.struc.prop.MDoubleArrayProp;
 import beldetia.struc.prop.MHashProp;
 import beldetia.struc.prop.MIntegerProp;
@@ -75,7 +83,13 @@ public class MrvRoundTripTest {
         hash.put("solvent", new MStringProp("water"));
         m.properties().set("conditions", hash);
         m.properties().set("reagent", new MMoleculeProp(chain("reagent", 2)));
-        return new MDocument(m);
+        MDocument doc = new MDocument(m);
+        MTextBox text = new MTextBox(new MPoint(0, 3, 0), new MPoint(4, 2, 0));
+        text.setAttribute("text", "line 1\nline 2");
+        doc.addObject(text);
+        doc.addObject(new MRArrow(new MPoint(5, 0, 0), new MPoint(8, 0, 0)));
+        doc.addObject(new MElectronContainer(new MolAtom[] {m.getAtom(3)}));
+        return doc;
     }
 
     @Test
@@ -106,6 +120,45 @@ public class MrvRoundTripTest {
         assertEquals(-2.25, ((double[])m.properties().get("shifts").getPropValue())[1], 0);
         assertEquals("water", ((MHashProp)m.properties().get("conditions")).get("solvent").toString());
         assertEquals(2, ((MMoleculeProp)m.properties().get("reagent")).getMolecule().getAtomCount());
+        assertEquals(4, back.getObjectCount());
+        assertEquals("line 1\nline 2", ((MTextBox)back.getObject(1)).getText());
+        assertEquals(8, ((MRArrow)back.getObject(2)).getPoint(1).getLocation().x, 0);
+        assertTrue(back.getObject(3).getPoint(0).containsAtom(m.getAtom(3)));
+    }
+
+    @Test
+    public void reactionsAndRgroupQueriesRoundTrip() throws Exception {
+        RxnMolecule rxn = new RxnMolecule();
+        rxn.addComponent(chain("ethane", 2), RxnMolecule.REACTANTS);
+        rxn.addComponent(chain("catalyst", 1), RxnMolecule.AGENTS);
+        rxn.addComponent(chain("propane", 3), RxnMolecule.PRODUCTS);
+        MDocument doc = new MDocument(rxn);
+        MRArrow arrow = new MRArrow(new MPoint(3, 0, 0), new MPoint(5, 0, 0));
+        doc.addObject(arrow);
+        rxn.setReactionArrow(arrow);
+        String mrv = MolExporter.exportToFormat(doc, "mrv");
+        MDocument back = MolImporter.importDoc(mrv.getBytes("UTF-8"));
+        assertEquals(mrv, MolExporter.exportToFormat(back, "mrv"));
+        RxnMolecule r = (RxnMolecule)back.getMainMoleculeGraph();
+        assertEquals(3, r.getProduct(0).getAtomCount());
+        assertEquals(1, r.getAgentCount());
+        assertTrue(r.getReactionArrow() == back.getObject(1));
+
+        RgMolecule rg = new RgMolecule();
+        Molecule root = chain("root", 2);
+        MolAtom ratom = new MolAtom(MolAtom.RGROUP, 3, 0, 0);
+        ratom.setRgroup(1);
+        root.add(ratom);
+        root.add(new MolBond(root.getAtom(1), ratom, 1));
+        rg.setRoot(root);
+        rg.addRgroup(1, chain("methyl", 1));
+        rg.addRgroup(1, chain("ethyl", 2));
+        rg.setRLogicRange(0, ">0");
+        mrv = MolExporter.exportToFormat(rg, "mrv");
+        Molecule q = MolImporter.importDoc(mrv.getBytes("UTF-8")).getPrimaryMolecule();
+        assertEquals(mrv, MolExporter.exportToFormat(q, "mrv"));
+        assertEquals(2, ((RgMolecule)q).getRgroupMemberCount(0));
+        assertEquals(1, ((RgMolecule)q).getRoot().getAtom(2).getRgroup());
     }
 
     @Test
@@ -120,5 +173,12 @@ public class MrvRoundTripTest {
         assertEquals("propane", imp.readDoc().getPrimaryMolecule().getName());
         assertEquals(5, imp.readDoc().getPrimaryMolecule().getAtomCount());
         assertNull(imp.readDoc());
+        try {
+            new MRecordImporter(new MolInputStream(new ByteArrayInputStream("garbage".getBytes()), "mrv"), null)
+                    .readDoc();
+            fail();
+        } catch (MolFormatException bad) {
+            assertTrue(bad.getMessage().startsWith("Line 1:"));
+        }
     }
 }
