@@ -42,23 +42,14 @@ public class UserSettings {
     }
 
     /**
-     * Writes the settings to the file they were read from.
+     * Writes the settings to the settings file of the dot directory.
      */
-    public void save() {
-        OutputStream out = null;
+    public void save() throws IOException {
+        OutputStream out = DotfileUtil.create(FILE_NAME);
         try {
-            out = DotfileUtil.create(FILE_NAME);
-            properties.store(out, null);
-        } catch (IOException e) {
-            System.err.println("Cannot write " + DotfileUtil.getDotFile(FILE_NAME) + ": " + e);
+            properties.store(out, "user settings");
         } finally {
-            if (out != null) {
-                try {
-                    out.close();
-                } catch (IOException e) {
-                    // nothing to do
-                }
-            }
+            out.close();
         }
     }
 

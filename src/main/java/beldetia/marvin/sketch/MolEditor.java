@@ -2,6 +2,7 @@ package beldetia.marvin.sketch;
 
 import beldetia.marvin.paint.internal.MolPainter;
 import beldetia.marvin.paint.internal.MolPainterCommon;
+import beldetia.marvin.sketch.modules.SgroupEdit;
 import beldetia.marvin.sketch.swing.SketchCanvas;
 import beldetia.marvin.util.CallbackIface;
 import beldetia.marvin.util.MarvinModule;
@@ -663,6 +664,13 @@ public class MolEditor implements Serializable {
     }
 
     /**
+     * Sets the object a popup menu is asked for (the panel's right click).
+     */
+    public void setObjectForPopup(PointedObject po) {
+        objectForPopup = po;
+    }
+
+    /**
      * Gets the pointed S-group, or null.
      */
     public SgroupPO getSgroupPO() {
@@ -1284,6 +1292,27 @@ public class MolEditor implements Serializable {
     }
 
     /**
+     * Puts a reaction arrow into the document in the place of the old one;
+     * the document becomes a reaction whose components are assigned to roles
+     * by their places along the arrow.
+     */
+    void setReactionArrow(MRArrow arrow) {
+        MRArrow old = reactionArrow();
+        if (old != null) {
+            document.removeObject(old);
+        }
+        Molecule mol = getMol();
+        if (!(mol instanceof RxnMolecule)) {
+            RxnMolecule rxn = new RxnMolecule();
+            rxn.setRoot(mol);
+            replaceMainMolecule(rxn);
+        }
+        document.addObject(arrow);
+        rebuildReaction();
+        updateDisplay();
+    }
+
+    /**
      * Puts another molecule in the place of the document's main molecule.
      */
     private void replaceMainMolecule(Molecule m) {
@@ -1411,6 +1440,7 @@ public class MolEditor implements Serializable {
             joined = j.join(view, flags);
             carbonizeEmptyAtoms(atoms);
             removeDoubledBonds(atoms);
+            rebuildReaction();
         }
         updateDisplay();
         if (joined == null) {
@@ -1548,14 +1578,16 @@ public class MolEditor implements Serializable {
                 callModule("SgroupUtil", "expandOrUngroupAll", new Integer(code));
                 historize();
                 break;
+            case 11:
+                throw new UnsupportedOperationException("issue 20");
             default:
-                throw new UnsupportedOperationException("issue 13");
+                throw new IllegalArgumentException("Unknown edit command " + code);
         }
         updateDisplay();
     }
 
     public void edit(int code, String arg) {
-        throw new UnsupportedOperationException("issue 17");
+        SgroupEdit.edit(this, code, arg);
     }
 
     public void edit(int code, boolean arg) {
@@ -2140,7 +2172,9 @@ public class MolEditor implements Serializable {
      */
     public void rebuildReaction() {
         Molecule mol = getMol();
-        if (mol instanceof RxnMolecule && ((RxnMolecule) mol).getReactionArrow() != null) {
+        MRArrow arrow = reactionArrow();
+        if (mol instanceof RxnMolecule && arrow != null) {
+            ((RxnMolecule) mol).setReactionArrow(arrow);
             ((RxnMolecule) mol).assignComponents();
         }
     }
@@ -2176,11 +2210,11 @@ public class MolEditor implements Serializable {
     }
 
     public void addToSgroupHierarchy(Molecule mol, DataSgroup sgroup, Sgroup parent) {
-        throw new UnsupportedOperationException("issue 17");
+        SgroupEdit.addToSgroupHierarchy(mol, sgroup, parent);
     }
 
     public Sgroup replaceGroup(Sgroup sgroup, int type, int index, String name, String subscript,
             int connectivity, int flags) {
-        throw new UnsupportedOperationException("issue 17");
+        return SgroupEdit.replaceGroup(this, sgroup, type, index, name, subscript, connectivity, flags);
     }
 }

@@ -125,7 +125,9 @@ public class SketchPanel extends MolPanel {
         applyEditorParameters();
         keyboardInput = new KeyboardInput(getEditor());
         keyboardInput.setAbbrevGroupStorage(loadAbbrevGroups());
-        keyBindings = new SketchKeyBindings(this, keyboardInput, null);
+        TextBoxEditor textBoxEditor = new TextBoxEditor();
+        textBoxEditor.init(this);
+        keyBindings = new SketchKeyBindings(this, keyboardInput, textBoxEditor);
         templatePresentationModel = new TemplatePresentationModel(this);
         try {
             guiModule = new SketchGUIModule(this);
@@ -322,7 +324,10 @@ public class SketchPanel extends MolPanel {
         if (!e.isPopupTrigger() || !arePopupMenusEnabled()) {
             return;
         }
+        canvas.setScreenPointerPos(e.getX(), e.getY());
+        getEditor().pntAB(false);
         PointedObject po = getEditor().getPointedObject();
+        getEditor().setObjectForPopup(po);
         String kind = po instanceof AtomPO ? "atom" : po instanceof BondPO ? "bond"
             : po instanceof SgroupPO ? "sgroup" : po instanceof MObjectPO ? "object"
             : getEditor().hasSelection() ? "selection" : "canvas";
@@ -1040,13 +1045,13 @@ public class SketchPanel extends MolPanel {
      */
     public void exit() {
         startstop(true);
-        getUserSettings().save();
-        if (guiModule != null && isCustomizationEnabled()) {
-            try {
+        try {
+            getUserSettings().save();
+            if (guiModule != null && isCustomizationEnabled()) {
                 guiModule.registerHandlers();
-            } catch (IOException e) {
-                errorDisplay.error("Cannot save the menu customization", e);
             }
+        } catch (IOException e) {
+            errorDisplay.error("Cannot save the user settings", e);
         }
     }
 
