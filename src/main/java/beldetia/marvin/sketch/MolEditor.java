@@ -4,6 +4,7 @@ import beldetia.marvin.paint.internal.MolPainter;
 import beldetia.marvin.paint.internal.MolPainterCommon;
 import beldetia.marvin.sketch.modules.SgroupEdit;
 import beldetia.marvin.sketch.swing.SketchCanvas;
+import beldetia.marvin.sketch.swing.modules.attachmentpointchooser.AttachmentPointChooserDialog;
 import beldetia.marvin.util.CallbackIface;
 import beldetia.marvin.util.MarvinModule;
 import beldetia.struc.CTransform3D;
@@ -829,6 +830,15 @@ public class MolEditor implements Serializable {
         double x = screenPointerPos.x;
         double y = screenPointerPos.y;
         double dst = 0.6 * 1.54 * stickdst;
+        if (sm.canPointToSgroup()) {
+            DataSgroup ds = SgroupEdit.findDataLabel(mol, getPainter(), x, y);
+            if (ds != null) {
+                SgroupPO po = new SgroupPO(ds);
+                po.isDataLabelPointed = true;
+                pointedObject = po;
+                return;
+            }
+        }
         if (sm.canPointToAtom()) {
             MolAtom a = MolJoin.findNearAtom(sm.getPointableAtoms(mol), x, y, dst, true, rot);
             if (a != null) {
@@ -1136,12 +1146,18 @@ public class MolEditor implements Serializable {
             }
         }
         MDocument doc = curfrag;
+        MolBond[] drawn = g.getBondArray();
         clearCurfrag();
         flyingBondMol = null;
         flyingFrag = null;
         bondDrawing = false;
         chainDragging = false;
         commit(doc, 0);
+        for (int i = 0; i < drawn.length; i++) {
+            if (getMol().getGraphUnion().contains(drawn[i])) {
+                AttachmentPointChooserDialog.chooseAttachmentPoint(canvas, drawn[i]);
+            }
+        }
         historize();
         return true;
     }

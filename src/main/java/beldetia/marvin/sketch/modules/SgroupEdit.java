@@ -1,6 +1,7 @@
 package beldetia.marvin.sketch.modules;
 
 import beldetia.marvin.io.MolImportModule;
+import beldetia.marvin.paint.internal.MolPainter;
 import beldetia.marvin.sketch.MolEditor;
 import beldetia.struc.DPoint3;
 import beldetia.struc.MDocument;
@@ -281,6 +282,51 @@ public class SgroupEdit {
         mol.add(new MolBond(other, sg.getAttachmentPointAtom(order), bond.getFlags()));
         sg.contract(0);
         sa.setLocation(at);
+    }
+
+    /**
+     * Finds the data group whose label is drawn at a point (rotated
+     * coordinates), placing the label as the painter does: at its absolute
+     * place, or below its atoms.
+     *
+     * @return the data group, or null
+     */
+    public static DataSgroup findDataLabel(Molecule mol, MolPainter painter, double x, double y) {
+        double px = painter.getOffsetX() + painter.getScale() * x;
+        double py = painter.getOffsetY() - painter.getScale() * y;
+        double fs = 0.75 * painter.getAtomSize() * painter.getScale();
+        for (int i = mol.getSgroupCount() - 1; i >= 0; i--) {
+            if (!(mol.getSgroup(i) instanceof DataSgroup)) {
+                continue;
+            }
+            DataSgroup ds = (DataSgroup) mol.getSgroup(i);
+            String data = ds.getData();
+            if (data == null || data.length() == 0 || ds.getAbsoluteXY() == null && ds.isEmpty()) {
+                continue;
+            }
+            DPoint3 p;
+            if (ds.isAbsolutePlacement() || ds.isEmpty()) {
+                p = new DPoint3(ds.getAbsoluteXY());
+                painter.calcGP(p);
+            } else {
+                p = new DPoint3(Double.MAX_VALUE, -Double.MAX_VALUE, 0);
+                for (int k = 0; k < ds.getAtomCount(); k++) {
+                    DPoint3 a = ds.getAtom(k).getLocation();
+                    painter.calcGP(a);
+                    p.x = Math.min(p.x, a.x - 0.3 * fs);
+                    p.y = Math.max(p.y, a.y + 0.3 * fs + 1.2 * fs);
+                }
+            }
+            String[] lines = data.split("\n");
+            int chars = 0;
+            for (String l : lines) {
+                chars = Math.max(chars, l.length());
+            }
+            if (px >= p.x && px <= p.x + 0.6 * fs * chars && py >= p.y - fs && py <= p.y + 1.2 * fs * (lines.length - 1) + 0.3 * fs) {
+                return ds;
+            }
+        }
+        return null;
     }
 
     private static MolAtom[] selectedAtoms(MolEditor editor) {

@@ -148,7 +148,7 @@ public class AttachmentPointChooserDialog extends AbstractDialog implements Atta
             if (!isAttachmentPointChoiceNeeded(atom)) {
                 return false;
             }
-            Window w = parent instanceof Window ? (Window) parent : SwingUtilities.getWindowAncestor(parent);
+            Window w = parent == null || parent instanceof Window ? (Window) parent : SwingUtilities.getWindowAncestor(parent);
             AttachmentPointChooserDialog d = new AttachmentPointChooserDialog(w, sg, new DefaultAminoAcidViewCreator());
             d.setModal(true);
             d.open();

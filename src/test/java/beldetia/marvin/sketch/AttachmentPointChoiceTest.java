@@ -1,6 +1,7 @@
-package beldetia.marvin.sketch.swing.modules.attachmentpointchooser;
+package beldetia.marvin.sketch;
 
 import beldetia.marvin.sketch.swing.modules.DialogDriver;
+import beldetia.marvin.sketch.swing.modules.attachmentpointchooser.AttachmentPointChooserDialog;
 import beldetia.marvin.view.swing.ViewPanel;
 import beldetia.struc.MolAtom;
 import beldetia.struc.MolBond;
@@ -13,8 +14,6 @@ import java.awt.event.MouseEvent;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 
-import javax.swing.JPanel;
-
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
@@ -22,12 +21,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * A bond drawn to a contracted cysteine takes the free attachment point the
- * user clicks in the chooser's view.
+ * A bond drawn with the bond tool from a contracted cysteine takes the free
+ * attachment point the user clicks in the chooser's view.
  */
-public class AttachmentPointChooserTest {
+public class AttachmentPointChoiceTest {
 
-    private final Molecule mol = new Molecule();
+    private final CanvasDriver driver = new CanvasDriver();
+    private final Molecule mol = driver.mol();
     private AminoAcidSgroup cys;
     private MolAtom sulfur;
 
@@ -115,12 +115,10 @@ public class AttachmentPointChooserTest {
     @Test
     public void bondTakesTheChosenFreePoint() throws Exception {
         MolAtom[] a = cysteineAfterAcetyl();
-        MolAtom methyl = atom(6, 1.3, 5);
-        final MolBond drawn = bond(methyl, cys.getSuperAtom(), 1);
-        final boolean[] chosen = new boolean[1];
+        driver.editor.setSketchMode(new BondSM(driver.editor, 1), false);
         Thread t = DialogDriver.start(new Runnable() {
             public void run() {
-                chosen[0] = AttachmentPointChooserDialog.chooseAttachmentPoint(new JPanel(), drawn);
+                driver.dragFromTo(0, 0, 0, -1.5);
             }
         });
         final AttachmentPointChooserDialog d = DialogDriver.await(AttachmentPointChooserDialog.class);
@@ -138,8 +136,8 @@ public class AttachmentPointChooserTest {
             }
         });
         t.join();
-        assertTrue(chosen[0]);
         assertEquals(2, cys.getSuperAtom().getBondCount());
+        MolAtom methyl = cys.getSuperAtom().getBond(1).getOtherAtom(cys.getSuperAtom());
         cys.expand(0);
         assertTrue(methyl.getBond(0).getOtherAtom(methyl) == sulfur);
         assertFalse(mol.contains(a[1]));
