@@ -2,7 +2,9 @@ package beldetia.marvin.sketch;
 
 import beldetia.marvin.paint.internal.MolPainter;
 import beldetia.marvin.paint.internal.MolPainterCommon;
+import beldetia.marvin.sketch.modules.SgroupEdit;
 import beldetia.marvin.sketch.swing.SketchCanvas;
+import beldetia.marvin.sketch.swing.modules.attachmentpointchooser.AttachmentPointChooserDialog;
 import beldetia.marvin.util.CallbackIface;
 import beldetia.marvin.util.MarvinModule;
 import beldetia.struc.CTransform3D;
@@ -436,7 +438,7 @@ public class MolEditor implements Serializable {
     }
 
     public void historizeAfterZoom(boolean all, MoleculeGraph[] graphs) {
-        throw new UnsupportedOperationException("issue 14");
+        historize();
     }
 
     // --------------------------------------------------------------- modes
@@ -705,6 +707,13 @@ public class MolEditor implements Serializable {
     }
 
     /**
+     * Sets the object a popup menu is asked for (the panel's right click).
+     */
+    public void setObjectForPopup(PointedObject po) {
+        objectForPopup = po;
+    }
+
+    /**
      * Gets the pointed S-group, or null.
      */
     public SgroupPO getSgroupPO() {
@@ -870,6 +879,15 @@ public class MolEditor implements Serializable {
         double x = screenPointerPos.x;
         double y = screenPointerPos.y;
         double dst = 0.6 * 1.54 * stickdst;
+        if (sm.canPointToSgroup()) {
+            DataSgroup ds = SgroupEdit.findDataLabel(mol, getPainter(), x, y);
+            if (ds != null) {
+                SgroupPO po = new SgroupPO(ds);
+                po.isDataLabelPointed = true;
+                pointedObject = po;
+                return;
+            }
+        }
         if (sm.canPointToAtom()) {
             MolAtom a = MolJoin.findNearAtom(sm.getPointableAtoms(mol), x, y, dst, true, rot);
             if (a != null) {
@@ -1201,12 +1219,18 @@ public class MolEditor implements Serializable {
             }
         }
         MDocument doc = curfrag;
+        MolBond[] drawn = g.getBondArray();
         clearCurfrag();
         flyingBondMol = null;
         flyingFrag = null;
         bondDrawing = false;
         chainDragging = false;
         commit(doc, 0);
+        for (int i = 0; i < drawn.length; i++) {
+            if (getMol().getGraphUnion().contains(drawn[i])) {
+                AttachmentPointChooserDialog.chooseAttachmentPoint(canvas, drawn[i]);
+            }
+        }
         historize();
         return true;
     }
@@ -1765,7 +1789,7 @@ public class MolEditor implements Serializable {
     }
 
     public void edit(int code, String arg) {
-        throw new UnsupportedOperationException("issue 17");
+        SgroupEdit.edit(this, code, arg);
     }
 
     public void edit(int code, boolean arg) {
@@ -2388,11 +2412,11 @@ public class MolEditor implements Serializable {
     }
 
     public void addToSgroupHierarchy(Molecule mol, DataSgroup sgroup, Sgroup parent) {
-        throw new UnsupportedOperationException("issue 17");
+        SgroupEdit.addToSgroupHierarchy(mol, sgroup, parent);
     }
 
     public Sgroup replaceGroup(Sgroup sgroup, int type, int index, String name, String subscript,
             int connectivity, int flags) {
-        throw new UnsupportedOperationException("issue 17");
+        return SgroupEdit.replaceGroup(this, sgroup, type, index, name, subscript, connectivity, flags);
     }
 }
