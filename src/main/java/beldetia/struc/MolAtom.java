@@ -74,7 +74,7 @@ public class MolAtom implements Cloneable, Serializable {
     private int attach;
     private int rgroupAttachmentPointOrder;
     private IdentityHashMap<MolAtom, Integer> ligandOrders;
-    private int minRepetitions;
+    private int minRepetitions = 1;
     private int maxRepetitions;
     private boolean selected;
     private transient SuperatomSgroup attachParentSgroup;

@@ -1,5 +1,6 @@
 package beldetia.marvin.sketch;
 
+import beldetia.core.util.GeomUtil;
 import beldetia.marvin.paint.internal.MolPainter;
 import beldetia.marvin.paint.internal.MolPainterCommon;
 import beldetia.marvin.sketch.modules.SgroupEdit;
@@ -31,6 +32,7 @@ import beldetia.struc.graphics.MRectangle;
 import beldetia.struc.graphics.MTextBox;
 import beldetia.struc.sgroup.DataSgroup;
 import beldetia.struc.sgroup.SgroupAtom;
+import beldetia.struc.sgroup.SuperatomSgroup;
 
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
@@ -415,6 +417,7 @@ public class MolEditor implements Serializable {
                 .append(a.getElectronProp()).append(',').append(a.getValenceProp()).append(',')
                 .append(a.getRgroup()).append(',').append(a.getAttach()).append(',')
                 .append(a.getQuerystr()).append(',').append(a.getAliasstr());
+            appendActionProperties(sb, a);
             appendPoint(sb, a.getLocation());
         }
         for (int i = 0; i < g.getBondCount(); i++) {
@@ -428,6 +431,7 @@ public class MolEditor implements Serializable {
             for (int i = 0; i < m.getSgroupCount(); i++) {
                 Sgroup sg = m.getSgroup(i);
                 sb.append('s').append(sg.getType()).append(':').append(sg.getAtomCount()).append(';');
+                sb.append(sg instanceof SuperatomSgroup ? ((SuperatomSgroup) sg).getAttachmentPointOrders() : "");
             }
         }
     }
@@ -2383,32 +2387,124 @@ public class MolEditor implements Serializable {
 
     // ------------------------------------------ members of the other issues
 
+    /**
+     * Edits a property of the atom of the given index; code 39 sets its
+     * substitution count query property: -1 off, -2 as drawn (the heavy
+     * atom neighbours it has now), else the count.
+     */
     public void abEdit(int code, int index, int value) {
-        throw new UnsupportedOperationException("issue 15");
+        if (code != 39) {
+            throw new IllegalArgumentException("Unknown atom edit code " + code);
+        }
+        MolAtom a = getMol().getAtom(index);
+        int count = 0;
+        for (int i = 0; i < a.getBondCount(); i++) {
+            count += a.getLigand(i).getAtno() != 1 ? 1 : 0;
+        }
+        a.setQProp("s", value == -2 ? count : value);
+        historize();
+        updateDisplay();
     }
 
     public int indexOf(MolAtom atom) {
         return getMol().indexOf(atom);
     }
 
+    /**
+     * Gets the document object that the object is a part of (an electron
+     * flow arrow's electrons), or the object itself.
+     */
     public MObject getContainerMObject(MObject o) {
-        throw new UnsupportedOperationException("issue 15");
+        for (int i = 0; i < document.getObjectCount(); i++) {
+            MObject c = document.getObject(i);
+            if (c != o && o.isChildOf(c)) {
+                return c;
+            }
+        }
+        return o;
     }
 
+    /**
+     * Gets the selected atom with two selected bonds (the middle of a
+     * selected bond - atom - bond path), or null.
+     */
     public MolAtom getMiddleSelectionAtom() {
-        throw new UnsupportedOperationException("issue 15");
+        SelectionMolecule sel = getSelectionMolecule();
+        for (int i = 0; i < sel.getAtomCount(); i++) {
+            MolAtom a = sel.getAtom(i);
+            int n = 0;
+            for (int j = 0; j < sel.getBondCount(); j++) {
+                n += sel.getBond(j).getOtherAtom(a) != null ? 1 : 0;
+            }
+            if (n == 2) {
+                return a;
+            }
+        }
+        return null;
     }
 
+    /**
+     * Tells whether the selection is a bond - atom - bond path, whose middle
+     * atom can become a link node.
+     */
     public boolean isLinkNodeCreationPossible() {
-        throw new UnsupportedOperationException("issue 15");
+        return getSelectionMolecule().getBondCount() == 2 && getMiddleSelectionAtom() != null;
     }
 
+    /**
+     * Moves a bond that crosses others in front of them (painted last) or
+     * behind them (painted first).
+     */
     public void arrangeCrossingBond(MolBond bond, int where) {
-        throw new UnsupportedOperationException("issue 15");
+        MoleculeGraph g = bond.getParent();
+        MolBond[] all = g.getBondArray();
+        for (MolBond b : all) {
+            if (where == ARRANGE_FRONT ? b == bond : b != bond) {
+                g.removeBond(b);
+            }
+        }
+        for (MolBond b : all) {
+            if (where == ARRANGE_FRONT ? b == bond : b != bond) {
+                g.add(b);
+            }
+        }
+        historize();
+        updateDisplay();
     }
 
+    /**
+     * Tells whether a bond crosses another one and is not yet in front of
+     * (or behind) all bonds.
+     */
     public boolean canArrangeCrossingBond(MolBond bond, int where) {
+        MoleculeGraph g = bond.getParent();
+        if (g == null || g.getBondCount() < 2
+                || g.getBond(where == ARRANGE_FRONT ? g.getBondCount() - 1 : 0) == bond) {
+            return false;
+        }
+        for (MolBond b : GeomUtil.getCrossingBonds(g.getBondArray(), bond.getAtom1().getLocation(),
+                bond.getAtom2().getLocation(), false)) {
+            if (b != bond) {
+                return true;
+            }
+        }
         return false;
+    }
+
+    /**
+     * Appends the atom properties the atom and bond actions set, so that
+     * their changes are historized.
+     */
+    private static void appendActionProperties(StringBuilder sb, MolAtom a) {
+        sb.append(',').append(a.getStereoGroupType()).append('/').append(a.getStereoGroupNumber())
+            .append(',').append(a.getReactionStereo()).append(',').append(a.getMinRepetitions())
+            .append('-').append(a.getMaxRepetitions()).append(',').append(a.getRgroupAttachmentPointOrder())
+            .append(',').append(a.isSpecIsotopeSymbolPreferred());
+        if (a.getQPropNameSet() != null) {
+            for (String name : a.getQPropNameSet()) {
+                sb.append(',').append(name).append(a.getQPropAsInt(name));
+            }
+        }
     }
 
     public void addToSgroupHierarchy(Molecule mol, DataSgroup sgroup, Sgroup parent) {

@@ -1,17 +1,23 @@
 package beldetia.marvin.sketch.swing;
 
+import beldetia.core.calculations.CIPStereo;
+import beldetia.core.util.GeomUtil;
 import beldetia.marvin.paint.internal.MolPainter;
 import beldetia.marvin.paint.internal.MolPainterCommon;
 import beldetia.marvin.sketch.MolEditor;
 import beldetia.marvin.sketch.MolJoin;
 import beldetia.marvin.sketch.PointedObject;
 import beldetia.marvin.sketch.SketchMode;
+import beldetia.struc.CTransform3D;
 import beldetia.struc.DPoint3;
 import beldetia.struc.MDocument;
 import beldetia.struc.MObject;
 import beldetia.struc.MolAtom;
 import beldetia.struc.MolBond;
 import beldetia.struc.Molecule;
+import beldetia.struc.MoleculeGraph;
+import beldetia.struc.Sgroup;
+import beldetia.struc.sgroup.SuperatomSgroup;
 
 import java.awt.Color;
 import java.awt.Dimension;
@@ -258,82 +264,207 @@ public class SketchCanvas extends JComponent {
     }
 
     public void setAtomMap(MolAtom atom, int map) {
-        throw new UnsupportedOperationException("issue 15");
+        atom.setAtomMap(map);
+        atomsChanged(atom);
     }
 
     public void setCharge(MolAtom atom, int charge) {
-        throw new UnsupportedOperationException("issue 15");
+        atom.setCharge(charge);
+        atomsChanged(atom);
     }
 
+    /**
+     * @param stereo the type (0 off, 1 absolute, 2 OR, 3 AND) with the group
+     *               number above bit 16
+     */
     public void setEnhancedStereo(MolAtom atom, Integer stereo) {
-        throw new UnsupportedOperationException("issue 15");
+        CIPStereo.setEnhancedStereo(atom, stereo.intValue());
+        atomsChanged(atom);
     }
 
+    /**
+     * @param massno the mass number (0 natural); bit 0x1000 asks for the
+     *               isotope's own symbol (D, T)
+     */
     public void setIsotope(MolAtom atom, int massno) {
-        throw new UnsupportedOperationException("issue 15");
+        atom.setMassno(massno);
+        atomsChanged(atom);
     }
 
+    /**
+     * Makes an atom a link node repeated up to max times (1: not a link
+     * node). A null atom is the middle atom of the selection.
+     */
     public void setLinkNodeMaxRepetition(MolAtom atom, int max) {
-        throw new UnsupportedOperationException("issue 15");
+        MolAtom a = atom != null ? atom : editor.getMiddleSelectionAtom();
+        if (a == null) {
+            return;
+        }
+        if (max > 1) {
+            a.setMinRepetitions(Math.max(1, a.getMinRepetitions()));
+        }
+        a.setMaxRepetitions(max > 1 ? max : 0);
+        atomsChanged(a);
     }
 
+    /**
+     * Makes the atom an R-group atom of the given number (0: R without a
+     * number).
+     */
     public void setRGroup(MolAtom atom, int rgroup) {
-        throw new UnsupportedOperationException("issue 15");
+        atom.setAtno(MolAtom.RGROUP);
+        atom.setRgroup(rgroup);
+        atom.setCharge(0);
+        atom.setRadical(0);
+        atom.setMassno(0);
+        atomsChanged(atom);
     }
 
+    /**
+     * Gives an R-group attachment point atom an order; the point that had
+     * the order takes the old one. Order 0 removes the attachment point.
+     */
     public void setRgroupAttachmentPointOrder(MolAtom atom, int order) {
-        throw new UnsupportedOperationException("issue 15");
+        MoleculeGraph g = atom.getParent();
+        if (order == 0) {
+            MolAtom owner = atom.getBondCount() > 0 ? atom.getLigand(0) : null;
+            g.removeAtom(atom);
+            atomsChanged(owner);
+            return;
+        }
+        for (int i = 0; i < g.getAtomCount(); i++) {
+            MolAtom other = g.getAtom(i);
+            if (other != atom && other.getRgroupAttachmentPointOrder() == order) {
+                other.setRgroupAttachmentPointOrder(atom.getRgroupAttachmentPointOrder());
+            }
+        }
+        atom.setRgroupAttachmentPointOrder(order);
+        atomsChanged(atom);
     }
 
+    /**
+     * @param valence the valence, -1 for the element's default
+     */
     public void setValence(MolAtom atom, int valence) {
-        throw new UnsupportedOperationException("issue 15");
+        atom.setValenceProp(valence);
+        atomsChanged(atom);
     }
 
     public void setRadical(MolAtom atom, int radical) {
-        throw new UnsupportedOperationException("issue 15");
+        atom.setRadical(radical);
+        atomsChanged(atom);
     }
 
+    /**
+     * @param stereo 0 none, 1 inversion, 2 retention
+     */
     public void setReactionStereo(MolAtom atom, int stereo) {
-        throw new UnsupportedOperationException("issue 15");
+        atom.setReactionStereo(stereo);
+        atomsChanged(atom);
     }
 
+    /**
+     * Sets the wedges at a stereo centre so that it becomes R (8), S (16) or
+     * unknown (24, a wavy bond).
+     */
     public void setStereo(MolAtom atom, int stereo) {
-        throw new UnsupportedOperationException("issue 15");
+        MoleculeGraph g = editor.getMol().getGraphUnion();
+        int i = g.indexOf(atom);
+        if (i >= 0) {
+            CIPStereo.setChirality(g, i, stereo);
+            atomsChanged(atom);
+        }
     }
 
     public void setBondFlags(MolBond bond, int flags) {
-        throw new UnsupportedOperationException("issue 15");
+        bond.setFlags(flags);
+        atomsChanged(bond.getAtom1(), bond.getAtom2());
     }
 
+    /**
+     * Turns the structure about the middle of a bond so that the bond is
+     * horizontal (direction 1) or vertical (0).
+     */
     public void alignToBond(MolBond bond, int direction) {
-        throw new UnsupportedOperationException("issue 15");
+        DPoint3 p1 = bond.getAtom1().getLocation();
+        DPoint3 p2 = bond.getAtom2().getLocation();
+        double angle = Math.atan2(p2.y - p1.y, p2.x - p1.x);
+        double target = direction == 0 ? Math.PI / 2 : 0;
+        double turn = target - angle;
+        turn -= Math.PI * Math.round(turn / Math.PI);
+        CTransform3D t = new CTransform3D();
+        t.setRotation(0, 0, 1, turn);
+        t.setRotationCenter(new DPoint3((p1.x + p2.x) / 2, (p1.y + p2.y) / 2, (p1.z + p2.z) / 2));
+        editor.getMol().getGraphUnion().transform(t);
+        atomsChanged();
     }
 
+    /**
+     * Adds an attachment point on the atom to the superatom group holding it.
+     */
     public void addSgroupAttachmentPointTo(MolAtom atom) {
-        throw new UnsupportedOperationException("issue 15");
+        Sgroup sg = editor.getMol().findSmallestSgroupContaining(atom);
+        if (sg instanceof SuperatomSgroup) {
+            ((SuperatomSgroup) sg).addAttachmentPoint(atom);
+            atomsChanged(atom);
+        }
     }
 
+    /**
+     * Removes the attachment points on the atom from the superatom group
+     * holding it.
+     */
     public void removeSgroupAttachmentPointOn(MolAtom atom) {
-        throw new UnsupportedOperationException("issue 15");
+        Sgroup sg = editor.getMol().findSmallestSgroupContaining(atom);
+        if (sg instanceof SuperatomSgroup) {
+            ((SuperatomSgroup) sg).removeAttachmentPoints(atom);
+            atomsChanged(atom);
+        }
     }
 
+    /**
+     * Adds an R-group attachment point to the atom, with the next order.
+     */
     public void doAddRgroupAttachmentPoint(MolAtom atom) {
-        throw new UnsupportedOperationException("issue 15");
+        MolAtom ap = atom.addRgroupAttachmentPoint(atom.getParent().getMaxRgroupAttachmentPointOrder() + 1, 1);
+        GeomUtil.setBestLigandPosition(atom, ap, 0);
+        atomsChanged(atom);
     }
 
+    /**
+     * Turns the atom's attachment flag on (first attachment point) or off.
+     */
     public void toggleAtomAttachmentPoint(MolAtom atom) {
-        throw new UnsupportedOperationException("issue 15");
+        atom.setAttach(atom.getAttach() != 0 ? 0 : 1);
+        atomsChanged(atom);
     }
 
     public void moveObjectToBack(MObject o) {
-        throw new UnsupportedOperationException("issue 15");
+        editor.getDocument().moveObjectToBack(editor.getContainerMObject(o));
+        atomsChanged();
     }
 
     public void moveObjectToFront(MObject o) {
-        throw new UnsupportedOperationException("issue 15");
+        editor.getDocument().moveObjectToFront(editor.getContainerMObject(o));
+        atomsChanged();
     }
 
     public void removeObject(MObject o) {
-        throw new UnsupportedOperationException("issue 15");
+        editor.getDocument().removeObject(o);
+        atomsChanged();
+    }
+
+    /**
+     * Ends an edit of the actions: checks the valences of the changed atoms,
+     * records the document in the history and shows it.
+     */
+    private void atomsChanged(MolAtom... atoms) {
+        for (MolAtom a : atoms) {
+            if (a != null) {
+                a.valenceCheck();
+            }
+        }
+        editor.historize();
+        editor.updateDisplay();
     }
 }

@@ -1056,14 +1056,14 @@ public class SketchPanel extends MolPanel {
     }
 
     public void showAtomPropertyEditorDialog(MolAtom atom) {
-        throw new UnsupportedOperationException("issue 15");
+        PropertyEditorDialog.editAtom(this, atom);
     }
 
     public void showBondPropertyEditorDialog(MolBond bond) {
-        throw new UnsupportedOperationException("issue 15");
+        PropertyEditorDialog.editBond(this, bond);
     }
 
     public void showMoleculePropertyEditorDialog(Molecule mol) {
-        throw new UnsupportedOperationException("issue 15");
+        PropertyEditorDialog.editMolecule(this, mol);
     }
 }

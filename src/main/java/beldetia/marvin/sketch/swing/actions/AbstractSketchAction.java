@@ -37,7 +37,7 @@ public abstract class AbstractSketchAction extends AbstractExtendedAction implem
      * R-group, S-group, pseudo or other special atom.
      */
     public static boolean isNormalAtom(MolAtom atom) {
-        return atom.getAtno() > 0 && atom.getAtno() < MolAtom.LIST;
+        return atom != null && atom.getAtno() > 0 && atom.getAtno() < MolAtom.LIST;
     }
 
     public static boolean isRGroup(MolAtom atom) {

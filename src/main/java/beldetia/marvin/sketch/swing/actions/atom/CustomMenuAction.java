@@ -107,7 +107,9 @@ public class CustomMenuAction extends AbstractSketchAction implements ComponentP
 		if (provider instanceof PopupActionProvider) {
 			Action action = ((PopupActionProvider) provider).createLocalInstance(popupContext);
 			if (action instanceof DynamicMenuProvider) {
-				return new CustomMenuAction(getPanel(),(DynamicMenuProvider) action,columns);
+				CustomMenuAction local = new CustomMenuAction(getPanel(),(DynamicMenuProvider) action,columns);
+				for (Object key : getKeys()) local.putValue((String) key, getValue((String) key)); // the menu's name
+				return local;
 			}
 			else return action;
 		}
