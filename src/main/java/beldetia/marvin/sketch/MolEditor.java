@@ -706,7 +706,7 @@ public class MolEditor implements Serializable {
             case 8:
                 return modkeyChanged(mods);
             default:
-                throw new UnsupportedOperationException("issue 20");
+                throw new IllegalArgumentException("Unknown command " + code);
         }
     }
 
@@ -1551,7 +1551,8 @@ public class MolEditor implements Serializable {
     /**
      * Carries out an edit command: 14 clears the selection, 20 deletes the
      * selection, 22 contracts the S-groups (of the selection, or all), 23
-     * expands them, 24 ungroups them.
+     * expands them, 24 ungroups them, 11 ends a drag and drop and historizes
+     * its result.
      */
     public void edit(int code) {
         switch (code) {
@@ -1570,8 +1571,12 @@ public class MolEditor implements Serializable {
                 callModule("SgroupUtil", "expandOrUngroupAll", new Integer(code));
                 historize();
                 break;
+            case 11:
+                endDrag();
+                historize();
+                break;
             default:
-                throw new UnsupportedOperationException("issue 13");
+                throw new IllegalArgumentException("Unknown edit command " + code);
         }
         updateDisplay();
     }
@@ -1580,8 +1585,30 @@ public class MolEditor implements Serializable {
         throw new UnsupportedOperationException("issue 17");
     }
 
-    public void edit(int code, boolean arg) {
-        throw new UnsupportedOperationException("issue 20");
+    /**
+     * Ends a drag of the selection that drag and drop carried (code 10):
+     * when the drop was not here and did not take the atoms away
+     * (<code>keep</code> false), the document goes back to its last
+     * historized state. Code 11 then historizes the result.
+     */
+    public void edit(int code, boolean keep) {
+        if (code != 10) {
+            throw new IllegalArgumentException("Unknown edit command " + code);
+        }
+        endDrag();
+        MDocument last = history.current();
+        if (!keep && last != null && !signature(document).equals(lastSignature)) {
+            replaceDocument(last.cloneDocument());
+        }
+        updateDisplay();
+    }
+
+    private void endDrag() {
+        buttonDown = false;
+        dragged = false;
+        b = false;
+        c = false;
+        clearCurfrag();
     }
 
     /**

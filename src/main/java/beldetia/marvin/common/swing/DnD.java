@@ -1,22 +1,38 @@
 package beldetia.marvin.common.swing;
 
+import beldetia.marvin.util.CallbackIface;
+import beldetia.marvin.util.MarvinModule;
+
 import java.awt.Component;
+import java.awt.GraphicsEnvironment;
+import java.awt.dnd.DragGestureEvent;
+import java.awt.dnd.DragGestureListener;
 import java.awt.dnd.DragSource;
 import java.awt.dnd.DragSourceDragEvent;
 import java.awt.dnd.DragSourceDropEvent;
 import java.awt.dnd.DragSourceEvent;
 import java.awt.dnd.DragSourceListener;
+import java.awt.dnd.DropTarget;
+import java.awt.dnd.DropTargetDragEvent;
+import java.awt.dnd.DropTargetDropEvent;
+import java.awt.dnd.DropTargetEvent;
+import java.awt.dnd.DropTargetListener;
 
 /**
  * Drag and drop for a component of a molecule panel; the events go to a
- * module loaded by name (such as the sketcher's SketchDnD).
+ * module loaded by name (such as the sketcher's SketchDnD): the drag
+ * source's "dragGestureRecognized" and "dragDropEnd", the drop target's
+ * "dragOver" and "drop", each with its event. The module is first sent
+ * "init" with this object. Without a display there is no drag and drop.
  */
-public class DnD implements DragSourceListener {
+public class DnD implements DragSourceListener, DragGestureListener, DropTargetListener {
 
     private Component component;
     private Component hourglass;
     private MolPanel molPanel;
     private DragSource dragSource;
+    private CallbackIface module;
+    private int debug;
 
     /**
      * @param module    the name of the module that handles the events
@@ -24,12 +40,21 @@ public class DnD implements DragSourceListener {
      * @param hourglass the component that shows the busy cursor
      * @param molPanel  the panel of the component
      * @param actions   the drag actions allowed
-     * @param arg       the module's extra argument, or null
-     * @param debug     the debug level
+     * @param arg       not used by the modules (null)
+     * @param debug     the debug level: above 0 the module's log is printed
      */
     public DnD(String module, Component component, Component hourglass, MolPanel molPanel,
             int actions, Object arg, int debug) {
-        throw new UnsupportedOperationException("issue 20");
+        this.component = component;
+        this.hourglass = hourglass;
+        this.molPanel = molPanel;
+        this.debug = debug;
+        this.module = (CallbackIface) MarvinModule.load(module, this);
+        if (this.module != null && !GraphicsEnvironment.isHeadless()) {
+            dragSource = DragSource.getDefaultDragSource();
+            dragSource.createDefaultDragGestureRecognizer(component, actions, this);
+            new DropTarget(component, actions, this, true);
+        }
     }
 
     public Object getComponent() {
@@ -49,26 +74,45 @@ public class DnD implements DragSourceListener {
     }
 
     public void log(String message) {
-        throw new UnsupportedOperationException("issue 20");
+        if (debug > 0) {
+            System.err.println("DnD: " + message);
+        }
+    }
+
+    public void dragGestureRecognized(DragGestureEvent e) {
+        module.callback("dragGestureRecognized", e);
     }
 
     public void dragEnter(DragSourceDragEvent e) {
-        throw new UnsupportedOperationException("issue 20");
     }
 
     public void dragOver(DragSourceDragEvent e) {
-        throw new UnsupportedOperationException("issue 20");
     }
 
     public void dropActionChanged(DragSourceDragEvent e) {
-        throw new UnsupportedOperationException("issue 20");
     }
 
     public void dragExit(DragSourceEvent e) {
-        throw new UnsupportedOperationException("issue 20");
     }
 
     public void dragDropEnd(DragSourceDropEvent e) {
-        throw new UnsupportedOperationException("issue 20");
+        module.callback("dragDropEnd", e);
+    }
+
+    public void dragEnter(DropTargetDragEvent e) {
+    }
+
+    public void dragOver(DropTargetDragEvent e) {
+        module.callback("dragOver", e);
+    }
+
+    public void dropActionChanged(DropTargetDragEvent e) {
+    }
+
+    public void dragExit(DropTargetEvent e) {
+    }
+
+    public void drop(DropTargetDropEvent e) {
+        module.callback("drop", e);
     }
 }

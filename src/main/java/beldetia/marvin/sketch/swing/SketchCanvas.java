@@ -65,12 +65,17 @@ public class SketchCanvas extends JComponent {
 
     /**
      * Answers the callbacks of the editor and its modules: "getPanel" gives
-     * the sketch panel, "getParameter" a parameter of the panel; other
-     * messages are not served (null).
+     * the sketch panel, "getParameter" a parameter of the panel,
+     * "canbeDnDdrag" non-null while the selection tool moves the selection
+     * (drag and drop carries it on); other messages are not served (null).
      */
     public Object callback(String name, Object arg) {
         if ("getPanel".equals(name)) {
             return panel;
+        }
+        if ("canbeDnDdrag".equals(name)) {
+            return editor.isMoveModePersistent() && editor.getMoveMode() == 0
+                && !editor.getCurfrag().isEmpty() ? Boolean.TRUE : null;
         }
         if ("getParameter".equals(name)) {
             return panel != null ? panel.getParameter((String) arg) : null;
@@ -253,8 +258,12 @@ public class SketchCanvas extends JComponent {
 
     // ------------------------------------- the atom, bond and object actions
 
+    /**
+     * Follows the pointer of a drag and drop over the canvas (pixels).
+     */
     public void doDragging(int x, int y) {
-        throw new UnsupportedOperationException("issue 20");
+        setScreenPointerPos(x, y);
+        repaint();
     }
 
     public void setAtomMap(MolAtom atom, int map) {
