@@ -1,17 +1,21 @@
 package beldetia.marvin.sketch;
 
 import beldetia.struc.MolAtom;
+import beldetia.struc.Molecule;
 import beldetia.struc.PeriodicSystem;
 import beldetia.struc.graphics.MTextBox;
+import beldetia.util.abbrevgroup.AbbrevGroupStorage;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Turns the characters typed on the canvas into a tool: an element symbol
- * ("N", "Cl", typed in any case) chooses the atom tool of that element;
+ * ("N", "Cl", typed in any case) chooses the atom tool of that element, an
+ * abbreviation of the abbreviated groups ("Ph", "COOH"; as written first,
+ * then in any case) the tool that places the group;
  * Delete removes the selection or the pointed atom or bond. While a text
- * box is edited, the keys edit the text box.
+ * box is edited (the only selected object), the keys edit its text.
  */
 public class KeyboardInput {
 
@@ -20,17 +24,27 @@ public class KeyboardInput {
     private final MolEditor editor;
     private final StringBuilder typed = new StringBuilder();
     private SketchMode mode;
+    private AbbrevGroupStorage abbrevGroups;
 
     public KeyboardInput(MolEditor editor) {
         this.editor = editor;
     }
 
     /**
+     * Sets the abbreviated groups that typed abbreviations are looked up in.
+     */
+    public void setAbbrevGroupStorage(AbbrevGroupStorage abbrevGroups) {
+        this.abbrevGroups = abbrevGroups;
+    }
+
+    /**
      * Takes a typed character.
      */
     public void add(char c) {
-        if (textBox() != null) {
-            throw new UnsupportedOperationException("issue 13");
+        MTextBox box = textBox();
+        if (box != null) {
+            type(box, c);
+            return;
         }
         if (c == DELETE) {
             clear();
@@ -95,10 +109,13 @@ public class KeyboardInput {
      * @return whether the key was used
      */
     public boolean enter() {
-        if (textBox() != null) {
-            throw new UnsupportedOperationException("issue 13");
+        MTextBox box = textBox();
+        if (box == null) {
+            return false;
         }
-        return false;
+        box.addString("\n");
+        editor.updateDisplay();
+        return true;
     }
 
     /**
@@ -109,8 +126,34 @@ public class KeyboardInput {
     }
 
     private void choose() {
+        Molecule group = abbrevGroup(typed.toString());
         int atno = atno(typed.toString());
-        mode = atno > 0 ? new AtomSM(editor, new MolAtom(atno)) : null;
+        mode = group != null ? editor.createSM(group) : atno > 0 ? new AtomSM(editor, new MolAtom(atno)) : null;
+    }
+
+    /**
+     * Gets the group of an abbreviation as written, else in any case, ready
+     * to place as the group templates are (contracted, without the atoms of
+     * its attachment points); null if there is none.
+     */
+    private Molecule abbrevGroup(String s) {
+        if (abbrevGroups == null) {
+            return null;
+        }
+        Molecule group = abbrevGroups.getAbbrevGroup(s);
+        for (Object name : abbrevGroups.getAbbreviationNames()) {
+            if (group == null && ((String) name).equalsIgnoreCase(s)) {
+                group = abbrevGroups.getAbbrevGroup((String) name);
+            }
+        }
+        MolAtom[] ligands = group != null ? group.getSgroupLigands() : null;
+        for (int i = 0; ligands != null && i < ligands.length; i++) {
+            group.removeAtom(ligands[i]);
+        }
+        if (group != null) {
+            group.contractSgroups();
+        }
+        return group;
     }
 
     private void deletePointed() {
@@ -142,8 +185,15 @@ public class KeyboardInput {
         return 0;
     }
 
-    private static List<String> completions(String s) {
+    private List<String> completions(String s) {
         List<String> r = new ArrayList<String>();
+        if (abbrevGroups != null) {
+            for (Object name : abbrevGroups.getAbbreviationNames()) {
+                if (((String) name).regionMatches(true, 0, s, 0, s.length())) {
+                    r.add((String) name);
+                }
+            }
+        }
         for (int i = 1; i <= PeriodicSystem.getElementCount(); i++) {
             String sym = PeriodicSystem.getSymbol(i);
             if (sym != null && sym.length() >= s.length()
@@ -161,67 +211,169 @@ public class KeyboardInput {
     // ---------------------------------------------------- text box editing
 
     /**
-     * Deletes a character (or a word) of the text box.
+     * Types a character into the text box: Delete and Backspace delete,
+     * others are inserted in place of the selected text.
+     */
+    private void type(MTextBox box, char c) {
+        if (c == DELETE) {
+            deleteChar(false);
+        } else if (c == '\b') {
+            if (selectionStart(box) == selectionEnd(box)) {
+                box.setCursorPos(box.getCursorPos() - 1, true);
+            }
+            box.addString("");
+        } else {
+            box.addString(String.valueOf(c));
+        }
+        editor.updateDisplay();
+    }
+
+    private static int selectionStart(MTextBox box) {
+        return Math.min(box.getCursorPos(), box.getAnchorPos());
+    }
+
+    private static int selectionEnd(MTextBox box) {
+        return Math.max(box.getCursorPos(), box.getAnchorPos());
+    }
+
+    /**
+     * Deletes the selected text of the text box, or the character (or with
+     * <code>word</code> the word) after the cursor.
      *
      * @return whether a text box took the key
      */
     public boolean deleteChar(boolean word) {
-        return textKey();
+        MTextBox box = textBox();
+        if (box == null) {
+            return false;
+        }
+        if (selectionStart(box) == selectionEnd(box)) {
+            String t = box.getText();
+            int end = box.getCursorPos() + 1;
+            if (word) {
+                while (end < t.length() && Character.isLetterOrDigit(t.charAt(end))) {
+                    end++;
+                }
+            }
+            box.setCursorPos(end, true);
+        }
+        box.addString("");
+        editor.updateDisplay();
+        return true;
     }
 
     /**
-     * Copies the selected text of the text box.
-     *
-     * @return whether a text box took the key
+     * Tells whether there is selected text to copy in the text box.
      */
     public boolean insertChar(boolean copy) {
-        return textKey();
+        MTextBox box = textBox();
+        return box != null && selectionStart(box) < selectionEnd(box);
     }
 
+    /**
+     * Gets the selected text of the text box, or null.
+     */
     public String getTemporaryTextClipboardContents() {
-        textKey();
-        return null;
-    }
-
-    public void cursorDown(boolean select) {
-        textKey();
-    }
-
-    public void cursorUp(boolean select) {
-        textKey();
+        MTextBox box = textBox();
+        if (box == null || selectionStart(box) == selectionEnd(box)) {
+            return null;
+        }
+        return box.getText().substring(selectionStart(box), selectionEnd(box));
     }
 
     public void cursorLeft(boolean select) {
-        textKey();
+        moveCursor(-1, select);
     }
 
     public void cursorRight(boolean select) {
-        textKey();
+        moveCursor(1, select);
+    }
+
+    public void cursorUp(boolean select) {
+        moveLine(-1, select);
+    }
+
+    public void cursorDown(boolean select) {
+        moveLine(1, select);
     }
 
     public void cursorHome(boolean select) {
-        textKey();
-    }
-
-    public boolean cursorEnd(boolean select) {
-        return textKey();
-    }
-
-    public void cursorToRowStart(boolean select) {
-        textKey();
-    }
-
-    public boolean cursorToRowEnd(boolean select) {
-        return textKey();
+        MTextBox box = textBox();
+        if (box != null) {
+            box.setCursorPos(0, select);
+        }
     }
 
     /**
-     * The text box keys: without a text box being edited they do nothing.
+     * Moves the cursor to the end of the text.
+     *
+     * @return whether a text box took the key
      */
-    private boolean textKey() {
-        if (textBox() != null) {
-            throw new UnsupportedOperationException("issue 13");
+    public boolean cursorEnd(boolean select) {
+        MTextBox box = textBox();
+        if (box == null) {
+            return false;
         }
-        return false;
+        box.setCursorPos(box.getText().length(), select);
+        return true;
+    }
+
+    public void cursorToRowStart(boolean select) {
+        MTextBox box = textBox();
+        if (box != null) {
+            box.setCursorPos(box.getText().lastIndexOf('\n', box.getCursorPos() - 1) + 1, select);
+        }
+    }
+
+    /**
+     * Moves the cursor to the end of its line.
+     *
+     * @return whether a text box took the key
+     */
+    public boolean cursorToRowEnd(boolean select) {
+        MTextBox box = textBox();
+        if (box == null) {
+            return false;
+        }
+        int end = box.getText().indexOf('\n', box.getCursorPos());
+        box.setCursorPos(end < 0 ? box.getText().length() : end, select);
+        return true;
+    }
+
+    private void moveCursor(int by, boolean select) {
+        MTextBox box = textBox();
+        if (box != null) {
+            box.setCursorPos(box.getCursorPos() + by, select);
+        }
+    }
+
+    /**
+     * Moves the cursor to the same column of the previous or next line.
+     */
+    private void moveLine(int by, boolean select) {
+        MTextBox box = textBox();
+        if (box == null) {
+            return;
+        }
+        String t = box.getText();
+        int pos = box.getCursorPos();
+        int start = t.lastIndexOf('\n', pos - 1) + 1;
+        int column = pos - start;
+        int target;
+        if (by < 0) {
+            if (start == 0) {
+                return;
+            }
+            int prevStart = t.lastIndexOf('\n', start - 2) + 1;
+            target = Math.min(prevStart + column, start - 1);
+        } else {
+            int end = t.indexOf('\n', pos);
+            if (end < 0) {
+                return;
+            }
+            int nextEnd = t.indexOf('\n', end + 1);
+            target = Math.min(end + 1 + column, nextEnd < 0 ? t.length() : nextEnd);
+        }
+        box.setCursorPos(target, select);
     }
 }
