@@ -25,6 +25,8 @@ public class KeyboardInput {
     private final StringBuilder typed = new StringBuilder();
     private SketchMode mode;
     private AbbrevGroupStorage abbrevGroups;
+    /** The text copied or deleted by word last, for the clipboard. */
+    private String temporaryText;
 
     public KeyboardInput(MolEditor editor) {
         this.editor = editor;
@@ -238,7 +240,8 @@ public class KeyboardInput {
 
     /**
      * Deletes the selected text of the text box, or the character (or with
-     * <code>word</code> the word) after the cursor.
+     * <code>word</code> the word) after the cursor; with <code>word</code>
+     * the deleted text is kept for the clipboard (cut).
      *
      * @return whether a text box took the key
      */
@@ -257,28 +260,38 @@ public class KeyboardInput {
             }
             box.setCursorPos(end, true);
         }
+        if (word) {
+            temporaryText = selectedText(box);
+        }
         box.addString("");
         editor.updateDisplay();
         return true;
     }
 
     /**
-     * Tells whether there is selected text to copy in the text box.
+     * Tells whether there is selected text in the text box; with
+     * <code>copy</code> the text is kept for the clipboard.
      */
     public boolean insertChar(boolean copy) {
         MTextBox box = textBox();
-        return box != null && selectionStart(box) < selectionEnd(box);
+        if (box == null || selectionStart(box) == selectionEnd(box)) {
+            return false;
+        }
+        if (copy) {
+            temporaryText = selectedText(box);
+        }
+        return true;
+    }
+
+    private static String selectedText(MTextBox box) {
+        return box.getText().substring(selectionStart(box), selectionEnd(box));
     }
 
     /**
-     * Gets the selected text of the text box, or null.
+     * Gets the text copied or deleted (cut) by word last, or null.
      */
     public String getTemporaryTextClipboardContents() {
-        MTextBox box = textBox();
-        if (box == null || selectionStart(box) == selectionEnd(box)) {
-            return null;
-        }
-        return box.getText().substring(selectionStart(box), selectionEnd(box));
+        return temporaryText;
     }
 
     public void cursorLeft(boolean select) {

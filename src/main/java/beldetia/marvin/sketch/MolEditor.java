@@ -120,6 +120,8 @@ public class MolEditor implements Serializable {
     private transient DPoint3 pointerPos0 = new DPoint3();
     private transient DPoint3 lastPointerPos = new DPoint3();
     private int modifiers = 0;
+    /** The keys of a drag that drag and drop carries on, or -1. */
+    private int dndMods = -1;
     private boolean dragged = false;
     private boolean buttonDown = false;
 
@@ -737,20 +739,30 @@ public class MolEditor implements Serializable {
     /**
      * Serves the events of the canvas: 1 pointer moved, 2 pointer dragged,
      * 3 button released, 4 button pressed, 6 button double-clicked,
-     * 8 modifier keys changed.
+     * 8 modifier keys changed. A press while the button is down comes from
+     * drag and drop, which takes a drag over: the drag goes on from there
+     * with the keys held when it was taken over, until the release.
      *
      * @return for 1 and 2, 1 if the view changed; for 3, 4 and 6 the
      *         mode's answer (2 when the document changed); for 8 the mode's answer
      */
     public int command(int code, int mods) {
+        if (dndMods >= 0) {
+            mods = dndMods;
+        }
         switch (code) {
             case 1:
                 return pointerMoved(mods) ? 1 : 0;
             case 2:
                 return pointerDragged(mods) ? 1 : 0;
             case 3:
+                dndMods = -1;
                 return buttonReleased(mods);
             case 4:
+                if (buttonDown) {
+                    dndMods = modifiers;
+                    return pointerDragged(modifiers) ? 1 : 0;
+                }
                 return buttonPressed(1, mods);
             case 6:
                 return buttonPressed(2, mods);
@@ -1814,6 +1826,7 @@ public class MolEditor implements Serializable {
     }
 
     private void endDrag() {
+        dndMods = -1;
         buttonDown = false;
         dragged = false;
         b = false;

@@ -40,6 +40,7 @@ public class EditorTextBoxTest {
         assertEquals("Hello\nW", box.getText());
         in.cursorUp(false);
         in.cursorToRowEnd(true);
+        assertTrue(in.insertChar(true));
         assertEquals("ello", in.getTemporaryTextClipboardContents());
         in.add('i');
         assertEquals("Hi\nW", box.getText());

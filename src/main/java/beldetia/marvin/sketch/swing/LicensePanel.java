@@ -119,7 +119,7 @@ public class LicensePanel extends MolPanel {
 				sb.append(word + " ");
 			}
 		}
-		sb.replace(sb.length() - 2, sb.length() - 1, "");
+		sb.replace(sb.length() - 1, sb.length(), "");
 		sb.append("</p>");
 		return sb.toString();
 	}

@@ -2,6 +2,7 @@ package beldetia.marvin.sketch.swing;
 
 import beldetia.formats.MolImporter;
 import beldetia.marvin.common.UserSettings;
+import beldetia.marvin.common.swing.DnD;
 import beldetia.marvin.common.swing.MolPanel;
 import beldetia.marvin.common.swing.MoleculeProvider;
 import beldetia.marvin.common.swing.SwingErrorDisplay;
@@ -153,6 +154,7 @@ public class SketchPanel extends MolPanel {
                 showPopup(e);
             }
         });
+        new DnD("sketch.swing.SketchDnD", canvas, this, this, java.awt.dnd.DnDConstants.ACTION_COPY_OR_MOVE, null, getDebug());
         String tool = getParameter("defaultTool");
         performAction(tool != null ? tool : DEFAULT_SELECTION_TOOL);
         startBackgroundLoading();
@@ -512,12 +514,16 @@ public class SketchPanel extends MolPanel {
 
     /**
      * Takes loaded molecules: with the flag 0x20000 they become the piece
-     * the next click places, otherwise they replace the molecule.
+     * the next click places, otherwise they replace the molecule. Molecules
+     * without coordinates (SMILES) get a 2D layout.
      */
     public void molLoaded(Molecule[] mols, int flags) {
         Molecule m = mols[0];
         for (int i = 1; i < mols.length; i++) {
             m.fuse(mols[i]);
+        }
+        if (m.getDim() == 0) {
+            m.clean(2, null);
         }
         if ((flags & 0x20000) != 0) {
             pressButton(getEditor().createSM(m), false);

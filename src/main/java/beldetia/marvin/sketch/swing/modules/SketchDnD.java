@@ -130,7 +130,7 @@ public class SketchDnD implements CallbackIface
 
             DropTargetContext context = event.getDropTargetContext();
 
-            event.acceptDrop(event.getSourceActions());
+            event.acceptDrop(event.getDropAction());
 
             Transferable transferable = event.getTransferable();
             Molecule[] mols = null;
