@@ -30,6 +30,7 @@ import beldetia.struc.graphics.MRArrow;
 import beldetia.struc.graphics.MRectangle;
 import beldetia.struc.graphics.MTextBox;
 import beldetia.struc.sgroup.DataSgroup;
+import beldetia.struc.sgroup.MulticenterSgroup;
 import beldetia.struc.sgroup.SgroupAtom;
 
 import java.beans.PropertyChangeEvent;
@@ -421,6 +422,8 @@ public class MolEditor implements Serializable {
             MolBond bond = g.getBond(i);
             sb.append('b').append(g.indexOf(bond.getAtom1())).append('-')
                 .append(g.indexOf(bond.getAtom2())).append(':').append(bond.getFlags())
+                .append('/').append(bond.getAtom1().getLigandOrder(bond.getAtom2()))
+                .append('/').append(bond.getAtom2().getLigandOrder(bond.getAtom1()))
                 .append(bond.getQuerystr()).append(';');
         }
         if (mg instanceof Molecule) {
@@ -789,7 +792,9 @@ public class MolEditor implements Serializable {
         findPointedObject();
         objectForPopup = pointedObject;
         int r = 0;
-        if (sketchMode != null) {
+        if (sketchMode instanceof BondSM && !(sketchMode instanceof ChainSM) && addMarkushBond()) {
+            r = 2;
+        } else if (sketchMode != null) {
             updatePiece();
             r = sketchMode.buttonDown(clicks > 1, mods);
         }
@@ -1487,6 +1492,48 @@ public class MolEditor implements Serializable {
         }
         commit(new MDocument(m), 0);
         return 2;
+    }
+
+    // ------------------------------------------- Markush bonds, ligand order
+
+    /**
+     * Draws a position variation (Markush) bond when the bond tool is pressed
+     * in the middle of two or more selected atoms: they become a multicenter
+     * group whose central atom gets a bond to a new atom (GroupUtil).
+     *
+     * @return whether the bond was drawn
+     */
+    private boolean addMarkushBond() {
+        SelectionMolecule sel = getSelectionMolecule();
+        if (sel.getAtomCount() < 2 || pointedObject instanceof AtomPO) {
+            return false;
+        }
+        DPoint3 c = sel.calcCenter();
+        getPainter().getRTransformRef().transform(c);
+        if (c.distance2D(screenPointerPos) > 1.54 * stickdst) {
+            return false;
+        }
+        MolAtom[] atoms = sel.getAtomArray();
+        unselect();
+        Molecule mol = getMol();
+        MulticenterSgroup sg = new MulticenterSgroup(mol);
+        for (int i = 0; i < atoms.length; i++) {
+            sg.add(atoms[i]);
+        }
+        mol.addSgroup(sg, true);
+        GroupUtil.addMarkushBond(sg);
+        updateDisplay();
+        return true;
+    }
+
+    /**
+     * Sets the order (1 to n) of the ligand that a bond joins to an R atom,
+     * shifting the orders of the others.
+     */
+    public void setLigandOrder(MolBond bond, MolAtom rAtom, int order) {
+        GroupUtil.changeLigandOrder(bond, rAtom, order);
+        historize();
+        updateDisplay();
     }
 
     // ----------------------------------------------------- graphics objects
