@@ -1494,6 +1494,23 @@ public class MolEditor implements Serializable {
         return 2;
     }
 
+    /**
+     * Chooses the group tool: a rectangle selection whose end opens the group
+     * creation dialog (SelectUtil) on the selected atoms.
+     *
+     * @param type the group type the dialog offers first (its type code, such
+     *             as 10 superatom, 11 multiple group, 18 SRU)
+     */
+    public void beginGroupSelection(final int type) {
+        setSketchMode(new RectangleSelectSM(this) {
+            private static final long serialVersionUID = 1L;
+
+            protected void beginSelection() {
+                selectUtil.beginGroupSelection(type);
+            }
+        }, false);
+    }
+
     // ------------------------------------------- Markush bonds, ligand order
 
     /**

@@ -1,0 +1,61 @@
+package beldetia.marvin.sketch;
+
+import beldetia.marvin.common.UserSettings;
+import beldetia.marvin.sketch.swing.SketchPanel;
+import beldetia.struc.MolBond;
+
+import java.awt.Component;
+import java.awt.Container;
+
+import javax.swing.JButton;
+import javax.swing.JDialog;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+/**
+ * The group tool: a rectangle selection through the canvas that ends in the
+ * group creation dialog, whose OK makes the group.
+ */
+public class EditorGroupToolTest {
+
+    private static JButton button(Container c, String text) {
+        for (Component x : c.getComponents()) {
+            if (x instanceof JButton && text.equals(((JButton) x).getText())) {
+                return (JButton) x;
+            }
+            if (x instanceof Container && button((Container) x, text) != null) {
+                return button((Container) x, text);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aGroupSelectionOpensTheGroupDialogForTheSelectedAtoms() {
+        final JDialog[] shown = new JDialog[1];
+        SketchPanel panel = new SketchPanel(null, new UserSettings()) {
+            private static final long serialVersionUID = 1L;
+
+            public void showWindow(JDialog dialog) {
+                shown[0] = dialog;
+            }
+        };
+        CanvasDriver d = new CanvasDriver(panel);
+        MolBond b = d.drawBond();
+        d.click(b.getAtom2().getX(), b.getAtom2().getY());
+        d.click(b.getAtom1().getX(), b.getAtom1().getY());
+        assertEquals(4, d.mol().getAtomCount());
+
+        d.editor.beginGroupSelection(19);
+        d.dragFromTo(-0.5, -0.5, 2, 1.5);
+        assertNotNull(shown[0]);
+        assertEquals(2, d.editor.getSelectionMolecule().getAtomCount());
+        button(shown[0].getContentPane(), "OK").doClick();
+        assertEquals(1, d.mol().getSgroupCount());
+        assertEquals(2, d.mol().getSgroup(0).getType());
+        assertEquals(2, d.mol().getSgroup(0).getAtomCount());
+    }
+}
