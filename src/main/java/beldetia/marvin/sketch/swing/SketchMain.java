@@ -42,9 +42,10 @@ public final class SketchMain {
                         System.exit(0);
                     }
                 });
-                frame.pack();
+                frame.setSize(900, 650);
                 frame.setLocationRelativeTo(null);
                 frame.setVisible(true);
+                panel.changeFocus2Canvas();
             }
         });
     }

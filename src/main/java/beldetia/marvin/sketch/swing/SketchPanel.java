@@ -36,7 +36,7 @@ import beldetia.util.storage.ProgressAdapter;
 import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Cursor;
-import java.awt.FlowLayout;
+import java.awt.Dimension;
 import java.awt.event.ActionEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
@@ -220,7 +220,8 @@ public class SketchPanel extends MolPanel {
 
     /**
      * Places the canvas, the toolbars by their anchor (north, south, east,
-     * west; rows and indexes order them), the status bar, and, with
+     * west; rows and indexes order them; a row's toolbars may shrink, their
+     * other items go to a "more" menu), the status bar, and, with
      * menubar=false, the view menu bar.
      */
     private void layOut() {
@@ -243,7 +244,7 @@ public class SketchPanel extends MolPanel {
                 return c != 0 ? c : a.compareTo(b);
             }
         });
-        JPanel row = null;
+        Box row = null;
         int rowNumber = Integer.MIN_VALUE;
         String rowAnchor = null;
         for (String id : ids) {
@@ -256,11 +257,12 @@ public class SketchPanel extends MolPanel {
                 ("west".equals(anchor) ? west : east).add(bar);
             } else {
                 if (row == null || group.getRow() != rowNumber || !anchor.equals(rowAnchor)) {
-                    row = new JPanel(new FlowLayout(FlowLayout.LEADING, 0, 0));
+                    row = Box.createHorizontalBox();
                     rowNumber = group.getRow();
                     rowAnchor = anchor;
                     ("south".equals(anchor) ? south : north).add(leftAligned(row));
                 }
+                bar.setMinimumSize(new Dimension(0, bar.getPreferredSize().height));
                 row.add(bar);
             }
         }
@@ -299,13 +301,6 @@ public class SketchPanel extends MolPanel {
         loader = new ScheduledLoader(500L, priority);
         loader.setScheduler(scheduler);
         loader.start();
-    }
-
-    /**
-     * Returns the background loader, or null if nothing is preloaded.
-     */
-    public ScheduledLoader getLoader() {
-        return loader;
     }
 
     private void performAction(String id) {
@@ -511,13 +506,17 @@ public class SketchPanel extends MolPanel {
     }
 
     /**
-     * Takes loaded molecules: with the flag 0x20000 they become the piece
-     * the next click places, otherwise they replace the molecule.
+     * Takes loaded molecules (laid out in 2D if they have no coordinates):
+     * with the flag 0x20000 they become the piece the next click places,
+     * otherwise they replace the molecule.
      */
     public void molLoaded(Molecule[] mols, int flags) {
         Molecule m = mols[0];
         for (int i = 1; i < mols.length; i++) {
             m.fuse(mols[i]);
+        }
+        if (m.getDim() == 0) {
+            m.clean(2, null);
         }
         if ((flags & 0x20000) != 0) {
             pressButton(getEditor().createSM(m), false);
@@ -695,7 +694,7 @@ public class SketchPanel extends MolPanel {
         } else {
             p.setBoundsFor(graph, false, false);
         }
-        java.awt.Dimension size = canvas.getSize();
+        Dimension size = canvas.getSize();
         if (size.width > 0 && size.height > 0) {
             p.setScale(Math.min(maxScale, p.maxScale(size)));
             p.center(size);
