@@ -9,29 +9,33 @@ import java.awt.Frame;
 import javax.swing.JComponent;
 
 /**
- * The generic groups dialog: picks a generic group atom for the sketcher.
+ * The generic groups dialog: picks a generic group atom (A, AH, Q, M, X,
+ * ALK, ARY...) for the sketcher. The buttons are laid out by
+ * {@link GenericsBoxedLayout}; each sets the tool that places its atom.
  */
 public class GenericGroupsDialog extends AbstractDialog {
 
     private static final long serialVersionUID = 1L;
 
+    private SketchPanel sketchPanel;
+
     public GenericGroupsDialog(Frame owner, SketchPanel sketchPanel) {
-        super(owner, "", false);
-        throw new UnsupportedOperationException("issue 16");
+        super(owner, "Generic Groups", false);
+        this.sketchPanel = sketchPanel;
     }
 
     public GenericGroupsDialog(Dialog owner, SketchPanel sketchPanel) {
-        super(owner, "", false);
-        throw new UnsupportedOperationException("issue 16");
+        super(owner, "Generic Groups", false);
+        this.sketchPanel = sketchPanel;
     }
 
     @Override
     protected JComponent buildButtonBar() {
-        throw new UnsupportedOperationException("issue 16");
+        return buildCloseButtonBar();
     }
 
     @Override
     protected JComponent buildContentPanel() {
-        throw new UnsupportedOperationException("issue 16");
+        return new GenericsBoxedLayout().createPanel(new GenericsActionFactory(sketchPanel));
     }
 }
