@@ -25,6 +25,7 @@ import javax.swing.ImageIcon;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 import org.junit.After;
 import org.junit.Assume;
@@ -169,14 +170,21 @@ public class PeriodicSystemDialogTest {
     }
 
     @Test
-    public void elementInformationIsShownOnRollover() {
-        Container dialog = open("periodicSystem", PeriodicSystemDialogImpl.class);
-        AbstractButton iron = find(dialog, AbstractButton.class, "Iron");
-        iron.dispatchEvent(new MouseEvent(iron, MouseEvent.MOUSE_ENTERED, when++, 0, 1, 1, 0, false));
-        find(dialog, JLabel.class, "Iron (Fe)");
-        find(dialog, JLabel.class, "26");
-        find(dialog, JLabel.class, "1.8");
-        find(dialog, JLabel.class, String.valueOf(beldetia.struc.PeriodicSystem.getMass(26)));
+    public void elementInformationIsShownOnRollover() throws Exception {
+        final Container dialog = open("periodicSystem", PeriodicSystemDialogImpl.class);
+        final AbstractButton iron = find(dialog, AbstractButton.class, "Iron");
+        final List<String> shown = new ArrayList<String>();
+        // on the event thread, so that the real pointer's crossings cannot come between
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                iron.dispatchEvent(new MouseEvent(iron, MouseEvent.MOUSE_ENTERED, when++, 0, 1, 1, 0, false));
+                for (JLabel label : all(dialog, JLabel.class, null)) {
+                    shown.add(label.getText());
+                }
+            }
+        });
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Iron (Fe)", "26", "1.8",
+                String.valueOf(beldetia.struc.PeriodicSystem.getMass(26)), "3,2")));
     }
 
     /** The background colour of an element's tile. */
