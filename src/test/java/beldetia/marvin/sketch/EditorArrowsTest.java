@@ -27,6 +27,14 @@ public class EditorArrowsTest {
         return MolImporter.importDoc(MolExporter.exportToFormat(doc, "mrv").getBytes("UTF-8"));
     }
 
+    private static BufferedImage paint(CanvasDriver d) {
+        BufferedImage img = new BufferedImage(800, 600, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = img.createGraphics();
+        d.canvas.paint(g);
+        g.dispose();
+        return img;
+    }
+
     private static int brightness(BufferedImage img, int x, int y) {
         Color c = new Color(img.getRGB(x, y));
         return (c.getRed() + c.getGreen() + c.getBlue()) / 3;
@@ -41,10 +49,7 @@ public class EditorArrowsTest {
         assertEquals(MRArrow.DOUBLE, arrow.getKind());
         assertEquals(MRArrow.DOUBLE, ((MRArrow) roundTrip(d.editor.getDocument()).getObject(1)).getKind());
 
-        BufferedImage img = new BufferedImage(800, 600, BufferedImage.TYPE_INT_RGB);
-        Graphics2D g = img.createGraphics();
-        d.canvas.paint(g);
-        g.dispose();
+        BufferedImage img = paint(d);
         assertTrue(brightness(img, 400, 300) > 200);
         assertTrue(brightness(img, 400, 297) < 128);
         assertTrue(brightness(img, 400, 302) < 128);
@@ -61,6 +66,16 @@ public class EditorArrowsTest {
         double[] m = CanvasDriver.middle(bond);
 
         d.editor.setSketchMode(d.editor.loadSM("modules.EFlowSM", null), false);
+        d.move(4, 0);
+        BufferedImage img = paint(d);
+        Color hilit = d.canvas.getPainter().getColors().getHighlightColor();
+        int n = 0;
+        for (int x = 480; x < 560; x++) {
+            for (int y = 260; y < 340; y++) {
+                n += img.getRGB(x, y) == hilit.getRGB() ? 1 : 0;
+            }
+        }
+        assertTrue(n > 10);
         d.dragFromTo(m[0], m[1], 4, 0);
         d.dragFromTo(6, 2, 4, 0);
         assertEquals(2, d.editor.getDocument().getObjectCount());

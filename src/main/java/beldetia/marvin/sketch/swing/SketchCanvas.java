@@ -190,7 +190,7 @@ public class SketchCanvas extends JComponent {
         PointedObject po = editor.getPointedObject();
         MolJoin join = editor.getCurfragJoin();
         if (po != null) {
-            join = po.highlightMe(g, sm, join, piece, editor);
+            join = po.highlightMe(g, sm, join, piece.isEmpty() ? null : piece, editor);
         }
         if (join != null && sm.isCurrentJoinHighlighted()) {
             sm.hilitJoins(join, painter, 1.54 * editor.getStickdst(), g);
