@@ -47,11 +47,8 @@ public class AdvancedPanel extends JPanel implements PeriodicSystemDialogImpl.To
     public AdvancedPanel(SketchPanel sketchPanel) {
         this.sketchPanel = sketchPanel;
         setBorder(Borders.TABBED_DIALOG_BORDER);
-        StringBuffer rows = new StringBuffer();
-        for (int i = 0; i < NAMES.length; i++) {
-            rows.append("pref, 3dlu, ");
-        }
-        setLayout(new FormLayout("pref, 4dlu, 100dlu:grow", rows + "pref, fill:0:grow"));
+        setLayout(new FormLayout("pref, 4dlu, 100dlu:grow",
+                "pref, 3dlu, pref, 3dlu, pref, 3dlu, pref, 3dlu, pref, fill:0:grow"));
         CellConstraints cc = new CellConstraints();
         for (int i = 0; i < NAMES.length; i++) {
             final int kind = i;
