@@ -37,12 +37,12 @@ public class PluginActionStub extends AbstractAction implements ActionStub {
         CallbackIface manager = getManager(panel);
         int n = manager != null ? ((Integer) manager.callback("getCount", null)).intValue() : 0;
         for (int i = 0; i < n; i++) {
-            if (pluginSpec.equals(manager.callback("getKey", new Integer(i)))) {
+            if (pluginSpec.equals(manager.callback("getKey", i))) {
                 Action action = new PluginActionStub(panel, pluginSpec);
-                action.putValue(NAME, manager.callback("getMenu", new Integer(i)));
-                char mnemonic = ((Character) manager.callback("getMnemonic", new Integer(i))).charValue();
+                action.putValue(NAME, manager.callback("getMenu", i));
+                char mnemonic = ((Character) manager.callback("getMnemonic", i)).charValue();
                 if (mnemonic != ' ') {
-                    action.putValue(MNEMONIC_KEY, new Integer(Character.toUpperCase(mnemonic)));
+                    action.putValue(MNEMONIC_KEY, (int) Character.toUpperCase(mnemonic));
                 }
                 return action;
             }
