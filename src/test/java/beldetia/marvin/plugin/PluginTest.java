@@ -1,7 +1,10 @@
 package beldetia.marvin.plugin;
 
+import beldetia.marvin.common.UserSettings;
 import beldetia.marvin.common.swing.MolPanel;
 import beldetia.marvin.plugin.gui.OptionsPane;
+import beldetia.marvin.sketch.swing.SketchCanvas;
+import beldetia.marvin.sketch.swing.SketchPanel;
 import beldetia.marvin.util.ErrorDisplay;
 import beldetia.struc.MolAtom;
 import beldetia.struc.MolBond;
@@ -11,6 +14,9 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -26,6 +32,9 @@ import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
+import javax.swing.JFrame;
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
 import javax.swing.JSpinner;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
@@ -213,6 +222,49 @@ public class PluginTest {
 
     private static void click(AbstractButton b) throws Exception {
         SwingUtilities.invokeAndWait(b::doClick);
+    }
+
+    @Test
+    public void toolsMenuRunsThePluginOnTheDrawnMolecule() throws Exception {
+        Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+        JFrame frame = new JFrame();
+        SketchPanel panel = new SketchPanel(null, new UserSettings());
+        panel.setParameter("defaultTool", "singleBond");
+        panel.setParameter("bgloadEnabled", "false");
+        SwingUtilities.invokeAndWait(() -> {
+            panel.init();
+            frame.setJMenuBar(panel.getGUIModule().getMenuBar());
+            frame.getContentPane().add(panel);
+            frame.setSize(800, 600);
+            frame.setVisible(true);
+        });
+        // a click with the single bond tool draws ethane
+        SketchCanvas canvas = panel.getCanvas();
+        int x = canvas.getWidth() / 2;
+        int y = canvas.getHeight() / 2;
+        SwingUtilities.invokeAndWait(() -> {
+            canvas.dispatchEvent(new MouseEvent(canvas, MouseEvent.MOUSE_MOVED, 1, 0, x, y, 0, false));
+            canvas.dispatchEvent(new MouseEvent(canvas, MouseEvent.MOUSE_PRESSED, 2,
+                InputEvent.BUTTON1_DOWN_MASK, x, y, 1, false, MouseEvent.BUTTON1));
+            canvas.dispatchEvent(new MouseEvent(canvas, MouseEvent.MOUSE_RELEASED, 3, 0, x, y, 1, false,
+                MouseEvent.BUTTON1));
+        });
+        assertEquals(2, panel.getMol().getAtomCount());
+
+        JMenuBar bar = frame.getJMenuBar();
+        JMenu tools = null;
+        for (int i = 0; i < bar.getMenuCount(); i++) {
+            tools = "Tools".equals(bar.getMenu(i).getText()) ? bar.getMenu(i) : tools;
+        }
+        SwingUtilities.invokeAndWait(tools::doClick);
+        AbstractButton item = button(tools.getPopupMenu(), "Elemental Analysis");
+        assertEquals(KeyEvent.VK_E, item.getMnemonic());
+        SwingUtilities.invokeLater(item::doClick);
+        click(button(showing(OptionsPane.class, JSpinner.class), "OK"));
+        JTable table = find(showing(JDialog.class, JTable.class), JTable.class);
+        assertEquals("C2H6", table.getValueAt(0, 1));
+        assertEquals("30.07", table.getValueAt(1, 1));
+        assertEquals(8, table.getValueAt(2, 1));
     }
 
     @Test
