@@ -4,14 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import beldetia.marvin.common.UserSettings;
 import beldetia.marvin.sketch.AtomSM;
+import beldetia.marvin.sketch.MoleculeSM;
+import beldetia.marvin.sketch.SketchMode;
 import beldetia.marvin.uif.action.support.AbstractExtendedAction;
 import beldetia.marvin.uif.model.ItemGroup;
 import beldetia.marvin.uif.shortcut.KeyboardShortcut;
 import beldetia.marvin.uif.util.swing.NullAction;
+import beldetia.struc.MolAtom;
+import beldetia.struc.Molecule;
 
 import java.awt.GraphicsEnvironment;
 import java.awt.event.ActionEvent;
@@ -20,6 +25,8 @@ import java.awt.event.KeyEvent;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.swing.Action;
 import javax.swing.JComponent;
@@ -128,11 +135,37 @@ public class SketchPanelTest {
     @Test
     public void typedSymbolPicksTheElementTool() {
         SketchPanel panel = newPanel();
-        SketchCanvas canvas = panel.getCanvas();
-        Object key = canvas.getInputMap(JComponent.WHEN_FOCUSED).get(KeyStroke.getKeyStroke('N'));
-        canvas.getActionMap().get(key).actionPerformed(new ActionEvent(canvas, 0, "N"));
+        type(panel.getCanvas(), "N");
         assertTrue(panel.getEditor().getSketchMode() instanceof AtomSM);
         assertEquals(7, ((AtomSM) panel.getEditor().getSketchMode()).getAtom().getAtno());
+    }
+
+    private static void type(SketchCanvas canvas, String chars) {
+        for (char c : chars.toCharArray()) {
+            Object key = canvas.getInputMap(JComponent.WHEN_FOCUSED).get(KeyStroke.getKeyStroke(c));
+            canvas.getActionMap().get(key).actionPerformed(new ActionEvent(canvas, 0, String.valueOf(c)));
+        }
+    }
+
+    @Test
+    public void typedAbbreviationPicksItsGroupAndAnUnknownOneNothing() throws Exception {
+        final CountDownLatch loaded = new CountDownLatch(1);
+        SketchPanel panel = new SketchPanel(null, new UserSettings());
+        panel.addSketchChangeListener(new SketchChangeListener() {
+            public void stateChanged(SketchChangeEvent e) {
+                if (e.getType() == SketchChangeEvent.ABBREVGROUP) {
+                    loaded.countDown();
+                }
+            }
+        });
+        panel.init();
+        assertTrue(loaded.await(20, TimeUnit.SECONDS));
+        SketchMode selection = panel.getEditor().getSketchMode();
+        type(panel.getCanvas(), "Qq");
+        assertSame(selection, panel.getEditor().getSketchMode());
+        type(panel.getCanvas(), "ph");
+        Molecule group = ((MoleculeSM) panel.getEditor().getSketchMode()).getMol();
+        assertEquals("Ph", group.getSgroup(0).getSubscript());
     }
 
     @Test
@@ -178,7 +211,7 @@ public class SketchPanelTest {
                 types.add(e.getType());
             }
         });
-        panel.getMol().add(new beldetia.struc.MolAtom(6));
+        panel.getMol().add(new MolAtom(6));
         panel.getEditor().historize();
         assertTrue(types.contains(SketchChangeEvent.GLOBAL));
         panel.getGUIModule().getActions().getAction("chain").actionPerformed(null);
