@@ -19,6 +19,9 @@ public class MPolyline extends MObject {
     /** The largest distance (in view units) from the line that is on it. */
     private static final double TOLERANCE = 0.25;
 
+    /** The segments of an electron flow arrow's curve when it is pointed. */
+    private static final int CURVE_STEPS = 16;
+
     protected MPoint[] points;
 
     /** The electrons an electron flow arrow moves (1 or 2); 0 for a plain line. */
@@ -77,14 +80,25 @@ public class MPolyline extends MObject {
         return i < points.length ? points[i] : new MMidPoint(this);
     }
 
+    /**
+     * Tells whether the point is on the line; an electron flow arrow is the
+     * curve from its first point to its last that the painter draws, bent to
+     * the left by 0.35 of its length at the control point.
+     */
     public boolean containsPoint(DPoint3 p, CTransform3D t) {
-        for (int i = 1; i < points.length; i++) {
-            DPoint3 a = points[i - 1].getLocation(t);
-            DPoint3 b = points[i].getLocation(t);
-            double dx = b.x - a.x, dy = b.y - a.y;
+        DPoint3[] q = new DPoint3[electrons > 0 ? CURVE_STEPS + 1 : points.length];
+        DPoint3 a = points[0].getLocation(t), b = points[points.length - 1].getLocation(t);
+        double cx = (a.x + b.x) / 2 - 0.35 * (b.y - a.y), cy = (a.y + b.y) / 2 + 0.35 * (b.x - a.x);
+        for (int i = 0; i < q.length; i++) {
+            double s = (double) i / CURVE_STEPS, u = 1 - s;
+            q[i] = electrons == 0 ? points[i].getLocation(t)
+                : new DPoint3(u * u * a.x + 2 * s * u * cx + s * s * b.x, u * u * a.y + 2 * s * u * cy + s * s * b.y, 0);
+        }
+        for (int i = 1; i < q.length; i++) {
+            double dx = q[i].x - q[i - 1].x, dy = q[i].y - q[i - 1].y;
             double len2 = dx * dx + dy * dy;
-            double s = len2 == 0 ? 0 : Math.max(0, Math.min(1, ((p.x - a.x) * dx + (p.y - a.y) * dy) / len2));
-            if (Math.hypot(a.x + s * dx - p.x, a.y + s * dy - p.y) <= TOLERANCE) {
+            double s = len2 == 0 ? 0 : Math.max(0, Math.min(1, ((p.x - q[i - 1].x) * dx + (p.y - q[i - 1].y) * dy) / len2));
+            if (Math.hypot(q[i - 1].x + s * dx - p.x, q[i - 1].y + s * dy - p.y) <= TOLERANCE) {
                 return true;
             }
         }

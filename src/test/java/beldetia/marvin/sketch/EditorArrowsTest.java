@@ -2,6 +2,7 @@ package beldetia.marvin.sketch;
 
 import beldetia.formats.MolExporter;
 import beldetia.formats.MolImporter;
+import beldetia.struc.DPoint3;
 import beldetia.struc.MDocument;
 import beldetia.struc.MolAtom;
 import beldetia.struc.MolBond;
@@ -16,6 +17,7 @@ import java.awt.image.BufferedImage;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -101,6 +103,13 @@ public class EditorArrowsTest {
         assertTrue(read.getPoint(1) instanceof MEFlowBasePoint);
         assertEquals(pair.getLocation().x, read.getPoint(1).getLocation().x, 1e-9);
 
+        DPoint3 a = two.getPoint(0).getLocation();
+        DPoint3 b = two.getPoint(1).getLocation();
+        d.editor.setSketchMode(new RubberSM(d.editor), false);
+        d.click((a.x + b.x) / 2 - 0.175 * (b.y - a.y), (a.y + b.y) / 2 + 0.175 * (b.x - a.x));
+        assertEquals(2, d.editor.getDocument().getObjectCount());
+        assertSame(one, d.editor.getDocument().getObject(1));
+        d.editor.undo();
         d.editor.undo();
         assertEquals(2, d.editor.getDocument().getObjectCount());
     }
