@@ -3,6 +3,7 @@ package beldetia.marvin.sketch.swing.modules;
 import beldetia.marvin.sketch.swing.SketchPanel;
 import beldetia.marvin.sketch.swing.TemplateDialogFactory;
 import beldetia.marvin.sketch.swing.templates.TemplateAction;
+import beldetia.marvin.sketch.swing.templates.TemplateLibraryManager;
 import beldetia.marvin.uif.util.swing.AbstractDialog;
 
 import java.awt.Dialog;
@@ -31,7 +32,9 @@ public class TemplateDialogFactoryImpl implements TemplateDialogFactory {
 
 	@Override
 	public void showTemplateLibraryDialog() {
-		((AbstractDialog)createTemplateLibraryDialog()).open();
+		AbstractDialog dlg = (AbstractDialog)createTemplateLibraryDialog();
+		dlg.open();
+		((TemplateLibraryManager)dlg).setTemplateLabelSize(sketchPanel.getTemplateHandler().getTemplateLabelSize());
 	}
 
 	@Override
