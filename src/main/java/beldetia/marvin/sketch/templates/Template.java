@@ -28,8 +28,8 @@ public final class Template {
 
 	public static Template createTemplate(Molecule mol, int behaviour){
 		Template t = new Template(mol);
-		t.setLongName(mol.getName());
-		if ("".equals(mol.getName()) && mol.isAtom() ) {
+		t.setLongName(mol.getName() != null ? mol.getName() : ""); // an unnamed molecule has no name
+		if ("".equals(t.getLongName()) && mol.isAtom() ) {
 			t.setLongName(mol.getAtom(0).getAliasstr());
 			if (t.getLongName() == null){
 				t.setLongName(mol.getAtom(0).getSymbol());

@@ -102,6 +102,9 @@ public class AddTemplateSetDialogImpl extends AbstractDialog {
         if (name.length() == 0 || location.length() == 0) {
             return;
         }
+        if (new File(location).exists()) {
+            location = "file:" + new File(location).getAbsolutePath();
+        }
         try {
             sketchPanel.getTemplateHandler().addTemplateSet(name, location);
         } catch (TemplateIOException e) {
