@@ -211,6 +211,8 @@ public class TemplateHandler implements TemplateLibraryListener, TemplateLibrary
 
     public void setTemplateSetBehaviour(String templateSetName, int behaviour) {
         put(templateSetName + ".behaviour", behaviour);
+        // new toolbar actions make their molecules the new way
+        updateToolbar();
     }
 
     public int getTemplateLabelSize() {
@@ -277,6 +279,7 @@ public class TemplateHandler implements TemplateLibraryListener, TemplateLibrary
 
     public void setClean2DTemplates(TemplateSet templateSet, boolean clean) {
         put(templateSet.getName() + ".clean2D", clean);
+        updateToolbar();
     }
 
     public boolean isClean2DTemplates(TemplateSet templateSet) {
