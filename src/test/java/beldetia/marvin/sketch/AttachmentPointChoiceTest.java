@@ -14,6 +14,7 @@ import java.awt.event.MouseEvent;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 
+import org.junit.Before;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
@@ -110,6 +111,11 @@ public class AttachmentPointChoiceTest {
                         InputEvent.BUTTON1_DOWN_MASK, x, y, 1, false, MouseEvent.BUTTON1));
             }
         });
+    }
+
+    @Before
+    public void setUp() {
+        DialogDriver.needsDisplay();
     }
 
     @Test

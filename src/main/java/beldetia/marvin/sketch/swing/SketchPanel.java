@@ -612,6 +612,10 @@ public class SketchPanel extends MolPanel {
         moleculeProvider = provider;
     }
 
+    public MoleculeProvider getMoleculeProvider() {
+        return moleculeProvider;
+    }
+
     // ---------------------------------------------------------- templates
 
     public TemplateHandler getTemplateHandler() {

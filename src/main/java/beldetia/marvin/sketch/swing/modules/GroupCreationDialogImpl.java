@@ -120,7 +120,7 @@ public class GroupCreationDialogImpl implements GroupCreationDialog, ActionListe
         this.selectionDocument = editor.getSelectionDocument();
         this.editor = editor;
         initGroupTypes(disabledGroups);
-        groupTypeIndex = indexOfGroupType(10);
+        groupTypeIndex = Math.max(0, indexOfGroupType(10));
     }
 
 

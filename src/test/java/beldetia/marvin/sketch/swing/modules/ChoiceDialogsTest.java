@@ -7,6 +7,7 @@ import java.util.Arrays;
 import javax.swing.JRadioButton;
 import javax.swing.JSpinner;
 
+import org.junit.Before;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
@@ -25,6 +26,11 @@ public class ChoiceDialogsTest {
             }
         }
         throw new AssertionError(text);
+    }
+
+    @Before
+    public void setUp() {
+        DialogDriver.needsDisplay();
     }
 
     @Test

@@ -1,20 +1,46 @@
 package beldetia.marvin.sketch.swing.modules;
 
+import beldetia.marvin.common.UserSettings;
+import beldetia.marvin.sketch.swing.SketchPanel;
+
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.GraphicsEnvironment;
 import java.awt.Window;
+import java.awt.event.ActionEvent;
 import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.SwingUtilities;
 
+import org.junit.Assume;
+
 /**
- * Drives modal dialogs from a test: starts the code that opens one on the
- * event thread, waits for the window, and finds its components.
+ * Drives the dialogs from a test: makes a sketch panel as the launcher
+ * does and runs its actions, starts the code that opens a modal dialog on
+ * the event thread, waits for the window, and finds its components. The
+ * dialogs need a display (xvfb-run); without one the tests are skipped.
  */
 public final class DialogDriver {
 
     private DialogDriver() {
+    }
+
+    public static void needsDisplay() {
+        Assume.assumeFalse("needs a display", GraphicsEnvironment.isHeadless());
+    }
+
+    /** A sketch panel built as the launcher builds it. */
+    public static SketchPanel newPanel() {
+        SketchPanel panel = new SketchPanel(null, new UserSettings());
+        panel.setParameter("bgloadEnabled", "false");
+        panel.init();
+        return panel;
+    }
+
+    /** Runs the panel's action of the given id, as its menu item does. */
+    public static void perform(SketchPanel panel, String id) {
+        panel.getGUIModule().getActions().getAction(id).actionPerformed(new ActionEvent(panel, 0, id));
     }
 
     /** Runs the task on the event thread; join() waits for its end. */

@@ -2,6 +2,8 @@ package beldetia.marvin.sketch.swing.modules;
 
 import beldetia.marvin.sketch.MolEditor;
 import beldetia.marvin.sketch.swing.DialogListener;
+import beldetia.marvin.sketch.swing.SketchCanvas;
+import beldetia.marvin.sketch.swing.SketchPanel;
 import beldetia.struc.MDocument;
 import beldetia.struc.MolAtom;
 import beldetia.struc.MolBond;
@@ -12,8 +14,10 @@ import beldetia.struc.sgroup.MultipleSgroup;
 import beldetia.struc.sgroup.RepeatingUnitSgroup;
 import beldetia.struc.sgroup.SgroupAtom;
 
+import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
+import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -25,6 +29,7 @@ import javax.swing.JDialog;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 
+import org.junit.Before;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
@@ -41,19 +46,28 @@ public class GroupCreationDialogTest {
     private final MolEditor editor = new MolEditor(null);
     private JDialog shown;
 
+    @Before
+    public void setUp() {
+        DialogDriver.needsDisplay();
+    }
+
     /** A chain of n carbons; the atoms from..to-1 are selected. */
     private Molecule chain(int n, int from, int to) {
         Molecule m = editor.getMol();
+        addChain(m, n);
+        for (int i = from; i < to; i++) {
+            editor.selectAtom(m.getAtom(i));
+        }
+        return m;
+    }
+
+    private static void addChain(Molecule m, int n) {
         for (int i = 0; i < n; i++) {
             m.add(new MolAtom(6, 1.3 * i, (i % 2) * 0.75, 0));
             if (i > 0) {
                 m.add(new MolBond(m.getAtom(i - 1), m.getAtom(i), 1));
             }
         }
-        for (int i = from; i < to; i++) {
-            editor.selectAtom(m.getAtom(i));
-        }
-        return m;
     }
 
     private GroupCreationDialogImpl dialog(List disabled) {
@@ -164,13 +178,32 @@ public class GroupCreationDialogTest {
     }
 
     @Test
-    public void disabledTypesAreNotOffered() {
-        chain(3, 0, 3);
-        JDialog d = open(Arrays.asList("superatomGroup", "sruGroup"));
+    public void disabledTypesAreNotOffered() throws Exception {
+        final SketchPanel panel = DialogDriver.newPanel();
+        panel.setParameter("disabledGroupTypesOnUI", "superatomGroup,sruGroup");
+        panel.getUserSettings().put("validateSgroupsAtCreation", "false");
+        addChain(panel.getMol(), 3);
+        for (int i = 0; i < 3; i++) {
+            panel.getEditor().selectAtom(panel.getMol().getAtom(i));
+        }
+        Thread t = DialogDriver.start(new Runnable() {
+            public void run() {
+                DialogDriver.perform(panel, "group");
+            }
+        });
+        final JDialog d = DialogDriver.await(JDialog.class);
         List<Object> offered = items(typeCombo(d));
         assertFalse(offered.contains("Superatom (abbreviation)"));
         assertFalse(offered.contains("Repeating unit (SRU)"));
         assertTrue(offered.contains("Multiple group"));
+        assertEquals(offered.get(0), typeCombo(d).getSelectedItem());
+        DialogDriver.edt(new Runnable() {
+            public void run() {
+                ok(d).doClick();
+            }
+        });
+        t.join();
+        assertEquals(11, panel.getMol().getSgroup(0).getType());
     }
 
     @Test
@@ -230,5 +263,50 @@ public class GroupCreationDialogTest {
         assertEquals(2, m.getSgroup(0).getSubType());
         assertEquals(3, m.getSgroup(0).getAtomCount());
         assertNull(m.getSgroup(0).getSubscript());
+    }
+
+    @Test
+    public void groupToolOpensTheDialogAtTheEndOfTheSelection() throws Exception {
+        final SketchPanel panel = DialogDriver.newPanel();
+        Molecule m = panel.getMol();
+        addChain(m, 5);
+        final SketchCanvas canvas = panel.getCanvas();
+        canvas.setSize(800, 600);
+        canvas.getPainter().setScale(28);
+        canvas.getPainter().setOffset(400, 300);
+        canvas.setViewPlaced(true);
+        DialogDriver.perform(panel, "group");
+        Thread t = DialogDriver.start(new Runnable() {
+            public void run() {
+                // a rectangle around atoms 1-3 (x 1.3 to 3.9) in screen pixels
+                mouse(canvas, MouseEvent.MOUSE_MOVED, 428, 314, 0);
+                mouse(canvas, MouseEvent.MOUSE_PRESSED, 428, 314, InputEvent.BUTTON1_DOWN_MASK);
+                for (int x = 450; x <= 520; x += 35) {
+                    mouse(canvas, MouseEvent.MOUSE_DRAGGED, x, 266, InputEvent.BUTTON1_DOWN_MASK);
+                }
+                mouse(canvas, MouseEvent.MOUSE_RELEASED, 520, 266, 0);
+            }
+        });
+        final JDialog d = DialogDriver.await(JDialog.class);
+        assertEquals("Create Group", d.getTitle());
+        DialogDriver.edt(new Runnable() {
+            public void run() {
+                typeCombo(d).setSelectedItem("Multiple group");
+                type(d, "2");
+                ok(d).doClick();
+            }
+        });
+        t.join();
+        assertEquals(1, m.getSgroupCount());
+        assertEquals(1, m.getSgroup(0).getType());
+        assertEquals("2", m.getSgroup(0).getSubscript());
+        assertEquals(3, m.getSgroup(0).getAtomCount());
+        assertTrue(m.getSgroup(0).hasAtom(m.getAtom(1)) && m.getSgroup(0).hasAtom(m.getAtom(3)));
+    }
+
+    private static void mouse(SketchCanvas c, int id, int x, int y, int mods) {
+        c.dispatchEvent(new MouseEvent(c, id, System.currentTimeMillis(), mods, x, y,
+                id == MouseEvent.MOUSE_MOVED || id == MouseEvent.MOUSE_DRAGGED ? 0 : 1, false,
+                id == MouseEvent.MOUSE_MOVED ? MouseEvent.NOBUTTON : MouseEvent.BUTTON1));
     }
 }

@@ -1,10 +1,10 @@
 package beldetia.marvin.sketch.swing.modules.attachdatadialog;
 
-import beldetia.marvin.common.UserSettings;
 import beldetia.marvin.paint.internal.MolPainter;
 import beldetia.marvin.paint.internal.MolPainterCommon;
+import beldetia.marvin.sketch.AtomPO;
+import beldetia.marvin.sketch.BondPO;
 import beldetia.marvin.sketch.MolEditor;
-import beldetia.marvin.sketch.modules.SgroupEdit;
 import beldetia.marvin.sketch.swing.SketchPanel;
 import beldetia.marvin.sketch.swing.modules.DialogDriver;
 import beldetia.struc.MolAtom;
@@ -14,7 +14,6 @@ import beldetia.struc.sgroup.DataSgroup;
 
 import java.awt.Color;
 import java.awt.Dimension;
-import java.awt.Frame;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 
@@ -23,6 +22,7 @@ import javax.swing.JComboBox;
 import javax.swing.JTable;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
@@ -30,23 +30,22 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The attach data dialog driven through its combos, value table and OK
- * button, with the data group checked on the molecule.
+ * The attach data dialog opened by the Attach Data action of a sketch panel,
+ * driven through its combos, value table and OK button, with the data group
+ * checked on the molecule.
  */
 public class AttachDataDialogTest {
 
-    private final MolEditor editor = new MolEditor(null);
-    private final SketchPanel panel = new SketchPanel(null, new UserSettings()) {
-        private static final long serialVersionUID = 1L;
-
-        public MolEditor getEditor() {
-            return editor;
-        }
-
-        public void doSetSelectionMove(int mode) {
-        }
-    };
+    private SketchPanel panel;
+    private MolEditor editor;
     private AttachDataDialogImpl dialog;
+
+    @Before
+    public void setUp() {
+        DialogDriver.needsDisplay();
+        panel = DialogDriver.newPanel();
+        editor = panel.getEditor();
+    }
 
     @After
     public void dispose() {
@@ -66,11 +65,12 @@ public class AttachDataDialogTest {
         return m;
     }
 
-    private AttachDataDialogImpl open(Object selection) {
-        dialog = new AttachDataDialogImpl((Frame) null, panel);
-        dialog.setEditorAction(SgroupEdit.ATTACH_DATA);
-        dialog.setSelection(selection);
-        dialog.open();
+    /** Opens the dialog with the Attach Data action, the pointer on the atom or bond (or nothing). */
+    private AttachDataDialogImpl open(Object pointed) throws InterruptedException {
+        editor.setPointedObject(pointed instanceof MolAtom ? new AtomPO((MolAtom) pointed)
+            : pointed instanceof MolBond ? new BondPO((MolBond) pointed) : null);
+        DialogDriver.perform(panel, "attachData");
+        dialog = DialogDriver.await(AttachDataDialogImpl.class);
         return dialog;
     }
 
@@ -93,7 +93,7 @@ public class AttachDataDialogTest {
     }
 
     @Test
-    public void attachesAValueWithUnitsToAnAtomAndDrawsIt() {
+    public void attachesAValueWithUnitsToAnAtomAndDrawsIt() throws Exception {
         Molecule m = ethanol();
         open(m.getAtom(2));
         assertEquals("Atom", combo(0).getSelectedItem());
@@ -116,7 +116,7 @@ public class AttachDataDialogTest {
     }
 
     @Test
-    public void attachesAChosenValueToABond() {
+    public void attachesAChosenValueToABond() throws Exception {
         Molecule m = ethanol();
         open(m.getBond(1));
         assertEquals("Single Bond", combo(0).getSelectedItem());
@@ -131,7 +131,7 @@ public class AttachDataDialogTest {
     }
 
     @Test
-    public void attachesSeveralValuesToTheMolecule() {
+    public void attachesSeveralValuesToTheMolecule() throws Exception {
         Molecule m = ethanol();
         open(null);
         assertEquals("Fragment", combo(0).getSelectedItem());
@@ -146,7 +146,7 @@ public class AttachDataDialogTest {
     }
 
     @Test
-    public void aLinkValueIsAUrlField() {
+    public void aLinkValueIsAUrlField() throws Exception {
         Molecule m = ethanol();
         open(null);
         combo(1).setSelectedItem("Link");

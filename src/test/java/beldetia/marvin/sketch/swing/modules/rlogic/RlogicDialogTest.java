@@ -1,10 +1,7 @@
 package beldetia.marvin.sketch.swing.modules.rlogic;
 
-import beldetia.marvin.common.UserSettings;
-import beldetia.marvin.sketch.MolEditor;
 import beldetia.marvin.sketch.swing.SketchPanel;
 import beldetia.marvin.sketch.swing.modules.DialogDriver;
-import beldetia.marvin.sketch.swing.modules.RlogicDialogBuilder;
 import beldetia.struc.MolAtom;
 import beldetia.struc.Molecule;
 import beldetia.struc.RgMolecule;
@@ -13,6 +10,7 @@ import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JTable;
 
+import org.junit.Before;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
@@ -20,19 +18,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The R-logic dialog as RlogicDialogBuilder makes it, driven through its
- * table and OK button.
+ * The R-logic dialog opened by the R-Logic action (RlogicDialogBuilder),
+ * driven through its table and OK button.
  */
 public class RlogicDialogTest {
 
-    private final MolEditor editor = new MolEditor(null);
-    private final SketchPanel panel = new SketchPanel(null, new UserSettings()) {
-        private static final long serialVersionUID = 1L;
-
-        public MolEditor getEditor() {
-            return editor;
-        }
-    };
+    @Before
+    public void setUp() {
+        DialogDriver.needsDisplay();
+    }
 
     private static Molecule member(int z) {
         Molecule m = new Molecule();
@@ -46,9 +40,11 @@ public class RlogicDialogTest {
         rg.getRoot().add(new MolAtom(6));
         rg.addRgroup(1, member(17));
         rg.addRgroup(2, member(35));
+        final SketchPanel panel = DialogDriver.newPanel();
+        panel.setMol(rg, false);
         Thread t = DialogDriver.start(new Runnable() {
             public void run() {
-                RlogicDialogBuilder.buildRlogicDialog(panel, rg).show();
+                DialogDriver.perform(panel, "rlogic");
             }
         });
         JDialog d = DialogDriver.await(JDialog.class);

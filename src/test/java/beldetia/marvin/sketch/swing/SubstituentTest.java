@@ -1,0 +1,80 @@
+package beldetia.marvin.sketch.swing;
+
+import beldetia.marvin.sketch.swing.modules.DialogDriver;
+import beldetia.struc.MolAtom;
+import beldetia.struc.MolBond;
+import beldetia.struc.Molecule;
+
+import javax.swing.JButton;
+import javax.swing.JDialog;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * A substituent drawn in the second sketcher that the Substituent action
+ * opens is attached beside the structure by its Attach button
+ * (SubstituentMoleculeProvider).
+ */
+public class SubstituentTest {
+
+    @Rule
+    public TemporaryFolder home = new TemporaryFolder();
+
+    private String oldHome;
+
+    /** The second sketcher's exit saves the user's files: here into a temporary home. */
+    @Before
+    public void setUp() {
+        DialogDriver.needsDisplay();
+        oldHome = System.getProperty("user.home");
+        System.setProperty("user.home", home.getRoot().getPath());
+    }
+
+    @After
+    public void tearDown() {
+        if (oldHome != null) {
+            System.setProperty("user.home", oldHome);
+        }
+    }
+
+    @Test
+    public void substituentDrawnInTheSecondSketcherIsAttached() throws Exception {
+        final SketchPanel panel = DialogDriver.newPanel();
+        panel.getMol().add(new MolAtom(8, 0, 0, 0));
+        Thread t = DialogDriver.start(new Runnable() {
+            public void run() {
+                DialogDriver.perform(panel, "substituent");
+            }
+        });
+        final JDialog d = DialogDriver.await(JDialog.class);
+        final SketchPanel second = DialogDriver.find(d.getContentPane(), SketchPanel.class).get(0);
+        DialogDriver.edt(new Runnable() {
+            public void run() {
+                Molecule m = second.getMol();
+                m.add(new MolAtom(6, 0, 0, 0));
+                m.add(new MolAtom(7, 1.4, 0, 0));
+                m.add(new MolBond(m.getAtom(0), m.getAtom(1), 3));
+                for (JButton b : DialogDriver.find(d.getContentPane(), JButton.class)) {
+                    if ("Attach".equals(b.getText())) {
+                        b.doClick();
+                    }
+                }
+            }
+        });
+        t.join();
+        assertFalse(d.isDisplayable());
+        Molecule m = panel.getMol();
+        assertEquals(3, m.getAtomCount());
+        assertEquals(1, m.getBondCount());
+        assertEquals(8, m.getAtom(0).getAtno());
+        assertTrue(m.getAtom(1).getX() > m.getAtom(0).getX());
+    }
+}
