@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Properties;
+import java.util.regex.Pattern;
 
 /**
  * Keeps the sketcher's template settings: which template sets show on the
@@ -85,8 +86,7 @@ public class TemplateHandler implements TemplateLibraryListener, TemplateLibrary
         if (list == null || list.length() < 2) {
             return new ArrayList<String>();
         }
-        return new ArrayList<String>(Arrays.asList(list.substring(1).split(
-                java.util.regex.Pattern.quote(list.substring(0, 1)), -1)));
+        return new ArrayList<String>(Arrays.asList(list.substring(1).split(Pattern.quote(list.substring(0, 1)), -1)));
     }
 
     private void addSet(String name, String location) {
