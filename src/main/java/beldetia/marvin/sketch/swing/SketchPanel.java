@@ -477,7 +477,7 @@ public class SketchPanel extends MolPanel {
         String s = getParameter("disabledGroupTypesOnUI");
         List<String> types = new ArrayList<String>();
         if (s != null) {
-            for (String t : s.split(",")) {
+            for (String t : s.split("[,\\s]+")) {
                 if (t.trim().length() > 0) {
                     types.add(t.trim());
                 }

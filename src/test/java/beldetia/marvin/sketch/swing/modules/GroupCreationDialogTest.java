@@ -180,7 +180,7 @@ public class GroupCreationDialogTest {
     @Test
     public void disabledTypesAreNotOffered() throws Exception {
         final SketchPanel panel = DialogDriver.newPanel();
-        panel.setParameter("disabledGroupTypesOnUI", "superatomGroup,sruGroup");
+        panel.setParameter("disabledGroupTypesOnUI", "superatomGroup sruGroup");
         panel.getUserSettings().put("validateSgroupsAtCreation", "false");
         addChain(panel.getMol(), 3);
         for (int i = 0; i < 3; i++) {
