@@ -28,6 +28,7 @@ import beldetia.struc.graphics.MMidPoint;
 import beldetia.struc.graphics.MPolyline;
 import beldetia.struc.graphics.MRArrow;
 import beldetia.struc.graphics.MRectangle;
+import beldetia.struc.graphics.MRectanglePoint;
 import beldetia.struc.graphics.MTextBox;
 import beldetia.struc.sgroup.DataSgroup;
 import beldetia.struc.sgroup.MulticenterSgroup;
@@ -710,10 +711,12 @@ public class MolEditor implements Serializable {
     }
 
     /**
-     * Sets the object a popup menu is asked for (the panel's right click).
+     * Sets the object a popup menu is asked for (the panel's right click); for
+     * a corner or side of a rectangle, the rectangle.
      */
     public void setObjectForPopup(PointedObject po) {
-        objectForPopup = po;
+        MObject o = po instanceof MObjectPO ? ((MObjectPO) po).getMObject() : null;
+        objectForPopup = o instanceof MRectanglePoint ? new MObjectPO(((MRectanglePoint) o).getParentRect()) : po;
     }
 
     /**
