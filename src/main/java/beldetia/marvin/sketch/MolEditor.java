@@ -38,10 +38,12 @@ import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.IdentityHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -400,6 +402,11 @@ public class MolEditor implements Serializable {
             } else {
                 for (int j = 0; j < o.getPointCount(); j++) {
                     appendPoint(sb, o.getPoint(j).getLocation());
+                }
+                List<?> keys = new ArrayList<Object>();
+                o.addAttributeKeys(keys);
+                for (Object k : keys) {
+                    sb.append(k).append('=').append(o.getAttribute((String) k)).append(';');
                 }
             }
             sb.append('}');

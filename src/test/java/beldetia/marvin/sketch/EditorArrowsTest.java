@@ -50,6 +50,11 @@ public class EditorArrowsTest {
         MRArrow arrow = (MRArrow) d.editor.getDocument().getObject(1);
         assertEquals(MRArrow.DOUBLE, arrow.getKind());
         assertEquals(MRArrow.DOUBLE, ((MRArrow) roundTrip(d.editor.getDocument()).getObject(1)).getKind());
+        d.editor.setSketchMode(d.editor.loadSM("ArrowSM$TwoHeadedReaction", null), false);
+        d.dragFromTo(-3, 0, 3, 0);
+        assertEquals(MRArrow.TWO_HEADED, ((MRArrow) d.editor.getDocument().getObject(1)).getKind());
+        d.editor.undo();
+        assertEquals(MRArrow.DOUBLE, ((MRArrow) d.editor.getDocument().getObject(1)).getKind());
 
         BufferedImage img = paint(d);
         assertTrue(brightness(img, 400, 300) > 200);

@@ -116,22 +116,22 @@ public class TextBoxEditor extends MObjectEditor implements TextEditor {
         setStyle(Font.ITALIC, italic);
     }
 
-    /** Text boxes have no subscript text. */
+    /** Text boxes have no subscript text: their text has one font. */
     public boolean isSubscript() {
         return false;
     }
 
+    /** Does nothing: a text box has no subscript text. */
     public void setSubscript(boolean sub) {
-        throw new UnsupportedOperationException("issue 13");
     }
 
-    /** Text boxes have no superscript text. */
+    /** Text boxes have no superscript text: their text has one font. */
     public boolean isSuperscript() {
         return false;
     }
 
+    /** Does nothing: a text box has no superscript text. */
     public void setSuperscript(boolean sup) {
-        throw new UnsupportedOperationException("issue 13");
     }
 
     public String getFontFamily() {
