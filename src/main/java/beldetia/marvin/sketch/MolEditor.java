@@ -28,18 +28,22 @@ import beldetia.struc.graphics.MMidPoint;
 import beldetia.struc.graphics.MPolyline;
 import beldetia.struc.graphics.MRArrow;
 import beldetia.struc.graphics.MRectangle;
+import beldetia.struc.graphics.MRectanglePoint;
 import beldetia.struc.graphics.MTextBox;
 import beldetia.struc.sgroup.DataSgroup;
+import beldetia.struc.sgroup.MulticenterSgroup;
 import beldetia.struc.sgroup.SgroupAtom;
 
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.IdentityHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -401,6 +405,11 @@ public class MolEditor implements Serializable {
                 for (int j = 0; j < o.getPointCount(); j++) {
                     appendPoint(sb, o.getPoint(j).getLocation());
                 }
+                List<?> keys = new ArrayList<Object>();
+                o.addAttributeKeys(keys);
+                for (Object k : keys) {
+                    sb.append(k).append('=').append(o.getAttribute((String) k)).append(';');
+                }
             }
             sb.append('}');
         }
@@ -423,6 +432,8 @@ public class MolEditor implements Serializable {
             MolBond bond = g.getBond(i);
             sb.append('b').append(g.indexOf(bond.getAtom1())).append('-')
                 .append(g.indexOf(bond.getAtom2())).append(':').append(bond.getFlags())
+                .append('/').append(bond.getAtom1().getLigandOrder(bond.getAtom2()))
+                .append('/').append(bond.getAtom2().getLigandOrder(bond.getAtom1()))
                 .append(bond.getQuerystr()).append(';');
         }
         if (mg instanceof Molecule) {
@@ -709,10 +720,12 @@ public class MolEditor implements Serializable {
     }
 
     /**
-     * Sets the object a popup menu is asked for (the panel's right click).
+     * Sets the object a popup menu is asked for (the panel's right click); for
+     * a corner or side of a rectangle, the rectangle.
      */
     public void setObjectForPopup(PointedObject po) {
-        objectForPopup = po;
+        MObject o = po instanceof MObjectPO ? ((MObjectPO) po).getMObject() : null;
+        objectForPopup = o instanceof MRectanglePoint ? new MObjectPO(((MRectanglePoint) o).getParentRect()) : po;
     }
 
     /**
@@ -801,7 +814,9 @@ public class MolEditor implements Serializable {
         findPointedObject();
         objectForPopup = pointedObject;
         int r = 0;
-        if (sketchMode != null) {
+        if (sketchMode instanceof BondSM && !(sketchMode instanceof ChainSM) && addMarkushBond()) {
+            r = 2;
+        } else if (sketchMode != null) {
             updatePiece();
             r = sketchMode.buttonDown(clicks > 1, mods);
         }
@@ -1499,6 +1514,65 @@ public class MolEditor implements Serializable {
         }
         commit(new MDocument(m), 0);
         return 2;
+    }
+
+    /**
+     * Chooses the group tool: a rectangle selection whose end opens the group
+     * creation dialog (SelectUtil) on the selected atoms.
+     *
+     * @param type the group type the dialog offers first (its type code, such
+     *             as 10 superatom, 11 multiple group, 18 SRU)
+     */
+    public void beginGroupSelection(final int type) {
+        setSketchMode(new RectangleSelectSM(this) {
+            private static final long serialVersionUID = 1L;
+
+            protected void beginSelection() {
+                selectUtil.beginGroupSelection(type);
+            }
+        }, false);
+    }
+
+    // ------------------------------------------- Markush bonds, ligand order
+
+    /**
+     * Draws a position variation (Markush) bond when the bond tool is pressed
+     * in the middle of two or more selected atoms: they become a multicenter
+     * group whose central atom gets a bond to a new atom (GroupUtil).
+     *
+     * @return whether the bond was drawn
+     */
+    private boolean addMarkushBond() {
+        SelectionMolecule sel = getSelectionMolecule();
+        if (sel.getAtomCount() < 2 || pointedObject instanceof AtomPO) {
+            return false;
+        }
+        DPoint3 c = sel.calcCenter();
+        getPainter().getRTransformRef().transform(c);
+        if (c.distance2D(screenPointerPos) > 1.54 * stickdst) {
+            return false;
+        }
+        MolAtom[] atoms = sel.getAtomArray();
+        unselect();
+        Molecule mol = getMol();
+        MulticenterSgroup sg = new MulticenterSgroup(mol);
+        for (int i = 0; i < atoms.length; i++) {
+            sg.add(atoms[i]);
+        }
+        mol.addSgroup(sg, true);
+        GroupUtil.addMarkushBond(sg);
+        updateDisplay();
+        return true;
+    }
+
+    /**
+     * Sets the order (1 to n) of the ligand that a bond joins to an R atom,
+     * shifting the orders of the others.
+     */
+    public void setLigandOrder(MolBond bond, MolAtom rAtom, int order) {
+        GroupUtil.changeLigandOrder(bond, rAtom, order);
+        historize();
+        updateDisplay();
     }
 
     // ----------------------------------------------------- graphics objects
