@@ -29,8 +29,10 @@ import beldetia.struc.graphics.MMidPoint;
 import beldetia.struc.graphics.MPolyline;
 import beldetia.struc.graphics.MRArrow;
 import beldetia.struc.graphics.MRectangle;
+import beldetia.struc.graphics.MRectanglePoint;
 import beldetia.struc.graphics.MTextBox;
 import beldetia.struc.sgroup.DataSgroup;
+import beldetia.struc.sgroup.MulticenterSgroup;
 import beldetia.struc.sgroup.SgroupAtom;
 import beldetia.struc.sgroup.SuperatomSgroup;
 
@@ -38,10 +40,12 @@ import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.IdentityHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -122,6 +126,8 @@ public class MolEditor implements Serializable {
     private transient DPoint3 pointerPos0 = new DPoint3();
     private transient DPoint3 lastPointerPos = new DPoint3();
     private int modifiers = 0;
+    /** The keys of a drag that drag and drop carries on, or -1. */
+    private int dndMods = -1;
     private boolean dragged = false;
     private boolean buttonDown = false;
 
@@ -401,6 +407,11 @@ public class MolEditor implements Serializable {
                 for (int j = 0; j < o.getPointCount(); j++) {
                     appendPoint(sb, o.getPoint(j).getLocation());
                 }
+                List<?> keys = new ArrayList<Object>();
+                o.addAttributeKeys(keys);
+                for (Object k : keys) {
+                    sb.append(k).append('=').append(o.getAttribute((String) k)).append(';');
+                }
             }
             sb.append('}');
         }
@@ -424,6 +435,8 @@ public class MolEditor implements Serializable {
             MolBond bond = g.getBond(i);
             sb.append('b').append(g.indexOf(bond.getAtom1())).append('-')
                 .append(g.indexOf(bond.getAtom2())).append(':').append(bond.getFlags())
+                .append('/').append(bond.getAtom1().getLigandOrder(bond.getAtom2()))
+                .append('/').append(bond.getAtom2().getLigandOrder(bond.getAtom1()))
                 .append(bond.getQuerystr()).append(';');
         }
         if (mg instanceof Molecule) {
@@ -711,10 +724,12 @@ public class MolEditor implements Serializable {
     }
 
     /**
-     * Sets the object a popup menu is asked for (the panel's right click).
+     * Sets the object a popup menu is asked for (the panel's right click); for
+     * a corner or side of a rectangle, the rectangle.
      */
     public void setObjectForPopup(PointedObject po) {
-        objectForPopup = po;
+        MObject o = po instanceof MObjectPO ? ((MObjectPO) po).getMObject() : null;
+        objectForPopup = o instanceof MRectanglePoint ? new MObjectPO(((MRectanglePoint) o).getParentRect()) : po;
     }
 
     /**
@@ -741,27 +756,37 @@ public class MolEditor implements Serializable {
     /**
      * Serves the events of the canvas: 1 pointer moved, 2 pointer dragged,
      * 3 button released, 4 button pressed, 6 button double-clicked,
-     * 8 modifier keys changed.
+     * 8 modifier keys changed. A press while the button is down comes from
+     * drag and drop, which takes a drag over: the drag goes on from there
+     * with the keys held when it was taken over, until the release.
      *
      * @return for 1 and 2, 1 if the view changed; for 3, 4 and 6 the
      *         mode's answer (2 when the document changed); for 8 the mode's answer
      */
     public int command(int code, int mods) {
+        if (dndMods >= 0) {
+            mods = dndMods;
+        }
         switch (code) {
             case 1:
                 return pointerMoved(mods) ? 1 : 0;
             case 2:
                 return pointerDragged(mods) ? 1 : 0;
             case 3:
+                dndMods = -1;
                 return buttonReleased(mods);
             case 4:
+                if (buttonDown) {
+                    dndMods = modifiers;
+                    return pointerDragged(modifiers) ? 1 : 0;
+                }
                 return buttonPressed(1, mods);
             case 6:
                 return buttonPressed(2, mods);
             case 8:
                 return modkeyChanged(mods);
             default:
-                throw new UnsupportedOperationException("issue 20");
+                throw new IllegalArgumentException("Unknown command " + code);
         }
     }
 
@@ -793,7 +818,9 @@ public class MolEditor implements Serializable {
         findPointedObject();
         objectForPopup = pointedObject;
         int r = 0;
-        if (sketchMode != null) {
+        if (sketchMode instanceof BondSM && !(sketchMode instanceof ChainSM) && addMarkushBond()) {
+            r = 2;
+        } else if (sketchMode != null) {
             updatePiece();
             r = sketchMode.buttonDown(clicks > 1, mods);
         }
@@ -1493,6 +1520,65 @@ public class MolEditor implements Serializable {
         return 2;
     }
 
+    /**
+     * Chooses the group tool: a rectangle selection whose end opens the group
+     * creation dialog (SelectUtil) on the selected atoms.
+     *
+     * @param type the group type the dialog offers first (its type code, such
+     *             as 10 superatom, 11 multiple group, 18 SRU)
+     */
+    public void beginGroupSelection(final int type) {
+        setSketchMode(new RectangleSelectSM(this) {
+            private static final long serialVersionUID = 1L;
+
+            protected void beginSelection() {
+                selectUtil.beginGroupSelection(type);
+            }
+        }, false);
+    }
+
+    // ------------------------------------------- Markush bonds, ligand order
+
+    /**
+     * Draws a position variation (Markush) bond when the bond tool is pressed
+     * in the middle of two or more selected atoms: they become a multicenter
+     * group whose central atom gets a bond to a new atom (GroupUtil).
+     *
+     * @return whether the bond was drawn
+     */
+    private boolean addMarkushBond() {
+        SelectionMolecule sel = getSelectionMolecule();
+        if (sel.getAtomCount() < 2 || pointedObject instanceof AtomPO) {
+            return false;
+        }
+        DPoint3 c = sel.calcCenter();
+        getPainter().getRTransformRef().transform(c);
+        if (c.distance2D(screenPointerPos) > 1.54 * stickdst) {
+            return false;
+        }
+        MolAtom[] atoms = sel.getAtomArray();
+        unselect();
+        Molecule mol = getMol();
+        MulticenterSgroup sg = new MulticenterSgroup(mol);
+        for (int i = 0; i < atoms.length; i++) {
+            sg.add(atoms[i]);
+        }
+        mol.addSgroup(sg, true);
+        GroupUtil.addMarkushBond(sg);
+        updateDisplay();
+        return true;
+    }
+
+    /**
+     * Sets the order (1 to n) of the ligand that a bond joins to an R atom,
+     * shifting the orders of the others.
+     */
+    public void setLigandOrder(MolBond bond, MolAtom rAtom, int order) {
+        GroupUtil.changeLigandOrder(bond, rAtom, order);
+        historize();
+        updateDisplay();
+    }
+
     // ----------------------------------------------------- graphics objects
 
     /**
@@ -1765,7 +1851,8 @@ public class MolEditor implements Serializable {
     /**
      * Carries out an edit command: 14 clears the selection, 20 deletes the
      * selection, 22 contracts the S-groups (of the selection, or all), 23
-     * expands them, 24 ungroups them.
+     * expands them, 24 ungroups them, 11 ends a drag and drop and historizes
+     * its result.
      */
     public void edit(int code) {
         switch (code) {
@@ -1785,7 +1872,9 @@ public class MolEditor implements Serializable {
                 historize();
                 break;
             case 11:
-                throw new UnsupportedOperationException("issue 20");
+                endDrag();
+                historize();
+                break;
             default:
                 throw new IllegalArgumentException("Unknown edit command " + code);
         }
@@ -1796,8 +1885,31 @@ public class MolEditor implements Serializable {
         SgroupEdit.edit(this, code, arg);
     }
 
-    public void edit(int code, boolean arg) {
-        throw new UnsupportedOperationException("issue 20");
+    /**
+     * Ends a drag of the selection that drag and drop carried (code 10):
+     * when the drop was not here and did not take the atoms away
+     * (<code>keep</code> false), the document goes back to its last
+     * historized state. Code 11 then historizes the result.
+     */
+    public void edit(int code, boolean keep) {
+        if (code != 10) {
+            throw new IllegalArgumentException("Unknown edit command " + code);
+        }
+        endDrag();
+        MDocument last = history.current();
+        if (!keep && last != null && !signature(document).equals(lastSignature)) {
+            replaceDocument(last.cloneDocument());
+        }
+        updateDisplay();
+    }
+
+    private void endDrag() {
+        dndMods = -1;
+        buttonDown = false;
+        dragged = false;
+        b = false;
+        c = false;
+        clearCurfrag();
     }
 
     /**

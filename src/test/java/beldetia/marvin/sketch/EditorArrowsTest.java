@@ -2,6 +2,7 @@ package beldetia.marvin.sketch;
 
 import beldetia.formats.MolExporter;
 import beldetia.formats.MolImporter;
+import beldetia.struc.DPoint3;
 import beldetia.struc.MDocument;
 import beldetia.struc.MolAtom;
 import beldetia.struc.MolBond;
@@ -16,6 +17,7 @@ import java.awt.image.BufferedImage;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -25,6 +27,14 @@ public class EditorArrowsTest {
 
     private static MDocument roundTrip(MDocument doc) throws Exception {
         return MolImporter.importDoc(MolExporter.exportToFormat(doc, "mrv").getBytes("UTF-8"));
+    }
+
+    private static BufferedImage paint(CanvasDriver d) {
+        BufferedImage img = new BufferedImage(800, 600, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = img.createGraphics();
+        d.canvas.paint(g);
+        g.dispose();
+        return img;
     }
 
     private static int brightness(BufferedImage img, int x, int y) {
@@ -40,11 +50,13 @@ public class EditorArrowsTest {
         MRArrow arrow = (MRArrow) d.editor.getDocument().getObject(1);
         assertEquals(MRArrow.DOUBLE, arrow.getKind());
         assertEquals(MRArrow.DOUBLE, ((MRArrow) roundTrip(d.editor.getDocument()).getObject(1)).getKind());
+        d.editor.setSketchMode(d.editor.loadSM("ArrowSM$TwoHeadedReaction", null), false);
+        d.dragFromTo(-3, 0, 3, 0);
+        assertEquals(MRArrow.TWO_HEADED, ((MRArrow) d.editor.getDocument().getObject(1)).getKind());
+        d.editor.undo();
+        assertEquals(MRArrow.DOUBLE, ((MRArrow) d.editor.getDocument().getObject(1)).getKind());
 
-        BufferedImage img = new BufferedImage(800, 600, BufferedImage.TYPE_INT_RGB);
-        Graphics2D g = img.createGraphics();
-        d.canvas.paint(g);
-        g.dispose();
+        BufferedImage img = paint(d);
         assertTrue(brightness(img, 400, 300) > 200);
         assertTrue(brightness(img, 400, 297) < 128);
         assertTrue(brightness(img, 400, 302) < 128);
@@ -61,6 +73,16 @@ public class EditorArrowsTest {
         double[] m = CanvasDriver.middle(bond);
 
         d.editor.setSketchMode(d.editor.loadSM("modules.EFlowSM", null), false);
+        d.move(4, 0);
+        BufferedImage img = paint(d);
+        Color hilit = d.canvas.getPainter().getColors().getHighlightColor();
+        int n = 0;
+        for (int x = 480; x < 560; x++) {
+            for (int y = 260; y < 340; y++) {
+                n += img.getRGB(x, y) == hilit.getRGB() ? 1 : 0;
+            }
+        }
+        assertTrue(n > 10);
         d.dragFromTo(m[0], m[1], 4, 0);
         d.dragFromTo(6, 2, 4, 0);
         assertEquals(2, d.editor.getDocument().getObjectCount());
@@ -86,6 +108,13 @@ public class EditorArrowsTest {
         assertTrue(read.getPoint(1) instanceof MEFlowBasePoint);
         assertEquals(pair.getLocation().x, read.getPoint(1).getLocation().x, 1e-9);
 
+        DPoint3 a = two.getPoint(0).getLocation();
+        DPoint3 b = two.getPoint(1).getLocation();
+        d.editor.setSketchMode(new RubberSM(d.editor), false);
+        d.click((a.x + b.x) / 2 - 0.175 * (b.y - a.y), (a.y + b.y) / 2 + 0.175 * (b.x - a.x));
+        assertEquals(2, d.editor.getDocument().getObjectCount());
+        assertSame(one, d.editor.getDocument().getObject(1));
+        d.editor.undo();
         d.editor.undo();
         assertEquals(2, d.editor.getDocument().getObjectCount());
     }
