@@ -14,7 +14,9 @@ import javax.swing.JTextField;
 import org.junit.After;
 import org.junit.Assume;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -26,12 +28,15 @@ import static org.junit.Assert.assertTrue;
  */
 public class AtomActionsTest {
 
+    @Rule
+    public TemporaryFolder home = new TemporaryFolder();
+
     private PanelDriver d;
 
     @Before
     public void setUp() throws Exception {
         Assume.assumeFalse("needs a display", GraphicsEnvironment.isHeadless());
-        d = new PanelDriver();
+        d = new PanelDriver(home.getRoot());
     }
 
     @After

@@ -19,7 +19,9 @@ import javax.swing.JTextField;
 import org.junit.After;
 import org.junit.Assume;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -33,12 +35,15 @@ import static org.junit.Assert.assertTrue;
  */
 public class BondAndObjectActionsTest {
 
+    @Rule
+    public TemporaryFolder home = new TemporaryFolder();
+
     private PanelDriver d;
 
     @Before
     public void setUp() throws Exception {
         Assume.assumeFalse("needs a display", GraphicsEnvironment.isHeadless());
-        d = new PanelDriver();
+        d = new PanelDriver(home.getRoot());
     }
 
     @After

@@ -14,6 +14,7 @@ import java.awt.Component;
 import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -35,12 +36,17 @@ class PanelDriver {
     final JFrame frame;
     final MolEditor editor;
     final SketchCanvas canvas;
+    private final String oldHome = System.getProperty("user.home");
     private long when = 1;
 
-    PanelDriver() throws Exception {
+    /**
+     * @param home the user's home for the run (no saved customization)
+     */
+    PanelDriver(File home) throws Exception {
         // MouseEvent's class initializer takes the X toolkit's lock: done here,
         // not first on the event thread while the toolkit thread waits for it
         new MouseEvent(new JFrame(), MouseEvent.MOUSE_MOVED, 0, 0, 0, 0, 0, false);
+        System.setProperty("user.home", home.getPath());
         panel = new SketchPanel(null, new UserSettings());
         panel.setParameter("bgloadEnabled", "false");
         panel.init();
@@ -61,6 +67,7 @@ class PanelDriver {
     }
 
     void dispose() throws Exception {
+        System.setProperty("user.home", oldHome);
         DialogDriver.edt(new Runnable() {
             public void run() {
                 frame.dispose();

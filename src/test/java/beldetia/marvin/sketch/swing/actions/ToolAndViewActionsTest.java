@@ -43,7 +43,7 @@ public class ToolAndViewActionsTest {
     @Before
     public void setUp() throws Exception {
         Assume.assumeFalse("needs a display", GraphicsEnvironment.isHeadless());
-        d = new PanelDriver();
+        d = new PanelDriver(folder.newFolder());
     }
 
     @After
