@@ -460,6 +460,7 @@ public class SketchCanvas extends JComponent {
 
     public void removeObject(MObject o) {
         editor.getDocument().removeObject(o);
+        editor.setPointedObject(null);
         atomsChanged();
     }
 

@@ -50,7 +50,7 @@ public class ToolModeAction extends AbstractSketchModeAction implements Enumerat
         MPoint p1 = new MPoint(0, 0, 0);
         MPoint p2 = new MPoint(0, 0, 0);
         if ("roundedRectangle".equals(kind)) {
-            return new MRoundedRectangle(p1, p2);
+            return new MRoundedRectangle(p1, p2, 0.3, 0.3);
         } else if ("bracket".equals(kind)) {
             return new MBracket(p1, p2);
         } else if ("polyline".equals(kind)) {
