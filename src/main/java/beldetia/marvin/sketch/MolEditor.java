@@ -1729,8 +1729,20 @@ public class MolEditor implements Serializable {
         MolAtom[] atoms = view.getAtomArray();
         SelectionMolecule joined;
         synchronized (getMol().getLock()) {
+            MoleculeGraph before = getMol().getGraphUnion();
+            List<MolAtom> added = new ArrayList<MolAtom>();
+            for (int i = 0; i < atoms.length; i++) {
+                if (!before.contains(atoms[i])) {
+                    added.add(atoms[i]);
+                }
+            }
             joined = j.join(view, flags);
             carbonizeEmptyAtoms(atoms);
+            for (MolAtom a : added) {
+                if (getMol().getGraphUnion().contains(a)) {
+                    a.valenceCheck(); // new atoms get their implicit hydrogens
+                }
+            }
             removeDoubledBonds(atoms);
             rebuildReaction();
         }

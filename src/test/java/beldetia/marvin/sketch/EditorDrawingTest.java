@@ -37,6 +37,10 @@ public class EditorDrawingTest {
         assertEquals(7, b.getAtom1().getAtno());
         assertEquals(7, b.getAtom2().getAtno());
         assertEquals(1.54, b.getLength(), 1e-6);
+        // new atoms get their implicit hydrogens: CH4 alone, H2N-NH2
+        assertEquals(4, d.atomAt(0, 0).getImplicitHcount());
+        assertEquals(2, b.getAtom1().getImplicitHcount());
+        assertEquals(2, b.getAtom2().getImplicitHcount());
     }
 
     @Test
