@@ -1313,12 +1313,13 @@ public class MolPainter implements Serializable {
         Rectangle[] roles = new Rectangle[2];
         g.setFont(font);
         g.setColor(colors.getForeground());
-        for (int role = 0; role < 2; role++) {
+        for (int k = 0; k < 2; k++) {
+            int role = k == 0 ? RxnMolecule.REACTANTS : RxnMolecule.PRODUCTS;
             int n = rxn.getComponentCount(role);
             Rectangle[] rs = new Rectangle[n];
             for (int i = 0; i < n; i++) {
                 rs[i] = getBoundsFor(new MoleculeGraph[] {rxn.getComponent(role, i)}, scale);
-                roles[role] = roles[role] == null ? new Rectangle(rs[i]) : roles[role].union(rs[i]);
+                roles[k] = roles[k] == null ? new Rectangle(rs[i]) : roles[k].union(rs[i]);
             }
             Arrays.sort(rs, (a, b) -> Integer.compare(a.x, b.x));
             for (int i = 1; i < n; i++) {

@@ -13,6 +13,7 @@ import beldetia.struc.MolAtom;
 import beldetia.struc.MolBond;
 import beldetia.struc.Molecule;
 import beldetia.struc.MoleculeGraph;
+import beldetia.struc.RxnMolecule;
 import beldetia.struc.graphics.MRArrow;
 import beldetia.struc.graphics.MRoundedRectangle;
 import beldetia.struc.graphics.MTextBox;
@@ -258,6 +259,28 @@ public class MolPainterTest {
         assertTrue((img.getRGB(20, 10) >>> 24) > 0);
         assertTrue((img.getRGB(37, 11) >>> 24) > 0);
         assertEquals(0, img.getRGB(20, 15) >>> 24);
+    }
+
+    @Test
+    public void reactionHasAPlusBetweenItsProducts() {
+        RxnMolecule rxn = new RxnMolecule();
+        double[] xs = {0, 2.5, 4};
+        int[] roles = {RxnMolecule.REACTANTS, RxnMolecule.PRODUCTS, RxnMolecule.PRODUCTS};
+        for (int i = 0; i < 3; i++) {
+            Molecule m = new Molecule();
+            m.add(new MolAtom(6, xs[i], 0, 0));
+            m.add(new MolAtom(6, xs[i], 1.54, 0));
+            m.add(new MolBond(m.getAtom(0), m.getAtom(1), 1));
+            rxn.addComponent(m, roles[i]);
+        }
+        MolPainter p = painter(rxn, "mono");
+        BufferedImage img = image();
+        Graphics2D g = img.createGraphics();
+        p.paintMolecule(g, rxn, false);
+        g.dispose();
+        DPoint3 plus = new DPoint3(3.25, 0.77, 0);
+        p.calcGP(plus);
+        assertTrue(count(img, plus.x, plus.y, 4, MolPainterTest::dark) > 3);
     }
 
     @Test
