@@ -1957,6 +1957,8 @@ public class MolEditor implements Serializable {
                 document.removeAtom(atoms[i]);
             }
         }
+        restoreNonReactionIfPossible();
+        rebuildReaction();
         fire("selection", null, selection);
         historize();
     }

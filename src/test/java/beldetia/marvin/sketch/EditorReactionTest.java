@@ -38,5 +38,10 @@ public class EditorReactionTest {
         assertEquals(3, d.mol().getAtomCount());
         d.editor.undo();
         assertTrue(d.mol() instanceof RxnMolecule);
+
+        // a deleted selection leaves no empty product (drawn with a plus sign)
+        d.editor.selectAtom(d.atomAt(6, 0));
+        d.editor.edit(20);
+        assertEquals(1, ((RxnMolecule) d.mol()).getProductCount());
     }
 }
