@@ -1809,6 +1809,8 @@ public class MolEditor implements Serializable {
                 for (int j = 0; j < k; j++) {
                     if (a.getBond(j).getOtherAtom(a) == bk.getOtherAtom(a)) {
                         mol.removeBond(bk);
+                        a.valenceCheck();
+                        bk.getOtherAtom(a).valenceCheck();
                         break;
                     }
                 }

@@ -63,6 +63,19 @@ public class EditorPlacingTest {
         for (MolAtom a : d.mol().getAtomArray()) {
             assertEquals(2, a.getBondCount());
         }
+
+        // an aromatic ring fused onto a ring bond leaves no valence error
+        Molecule benzene = ring();
+        for (MolBond rb : benzene.getBondArray()) {
+            rb.setType(MolBond.AROMATIC);
+        }
+        b = d.mol().getBond(0);
+        d.editor.setSketchMode(d.editor.createSM(benzene), false);
+        d.click(CanvasDriver.middle(b)[0], CanvasDriver.middle(b)[1]);
+        assertEquals(11, d.mol().getBondCount());
+        for (MolAtom a : d.mol().getAtomArray()) {
+            assertTrue(!a.hasValenceError());
+        }
     }
 
     @Test
