@@ -816,6 +816,9 @@ public class MolEditor implements Serializable {
         dragged = false;
         pointerPos0 = (DPoint3) pointerPos.clone();
         findPointedObject();
+        if (sketchMode instanceof AbstractSelectSM && clicks == 1) { // on what was selected since the last move
+            setMoveMode(d ? 2 : e ? 1 : moveMode == 3 ? 3 : 0, isPointedSelected());
+        }
         objectForPopup = pointedObject;
         int r = 0;
         if (sketchMode instanceof BondSM && !(sketchMode instanceof ChainSM) && addMarkushBond()) {
@@ -1741,6 +1744,11 @@ public class MolEditor implements Serializable {
             for (MolAtom a : added) {
                 if (getMol().getGraphUnion().contains(a)) {
                     a.valenceCheck(); // new atoms get their implicit hydrogens
+                }
+            }
+            for (int i = 0; i < atoms.length; i++) {
+                if (!getSelectionMolecule().contains(atoms[i])) {
+                    atoms[i].setSelected(false); // a dragged atom or bond that was not selected
                 }
             }
             removeDoubledBonds(atoms);

@@ -90,6 +90,28 @@ public class EditorSelectionTest {
     }
 
     @Test
+    public void aClickedBondIsDraggedAtOnceAndADraggedUnselectedBondStaysUnselected() {
+        CanvasDriver d = twoBonds();
+        d.editor.setSketchMode(new RectangleSelectSM(d.editor), false);
+        double[] m = CanvasDriver.middle(d.atomAt(6, 0).getBond(0));
+        d.click(m[0], m[1]);
+        d.press(m[0], m[1]); // no pointer move between the click and the drag
+        d.drag(m[0], m[1] + 1);
+        d.drag(m[0], m[1] + 2);
+        d.release(m[0], m[1] + 2);
+        assertEquals(2, selected(d));
+        assertTrue(d.atomAt(6, 2).isSelected());
+
+        d.click(-5, -5);
+        m = CanvasDriver.middle(d.atomAt(0, 0).getBond(0));
+        d.dragFromTo(m[0], m[1], m[0], m[1] - 2);
+        assertTrue(d.atomAt(0, -2) != null);
+        for (MolAtom a : d.mol().getAtomArray()) {
+            assertFalse(a.isSelected());
+        }
+    }
+
+    @Test
     public void selectionRotatesAboutItsCentreIn2DAndIn3D() {
         CanvasDriver d = twoBonds();
         d.editor.setSketchMode(new RectangleSelectSM(d.editor), false);
