@@ -798,7 +798,7 @@ public class MolEditor implements Serializable {
                     && findSelectionHPointsAt(screenPointerPos) >= 0) {
                 setSketchMode(new StructureScaleSM(sketchMode, selection), false);
             }
-            setMoveMode(d ? 2 : e ? 1 : moveMode == 3 ? 3 : 0, isPointedSelected());
+            updateMoveMode();
         }
         boolean r = false;
         if (sketchMode != null) {
@@ -811,13 +811,21 @@ public class MolEditor implements Serializable {
         return r;
     }
 
+    /**
+     * Sets the move mode by the rotation flags (kept while they are on) and
+     * by whether the pointer is on the selection.
+     */
+    private void updateMoveMode() {
+        setMoveMode(d ? 2 : e ? 1 : moveMode == 3 ? 3 : 0, d || e || isPointedSelected());
+    }
+
     private int buttonPressed(int clicks, int mods) {
         buttonDown = true;
         dragged = false;
         pointerPos0 = (DPoint3) pointerPos.clone();
         findPointedObject();
         if (sketchMode instanceof AbstractSelectSM && clicks == 1) { // on what was selected since the last move
-            setMoveMode(d ? 2 : e ? 1 : moveMode == 3 ? 3 : 0, isPointedSelected());
+            updateMoveMode();
         }
         objectForPopup = pointedObject;
         int r = 0;
@@ -2140,6 +2148,10 @@ public class MolEditor implements Serializable {
     public MDocument a() {
         SelectionMolecule sel = getSelectionMolecule();
         sel.regenBonds();
+        MoleculeGraph all = getMol().getGraphUnion();
+        for (int i = 0; i < all.getAtomCount(); i++) {
+            all.getAtom(i).setSelected(false); // atoms taken out of the selection
+        }
         for (int i = 0; i < sel.getAtomCount(); i++) {
             sel.getAtom(i).setSelected(true);
         }

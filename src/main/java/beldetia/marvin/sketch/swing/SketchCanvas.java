@@ -195,6 +195,14 @@ public class SketchCanvas extends JComponent {
             sm.paintTemporaryObject(g);
         }
         sm.paintTemps1(g);
+        if (sm.isSelector() && editor.getSelectionMolecule().getAtomCount() > 1) {
+            g.setColor(painter.getColors().getSelectionColor()); // the scaling handles
+            for (DPoint3 h : editor.getScreenSelectionHPoints()) {
+                painter.getInvRTransformRef().transform(h);
+                painter.calcGP(h);
+                g.drawRect((int) h.x - 3, (int) h.y - 3, 6, 6);
+            }
+        }
         DPoint3 pointer = editor.getPointerPos();
         painter.calcGP(pointer);
         sm.paintScaleFactor(g, pointer);

@@ -440,6 +440,8 @@ public class SketchPanel extends MolPanel {
      * 2 rotate in 3D, 3 rotate about an axis); -1 goes back to moving.
      */
     public void doSetSelectionMove(int mode) {
+        getEditor().e = mode == 1; // the editor's rotation flags, kept through pointer moves
+        getEditor().d = mode == 2;
         getEditor().setMoveMode(Math.max(0, mode), mode >= 0);
         fireSketchChange(SketchChangeEvent.SELECTION_TRANSFROMATION_MODE);
     }

@@ -54,6 +54,23 @@ public class ToolAndViewActionsTest {
     }
 
     @Test
+    public void selectionPopupRotatesTheSelectionUntilAClick() throws Exception {
+        d.choose(d.menu("Tools"), "Rings", "Cyclohexane");
+        d.click(0, 0);
+        d.choose(d.menu("Tools"), "Rectangle Selection");
+        d.drag(-3, -3, 3, 3);
+        d.choose(d.rightClick(5, 0), "Transform", "Rotate in 2D");
+        MolAtom a = d.mol().getAtom(0);
+        double angle = Math.atan2(a.getY(), a.getX());
+        d.drag(5, 0, 0, 5);
+        assertEquals(Math.cos(angle + Math.PI / 2), Math.cos(Math.atan2(a.getY(), a.getX())), 0.05);
+        assertEquals(6, d.editor.getSelectionMolecule().getAtomCount());
+        d.click(5, 5);
+        assertEquals(0, d.editor.getSelectionMolecule().getAtomCount());
+        assertTrue(!a.isSelected());
+    }
+
+    @Test
     public void ringChargeRadicalAndLonePairToolsChangeTheClickedAtom() throws Exception {
         d.choose(d.menu("Tools"), "Rings", "Cyclohexane");
         d.click(0, 0);
