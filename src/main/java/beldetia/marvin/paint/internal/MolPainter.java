@@ -131,9 +131,9 @@ public class MolPainter implements Serializable {
 
     // ------------------------------------------------------------- transforms
 
-    /** Gets the view rotation itself; callers may change it. */
+    /** Gets the transformation from model coordinates to screen pixels (a copy). */
     public CTransform3D getTransformMatrix() {
-        return rot;
+        return getGTransform();
     }
 
     public void setTransformMatrix(CTransform3D t) {

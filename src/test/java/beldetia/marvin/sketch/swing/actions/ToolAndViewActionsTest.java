@@ -71,6 +71,25 @@ public class ToolAndViewActionsTest {
     }
 
     @Test
+    public void shiftDownArrowMovesThePartialSelectionDownByAnAngstrom() throws Exception {
+        d.choose(d.menu("Tools"), "Rings", "Cyclohexane");
+        d.click(0, 0);
+        d.click(8, 0);
+        d.choose(d.menu("Tools"), "Rectangle Selection");
+        d.drag(-3, -3, 3, 3);
+        MolAtom a = d.mol().getAtom(0);
+        double x = a.getX();
+        double y = a.getY();
+        DialogDriver.edt(new Runnable() {
+            public void run() {
+                d.canvas.getActionMap().get("shiftdownarrow").actionPerformed(null);
+            }
+        });
+        assertEquals(x, a.getX(), 1e-6);
+        assertEquals(y - 0.99, a.getY(), 0.02);
+    }
+
+    @Test
     public void ringChargeRadicalAndLonePairToolsChangeTheClickedAtom() throws Exception {
         d.choose(d.menu("Tools"), "Rings", "Cyclohexane");
         d.click(0, 0);
