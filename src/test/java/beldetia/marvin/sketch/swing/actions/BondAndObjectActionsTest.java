@@ -75,6 +75,17 @@ public class BondAndObjectActionsTest {
     }
 
     @Test
+    public void bondPopupSetsTheLigandOrderOfAnRAtom() throws Exception {
+        Molecule m = d.chain(0, 0, 1.33, 0.77, 2.66, 0);
+        MolAtom r = m.getAtom(1);
+        d.choose(d.rightClick(r), "R-Group", "R1");
+        assertEquals(2, r.getLigandOrder(m.getAtom(2)));
+        d.choose(d.rightClick(m.getBond(1)), "Ligand Order", "1");
+        assertEquals(1, r.getLigandOrder(m.getAtom(2)));
+        assertEquals(2, r.getLigandOrder(m.getAtom(0)));
+    }
+
+    @Test
     public void aromatizeWithTheChosenMethod() throws Exception {
         double[] xy = new double[12];
         for (int i = 0; i < 6; i++) {
