@@ -410,6 +410,7 @@ public class MolPainter implements Serializable {
                 if (i1 < 0 || i2 < 0) {
                     continue;
                 }
+                paintCrossingGaps(g, graph, i, sp);
                 boolean sel = b.getAtom1().isSelected() && b.getAtom2().isSelected();
                 Color c1 = sel ? colors.getSelectionColor() : ac[i1];
                 Color c2 = sel ? colors.getSelectionColor() : ac[i2];
@@ -440,6 +441,37 @@ public class MolPainter implements Serializable {
         }
         if (mg instanceof RxnMolecule) {
             paintReactionSigns(g, (RxnMolecule) mg, font, reactionArrow);
+        }
+    }
+
+    /**
+     * Clears a gap in the bonds drawn before bond i (behind it) where bond i
+     * crosses them, so that the bond order (Bring to Front, Send to Back)
+     * shows.
+     */
+    private void paintCrossingGaps(Graphics2D g, MoleculeGraph graph, int i, DPoint3[] sp) {
+        MolBond b = graph.getBond(i);
+        DPoint3 p1 = sp[graph.indexOf(b.getAtom1())];
+        DPoint3 p2 = sp[graph.indexOf(b.getAtom2())];
+        double len = p1.distance2D(p2);
+        for (int j = 0; j < i && len > 0; j++) {
+            MolBond o = graph.getBond(j);
+            int k1 = graph.indexOf(o.getAtom1()), k2 = graph.indexOf(o.getAtom2());
+            if (k1 < 0 || k2 < 0 || o.getAtom1() == b.getAtom1() || o.getAtom1() == b.getAtom2()
+                    || o.getAtom2() == b.getAtom1() || o.getAtom2() == b.getAtom2()
+                    || !Line2D.linesIntersect(p1.x, p1.y, p2.x, p2.y, sp[k1].x, sp[k1].y, sp[k2].x, sp[k2].y)) {
+                continue;
+            }
+            double dx = sp[k2].x - sp[k1].x, dy = sp[k2].y - sp[k1].y;
+            double t = ((sp[k1].x - p1.x) * dy - (sp[k1].y - p1.y) * dx)
+                    / ((p2.x - p1.x) * dy - (p2.y - p1.y) * dx);
+            double gap = 3 * getLineThickness() / len;
+            Stroke old = g.getStroke();
+            g.setColor(colors.getBackground());
+            g.setStroke(new BasicStroke((float) (6 * getLineThickness())));
+            g.draw(new Line2D.Double(p1.x + (t - gap) * (p2.x - p1.x), p1.y + (t - gap) * (p2.y - p1.y),
+                    p1.x + (t + gap) * (p2.x - p1.x), p1.y + (t + gap) * (p2.y - p1.y)));
+            g.setStroke(old);
         }
     }
 

@@ -262,6 +262,28 @@ public class MolPainterTest {
     }
 
     @Test
+    public void aBondCrossingAnEarlierOneCutsAGapInIt() {
+        Molecule m = new Molecule();
+        double[][] xy = {{-1, 0}, {1, 0}, {0, -1}, {0, 1}};
+        for (double[] p : xy) {
+            m.add(new MolAtom(6, p[0], p[1], 0));
+        }
+        m.add(new MolBond(m.getAtom(0), m.getAtom(1), 1));
+        m.add(new MolBond(m.getAtom(2), m.getAtom(3), 1));
+        MolPainter p = painter(m, "mono");
+        BufferedImage img = image();
+        Graphics2D g = img.createGraphics();
+        p.paintMolecule(g, m, false);
+        g.dispose();
+        DPoint3 gap = new DPoint3(0.08, 0, 0);
+        DPoint3 line = new DPoint3(0.5, 0, 0);
+        p.calcGP(gap);
+        p.calcGP(line);
+        assertEquals(0, count(img, gap.x, gap.y, 1, MolPainterTest::dark));
+        assertTrue(count(img, line.x, line.y, 1, MolPainterTest::dark) > 0);
+    }
+
+    @Test
     public void reactionHasAPlusBetweenItsProducts() {
         RxnMolecule rxn = new RxnMolecule();
         double[] xs = {0, 2.5, 4};
