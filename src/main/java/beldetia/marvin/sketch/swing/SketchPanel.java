@@ -16,6 +16,7 @@ import beldetia.marvin.sketch.MolEditor;
 import beldetia.marvin.sketch.PointedObject;
 import beldetia.marvin.sketch.SgroupPO;
 import beldetia.marvin.sketch.SketchMode;
+import beldetia.marvin.sketch.SketchParameterConstants;
 import beldetia.marvin.sketch.swing.templates.TemplateHandler;
 import beldetia.marvin.sketch.swing.templates.TemplatePresentationModel;
 import beldetia.marvin.sketch.swing.templates.TemplateToolBar;
@@ -75,7 +76,7 @@ import javax.swing.event.EventListenerList;
  * itself), "bgloadEnabled", "bgloadPriority" and "preload" (background
  * loading of the modules), "abbrevgroups" (more abbreviated group files),
  * "tmpls", "xtmpls" and "ttmpls" (template sets), "disabledGroupTypesOnUI",
- * "maxscale" and "debug".
+ * "sketchCarbonVisibility" (true shows the carbon labels), "maxscale" and "debug".
  * Display options are panel properties: a change fires a property change
  * event of the option's name, which the display option actions follow.
  */
@@ -197,6 +198,10 @@ public class SketchPanel extends MolPanel {
         }
         editor.setDistances(getDoubleParameter("stickdst", editor.getStickdst()),
                 getDoubleParameter("mergedst", editor.getMergedst()));
+        String carbons = getParameter(SketchParameterConstants.SKETCH_CARBON_VISIBILITY);
+        if (carbons != null) {
+            setCarbonVisibility(carbons);
+        }
     }
 
     /**
@@ -814,6 +819,16 @@ public class SketchPanel extends MolPanel {
 
     public String getCarbonVisibility() {
         return common().getCarbonVisibility();
+    }
+
+    /**
+     * Shows ("on", "true") or hides ("off", "false") the carbon labels; the
+     * implicit H options on all atoms and on terminal ones need them.
+     */
+    public void setCarbonVisibility(String vis) {
+        String old = getCarbonVisibility();
+        common().setCarbonVisibility(vis);
+        changed("carbonVisibility", old, getCarbonVisibility());
     }
 
     public int getDispopts() {

@@ -194,6 +194,18 @@ public class SketchPanelTest {
     }
 
     @Test
+    public void carbonVisibilityParameterEnablesImplicitHOnAllAtoms() {
+        SketchPanel panel = new SketchPanel(null, new UserSettings());
+        panel.setParameter("bgloadEnabled", "false");
+        panel.setParameter("sketchCarbonVisibility", "true");
+        panel.init();
+        assertEquals("on", panel.getCarbonVisibility());
+        assertTrue(panel.getGUIModule().getActions().getAction("implicitHAll").isEnabled());
+        panel.setCarbonVisibility("false");
+        assertFalse(panel.getGUIModule().getActions().getAction("implicitHAll").isEnabled());
+    }
+
+    @Test
     public void zoomOutShrinksTheScale() {
         SketchPanel panel = newPanel();
         Action zoomOut = panel.getGUIModule().getActions().getAction("zoomOut");
