@@ -443,7 +443,7 @@ public final class SketchGUIModule extends GUIModule implements CommonStatusBar.
 
     private void addMenuItem(final Container c, final String id, final boolean separator) {
         if (getActions().getAction(id) != null) {
-            c.add(new JMenuItem());
+            c.add(new JMenuItem(getActions().getAction(id)));
             if (separator) {
                 c.add(new JSeparator());
             }

@@ -6,6 +6,8 @@ import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 
 import javax.swing.JFrame;
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
 import javax.swing.SwingUtilities;
 
 /**
@@ -31,7 +33,12 @@ public final class SketchMain {
                 panel.init();
                 final JFrame frame = new JFrame("Beldetia Sketch");
                 if (!"false".equalsIgnoreCase(panel.getParameter("menubar"))) {
-                    frame.setJMenuBar(panel.getGUIModule().getMenuBar());
+                    JMenuBar bar = panel.getGUIModule().getMenuBar();
+                    JMenu help = new JMenu("Help");
+                    help.setMnemonic('H');
+                    panel.makeHelpMenu(help, false, null);
+                    bar.add(help);
+                    frame.setJMenuBar(bar);
                 }
                 frame.getContentPane().add(panel);
                 frame.setDefaultCloseOperation(JFrame.DO_NOTHING_ON_CLOSE);

@@ -2,10 +2,12 @@ package beldetia.marvin.sketch.swing;
 
 import beldetia.formats.MolImporter;
 import beldetia.marvin.common.UserSettings;
+import beldetia.marvin.common.swing.CommonActions;
 import beldetia.marvin.common.swing.DnD;
 import beldetia.marvin.common.swing.MolPanel;
 import beldetia.marvin.common.swing.MoleculeProvider;
 import beldetia.marvin.common.swing.SwingErrorDisplay;
+import beldetia.marvin.common.swing.action.HelpAction;
 import beldetia.marvin.paint.internal.MolPainter;
 import beldetia.marvin.paint.internal.MolPainterCommon;
 import beldetia.marvin.sketch.AtomPO;
@@ -36,6 +38,7 @@ import beldetia.util.storage.ProgressAdapter;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
+import java.awt.Container;
 import java.awt.Cursor;
 import java.awt.Dimension;
 import java.awt.event.ActionEvent;
@@ -51,6 +54,7 @@ import java.util.Collection;
 import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
+import java.util.ResourceBundle;
 
 import javax.swing.Action;
 import javax.swing.Box;
@@ -338,6 +342,24 @@ public class SketchPanel extends MolPanel {
         return guiModule;
     }
 
+    /**
+     * Fills a Help menu with the help contents, licences and about entries
+     * (SketchGUIModule.populateHelpMenu); each shows its text of the
+     * CommonActions bundle ("help.text" 0, 2 and 1).
+     */
+    public void makeHelpMenu(Container container, boolean helpChooser, Object showQuickHelp) {
+        ResourceBundle r = getResourceBundle(CommonActions.class.getName());
+        String[] ids = {"helpContents", "about", "licenses"};
+        for (int i = 0; i < ids.length; i++) {
+            if (guiModule.getActions().getAction(ids[i]) == null) {
+                Action a = new HelpAction(r, this, i);
+                a.putValue(Action.NAME, r.getString(ids[i] + ".label"));
+                guiModule.getActions().register(ids[i], a);
+            }
+        }
+        guiModule.populateHelpMenu(container);
+    }
+
     public SketchCanvas getCanvas() {
         return canvas;
     }
@@ -509,8 +531,9 @@ public class SketchPanel extends MolPanel {
 
     /**
      * Takes loaded molecules (laid out in 2D if they have no coordinates):
-     * with the flag 0x20000 they become the piece the next click places,
-     * otherwise they replace the molecule.
+     * with the flag 0x20000 they become the piece the next click places
+     * (with 0x20001, that of the drop under way, after which the tool
+     * chosen before comes back), otherwise they replace the molecule.
      */
     public void molLoaded(Molecule[] mols, int flags) {
         Molecule m = mols[0];
@@ -521,7 +544,15 @@ public class SketchPanel extends MolPanel {
             m.clean(2, null);
         }
         if ((flags & 0x20000) != 0) {
+            final SketchMode previous = getEditor().getSketchMode();
             pressButton(getEditor().createSM(m), false);
+            if ((flags & 1) != 0) {
+                SwingUtilities.invokeLater(new Runnable() {
+                    public void run() {
+                        pressButton(previous, false);
+                    }
+                });
+            }
         } else {
             setMol(m, false);
             autoScale();

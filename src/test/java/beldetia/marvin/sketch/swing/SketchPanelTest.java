@@ -30,6 +30,7 @@ import java.util.concurrent.TimeUnit;
 
 import javax.swing.Action;
 import javax.swing.JComponent;
+import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.KeyStroke;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -232,6 +233,15 @@ public class SketchPanelTest {
         assertNull(next.getGUIModule().getGUIRegistry().getToolBar("general").getItem("zoomOut"));
         assertEquals(1, next.getGUIModule().getShortcutManager().getActiveShortcutScheme()
             .getShortcuts("chain").length);
+    }
+
+    @Test
+    public void helpMenuHasItsEntries() {
+        JMenu help = new JMenu();
+        newPanel().makeHelpMenu(help, false, null);
+        assertEquals("Help Contents...", help.getItem(0).getText());
+        assertEquals("Licences...", help.getItem(2).getText());
+        assertEquals("About...", help.getItem(4).getText());
     }
 
     @Test

@@ -7,6 +7,7 @@ import beldetia.struc.MolAtom;
 import beldetia.struc.MolBond;
 import beldetia.struc.Molecule;
 import beldetia.struc.graphics.MRectangle;
+import beldetia.struc.sgroup.SuperatomSgroup;
 
 import java.awt.GraphicsEnvironment;
 
@@ -93,6 +94,29 @@ public class BondAndObjectActionsTest {
         for (int i = 0; i < 6; i++) {
             assertEquals(4, d.mol().getBond(i).getType());
         }
+    }
+
+    @Test
+    public void groupsAreContractedExpandedUngroupedAndDeleted() throws Exception {
+        Molecule m = d.chain(0, 0, 1.54, 0, 3.08, 0);
+        SuperatomSgroup sg = group(m);
+        d.choose(d.rightClick(m.getAtom(1)), "Contract Group");
+        assertFalse(sg.isExpanded());
+        d.choose(d.rightClick(sg.getSuperAtom()), "Expand Group");
+        assertTrue(sg.isExpanded());
+        d.choose(d.menu("Structure"), "Ungroup");
+        assertEquals(0, d.mol().getSgroupCount());
+        group(d.mol());
+        d.choose(d.rightClick(d.mol().getAtom(2)), "Delete Group");
+        assertEquals(1, d.mol().getAtomCount());
+    }
+
+    private static SuperatomSgroup group(Molecule m) {
+        SuperatomSgroup sg = new SuperatomSgroup(m);
+        m.setSgroupParent(m.getAtom(1), sg, true);
+        m.setSgroupParent(m.getAtom(2), sg, true);
+        sg.setSubscript("Et");
+        return sg;
     }
 
     @Test

@@ -3,6 +3,7 @@ package beldetia.marvin.sketch.swing.modules;
 import beldetia.formats.MolExporter;
 import beldetia.formats.MolImporter;
 import beldetia.marvin.common.UserSettings;
+import beldetia.marvin.sketch.SketchMode;
 import beldetia.marvin.sketch.swing.SketchCanvas;
 import beldetia.marvin.sketch.swing.SketchPanel;
 import beldetia.struc.DPoint3;
@@ -38,6 +39,7 @@ import org.junit.rules.TemporaryFolder;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -140,7 +142,13 @@ public class SketchDnDTest {
         assertEquals(3, panel.getMol().getAtomCount());
         Molecule benzene = MolImporter.importMol("c1ccccc1");
         benzene.clean(2, null);
+        SketchMode tool = panel.getEditor().getSketchMode();
         drop(new StringSelection(MolExporter.exportToFormat(benzene, "mrv")), 60, 50);
+        DialogDriver.edt(new Runnable() {
+            public void run() {
+            }
+        });
+        assertSame("the tool chosen before the drop is back", tool, panel.getEditor().getSketchMode());
         Molecule m = panel.getMol();
         assertEquals(9, m.getAtomCount());
         Molecule added = new Molecule();
