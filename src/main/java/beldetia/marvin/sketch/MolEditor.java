@@ -30,6 +30,7 @@ import beldetia.struc.graphics.MRArrow;
 import beldetia.struc.graphics.MRectangle;
 import beldetia.struc.graphics.MTextBox;
 import beldetia.struc.sgroup.DataSgroup;
+import beldetia.struc.sgroup.MoleculeSgroups;
 import beldetia.struc.sgroup.MulticenterSgroup;
 import beldetia.struc.sgroup.SgroupAtom;
 
@@ -1704,6 +1705,9 @@ public class MolEditor implements Serializable {
         SelectionMolecule joined;
         synchronized (getMol().getLock()) {
             joined = j.join(view, flags);
+            if (getMol().getDim() == 0) {
+                getMol().setDim(2); // drawn coordinates are 2D
+            }
             carbonizeEmptyAtoms(atoms);
             removeDoubledBonds(atoms);
             rebuildReaction();
@@ -1721,6 +1725,7 @@ public class MolEditor implements Serializable {
     private void commit(MDocument doc, int flags) {
         MoleculeGraph g = doc.getMainMoleculeGraph();
         joinView(null, refsOf(g), flags);
+        MoleculeSgroups.fused(getMol(), g); // the fragment's S-groups come with its atoms
         for (int i = 1; i < doc.getObjectCount(); i++) {
             MObject o = doc.getObject(i);
             if (!document.contains(o)) {
@@ -1771,6 +1776,8 @@ public class MolEditor implements Serializable {
                 for (int j = 0; j < k; j++) {
                     if (a.getBond(j).getOtherAtom(a) == bk.getOtherAtom(a)) {
                         mol.removeBond(bk);
+                        a.valenceCheck();
+                        bk.getOtherAtom(a).valenceCheck();
                         break;
                     }
                 }

@@ -7,6 +7,7 @@ import beldetia.struc.Molecule;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -62,6 +63,23 @@ public class EditorPlacingTest {
         assertEquals(6, d.mol().getBondCount());
         for (MolAtom a : d.mol().getAtomArray()) {
             assertEquals(2, a.getBondCount());
+        }
+
+        // fused onto a single bond of a benzene: the shared bond is kept once, valences stay right
+        d = new CanvasDriver();
+        Molecule benzene = ring();
+        for (int i = 0; i < 6; i += 2) {
+            benzene.getBond(i).setType(2);
+        }
+        d.editor.setSketchMode(d.editor.createSM(benzene), false);
+        d.click(0, 0);
+        MolBond single = d.mol().getBond(1);
+        d.editor.setSketchMode(d.editor.createSM(ring()), false);
+        d.click(CanvasDriver.middle(single)[0], CanvasDriver.middle(single)[1]);
+        assertEquals(10, d.mol().getAtomCount());
+        assertEquals(11, d.mol().getBondCount());
+        for (MolAtom a : d.mol().getAtomArray()) {
+            assertFalse(a.hasValenceError());
         }
     }
 

@@ -2,12 +2,14 @@ package beldetia.util.abbrevgroup;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import beldetia.formats.MolImporter;
 import beldetia.struc.MolAtom;
 import beldetia.struc.Molecule;
 import beldetia.struc.Sgroup;
+import beldetia.struc.sgroup.SuperatomSgroup;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
@@ -88,6 +90,7 @@ public class AbbrevGroupListTest {
                     attachments++;
                     assertEquals(1, m.getAtom(i).getBondCount());
                     assertTrue(sg.hasAtom(m.getAtom(i).getLigand(0)));
+                    assertSame(name, m.getAtom(i).getLigand(0), ((SuperatomSgroup) sg).getAttachmentPointAtom(1));
                 }
             }
             assertEquals(name, 1, attachments);

@@ -33,11 +33,14 @@ import beldetia.struc.SelectionMolecule;
 import beldetia.util.abbrevgroup.AbbrevGroupStorage;
 import beldetia.util.storage.ProgressAdapter;
 
+import java.awt.AWTEvent;
 import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Cursor;
 import java.awt.Dimension;
+import java.awt.EventQueue;
 import java.awt.event.ActionEvent;
+import java.awt.event.InputEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.beans.PropertyChangeEvent;
@@ -94,6 +97,7 @@ public class SketchPanel extends MolPanel {
     private TemplateHandler templateHandler;
     private ScheduledLoader loader;
     private MoleculeProvider moleculeProvider;
+    private PeriodicSystemDialog periodicSystemDialog;
     private final EventListenerList sketchListeners = new EventListenerList();
     private final Object molPanelLock = new Object();
 
@@ -409,9 +413,26 @@ public class SketchPanel extends MolPanel {
 
     // ------------------------------------------------------------- tools
 
+    /**
+     * Chooses a tool; <code>b3</code> is true for the tools of the periodic
+     * system and generic groups dialogs. A tool the user chooses outside the
+     * periodic system dialog releases the dialog's buttons.
+     */
     public void setSketchMode(SketchMode mode, boolean persist, boolean b2, boolean b3, boolean b4) {
         getEditor().setSketchMode(mode, persist);
+        AWTEvent e = EventQueue.getCurrentEvent();
+        if (!b3 && periodicSystemDialog != null && e instanceof InputEvent
+                && SwingUtilities.getWindowAncestor((Component) e.getSource()) != periodicSystemDialog) {
+            periodicSystemDialog.releaseAll();
+        }
         canvas.repaint();
+    }
+
+    /**
+     * Sets the periodic system dialog opened from this panel.
+     */
+    public void setPeriodicSystemDialog(PeriodicSystemDialog dialog) {
+        periodicSystemDialog = dialog;
     }
 
     /**

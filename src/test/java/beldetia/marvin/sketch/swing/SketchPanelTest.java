@@ -8,6 +8,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import beldetia.marvin.common.UserSettings;
+import beldetia.marvin.sketch.AtomPO;
 import beldetia.marvin.sketch.AtomSM;
 import beldetia.marvin.sketch.MoleculeSM;
 import beldetia.marvin.sketch.SketchMode;
@@ -16,6 +17,7 @@ import beldetia.marvin.uif.model.ItemGroup;
 import beldetia.marvin.uif.shortcut.KeyboardShortcut;
 import beldetia.marvin.uif.util.swing.NullAction;
 import beldetia.struc.MolAtom;
+import beldetia.struc.MolBond;
 import beldetia.struc.Molecule;
 
 import java.awt.GraphicsEnvironment;
@@ -166,6 +168,29 @@ public class SketchPanelTest {
         type(panel.getCanvas(), "ph");
         Molecule group = ((MoleculeSM) panel.getEditor().getSketchMode()).getMol();
         assertEquals("Ph", group.getSgroup(0).getSubscript());
+
+        // put on the end of an ethane, COOH replaces it with its atoms, bonded by its carbon
+        type(panel.getCanvas(), "cooh");
+        MoleculeSM cooh = (MoleculeSM) panel.getEditor().getSketchMode();
+        Molecule ethane = new Molecule();
+        ethane.add(new MolAtom(6, 0, 0, 0));
+        ethane.add(new MolAtom(6, 1.54, 0, 0));
+        ethane.add(new MolBond(ethane.getAtom(0), ethane.getAtom(1), 1));
+        panel.getEditor().placeFragment(ethane, null);
+        MolAtom end = panel.getMol().getAtom(1);
+        panel.getEditor().setPointedObject(new AtomPO(end));
+        cooh.moveTo(end.getLocation());
+        cooh.buttonDown(false, 0);
+        Molecule acid = panel.getMol().cloneMolecule();
+        assertEquals(1, acid.getSgroupCount());
+        acid.expandSgroups();
+        acid.valenceCheck();
+        assertEquals(4, acid.getAtomCount());
+        MolAtom methyl = null;
+        for (MolAtom a : acid.getAtomArray()) {
+            methyl = a.getImplicitHcount() == 3 ? a : methyl;
+        }
+        assertEquals(6, methyl.getLigand(0).getAtno());
     }
 
     @Test

@@ -41,6 +41,7 @@ public class ElementalAnalysisPlugin extends CalculatorPlugin {
         atomCount = 0;
         if (mol != null) {
             mol = mol.cloneMolecule();
+            mol.expandSgroups(); // the atoms of contracted groups (Ph, COOH) count too
             mol.valenceCheck();
             for (int i = 0; i < mol.getAtomCount(); i++) {
                 MolAtom a = mol.getAtom(i);

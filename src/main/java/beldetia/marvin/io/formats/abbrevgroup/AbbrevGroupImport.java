@@ -15,7 +15,8 @@ import java.io.IOException;
  * the atom the group attaches by, for example <code>Et	*CC</code>. The
  * molecule holds the group's atoms in a superatom S-group whose subscript is
  * the name, and the <code>*</code> as an R-group attachment point atom (atom
- * code 138, order 1) outside the group, bonded to the attachment atom. The
+ * code 138, order 1) outside the group, bonded to the attachment atom, which
+ * is the group's attachment point of that order (the <code>*</code> its leaving atom). The
  * other names are read by {@link beldetia.util.abbrevgroup.AbbrevGroup}.
  */
 public class AbbrevGroupImport extends SmilesImport {
@@ -45,6 +46,13 @@ public class AbbrevGroupImport extends SmilesImport {
         }
         if (attachments == 0) {
             throw error("An abbreviated group needs an attachment point '*': " + fields[1]);
+        }
+        for (int i = 0; i < mol.getAtomCount(); i++) {
+            MolAtom a = mol.getAtom(i);
+            if (a.getAtno() == MolAtom.RGROUP_ATTACHMENT_POINT && a.getBondCount() == 1) {
+                // the group keeps its attachment atom when the '*' is taken off
+                sg.addAttachmentPoint(a.getLigand(0), a.getRgroupAttachmentPointOrder(), a);
+            }
         }
         sg.setSubscript(fields[0]);
         mol.addSgroup(sg, true);

@@ -1,7 +1,9 @@
 package beldetia.marvin.sketch.swing.actions;
 
 import beldetia.marvin.sketch.swing.DialogFactory;
+import beldetia.marvin.sketch.swing.PeriodicSystemDialog;
 import beldetia.marvin.uif.action.manager.EnumeratedAction;
+import beldetia.marvin.uif.util.swing.AbstractDialog;
 import beldetia.marvin.util.MarvinModule;
 
 import java.awt.event.ActionEvent;
@@ -26,9 +28,18 @@ public class DialogFactoryAction extends AbstractSketchAction implements Enumera
         module = value;
     }
 
+    /** The dialog opened by this action; opened again rather than made anew. */
+    private AbstractDialog dialog;
+
     public void actionPerformed(ActionEvent e) {
-        DialogFactory factory = (DialogFactory) MarvinModule.load(module);
-        factory.setSketchPanel(getPanel());
-        factory.showDialog();
+        if (dialog == null) {
+            DialogFactory factory = (DialogFactory) MarvinModule.load(module);
+            factory.setSketchPanel(getPanel());
+            dialog = (AbstractDialog) factory.createDialog();
+            if (dialog instanceof PeriodicSystemDialog) {
+                getPanel().setPeriodicSystemDialog((PeriodicSystemDialog) dialog);
+            }
+        }
+        dialog.open();
     }
 }

@@ -10,7 +10,9 @@ import beldetia.struc.MolAtom;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.EventQueue;
 import java.awt.GraphicsEnvironment;
+import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.InputEvent;
@@ -137,13 +139,32 @@ public class PeriodicSystemDialogTest {
     }
 
     @Test
-    public void pickedElementIsDrawn() {
+    public void pickedElementIsDrawn() throws Exception {
         Container dialog = open("periodicSystem", PeriodicSystemDialogImpl.class);
         AbstractButton nitrogen = find(dialog, AbstractButton.class, "Nitrogen");
         nitrogen.doClick();
         assertTrue(panel.getEditor().getSketchMode() instanceof AtomSM);
         assertTrue(nitrogen.isSelected());
         assertEquals(7, drawAt(0).getAtno());
+
+        // opened again, the same dialog shows
+        open("periodicSystem", PeriodicSystemDialogImpl.class);
+        int shown = 0;
+        for (Window w : Window.getWindows()) {
+            shown += w instanceof PeriodicSystemDialogImpl && w.isShowing() ? 1 : 0;
+        }
+        assertEquals(1, shown);
+        // the user's click on another tool releases the element
+        AbstractButton single = find(panel, AbstractButton.class, "Single");
+        single.setSize(single.getPreferredSize());
+        EventQueue queue = Toolkit.getDefaultToolkit().getSystemEventQueue();
+        queue.postEvent(new MouseEvent(single, MouseEvent.MOUSE_PRESSED, when++, InputEvent.BUTTON1_DOWN_MASK,
+                2, 2, 1, false, MouseEvent.BUTTON1));
+        queue.postEvent(new MouseEvent(single, MouseEvent.MOUSE_RELEASED, when++, 0, 2, 2, 1, false,
+                MouseEvent.BUTTON1));
+        SwingUtilities.invokeAndWait(() -> { });
+        assertFalse(panel.getEditor().getSketchMode() instanceof AtomSM);
+        assertFalse(nitrogen.isSelected());
     }
 
     @Test
@@ -242,6 +263,11 @@ public class PeriodicSystemDialogTest {
             }
             for (int i = 1; i < c.length; i += 2) {
                 assertEquals(c[0] + " " + c[i], c[i + 1], legendOf(dialog, c[i], blank, legends));
+            }
+            dialog.validate();
+            for (String legend : legends) {
+                JLabel label = find(dialog, JLabel.class, legend);
+                assertEquals(legend + " cut", label.getWidth(), label.getVisibleRect().width);
             }
         }
     }

@@ -19,6 +19,7 @@ import com.jgoodies.forms.layout.RowSpec;
 import com.jgoodies.forms.layout.Sizes;
 
 import java.awt.Insets;
+import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.MouseAdapter;
@@ -40,6 +41,7 @@ import javax.swing.JRadioButton;
 import javax.swing.JScrollPane;
 import javax.swing.JToggleButton;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 
 /**
  * Periodic system dialog implementation.
@@ -546,6 +548,10 @@ public class PeriodicSystemPanel extends
                     .getSelectedIcon(action.getAtomNumber(), colorizer));
         }
         revalidate();
+        Window window = SwingUtilities.getWindowAncestor(this);
+        if (window != null && window.getWidth() < window.getPreferredSize().width) {
+            window.pack(); // a longer legend widens the dialog
+        }
         repaint();
     }
 
