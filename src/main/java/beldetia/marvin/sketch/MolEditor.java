@@ -1,5 +1,6 @@
 package beldetia.marvin.sketch;
 
+import beldetia.core.util.GeomUtil;
 import beldetia.marvin.paint.internal.MolPainter;
 import beldetia.marvin.paint.internal.MolPainterCommon;
 import beldetia.marvin.sketch.modules.SgroupEdit;
@@ -28,20 +29,24 @@ import beldetia.struc.graphics.MMidPoint;
 import beldetia.struc.graphics.MPolyline;
 import beldetia.struc.graphics.MRArrow;
 import beldetia.struc.graphics.MRectangle;
+import beldetia.struc.graphics.MRectanglePoint;
 import beldetia.struc.graphics.MTextBox;
 import beldetia.struc.sgroup.DataSgroup;
 import beldetia.struc.sgroup.MoleculeSgroups;
 import beldetia.struc.sgroup.MulticenterSgroup;
 import beldetia.struc.sgroup.SgroupAtom;
+import beldetia.struc.sgroup.SuperatomSgroup;
 
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.IdentityHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -122,6 +127,8 @@ public class MolEditor implements Serializable {
     private transient DPoint3 pointerPos0 = new DPoint3();
     private transient DPoint3 lastPointerPos = new DPoint3();
     private int modifiers = 0;
+    /** The keys of a drag that drag and drop carries on, or -1. */
+    private int dndMods = -1;
     private boolean dragged = false;
     private boolean buttonDown = false;
 
@@ -401,6 +408,11 @@ public class MolEditor implements Serializable {
                 for (int j = 0; j < o.getPointCount(); j++) {
                     appendPoint(sb, o.getPoint(j).getLocation());
                 }
+                List<?> keys = new ArrayList<Object>();
+                o.addAttributeKeys(keys);
+                for (Object k : keys) {
+                    sb.append(k).append('=').append(o.getAttribute((String) k)).append(';');
+                }
             }
             sb.append('}');
         }
@@ -417,6 +429,7 @@ public class MolEditor implements Serializable {
                 .append(a.getElectronProp()).append(',').append(a.getValenceProp()).append(',')
                 .append(a.getRgroup()).append(',').append(a.getAttach()).append(',')
                 .append(a.getQuerystr()).append(',').append(a.getAliasstr());
+            appendActionProperties(sb, a);
             appendPoint(sb, a.getLocation());
         }
         for (int i = 0; i < g.getBondCount(); i++) {
@@ -432,6 +445,7 @@ public class MolEditor implements Serializable {
             for (int i = 0; i < m.getSgroupCount(); i++) {
                 Sgroup sg = m.getSgroup(i);
                 sb.append('s').append(sg.getType()).append(':').append(sg.getAtomCount()).append(';');
+                sb.append(sg instanceof SuperatomSgroup ? ((SuperatomSgroup) sg).getAttachmentPointOrders() : "");
             }
         }
     }
@@ -711,10 +725,12 @@ public class MolEditor implements Serializable {
     }
 
     /**
-     * Sets the object a popup menu is asked for (the panel's right click).
+     * Sets the object a popup menu is asked for (the panel's right click); for
+     * a corner or side of a rectangle, the rectangle.
      */
     public void setObjectForPopup(PointedObject po) {
-        objectForPopup = po;
+        MObject o = po instanceof MObjectPO ? ((MObjectPO) po).getMObject() : null;
+        objectForPopup = o instanceof MRectanglePoint ? new MObjectPO(((MRectanglePoint) o).getParentRect()) : po;
     }
 
     /**
@@ -741,27 +757,37 @@ public class MolEditor implements Serializable {
     /**
      * Serves the events of the canvas: 1 pointer moved, 2 pointer dragged,
      * 3 button released, 4 button pressed, 6 button double-clicked,
-     * 8 modifier keys changed.
+     * 8 modifier keys changed. A press while the button is down comes from
+     * drag and drop, which takes a drag over: the drag goes on from there
+     * with the keys held when it was taken over, until the release.
      *
      * @return for 1 and 2, 1 if the view changed; for 3, 4 and 6 the
      *         mode's answer (2 when the document changed); for 8 the mode's answer
      */
     public int command(int code, int mods) {
+        if (dndMods >= 0) {
+            mods = dndMods;
+        }
         switch (code) {
             case 1:
                 return pointerMoved(mods) ? 1 : 0;
             case 2:
                 return pointerDragged(mods) ? 1 : 0;
             case 3:
+                dndMods = -1;
                 return buttonReleased(mods);
             case 4:
+                if (buttonDown) {
+                    dndMods = modifiers;
+                    return pointerDragged(modifiers) ? 1 : 0;
+                }
                 return buttonPressed(1, mods);
             case 6:
                 return buttonPressed(2, mods);
             case 8:
                 return modkeyChanged(mods);
             default:
-                throw new UnsupportedOperationException("issue 20");
+                throw new IllegalArgumentException("Unknown command " + code);
         }
     }
 
@@ -791,6 +817,9 @@ public class MolEditor implements Serializable {
         dragged = false;
         pointerPos0 = (DPoint3) pointerPos.clone();
         findPointedObject();
+        if (sketchMode instanceof AbstractSelectSM && clicks == 1) { // on what was selected since the last move
+            setMoveMode(d ? 2 : e ? 1 : moveMode == 3 ? 3 : 0, isPointedSelected());
+        }
         objectForPopup = pointedObject;
         int r = 0;
         if (sketchMode instanceof BondSM && !(sketchMode instanceof ChainSM) && addMarkushBond()) {
@@ -1704,11 +1733,28 @@ public class MolEditor implements Serializable {
         MolAtom[] atoms = view.getAtomArray();
         SelectionMolecule joined;
         synchronized (getMol().getLock()) {
+            MoleculeGraph before = getMol().getGraphUnion();
+            List<MolAtom> added = new ArrayList<MolAtom>();
+            for (int i = 0; i < atoms.length; i++) {
+                if (!before.contains(atoms[i])) {
+                    added.add(atoms[i]);
+                }
+            }
             joined = j.join(view, flags);
             if (getMol().getDim() == 0) {
                 getMol().setDim(2); // drawn coordinates are 2D
             }
             carbonizeEmptyAtoms(atoms);
+            for (MolAtom a : added) {
+                if (getMol().getGraphUnion().contains(a)) {
+                    a.valenceCheck(); // new atoms get their implicit hydrogens
+                }
+            }
+            for (int i = 0; i < atoms.length; i++) {
+                if (!getSelectionMolecule().contains(atoms[i])) {
+                    atoms[i].setSelected(false); // a dragged atom or bond that was not selected
+                }
+            }
             removeDoubledBonds(atoms);
             rebuildReaction();
         }
@@ -1832,7 +1878,8 @@ public class MolEditor implements Serializable {
     /**
      * Carries out an edit command: 14 clears the selection, 20 deletes the
      * selection, 22 contracts the S-groups (of the selection, or all), 23
-     * expands them, 24 ungroups them.
+     * expands them, 24 ungroups them, 11 ends a drag and drop and historizes
+     * its result.
      */
     public void edit(int code) {
         switch (code) {
@@ -1852,7 +1899,9 @@ public class MolEditor implements Serializable {
                 historize();
                 break;
             case 11:
-                throw new UnsupportedOperationException("issue 20");
+                endDrag();
+                historize();
+                break;
             default:
                 throw new IllegalArgumentException("Unknown edit command " + code);
         }
@@ -1863,8 +1912,31 @@ public class MolEditor implements Serializable {
         SgroupEdit.edit(this, code, arg);
     }
 
-    public void edit(int code, boolean arg) {
-        throw new UnsupportedOperationException("issue 20");
+    /**
+     * Ends a drag of the selection that drag and drop carried (code 10):
+     * when the drop was not here and did not take the atoms away
+     * (<code>keep</code> false), the document goes back to its last
+     * historized state. Code 11 then historizes the result.
+     */
+    public void edit(int code, boolean keep) {
+        if (code != 10) {
+            throw new IllegalArgumentException("Unknown edit command " + code);
+        }
+        endDrag();
+        MDocument last = history.current();
+        if (!keep && last != null && !signature(document).equals(lastSignature)) {
+            replaceDocument(last.cloneDocument());
+        }
+        updateDisplay();
+    }
+
+    private void endDrag() {
+        dndMods = -1;
+        buttonDown = false;
+        dragged = false;
+        b = false;
+        c = false;
+        clearCurfrag();
     }
 
     /**
@@ -1900,6 +1972,8 @@ public class MolEditor implements Serializable {
                 document.removeAtom(atoms[i]);
             }
         }
+        restoreNonReactionIfPossible();
+        rebuildReaction();
         fire("selection", null, selection);
         historize();
     }
@@ -2454,32 +2528,124 @@ public class MolEditor implements Serializable {
 
     // ------------------------------------------ members of the other issues
 
+    /**
+     * Edits a property of the atom of the given index; code 39 sets its
+     * substitution count query property: -1 off, -2 as drawn (the heavy
+     * atom neighbours it has now), else the count.
+     */
     public void abEdit(int code, int index, int value) {
-        throw new UnsupportedOperationException("issue 15");
+        if (code != 39) {
+            throw new IllegalArgumentException("Unknown atom edit code " + code);
+        }
+        MolAtom a = getMol().getAtom(index);
+        int count = 0;
+        for (int i = 0; i < a.getBondCount(); i++) {
+            count += a.getLigand(i).getAtno() != 1 ? 1 : 0;
+        }
+        a.setQProp("s", value == -2 ? count : value);
+        historize();
+        updateDisplay();
     }
 
     public int indexOf(MolAtom atom) {
         return getMol().indexOf(atom);
     }
 
+    /**
+     * Gets the document object that the object is a part of (an electron
+     * flow arrow's electrons), or the object itself.
+     */
     public MObject getContainerMObject(MObject o) {
-        throw new UnsupportedOperationException("issue 15");
+        for (int i = 0; i < document.getObjectCount(); i++) {
+            MObject c = document.getObject(i);
+            if (c != o && o.isChildOf(c)) {
+                return c;
+            }
+        }
+        return o;
     }
 
+    /**
+     * Gets the selected atom with two selected bonds (the middle of a
+     * selected bond - atom - bond path), or null.
+     */
     public MolAtom getMiddleSelectionAtom() {
-        throw new UnsupportedOperationException("issue 15");
+        SelectionMolecule sel = getSelectionMolecule();
+        for (int i = 0; i < sel.getAtomCount(); i++) {
+            MolAtom a = sel.getAtom(i);
+            int n = 0;
+            for (int j = 0; j < sel.getBondCount(); j++) {
+                n += sel.getBond(j).getOtherAtom(a) != null ? 1 : 0;
+            }
+            if (n == 2) {
+                return a;
+            }
+        }
+        return null;
     }
 
+    /**
+     * Tells whether the selection is a bond - atom - bond path, whose middle
+     * atom can become a link node.
+     */
     public boolean isLinkNodeCreationPossible() {
-        throw new UnsupportedOperationException("issue 15");
+        return getSelectionMolecule().getBondCount() == 2 && getMiddleSelectionAtom() != null;
     }
 
+    /**
+     * Moves a bond that crosses others in front of them (painted last) or
+     * behind them (painted first).
+     */
     public void arrangeCrossingBond(MolBond bond, int where) {
-        throw new UnsupportedOperationException("issue 15");
+        MoleculeGraph g = bond.getParent();
+        MolBond[] all = g.getBondArray();
+        for (MolBond b : all) {
+            if (where == ARRANGE_FRONT ? b == bond : b != bond) {
+                g.removeBond(b);
+            }
+        }
+        for (MolBond b : all) {
+            if (where == ARRANGE_FRONT ? b == bond : b != bond) {
+                g.add(b);
+            }
+        }
+        historize();
+        updateDisplay();
     }
 
+    /**
+     * Tells whether a bond crosses another one and is not yet in front of
+     * (or behind) all bonds.
+     */
     public boolean canArrangeCrossingBond(MolBond bond, int where) {
+        MoleculeGraph g = bond.getParent();
+        if (g == null || g.getBondCount() < 2
+                || g.getBond(where == ARRANGE_FRONT ? g.getBondCount() - 1 : 0) == bond) {
+            return false;
+        }
+        for (MolBond b : GeomUtil.getCrossingBonds(g.getBondArray(), bond.getAtom1().getLocation(),
+                bond.getAtom2().getLocation(), false)) {
+            if (b != bond) {
+                return true;
+            }
+        }
         return false;
+    }
+
+    /**
+     * Appends the atom properties the atom and bond actions set, so that
+     * their changes are historized.
+     */
+    private static void appendActionProperties(StringBuilder sb, MolAtom a) {
+        sb.append(',').append(a.getStereoGroupType()).append('/').append(a.getStereoGroupNumber())
+            .append(',').append(a.getReactionStereo()).append(',').append(a.getMinRepetitions())
+            .append('-').append(a.getMaxRepetitions()).append(',').append(a.getRgroupAttachmentPointOrder())
+            .append(',').append(a.isSpecIsotopeSymbolPreferred());
+        if (a.getQPropNameSet() != null) {
+            for (String name : a.getQPropNameSet()) {
+                sb.append(',').append(name).append(a.getQPropAsInt(name));
+            }
+        }
     }
 
     public void addToSgroupHierarchy(Molecule mol, DataSgroup sgroup, Sgroup parent) {

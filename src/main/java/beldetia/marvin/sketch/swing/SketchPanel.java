@@ -2,6 +2,7 @@ package beldetia.marvin.sketch.swing;
 
 import beldetia.formats.MolImporter;
 import beldetia.marvin.common.UserSettings;
+import beldetia.marvin.common.swing.DnD;
 import beldetia.marvin.common.swing.MolPanel;
 import beldetia.marvin.common.swing.MoleculeProvider;
 import beldetia.marvin.common.swing.SwingErrorDisplay;
@@ -157,6 +158,7 @@ public class SketchPanel extends MolPanel {
                 showPopup(e);
             }
         });
+        new DnD("sketch.swing.SketchDnD", canvas, this, this, java.awt.dnd.DnDConstants.ACTION_COPY_OR_MOVE, null, getDebug());
         String tool = getParameter("defaultTool");
         performAction(tool != null ? tool : DEFAULT_SELECTION_TOOL);
         startBackgroundLoading();
@@ -1080,14 +1082,14 @@ public class SketchPanel extends MolPanel {
     }
 
     public void showAtomPropertyEditorDialog(MolAtom atom) {
-        throw new UnsupportedOperationException("issue 15");
+        PropertyEditorDialog.editAtom(this, atom);
     }
 
     public void showBondPropertyEditorDialog(MolBond bond) {
-        throw new UnsupportedOperationException("issue 15");
+        PropertyEditorDialog.editBond(this, bond);
     }
 
     public void showMoleculePropertyEditorDialog(Molecule mol) {
-        throw new UnsupportedOperationException("issue 15");
+        PropertyEditorDialog.editMolecule(this, mol);
     }
 }
