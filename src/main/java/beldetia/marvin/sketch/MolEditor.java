@@ -32,6 +32,7 @@ import beldetia.struc.graphics.MRectangle;
 import beldetia.struc.graphics.MRectanglePoint;
 import beldetia.struc.graphics.MTextBox;
 import beldetia.struc.sgroup.DataSgroup;
+import beldetia.struc.sgroup.MoleculeSgroups;
 import beldetia.struc.sgroup.MulticenterSgroup;
 import beldetia.struc.sgroup.SgroupAtom;
 import beldetia.struc.sgroup.SuperatomSgroup;
@@ -816,6 +817,9 @@ public class MolEditor implements Serializable {
         dragged = false;
         pointerPos0 = (DPoint3) pointerPos.clone();
         findPointedObject();
+        if (sketchMode instanceof AbstractSelectSM && clicks == 1) { // on what was selected since the last move
+            setMoveMode(d ? 2 : e ? 1 : moveMode == 3 ? 3 : 0, isPointedSelected());
+        }
         objectForPopup = pointedObject;
         int r = 0;
         if (sketchMode instanceof BondSM && !(sketchMode instanceof ChainSM) && addMarkushBond()) {
@@ -1729,8 +1733,28 @@ public class MolEditor implements Serializable {
         MolAtom[] atoms = view.getAtomArray();
         SelectionMolecule joined;
         synchronized (getMol().getLock()) {
+            MoleculeGraph before = getMol().getGraphUnion();
+            List<MolAtom> added = new ArrayList<MolAtom>();
+            for (int i = 0; i < atoms.length; i++) {
+                if (!before.contains(atoms[i])) {
+                    added.add(atoms[i]);
+                }
+            }
             joined = j.join(view, flags);
+            if (getMol().getDim() == 0) {
+                getMol().setDim(2); // drawn coordinates are 2D
+            }
             carbonizeEmptyAtoms(atoms);
+            for (MolAtom a : added) {
+                if (getMol().getGraphUnion().contains(a)) {
+                    a.valenceCheck(); // new atoms get their implicit hydrogens
+                }
+            }
+            for (int i = 0; i < atoms.length; i++) {
+                if (!getSelectionMolecule().contains(atoms[i])) {
+                    atoms[i].setSelected(false); // a dragged atom or bond that was not selected
+                }
+            }
             removeDoubledBonds(atoms);
             rebuildReaction();
         }
@@ -1747,6 +1771,7 @@ public class MolEditor implements Serializable {
     private void commit(MDocument doc, int flags) {
         MoleculeGraph g = doc.getMainMoleculeGraph();
         joinView(null, refsOf(g), flags);
+        MoleculeSgroups.fused(getMol(), g); // the fragment's S-groups come with its atoms
         for (int i = 1; i < doc.getObjectCount(); i++) {
             MObject o = doc.getObject(i);
             if (!document.contains(o)) {
@@ -1797,6 +1822,8 @@ public class MolEditor implements Serializable {
                 for (int j = 0; j < k; j++) {
                     if (a.getBond(j).getOtherAtom(a) == bk.getOtherAtom(a)) {
                         mol.removeBond(bk);
+                        a.valenceCheck();
+                        bk.getOtherAtom(a).valenceCheck();
                         break;
                     }
                 }
@@ -1945,6 +1972,8 @@ public class MolEditor implements Serializable {
                 document.removeAtom(atoms[i]);
             }
         }
+        restoreNonReactionIfPossible();
+        rebuildReaction();
         fire("selection", null, selection);
         historize();
     }

@@ -37,6 +37,10 @@ public class EditorDrawingTest {
         assertEquals(7, b.getAtom1().getAtno());
         assertEquals(7, b.getAtom2().getAtno());
         assertEquals(1.54, b.getLength(), 1e-6);
+        // new atoms get their implicit hydrogens: CH4 alone, H2N-NH2
+        assertEquals(4, d.atomAt(0, 0).getImplicitHcount());
+        assertEquals(2, b.getAtom1().getImplicitHcount());
+        assertEquals(2, b.getAtom2().getImplicitHcount());
     }
 
     @Test
@@ -67,6 +71,7 @@ public class EditorDrawingTest {
         MolBond b = d.mol().getBond(0);
         assertEquals(1.54, b.getAtom1().getLocation().distance(b.getAtom2().getLocation()), 1e-6);
         assertEquals(6, b.getAtom1().getAtno());
+        assertEquals(2, d.mol().getDim()); // drawn coordinates are 2D, kept so when written
         MolAtom end = b.getAtom2();
         d.dragFromTo(end.getX(), end.getY(), end.getX() + 1.5, end.getY() - 1.5);
         assertEquals(3, d.mol().getAtomCount());
