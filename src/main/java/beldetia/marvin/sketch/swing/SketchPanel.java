@@ -33,6 +33,7 @@ import beldetia.struc.Molecule;
 import beldetia.struc.MoleculeGraph;
 import beldetia.struc.RgMolecule;
 import beldetia.struc.SelectionMolecule;
+import beldetia.struc.graphics.MChemicalStruct;
 import beldetia.util.abbrevgroup.AbbrevGroupStorage;
 import beldetia.util.storage.ProgressAdapter;
 
@@ -534,20 +535,23 @@ public class SketchPanel extends MolPanel {
     // ------------------------------------------------------- the molecule
 
     /**
-     * Replaces the molecule: with keepHistory the change can be undone,
-     * otherwise a new history starts.
+     * Replaces the molecule, as an edit that can be undone; the document's
+     * graphics objects stay. With fuse its atoms go into the current
+     * molecule, otherwise the molecule itself (such as an R-group molecule)
+     * takes the place of the current one.
      */
-    public void setMol(Molecule mol, boolean keepHistory) {
+    public void setMol(Molecule mol, boolean fuse) {
         MolEditor editor = getEditor();
-        if (keepHistory) {
+        if (fuse) {
             editor.getMol().removeAll();
             editor.getMol().fuse(mol);
-            editor.historize();
-            editor.updateDisplay();
         } else {
-            editor.setDocument(new MDocument(mol));
-            canvas.repaint();
+            MDocument doc = editor.getDocument();
+            ((MChemicalStruct) doc.getObject(0)).setMoleculeGraph(mol);
+            mol.setDocument(doc);
         }
+        editor.historize();
+        editor.updateDisplay();
     }
 
     /**

@@ -1,9 +1,11 @@
 package beldetia.marvin.sketch.swing;
 
 import beldetia.marvin.sketch.swing.modules.DialogDriver;
+import beldetia.struc.MPoint;
 import beldetia.struc.MolAtom;
 import beldetia.struc.MolBond;
 import beldetia.struc.Molecule;
+import beldetia.struc.graphics.MRectangle;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
@@ -49,6 +51,9 @@ public class SubstituentTest {
     public void substituentDrawnInTheSecondSketcherIsAttached() throws Exception {
         final SketchPanel panel = DialogDriver.newPanel();
         panel.getMol().add(new MolAtom(8, 0, 0, 0));
+        MRectangle r = new MRectangle(new MPoint(5, 5, 0), new MPoint(6, 4, 0), null, null);
+        panel.getEditor().getDocument().addObject(r);
+        panel.getEditor().historize();
         Thread t = DialogDriver.start(new Runnable() {
             public void run() {
                 DialogDriver.perform(panel, "substituent");
@@ -76,5 +81,8 @@ public class SubstituentTest {
         assertEquals(1, m.getBondCount());
         assertEquals(8, m.getAtom(0).getAtno());
         assertTrue(m.getAtom(1).getX() > m.getAtom(0).getX());
+        assertTrue("the drawing's objects stay", panel.getEditor().getDocument().contains(r));
+        assertTrue("the attachment is undone", panel.getEditor().undo());
+        assertEquals(1, panel.getMol().getAtomCount());
     }
 }
