@@ -76,6 +76,16 @@ public class BondAndObjectActionsTest {
     }
 
     @Test
+    public void ligandOrderOfABondAtAnRAtom() throws Exception {
+        Molecule m = d.chain(-1.54, 0, 0, 0.9, 1.54, 0);
+        MolAtom r = m.getAtom(1);
+        r.setAtno(MolAtom.RGROUP);
+        d.choose(d.rightClick(m.getBond(0)), "Ligand Order", "2");
+        assertEquals(2, r.getLigandOrder(m.getAtom(0)));
+        assertEquals(1, r.getLigandOrder(m.getAtom(2)));
+    }
+
+    @Test
     public void aromatizeWithTheChosenMethod() throws Exception {
         double[] xy = new double[12];
         for (int i = 0; i < 6; i++) {
