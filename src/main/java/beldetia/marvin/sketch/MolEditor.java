@@ -2178,6 +2178,7 @@ public class MolEditor implements Serializable {
      */
     public Molecule getMolSelection() {
         Molecule m = new Molecule();
+        m.setDim(getMol().getDim());
         SelectionMolecule sel = getSelectionMolecule();
         sel.regenBonds();
         Map<MolAtom, MolAtom> copies = new IdentityHashMap<MolAtom, MolAtom>();

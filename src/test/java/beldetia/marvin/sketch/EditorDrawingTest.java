@@ -71,7 +71,9 @@ public class EditorDrawingTest {
         MolBond b = d.mol().getBond(0);
         assertEquals(1.54, b.getAtom1().getLocation().distance(b.getAtom2().getLocation()), 1e-6);
         assertEquals(6, b.getAtom1().getAtno());
-        assertEquals(2, d.mol().getDim()); // drawn coordinates are 2D, kept so when written
+        assertEquals(2, d.mol().getDim()); // drawn coordinates are 2D, kept so when written or dragged
+        d.editor.selectAtom(b.getAtom1());
+        assertEquals(2, d.editor.getMolSelection().getDim());
         MolAtom end = b.getAtom2();
         d.dragFromTo(end.getX(), end.getY(), end.getX() + 1.5, end.getY() - 1.5);
         assertEquals(3, d.mol().getAtomCount());
