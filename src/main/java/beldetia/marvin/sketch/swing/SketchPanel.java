@@ -550,10 +550,13 @@ public class SketchPanel extends MolPanel {
     }
 
     /**
-     * Prepares a molecule (a template) before it is placed: its implicit
-     * hydrogens are counted.
+     * Prepares a molecule (a template) before it is placed: laid out in 2D if
+     * it has no coordinates, its implicit hydrogens counted.
      */
     public void prepareMol(Molecule mol) {
+        if (mol.getDim() == 0) {
+            mol.clean(2, null);
+        }
         mol.valenceCheck();
     }
 

@@ -202,11 +202,7 @@ public class TemplatesTest {
         assertEquals("Cyclopropane", names.get(0));
         assertEquals("Phenyl", names.get(23));
 
-        SketchCanvas canvas = panel.getCanvas();
-        canvas.setSize(800, 600);
-        canvas.getPainter().setScale(28);
-        canvas.getPainter().setOffset(400, 300);
-        canvas.setViewPlaced(true);
+        placeView();
         toolbarButton("Benzene").doClick();
         click(0, 0);
         Molecule mol = panel.getEditor().getMol();
@@ -221,6 +217,27 @@ public class TemplatesTest {
         click(a.getX(), a.getY());
         assertEquals(12, mol.getAtomCount());
         assertEquals(13, mol.getBondCount());
+
+        // a template without coordinates (read from SMILES) is laid out when placed
+        File smiles = home.newFile("acids.smi");
+        FileOutputStream out = new FileOutputStream(smiles);
+        out.write("CC(=O)O acetic\n".getBytes("UTF-8"));
+        out.close();
+        panel = start("ttmpls", "*Acids*" + smiles.toURI());
+        placeView();
+        toolbarButton("acetic").doClick();
+        click(0, 0);
+        mol = panel.getEditor().getMol();
+        assertEquals(4, mol.getAtomCount());
+        assertEquals(1.54, mol.getBond(0).getLength(), 0.2);
+    }
+
+    private void placeView() {
+        SketchCanvas canvas = panel.getCanvas();
+        canvas.setSize(800, 600);
+        canvas.getPainter().setScale(28);
+        canvas.getPainter().setOffset(400, 300);
+        canvas.setViewPlaced(true);
     }
 
     @Test
