@@ -32,6 +32,7 @@ import beldetia.struc.graphics.MRectangle;
 import beldetia.struc.graphics.MRectanglePoint;
 import beldetia.struc.graphics.MTextBox;
 import beldetia.struc.sgroup.DataSgroup;
+import beldetia.struc.sgroup.MoleculeSgroups;
 import beldetia.struc.sgroup.MulticenterSgroup;
 import beldetia.struc.sgroup.SgroupAtom;
 import beldetia.struc.sgroup.SuperatomSgroup;
@@ -1748,6 +1749,9 @@ public class MolEditor implements Serializable {
                 }
             }
             joined = j.join(view, flags);
+            if (getMol().getDim() == 0) {
+                getMol().setDim(2); // drawn coordinates are 2D
+            }
             carbonizeEmptyAtoms(atoms);
             for (MolAtom a : added) {
                 if (getMol().getGraphUnion().contains(a)) {
@@ -1775,6 +1779,7 @@ public class MolEditor implements Serializable {
     private void commit(MDocument doc, int flags) {
         MoleculeGraph g = doc.getMainMoleculeGraph();
         joinView(null, refsOf(g), flags);
+        MoleculeSgroups.fused(getMol(), g); // the fragment's S-groups come with its atoms
         for (int i = 1; i < doc.getObjectCount(); i++) {
             MObject o = doc.getObject(i);
             if (!document.contains(o)) {
@@ -2185,6 +2190,7 @@ public class MolEditor implements Serializable {
      */
     public Molecule getMolSelection() {
         Molecule m = new Molecule();
+        m.setDim(getMol().getDim());
         SelectionMolecule sel = getSelectionMolecule();
         sel.regenBonds();
         Map<MolAtom, MolAtom> copies = new IdentityHashMap<MolAtom, MolAtom>();

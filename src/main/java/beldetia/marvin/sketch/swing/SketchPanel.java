@@ -2,10 +2,12 @@ package beldetia.marvin.sketch.swing;
 
 import beldetia.formats.MolImporter;
 import beldetia.marvin.common.UserSettings;
+import beldetia.marvin.common.swing.CommonActions;
 import beldetia.marvin.common.swing.DnD;
 import beldetia.marvin.common.swing.MolPanel;
 import beldetia.marvin.common.swing.MoleculeProvider;
 import beldetia.marvin.common.swing.SwingErrorDisplay;
+import beldetia.marvin.common.swing.action.HelpAction;
 import beldetia.marvin.paint.internal.MolPainter;
 import beldetia.marvin.paint.internal.MolPainterCommon;
 import beldetia.marvin.sketch.AtomPO;
@@ -32,14 +34,19 @@ import beldetia.struc.Molecule;
 import beldetia.struc.MoleculeGraph;
 import beldetia.struc.RgMolecule;
 import beldetia.struc.SelectionMolecule;
+import beldetia.struc.graphics.MChemicalStruct;
 import beldetia.util.abbrevgroup.AbbrevGroupStorage;
 import beldetia.util.storage.ProgressAdapter;
 
+import java.awt.AWTEvent;
 import java.awt.BorderLayout;
 import java.awt.Component;
+import java.awt.Container;
 import java.awt.Cursor;
 import java.awt.Dimension;
+import java.awt.EventQueue;
 import java.awt.event.ActionEvent;
+import java.awt.event.InputEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.beans.PropertyChangeEvent;
@@ -52,6 +59,7 @@ import java.util.Collection;
 import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
+import java.util.ResourceBundle;
 
 import javax.swing.Action;
 import javax.swing.Box;
@@ -96,6 +104,7 @@ public class SketchPanel extends MolPanel {
     private TemplateHandler templateHandler;
     private ScheduledLoader loader;
     private MoleculeProvider moleculeProvider;
+    private PeriodicSystemDialog periodicSystemDialog;
     private final EventListenerList sketchListeners = new EventListenerList();
     private final Object molPanelLock = new Object();
 
@@ -343,6 +352,24 @@ public class SketchPanel extends MolPanel {
         return guiModule;
     }
 
+    /**
+     * Fills a Help menu with the help contents, licences and about entries
+     * (SketchGUIModule.populateHelpMenu); each shows its text of the
+     * CommonActions bundle ("help.text" 0, 2 and 1).
+     */
+    public void makeHelpMenu(Container container, boolean helpChooser, Object showQuickHelp) {
+        ResourceBundle r = getResourceBundle(CommonActions.class.getName());
+        String[] ids = {"helpContents", "about", "licenses"};
+        for (int i = 0; i < ids.length; i++) {
+            if (guiModule.getActions().getAction(ids[i]) == null) {
+                Action a = new HelpAction(r, this, i);
+                a.putValue(Action.NAME, r.getString(ids[i] + ".label"));
+                guiModule.getActions().register(ids[i], a);
+            }
+        }
+        guiModule.populateHelpMenu(container);
+    }
+
     public SketchCanvas getCanvas() {
         return canvas;
     }
@@ -416,9 +443,26 @@ public class SketchPanel extends MolPanel {
 
     // ------------------------------------------------------------- tools
 
+    /**
+     * Chooses a tool; <code>b3</code> is true for the tools of the periodic
+     * system and generic groups dialogs. A tool the user chooses outside the
+     * periodic system dialog releases the dialog's buttons.
+     */
     public void setSketchMode(SketchMode mode, boolean persist, boolean b2, boolean b3, boolean b4) {
         getEditor().setSketchMode(mode, persist);
+        AWTEvent e = EventQueue.getCurrentEvent();
+        if (!b3 && periodicSystemDialog != null && e instanceof InputEvent
+                && SwingUtilities.getWindowAncestor((Component) e.getSource()) != periodicSystemDialog) {
+            periodicSystemDialog.releaseAll();
+        }
         canvas.repaint();
+    }
+
+    /**
+     * Sets the periodic system dialog opened from this panel.
+     */
+    public void setPeriodicSystemDialog(PeriodicSystemDialog dialog) {
+        periodicSystemDialog = dialog;
     }
 
     /**
@@ -498,26 +542,30 @@ public class SketchPanel extends MolPanel {
     // ------------------------------------------------------- the molecule
 
     /**
-     * Replaces the molecule: with keepHistory the change can be undone,
-     * otherwise a new history starts.
+     * Replaces the molecule, as an edit that can be undone; the document's
+     * graphics objects stay. With fuse its atoms go into the current
+     * molecule, otherwise the molecule itself (such as an R-group molecule)
+     * takes the place of the current one.
      */
-    public void setMol(Molecule mol, boolean keepHistory) {
+    public void setMol(Molecule mol, boolean fuse) {
         MolEditor editor = getEditor();
-        if (keepHistory) {
+        if (fuse) {
             editor.getMol().removeAll();
             editor.getMol().fuse(mol);
-            editor.historize();
-            editor.updateDisplay();
         } else {
-            editor.setDocument(new MDocument(mol));
-            canvas.repaint();
+            MDocument doc = editor.getDocument();
+            ((MChemicalStruct) doc.getObject(0)).setMoleculeGraph(mol);
+            mol.setDocument(doc);
         }
+        editor.historize();
+        editor.updateDisplay();
     }
 
     /**
      * Takes loaded molecules (laid out in 2D if they have no coordinates):
-     * with the flag 0x20000 they become the piece the next click places,
-     * otherwise they replace the molecule.
+     * with the flag 0x20000 they become the piece the next click places
+     * (with 0x20001, that of the drop under way, after which the tool
+     * chosen before comes back), otherwise they replace the molecule.
      */
     public void molLoaded(Molecule[] mols, int flags) {
         Molecule m = mols[0];
@@ -528,7 +576,15 @@ public class SketchPanel extends MolPanel {
             m.clean(2, null);
         }
         if ((flags & 0x20000) != 0) {
+            final SketchMode previous = getEditor().getSketchMode();
             pressButton(getEditor().createSM(m), false);
+            if ((flags & 1) != 0) {
+                SwingUtilities.invokeLater(new Runnable() {
+                    public void run() {
+                        pressButton(previous, false);
+                    }
+                });
+            }
         } else {
             setMol(m, false);
             autoScale();
@@ -536,10 +592,13 @@ public class SketchPanel extends MolPanel {
     }
 
     /**
-     * Prepares a molecule (a template) before it is placed: its implicit
-     * hydrogens are counted.
+     * Prepares a molecule (a template) before it is placed: laid out in 2D if
+     * it has no coordinates, its implicit hydrogens counted.
      */
     public void prepareMol(Molecule mol) {
+        if (mol.getDim() == 0) {
+            mol.clean(2, null);
+        }
         mol.valenceCheck();
     }
 

@@ -1,8 +1,5 @@
 package beldetia.marvin.sketch.swing.actions.bond;
 
-import beldetia.marvin.sketch.BondPO;
-import beldetia.marvin.sketch.PointedObject;
-import beldetia.marvin.sketch.swing.SketchPanel;
 import beldetia.marvin.sketch.swing.actions.AbstractDynamicAction;
 import beldetia.marvin.uif.action.Context;
 import beldetia.marvin.uif.action.PopupActionProvider;
@@ -15,31 +12,38 @@ import java.awt.event.ActionEvent;
 import javax.swing.Action;
 
 /**
- * The ligand order of an R atom with several bonds: items 1 to n set the
- * order of the ligand that the bond joins to it (MolEditor.setLigandOrder).
+ * The ligand order of the pointed bond at an R atom of several bonds: the
+ * items 1 to n; choosing one gives the bond that order and shifts the
+ * others (MolEditor.setLigandOrder).
  */
 public class LigandOrderAction extends AbstractDynamicAction implements PopupActionProvider {
 
     private static final long serialVersionUID = 1L;
 
-    @Override
     protected Object getSelection() {
-        PointedObject po = getEditor().getPointedObject();
-        return po instanceof BondPO ? ((BondPO) po).getBond() : null;
+        return null;
     }
 
-    @Override
     protected Action[] createActions(Object selection) {
-        MolBond bond = (MolBond) selection;
-        MolAtom r = rAtom(bond);
-        Action[] items = new Action[r == null ? 0 : r.getBondCount()];
+        final MolBond bond = (MolBond) selection;
+        final MolAtom r = rAtom(bond);
+        Action[] items = new Action[r.getBondCount()];
         for (int i = 0; i < items.length; i++) {
-            items[i] = new OrderItem(getPanel(), bond, r, i + 1);
+            final int order = i + 1;
+            AbstractStateAction item = new AbstractStateAction(Integer.toString(order)) {
+                private static final long serialVersionUID = 1L;
+
+                public void actionPerformed(ActionEvent e) {
+                    getEditor().setLigandOrder(bond, r, order);
+                }
+            };
+            item.setRadio(true);
+            item.setSelected(r.getLigandOrder(bond.getOtherAtom(r)) == order);
+            items[i] = item;
         }
         return items;
     }
 
-    @Override
     protected Action[] updateActions(Action[] actions, Object selection) {
         return createActions(selection);
     }
@@ -49,36 +53,8 @@ public class LigandOrderAction extends AbstractDynamicAction implements PopupAct
         return bond != null && rAtom(bond) != null ? createLocalInstance(bond) : null;
     }
 
-    /** Gets the end of the bond that is an R atom with several bonds, or null. */
-    private static MolAtom rAtom(MolBond bond) {
-        for (MolAtom a : new MolAtom[] {bond.getAtom1(), bond.getAtom2()}) {
-            if (a.getAtno() == MolAtom.RGROUP && a.getBondCount() > 1) {
-                return a;
-            }
-        }
-        return null;
-    }
-
-    /** Radio item of one order. */
-    private static class OrderItem extends AbstractStateAction {
-
-        private static final long serialVersionUID = 1L;
-
-        private final SketchPanel panel;
-        private final MolBond bond;
-        private final MolAtom r;
-        private final int order;
-
-        OrderItem(SketchPanel panel, MolBond bond, MolAtom r, int order) {
-            super(Integer.toString(order), r.getLigandOrder(bond.getOtherAtom(r)) == order, true);
-            this.panel = panel;
-            this.bond = bond;
-            this.r = r;
-            this.order = order;
-        }
-
-        public void actionPerformed(ActionEvent e) {
-            panel.getEditor().setLigandOrder(bond, r, order);
-        }
+    private static MolAtom rAtom(MolBond b) {
+        MolAtom a = b.getAtom1().getAtno() == MolAtom.RGROUP ? b.getAtom1() : b.getAtom2();
+        return a.getAtno() == MolAtom.RGROUP && a.getBondCount() > 1 ? a : null;
     }
 }
