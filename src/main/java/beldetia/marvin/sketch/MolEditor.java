@@ -837,6 +837,10 @@ public class MolEditor implements Serializable {
             r = sketchMode.buttonDown(clicks > 1, mods);
         }
         modifiers = mods;
+        if (r == 2 && objectForPopup instanceof BondPO) { // a bond whose order a click changed
+            ((BondPO) objectForPopup).getBond().getAtom1().valenceCheck();
+            ((BondPO) objectForPopup).getBond().getAtom2().valenceCheck();
+        }
         if (r == 2) {
             historize();
         }

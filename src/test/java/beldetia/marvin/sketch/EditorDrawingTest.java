@@ -96,9 +96,11 @@ public class EditorDrawingTest {
         double my = CanvasDriver.middle(b)[1];
         d.click(mx, my);
         assertEquals(2, b.getType());
+        assertEquals(2, b.getAtom1().getImplicitHcount());
         d.press(mx, my);
         d.release(mx, my);
         assertEquals(3, b.getType());
+        assertEquals(1, b.getAtom2().getImplicitHcount());
         assertEquals(2, d.mol().getAtomCount());
     }
 
