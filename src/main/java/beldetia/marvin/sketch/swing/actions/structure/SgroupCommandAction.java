@@ -15,9 +15,10 @@ import javax.swing.Action;
 /**
  * Contracts, expands, ungroups or deletes S-groups (SgroupUtil's codes 17
  * to 20). In a popup it acts on the pointed group, or the group of the
- * pointed atom; otherwise on the groups of the selection, or all of them
- * (MolEditor.edit 22 to 24), where ungrouping also takes the selected atoms
- * out of their R-group definition.
+ * pointed atom (a data group is only ungrouped, that is removed, and a
+ * position variation group is left alone); otherwise on the groups of the
+ * selection, or all of them (MolEditor.edit 22 to 24), where ungrouping also
+ * takes the selected atoms out of their R-group definition.
  */
 public class SgroupCommandAction extends AbstractSelectionAction
         implements PopupActionProvider, EnumeratedAction<Integer> {
@@ -45,9 +46,11 @@ public class SgroupCommandAction extends AbstractSelectionAction
 
     protected boolean isEnabledFor(Object selection) {
         if (selection instanceof Sgroup) {
+            int type = ((Sgroup) selection).getType();
             boolean expandable = selection instanceof Expandable;
-            return command == CONTRACT ? expandable && ((Expandable) selection).isExpanded()
-                : command == EXPAND ? expandable && !((Expandable) selection).isExpanded() : true;
+            return type != 14 && (command == CONTRACT ? expandable && ((Expandable) selection).isExpanded()
+                : command == EXPAND ? expandable && !((Expandable) selection).isExpanded()
+                : command == UNGROUP || type != 10);
         }
         Molecule mol = getEditor().getMol();
         return selection != null && command != DELETE
