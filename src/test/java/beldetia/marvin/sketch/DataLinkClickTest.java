@@ -39,9 +39,8 @@ public class DataLinkClickTest {
         return out.toString();
     }
 
-    @Test
-    public void ctrlClickOnALinkLabelOpensIt() {
-        CanvasDriver d = new CanvasDriver();
+    /** An atom with a link shown at (2, 1). */
+    private static Molecule linked(CanvasDriver d) {
         Molecule m = d.mol();
         m.add(new MolAtom(6, 0, 0, 0));
         DataSgroup ds = new DataSgroup(m);
@@ -51,11 +50,28 @@ public class DataLinkClickTest {
         ds.setDataDetached(true);
         ds.setAbsolutePlacement(true);
         ds.setAbsoluteXY(new DPoint3(2, 1, 0));
+        return m;
+    }
+
+    @Test
+    public void ctrlClickOnALinkLabelOpensIt() {
+        CanvasDriver d = new CanvasDriver();
+        Molecule m = linked(d);
         d.editor.setSketchMode(new AtomSM(d.editor, new MolAtom(7)), false);
 
         assertFalse(pressOnLabel(d, InputEvent.BUTTON1_DOWN_MASK).contains("example.org"));
         assertTrue(pressOnLabel(d, InputEvent.BUTTON1_DOWN_MASK | InputEvent.CTRL_DOWN_MASK)
                 .contains("https://example.org/ethane"));
         assertEquals(1, m.getAtomCount());
+    }
+
+    @Test
+    public void erasingADataLabelRemovesTheDataNotItsAtom() {
+        CanvasDriver d = new CanvasDriver();
+        Molecule m = linked(d);
+        d.editor.setSketchMode(new RubberSM(d.editor), false);
+        pressOnLabel(d, InputEvent.BUTTON1_DOWN_MASK);
+        assertEquals(1, m.getAtomCount());
+        assertEquals(0, m.getSgroupCount());
     }
 }

@@ -46,7 +46,8 @@ public class RubberUtil implements CallbackIface {
         } else if (po instanceof BondPO && mol.contains(((BondPO) po).getBond())) {
             removeBond(mol, ((BondPO) po).getBond());
         } else if (po instanceof SgroupPO) {
-            editor.editSgroup(20, ((SgroupPO) po).getSgroup());
+            // a data label goes with its data (ungrouped), a group with its atoms
+            editor.editSgroup(((SgroupPO) po).isDataLabelPointed ? 19 : 20, ((SgroupPO) po).getSgroup());
         } else if (po instanceof MObjectPO) {
             MObject o = ((MObjectPO) po).getMObject();
             editor.getDocument().removeObject(o);
