@@ -18,6 +18,7 @@ import beldetia.marvin.sketch.MolEditor;
 import beldetia.marvin.sketch.PointedObject;
 import beldetia.marvin.sketch.SgroupPO;
 import beldetia.marvin.sketch.SketchMode;
+import beldetia.marvin.sketch.SketchParameterConstants;
 import beldetia.marvin.sketch.swing.templates.TemplateHandler;
 import beldetia.marvin.sketch.swing.templates.TemplatePresentationModel;
 import beldetia.marvin.sketch.swing.templates.TemplateToolBar;
@@ -83,7 +84,7 @@ import javax.swing.event.EventListenerList;
  * itself), "bgloadEnabled", "bgloadPriority" and "preload" (background
  * loading of the modules), "abbrevgroups" (more abbreviated group files),
  * "tmpls", "xtmpls" and "ttmpls" (template sets), "disabledGroupTypesOnUI",
- * "maxscale" and "debug".
+ * "sketchCarbonVisibility" (true shows the carbon labels), "maxscale" and "debug".
  * Display options are panel properties: a change fires a property change
  * event of the option's name, which the display option actions follow.
  */
@@ -206,6 +207,10 @@ public class SketchPanel extends MolPanel {
         }
         editor.setDistances(getDoubleParameter("stickdst", editor.getStickdst()),
                 getDoubleParameter("mergedst", editor.getMergedst()));
+        String carbons = getParameter(SketchParameterConstants.SKETCH_CARBON_VISIBILITY);
+        if (carbons != null) {
+            setCarbonVisibility(carbons);
+        }
     }
 
     /**
@@ -484,6 +489,8 @@ public class SketchPanel extends MolPanel {
      * 2 rotate in 3D, 3 rotate about an axis); -1 goes back to moving.
      */
     public void doSetSelectionMove(int mode) {
+        getEditor().e = mode == 1; // the editor's rotation flags, kept through pointer moves
+        getEditor().d = mode == 2;
         getEditor().setMoveMode(Math.max(0, mode), mode >= 0);
         fireSketchChange(SketchChangeEvent.SELECTION_TRANSFROMATION_MODE);
     }
@@ -871,6 +878,16 @@ public class SketchPanel extends MolPanel {
 
     public String getCarbonVisibility() {
         return common().getCarbonVisibility();
+    }
+
+    /**
+     * Shows ("on", "true") or hides ("off", "false") the carbon labels; the
+     * implicit H options on all atoms and on terminal ones need them.
+     */
+    public void setCarbonVisibility(String vis) {
+        String old = getCarbonVisibility();
+        common().setCarbonVisibility(vis);
+        changed("carbonVisibility", old, getCarbonVisibility());
     }
 
     public int getDispopts() {
