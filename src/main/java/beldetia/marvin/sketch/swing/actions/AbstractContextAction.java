@@ -1,6 +1,5 @@
 package beldetia.marvin.sketch.swing.actions;
 
-import beldetia.marvin.sketch.MolEditor;
 import beldetia.marvin.sketch.swing.SketchChangeEvent;
 import beldetia.marvin.sketch.swing.SketchChangeListener;
 import beldetia.marvin.sketch.swing.SketchPanel;
@@ -23,20 +22,13 @@ public abstract class AbstractContextAction extends AbstractSketchAction impleme
 
     public abstract void stateChanged(SketchChangeEvent e);
 
-    public MolEditor getEditor() {
-        return getPanel().getEditor();
-    }
-
     /**
      * Moves the action to a panel: its state follows that panel's changes.
      */
     public void setSketchPanel(SketchPanel panel) {
-        if (getPanel() != null) {
-            getPanel().removeSketchChangeListener(this);
-        }
+        moveSketchChangeListener(panel, this);
         super.setSketchPanel(panel);
         if (panel != null) {
-            panel.addSketchChangeListener(this);
             stateChanged(new SketchChangeEvent(panel));
         }
     }

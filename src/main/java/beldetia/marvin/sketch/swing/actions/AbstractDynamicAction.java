@@ -1,6 +1,5 @@
 package beldetia.marvin.sketch.swing.actions;
 
-import beldetia.marvin.sketch.MolEditor;
 import beldetia.marvin.sketch.swing.SketchPanel;
 import beldetia.marvin.uif.action.DynamicMenuProvider;
 import beldetia.struc.MolAtom;
@@ -38,10 +37,6 @@ public abstract class AbstractDynamicAction extends AbstractSketchAction impleme
      * Updates the menu items made before for a selection.
      */
     protected abstract Action[] updateActions(Action[] actions, Object selection);
-
-    public MolEditor getEditor() {
-        return getPanel().getEditor();
-    }
 
     public void actionPerformed(ActionEvent e) {
     }

@@ -60,18 +60,11 @@ public abstract class AbstractSelectionAction extends AbstractSketchAction {
      * Moves the action to a panel: its state follows that panel's changes.
      */
     public void setSketchPanel(SketchPanel panel) {
-        if (getPanel() != null) {
-            getPanel().removeSketchChangeListener(listener);
-        }
+        moveSketchChangeListener(panel, listener);
         super.setSketchPanel(panel);
         if (panel != null) {
-            panel.addSketchChangeListener(listener);
             stateChanged();
         }
-    }
-
-    public MolEditor getEditor() {
-        return getPanel().getEditor();
     }
 
     public SketchCanvas getCanvas() {

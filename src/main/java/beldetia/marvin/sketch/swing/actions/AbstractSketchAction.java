@@ -2,6 +2,7 @@ package beldetia.marvin.sketch.swing.actions;
 
 import beldetia.marvin.sketch.AtomPO;
 import beldetia.marvin.sketch.MolEditor;
+import beldetia.marvin.sketch.swing.SketchChangeListener;
 import beldetia.marvin.sketch.swing.SketchPanel;
 import beldetia.marvin.uif.action.Context;
 import beldetia.marvin.uif.action.support.AbstractExtendedAction;
@@ -32,6 +33,23 @@ public abstract class AbstractSketchAction extends AbstractExtendedAction implem
         this.panel = panel;
     }
 
+    public MolEditor getEditor() {
+        return getPanel().getEditor();
+    }
+
+    /**
+     * Moves a listener from the action's panel to the given one (either may
+     * be null), for an action that follows its panel's changes.
+     */
+    protected void moveSketchChangeListener(SketchPanel panel, SketchChangeListener listener) {
+        if (getPanel() != null) {
+            getPanel().removeSketchChangeListener(listener);
+        }
+        if (panel != null) {
+            panel.addSketchChangeListener(listener);
+        }
+    }
+
     /**
      * Returns whether the atom is an element atom: not a list, query,
      * R-group, S-group, pseudo or other special atom.
@@ -55,7 +73,7 @@ public abstract class AbstractSketchAction extends AbstractExtendedAction implem
      * @param withSgroupAtoms whether an S-group's atom may be returned
      */
     protected MolAtom getSelectedAtom(boolean withSgroupAtoms) {
-        MolEditor editor = getPanel().getEditor();
+        MolEditor editor = getEditor();
         MolAtom atom = null;
         if (editor.hasSelection()) {
             SelectionMolecule sel = editor.getSelectionMolecule();

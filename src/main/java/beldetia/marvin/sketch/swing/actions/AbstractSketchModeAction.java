@@ -1,6 +1,5 @@
 package beldetia.marvin.sketch.swing.actions;
 
-import beldetia.marvin.sketch.MolEditor;
 import beldetia.marvin.sketch.SketchMode;
 import beldetia.marvin.sketch.swing.SketchChangeEvent;
 import beldetia.marvin.sketch.swing.SketchChangeListener;
@@ -46,18 +45,11 @@ public abstract class AbstractSketchModeAction extends AbstractSketchAction {
      * Moves the action to a panel: its state follows that panel's mode.
      */
     public void setSketchPanel(SketchPanel panel) {
-        if (getPanel() != null) {
-            getPanel().removeSketchChangeListener(listener);
-        }
+        moveSketchChangeListener(panel, listener);
         super.setSketchPanel(panel);
         if (panel != null) {
-            panel.addSketchChangeListener(listener);
             update();
         }
-    }
-
-    public MolEditor getEditor() {
-        return getPanel().getEditor();
     }
 
     /**
