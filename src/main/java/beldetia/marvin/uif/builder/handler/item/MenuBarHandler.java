@@ -3,11 +3,7 @@ package beldetia.marvin.uif.builder.handler.item;
 import beldetia.marvin.uif.builder.handler.Handler;
 import beldetia.marvin.uif.builder.handler.MarshalException;
 import beldetia.marvin.uif.builder.handler.UnmarshallingContext;
-import beldetia.marvin.uif.builder.util.DOMUtils;
-import beldetia.marvin.uif.model.Item;
 import beldetia.marvin.uif.model.ItemGroup;
-
-import java.util.Iterator;
 
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
@@ -29,18 +25,10 @@ public class MenuBarHandler extends MenuHandler {
     }
 
     public Object unmarshal(Element source, UnmarshallingContext ctx) throws MarshalException {
-        ItemGroup group = createGroup("menubar");
-        for (Iterator i = DOMUtils.getElements(source).iterator(); i.hasNext();) {
-            group.add((Item) unmarshalChild((Element) i.next(), ctx));
-        }
-        return group;
+        return readItems(createGroup("menubar"), source, ctx);
     }
 
     public void marshal(Object obj, Node target) throws MarshalException {
-        ItemGroup group = (ItemGroup) obj;
-        Element element = createInstance(target);
-        for (int i = 0; i < group.getItemCount(); i++) {
-            marshalChild(group.getItem(i), element);
-        }
+        writeItems((ItemGroup) obj, createInstance(target));
     }
 }

@@ -54,16 +54,32 @@ public class MenuHandler extends ItemHandler {
     public Object unmarshal(Element source, UnmarshallingContext ctx) throws MarshalException {
         ItemGroup group = createGroup(getMandatoryAttribute(source, ID_ATTRIBUTE));
         readAttributes(group, source, ctx);
-        for (Iterator i = DOMUtils.getElements(source).iterator(); i.hasNext();) {
-            group.add((Item) unmarshalChild((Element) i.next(), ctx));
-        }
-        return group;
+        return readItems(group, source, ctx);
     }
 
     public void marshal(Object obj, Node target) throws MarshalException {
         ItemGroup group = (ItemGroup) obj;
         Element element = createInstance(target);
         writeAttributes(group, element);
+        writeItems(group, element);
+    }
+
+    /**
+     * Adds the items of the element's children to the group.
+     *
+     * @return the group
+     */
+    protected ItemGroup readItems(ItemGroup group, Element source, UnmarshallingContext ctx) throws MarshalException {
+        for (Iterator i = DOMUtils.getElements(source).iterator(); i.hasNext();) {
+            group.add((Item) unmarshalChild((Element) i.next(), ctx));
+        }
+        return group;
+    }
+
+    /**
+     * Writes the items of the group as children of the element.
+     */
+    protected void writeItems(ItemGroup group, Element element) throws MarshalException {
         for (int i = 0; i < group.getItemCount(); i++) {
             marshalChild(group.getItem(i), element);
         }
