@@ -22,10 +22,7 @@ import java.io.IOException;
 public class AbbrevGroupImport extends SmilesImport {
 
     protected Molecule readInto(Molecule mol, MDocument doc) throws IOException {
-        String line;
-        do {
-            line = readLine();
-        } while (line != null && line.trim().length() == 0);
+        String line = readNonBlankLine();
         if (line == null) {
             return null;
         }

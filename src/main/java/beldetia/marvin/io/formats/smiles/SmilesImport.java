@@ -55,10 +55,7 @@ public class SmilesImport extends MolImportModule {
     private Map bracketH;
 
     protected Molecule readInto(Molecule mol, MDocument doc) throws IOException {
-        String line;
-        do {
-            line = readLine();
-        } while (line != null && line.trim().length() == 0);
+        String line = readNonBlankLine();
         if (line == null) {
             return null;
         }
@@ -83,6 +80,18 @@ public class SmilesImport extends MolImportModule {
         }
         mol.setInputFormat(getFormat());
         return mol;
+    }
+
+    /**
+     * Reads the next line that is not blank.
+     * @return the line, or null at the end
+     */
+    protected String readNonBlankLine() throws IOException {
+        String line;
+        do {
+            line = readLine();
+        } while (line != null && line.trim().length() == 0);
+        return line;
     }
 
     static int indexOfSpace(String line) {
