@@ -99,30 +99,29 @@ public class LinePainter {
 
     /** Draws a hashed wedge, narrow at the first end, {@code w} wide at the second. */
     public void hashedWedge(Graphics2D g, double x1, double y1, double x2, double y2, double w) {
-        int n = Math.max(3, (int) (Math.hypot(x2 - x1, y2 - y1) / Math.max(3, 3 * thickness)));
-        double[] nv = normal(x1, y1, x2, y2, w / 2);
-        Stroke old = g.getStroke();
-        g.setStroke(wire());
-        g.setColor(color1);
-        for (int i = 1; i <= n; i++) {
-            double t = (double) i / n;
-            double cx = x1 + t * (x2 - x1), cy = y1 + t * (y2 - y1);
-            g.draw(new Line2D.Double(cx - t * nv[0], cy - t * nv[1], cx + t * nv[0], cy + t * nv[1]));
-        }
-        g.setStroke(old);
+        hashes(g, x1, y1, x2, y2, w, true);
     }
 
     /** Draws a hashed (non-stereo) bond: short strokes of equal width across the line. */
     public void hashed(Graphics2D g, double x1, double y1, double x2, double y2, double w) {
-        int n = Math.max(2, (int) (Math.hypot(x2 - x1, y2 - y1) / Math.max(3, 3 * thickness)));
+        hashes(g, x1, y1, x2, y2, w, false);
+    }
+
+    /**
+     * Draws the strokes across a line, {@code w} wide; for a wedge they widen
+     * from nothing at the first end (which has no stroke).
+     */
+    private void hashes(Graphics2D g, double x1, double y1, double x2, double y2, double w, boolean wedge) {
+        int n = Math.max(wedge ? 3 : 2, (int) (Math.hypot(x2 - x1, y2 - y1) / Math.max(3, 3 * thickness)));
         double[] nv = normal(x1, y1, x2, y2, w / 2);
         Stroke old = g.getStroke();
         g.setStroke(wire());
         g.setColor(color1);
-        for (int i = 0; i <= n; i++) {
+        for (int i = wedge ? 1 : 0; i <= n; i++) {
             double t = (double) i / n;
+            double s = wedge ? t : 1;
             double cx = x1 + t * (x2 - x1), cy = y1 + t * (y2 - y1);
-            g.draw(new Line2D.Double(cx - nv[0], cy - nv[1], cx + nv[0], cy + nv[1]));
+            g.draw(new Line2D.Double(cx - s * nv[0], cy - s * nv[1], cx + s * nv[0], cy + s * nv[1]));
         }
         g.setStroke(old);
     }
