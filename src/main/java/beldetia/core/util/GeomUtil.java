@@ -1,5 +1,6 @@
 package beldetia.core.util;
 
+import beldetia.marvin.paint.internal.util.DrawingUtil;
 import beldetia.marvin.sketch.GroupUtil;
 import beldetia.struc.DPoint3;
 import beldetia.struc.MPoint;
@@ -152,13 +153,9 @@ public final class GeomUtil {
 
     /** Gets {minx, miny, maxx, maxy} of the atoms. */
     private static double[] bounds(MoleculeGraph g) {
-        double[] b = {Double.MAX_VALUE, Double.MAX_VALUE, -Double.MAX_VALUE, -Double.MAX_VALUE};
+        double[] b = DrawingUtil.emptyBox();
         for (int i = 0; i < g.getAtomCount(); i++) {
-            MolAtom a = g.getAtom(i);
-            b[0] = Math.min(b[0], a.getX());
-            b[1] = Math.min(b[1], a.getY());
-            b[2] = Math.max(b[2], a.getX());
-            b[3] = Math.max(b[3], a.getY());
+            DrawingUtil.addToBox(b, g.getAtom(i).getLocation());
         }
         return g.getAtomCount() == 0 ? new double[4] : b;
     }

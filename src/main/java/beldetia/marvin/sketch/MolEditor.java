@@ -3,6 +3,7 @@ package beldetia.marvin.sketch;
 import beldetia.core.util.GeomUtil;
 import beldetia.marvin.paint.internal.MolPainter;
 import beldetia.marvin.paint.internal.MolPainterCommon;
+import beldetia.marvin.paint.internal.util.DrawingUtil;
 import beldetia.marvin.sketch.modules.SgroupEdit;
 import beldetia.marvin.sketch.swing.SketchCanvas;
 import beldetia.marvin.sketch.swing.modules.attachmentpointchooser.AttachmentPointChooserDialog;
@@ -2406,16 +2407,13 @@ public class MolEditor implements Serializable {
      * handles): left top, left bottom, right bottom, right top.
      */
     public DPoint3[] getScreenSelectionHPoints() {
-        double[] box = {Double.MAX_VALUE, Double.MAX_VALUE, -Double.MAX_VALUE, -Double.MAX_VALUE};
+        double[] box = DrawingUtil.emptyBox();
         SelectionMolecule sel = getSelectionMolecule();
         CTransform3D rot = getPainter().getRTransformRef();
         for (int i = 0; i < sel.getAtomCount(); i++) {
             DPoint3 p = sel.getAtom(i).getLocation();
             rot.transform(p);
-            box[0] = Math.min(box[0], p.x);
-            box[1] = Math.min(box[1], p.y);
-            box[2] = Math.max(box[2], p.x);
-            box[3] = Math.max(box[3], p.y);
+            DrawingUtil.addToBox(box, p);
         }
         return new DPoint3[] {new DPoint3(box[0], box[3], 0), new DPoint3(box[0], box[1], 0),
             new DPoint3(box[2], box[1], 0), new DPoint3(box[2], box[3], 0)};

@@ -228,7 +228,7 @@ public class MolPainter implements Serializable {
      * @param tight leave less room for labels
      */
     public void setBoundsFor(MoleculeGraph mol, boolean withObjects, boolean tight) {
-        double[] b = emptyBox();
+        double[] b = DrawingUtil.emptyBox();
         addGraph(b, mol.getGraphUnion());
         if (withObjects && mol.getDocument() != null) {
             addObjects(b, mol.getDocument());
@@ -243,7 +243,7 @@ public class MolPainter implements Serializable {
 
     /** Sets the box to show around a document. */
     public void setBoundsFor(MDocument doc) {
-        double[] b = emptyBox();
+        double[] b = DrawingUtil.emptyBox();
         addObjects(b, doc);
         setBounds(b, margin());
     }
@@ -258,16 +258,9 @@ public class MolPainter implements Serializable {
         bounds[3] = b[3] + margin;
     }
 
-    private static double[] emptyBox() {
-        return new double[] {Double.MAX_VALUE, Double.MAX_VALUE, -Double.MAX_VALUE, -Double.MAX_VALUE};
-    }
-
     private void addPoint(double[] b, DPoint3 p) {
         rot.transform(p);
-        b[0] = Math.min(b[0], p.x);
-        b[1] = Math.min(b[1], p.y);
-        b[2] = Math.max(b[2], p.x);
-        b[3] = Math.max(b[3], p.y);
+        DrawingUtil.addToBox(b, p);
     }
 
     private void addGraph(double[] b, MoleculeGraph g) {
@@ -304,7 +297,7 @@ public class MolPainter implements Serializable {
 
     /** Gets the screen rectangle of molecules at a scale, with room for labels. */
     public Rectangle getBoundsFor(MoleculeGraph[] mols, double s) {
-        double[] b = emptyBox();
+        double[] b = DrawingUtil.emptyBox();
         for (MoleculeGraph m : mols) {
             if (m != null) {
                 addGraph(b, m.getGraphUnion());
@@ -315,7 +308,7 @@ public class MolPainter implements Serializable {
 
     /** Gets the screen rectangle of a document at a scale, with room for labels. */
     public Rectangle getBoundsFor(MDocument doc, double s) {
-        double[] b = emptyBox();
+        double[] b = DrawingUtil.emptyBox();
         addObjects(b, doc);
         return toScreenRect(b, s);
     }
@@ -1175,17 +1168,14 @@ public class MolPainter implements Serializable {
         List<?> brackets = sg.getBrackets();
         double rx, ty, by;
         if (brackets != null && !brackets.isEmpty()) {
-            double[] b = {Double.MAX_VALUE, Double.MAX_VALUE, -Double.MAX_VALUE, -Double.MAX_VALUE};
+            double[] b = DrawingUtil.emptyBox();
             for (Object o : brackets) {
                 MBracket br = (MBracket) o;
                 paintObject(g, br, c, 1);
                 for (int i = 0; i < br.getPointCount(); i++) {
                     DPoint3 p = br.getPoint(i).getLocation();
                     calcGP(p);
-                    b[0] = Math.min(b[0], p.x);
-                    b[1] = Math.min(b[1], p.y);
-                    b[2] = Math.max(b[2], p.x);
-                    b[3] = Math.max(b[3], p.y);
+                    DrawingUtil.addToBox(b, p);
                 }
             }
             rx = b[2];
@@ -1252,14 +1242,11 @@ public class MolPainter implements Serializable {
 
     /** Screen box of atoms, grown by a margin. */
     private Rectangle2D atomBox(MolAtom[] atoms, double margin) {
-        double[] b = emptyBox();
+        double[] b = DrawingUtil.emptyBox();
         for (MolAtom a : atoms) {
             DPoint3 p = a.getLocation();
             calcGP(p);
-            b[0] = Math.min(b[0], p.x);
-            b[1] = Math.min(b[1], p.y);
-            b[2] = Math.max(b[2], p.x);
-            b[3] = Math.max(b[3], p.y);
+            DrawingUtil.addToBox(b, p);
         }
         if (b[0] > b[2]) {
             return new Rectangle2D.Double(ox, oy, 0, 0);

@@ -93,14 +93,24 @@ public class DrawingUtil {
     }
 
     private static double[] bounds(DPoint3[] p) {
-        double[] b = {Double.MAX_VALUE, Double.MAX_VALUE, -Double.MAX_VALUE, -Double.MAX_VALUE};
+        double[] b = emptyBox();
         for (DPoint3 q : p) {
-            b[0] = Math.min(b[0], q.x);
-            b[1] = Math.min(b[1], q.y);
-            b[2] = Math.max(b[2], q.x);
-            b[3] = Math.max(b[3], q.y);
+            addToBox(b, q);
         }
         return b;
+    }
+
+    /** Gets a box {minx, miny, maxx, maxy} that holds nothing yet. */
+    public static double[] emptyBox() {
+        return new double[] {Double.MAX_VALUE, Double.MAX_VALUE, -Double.MAX_VALUE, -Double.MAX_VALUE};
+    }
+
+    /** Grows the box {minx, miny, maxx, maxy} to hold the point. */
+    public static void addToBox(double[] b, DPoint3 p) {
+        b[0] = Math.min(b[0], p.x);
+        b[1] = Math.min(b[1], p.y);
+        b[2] = Math.max(b[2], p.x);
+        b[3] = Math.max(b[3], p.y);
     }
 
     /**
