@@ -184,6 +184,20 @@ public final class PeriodicSystem {
         }
     }
 
+    /**
+     * Gets the atomic number of an element symbol, -1 if there is none.
+     * @param anyCase whether the symbol may be written in any case
+     */
+    public static int findAtno(String symbol, boolean anyCase) {
+        for (int i = 1; i <= getElementCount(); i++) {
+            String s = getSymbol(i);
+            if (anyCase ? s.equalsIgnoreCase(symbol) : s.equals(symbol)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
     /** Gets the element name, "" if unknown. */
     public static String getName(int atno) {
         return field(atno, 1);

@@ -104,8 +104,15 @@ public abstract class MolImportModule {
      * @return the atomic number of an element symbol, or -1 if it is not one
      */
     protected static int atnoOf(String symbol) {
-        for (int i = 1; i <= PeriodicSystem.getElementCount(); i++) {
-            if (symbol.equals(PeriodicSystem.getSymbol(i))) {
+        return PeriodicSystem.findAtno(symbol, false);
+    }
+
+    /**
+     * @return the index of the string in the array, or -1
+     */
+    protected static int indexOf(String[] a, String s) {
+        for (int i = 0; i < a.length; i++) {
+            if (a[i].equals(s)) {
                 return i;
             }
         }

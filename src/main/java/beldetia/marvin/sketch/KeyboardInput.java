@@ -178,13 +178,7 @@ public class KeyboardInput {
      * Gets the atomic number of an element symbol in any case, or 0.
      */
     static int atno(String s) {
-        for (int i = 1; i <= PeriodicSystem.getElementCount(); i++) {
-            String sym = PeriodicSystem.getSymbol(i);
-            if (sym != null && sym.equalsIgnoreCase(s)) {
-                return i;
-            }
-        }
-        return 0;
+        return Math.max(0, PeriodicSystem.findAtno(s, true));
     }
 
     private List<String> completions(String s) {

@@ -64,7 +64,7 @@ class PropertyEditorDialog {
             return;
         }
         String sym = symbol.getText().trim();
-        int atno = sym.equals(atom.getSymbol()) ? atom.getAtno() : atnoOf(sym);
+        int atno = sym.equals(atom.getSymbol()) ? atom.getAtno() : PeriodicSystem.findAtno(sym, true);
         Integer[] v = d.numbers(charge, massno, map, valence);
         if (v == null || atno < 0) {
             d.refuse(atno < 0 ? "Unknown element symbol: " + symbol.getText() : null);
@@ -203,18 +203,6 @@ class PropertyEditorDialog {
         for (int i = 0; i < values.length; i++) {
             if (values[i] == v) {
                 return i;
-            }
-        }
-        return -1;
-    }
-
-    /**
-     * Gets the atomic number of an element symbol, -1 if there is none.
-     */
-    private static int atnoOf(String symbol) {
-        for (int atno = 1; atno <= PeriodicSystem.getElementCount(); atno++) {
-            if (symbol.equalsIgnoreCase(PeriodicSystem.getSymbol(atno))) {
-                return atno;
             }
         }
         return -1;

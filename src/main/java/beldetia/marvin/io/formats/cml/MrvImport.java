@@ -377,10 +377,9 @@ public class MrvImport extends MolImportModule {
     }
 
     private int atnoOfType(String el) throws IOException {
-        for (int i = 0; i < SPECIAL_SYMBOLS.length; i++) {
-            if (SPECIAL_SYMBOLS[i].equals(el)) {
-                return SPECIAL_ATNOS[i];
-            }
+        int special = indexOf(SPECIAL_SYMBOLS, el);
+        if (special >= 0) {
+            return SPECIAL_ATNOS[special];
         }
         if (el.startsWith("#")) {
             return intValue(el.substring(1));
@@ -697,15 +696,6 @@ public class MrvImport extends MolImportModule {
             m.put(attrs.item(i).getNodeName(), attrs.item(i).getNodeValue());
         }
         return m;
-    }
-
-    private static int indexOf(String[] a, String s) {
-        for (int i = 0; i < a.length; i++) {
-            if (a[i].equals(s)) {
-                return i;
-            }
-        }
-        return -1;
     }
 
     private int intAttr(Map attrs, String name) throws IOException {

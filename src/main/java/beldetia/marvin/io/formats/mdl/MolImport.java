@@ -225,12 +225,8 @@ public class MolImport extends MolImportModule {
         String[] special = {"A", "Q", "L", "LP", "R#", "*"};
         int[] atnos = {MolAtom.ANY, MolAtom.HETERO, MolAtom.LIST, MolAtom.LP, MolAtom.RGROUP,
             MolAtom.RGROUP_ATTACHMENT_POINT};
-        for (int i = 0; i < special.length; i++) {
-            if (special[i].equals(sym)) {
-                return atnos[i];
-            }
-        }
-        return MolAtom.PSEUDO;
+        int i = indexOf(special, sym);
+        return (i >= 0) ? atnos[i] : MolAtom.PSEUDO;
     }
 
     private MolBond readBond(String line, MolAtom[] atoms) throws IOException {
@@ -415,15 +411,6 @@ public class MolImport extends MolImportModule {
             throw error("Unknown S-group index " + index);
         }
         return sg;
-    }
-
-    static int indexOf(String[] a, String s) {
-        for (int i = 0; i < a.length; i++) {
-            if (s.equals(a[i])) {
-                return i;
-            }
-        }
-        return -1;
     }
 
     private void readAtomList(String line, MolAtom[] atoms) throws IOException {
