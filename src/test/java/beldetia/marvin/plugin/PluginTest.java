@@ -5,6 +5,7 @@ import beldetia.marvin.common.swing.MolPanel;
 import beldetia.marvin.plugin.gui.OptionsPane;
 import beldetia.marvin.sketch.swing.SketchCanvas;
 import beldetia.marvin.sketch.swing.SketchPanel;
+import beldetia.marvin.sketch.swing.modules.TemporaryHome;
 import beldetia.marvin.util.ErrorDisplay;
 import beldetia.struc.MolAtom;
 import beldetia.struc.MolBond;
@@ -21,7 +22,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
@@ -41,7 +41,7 @@ import javax.swing.SwingUtilities;
 
 import org.junit.After;
 import org.junit.Assume;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
@@ -60,8 +60,8 @@ public class PluginTest {
 
     private static final String TOOLS = "beldetia/marvin/plugin/tools.properties";
 
-    private String home;
-    private File tmp;
+    @Rule
+    public TemporaryHome home = new TemporaryHome();
 
     /** A molecule panel whose errors are collected. */
     static class Panel extends MolPanel {
@@ -85,16 +85,8 @@ public class PluginTest {
         }
     }
 
-    @Before
-    public void setUp() throws Exception {
-        home = System.getProperty("user.home");
-        tmp = Files.createTempDirectory("plugin").toFile();
-        System.setProperty("user.home", tmp.getPath());
-    }
-
     @After
     public void tearDown() throws Exception {
-        System.setProperty("user.home", home);
         for (Window w : Window.getWindows()) {
             w.dispose();
         }
@@ -293,7 +285,7 @@ public class PluginTest {
         click(button(options, "Cancel"));
         pm.callback("saveParameterSettings", null);
         Properties stored = new Properties();
-        InputStream in = new FileInputStream(new File(tmp, ".beldetia/ElementalAnalysisPluginParameters.properties"));
+        InputStream in = new FileInputStream(new File(home.getRoot(), ".beldetia/ElementalAnalysisPluginParameters.properties"));
         stored.load(in);
         in.close();
         assertEquals("3", stored.getProperty("decimals"));

@@ -12,6 +12,7 @@ import beldetia.marvin.sketch.AtomPO;
 import beldetia.marvin.sketch.AtomSM;
 import beldetia.marvin.sketch.MoleculeSM;
 import beldetia.marvin.sketch.SketchMode;
+import beldetia.marvin.sketch.swing.modules.TemporaryHome;
 import beldetia.marvin.uif.action.support.AbstractExtendedAction;
 import beldetia.marvin.uif.model.ItemGroup;
 import beldetia.marvin.uif.shortcut.KeyboardShortcut;
@@ -37,12 +38,10 @@ import javax.swing.JMenuBar;
 import javax.swing.KeyStroke;
 import javax.xml.parsers.DocumentBuilderFactory;
 
-import org.junit.After;
 import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -56,22 +55,11 @@ import org.w3c.dom.NodeList;
 public class SketchPanelTest {
 
     @Rule
-    public TemporaryFolder home = new TemporaryFolder();
-
-    private String oldHome;
+    public TemporaryHome home = new TemporaryHome();
 
     @Before
     public void setUp() {
         Assume.assumeFalse("needs a display", GraphicsEnvironment.isHeadless());
-        oldHome = System.getProperty("user.home");
-        System.setProperty("user.home", home.getRoot().getPath());
-    }
-
-    @After
-    public void tearDown() {
-        if (oldHome != null) {
-            System.setProperty("user.home", oldHome);
-        }
     }
 
     private static SketchPanel newPanel() {

@@ -1,6 +1,7 @@
 package beldetia.marvin.sketch.swing;
 
 import beldetia.marvin.sketch.swing.modules.DialogDriver;
+import beldetia.marvin.sketch.swing.modules.TemporaryHome;
 import beldetia.struc.MPoint;
 import beldetia.struc.MolAtom;
 import beldetia.struc.MolBond;
@@ -10,11 +11,9 @@ import beldetia.struc.graphics.MRectangle;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -27,24 +26,13 @@ import static org.junit.Assert.assertTrue;
  */
 public class SubstituentTest {
 
-    @Rule
-    public TemporaryFolder home = new TemporaryFolder();
-
-    private String oldHome;
-
     /** The second sketcher's exit saves the user's files: here into a temporary home. */
+    @Rule
+    public TemporaryHome home = new TemporaryHome();
+
     @Before
     public void setUp() {
         DialogDriver.needsDisplay();
-        oldHome = System.getProperty("user.home");
-        System.setProperty("user.home", home.getRoot().getPath());
-    }
-
-    @After
-    public void tearDown() {
-        if (oldHome != null) {
-            System.setProperty("user.home", oldHome);
-        }
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import beldetia.marvin.sketch.swing.modules.TemporaryHome;
 import beldetia.struc.MolAtom;
 import beldetia.struc.MolBond;
 import beldetia.struc.Molecule;
@@ -18,26 +19,22 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 public class TemplateLibraryTest {
 
+    /** A temporary dot directory. */
     @Rule
-    public TemporaryFolder home = new TemporaryFolder();
+    public TemporaryHome home = new TemporaryHome();
 
-    private String userHome;
     private TemplateLibrary library = TemplateLibrary.getInstance();
 
     @Before
-    public void useTemporaryDotDirectory() {
-        userHome = System.getProperty("user.home");
-        System.setProperty("user.home", home.getRoot().getPath());
+    public void setUp() {
         library.clear();
     }
 
     @After
-    public void restoreHome() {
-        System.setProperty("user.home", userHome);
+    public void tearDown() {
         library.clear();
     }
 

@@ -30,12 +30,10 @@ import java.util.List;
 
 import javax.swing.JDialog;
 
-import org.junit.After;
 import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -51,16 +49,13 @@ import static org.junit.Assert.assertTrue;
 public class SketchDnDTest {
 
     @Rule
-    public TemporaryFolder home = new TemporaryFolder();
+    public TemporaryHome home = new TemporaryHome();
 
-    private String oldHome;
     private SketchPanel panel;
 
     @Before
     public void setUp() throws Exception {
         Assume.assumeFalse("needs a display", GraphicsEnvironment.isHeadless());
-        oldHome = System.getProperty("user.home");
-        System.setProperty("user.home", home.getRoot().getPath());
         DialogDriver.edt(new Runnable() {
             public void run() {
                 panel = new SketchPanel(null, new UserSettings());
@@ -69,13 +64,6 @@ public class SketchDnDTest {
                 panel.getCanvas().setSize(400, 300);
             }
         });
-    }
-
-    @After
-    public void tearDown() {
-        if (oldHome != null) {
-            System.setProperty("user.home", oldHome);
-        }
     }
 
     /** A drop event as the drop target gets it; it records a refusal. */

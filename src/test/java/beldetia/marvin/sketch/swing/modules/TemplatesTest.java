@@ -46,7 +46,6 @@ import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 /**
  * The template jobs from the sketch panel: the template toolbar, the library
@@ -57,16 +56,13 @@ import org.junit.rules.TemporaryFolder;
 public class TemplatesTest {
 
     @Rule
-    public TemporaryFolder home = new TemporaryFolder();
+    public TemporaryHome home = new TemporaryHome();
 
-    private String oldHome;
     private SketchPanel panel;
 
     @Before
     public void setUp() {
         Assume.assumeFalse("needs a display", GraphicsEnvironment.isHeadless());
-        oldHome = System.getProperty("user.home");
-        System.setProperty("user.home", home.getRoot().getPath());
         panel = start();
     }
 
@@ -74,9 +70,6 @@ public class TemplatesTest {
     public void tearDown() {
         for (Window w : Window.getWindows()) {
             w.dispose();
-        }
-        if (oldHome != null) {
-            System.setProperty("user.home", oldHome);
         }
         TemplateLibrary.getInstance().clear();
     }
