@@ -6,17 +6,12 @@ import beldetia.struc.MolBond;
 import beldetia.struc.Molecule;
 import beldetia.struc.sgroup.SuperatomSgroup;
 
-import java.awt.GraphicsEnvironment;
 
 import javax.swing.JDialog;
 import javax.swing.JTextField;
 
-import org.junit.After;
-import org.junit.Assume;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -29,22 +24,7 @@ import static org.junit.Assert.assertTrue;
 public class AtomActionsTest {
 
     @Rule
-    public TemporaryFolder home = new TemporaryFolder();
-
-    private PanelDriver d;
-
-    @Before
-    public void setUp() throws Exception {
-        Assume.assumeFalse("needs a display", GraphicsEnvironment.isHeadless());
-        d = new PanelDriver(home.getRoot());
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        if (d != null) {
-            d.dispose();
-        }
-    }
+    public PanelDriver d = new PanelDriver();
 
     @Test
     public void popupSetsChargeIsotopeValenceRadicalMapAndRGroupAndUndoTakesThemBack() throws Exception {

@@ -5,6 +5,7 @@ import beldetia.marvin.sketch.MolEditor;
 import beldetia.marvin.sketch.swing.SketchCanvas;
 import beldetia.marvin.sketch.swing.SketchPanel;
 import beldetia.marvin.sketch.swing.modules.DialogDriver;
+import beldetia.marvin.sketch.swing.modules.TemporaryHome;
 import beldetia.struc.MDocument;
 import beldetia.struc.MolAtom;
 import beldetia.struc.MolBond;
@@ -14,7 +15,6 @@ import java.awt.Component;
 import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -28,25 +28,26 @@ import javax.swing.JPopupMenu;
  * Drives the sketcher as the launcher builds it, in a frame with the menu
  * bar: left and right clicks on the canvas at model coordinates (28 pixels
  * a unit, the origin in the middle), and menu items chosen by their names.
- * Everything runs on the event thread.
+ * Everything runs on the event thread. As a test's rule it builds the
+ * sketcher before the test, in a temporary user's home (no saved
+ * customization), and disposes of it after; without a display the test is
+ * skipped.
  */
-class PanelDriver {
+class PanelDriver extends TemporaryHome {
 
-    final SketchPanel panel;
-    final JFrame frame;
-    final MolEditor editor;
-    final SketchCanvas canvas;
-    private final String oldHome = System.getProperty("user.home");
+    SketchPanel panel;
+    JFrame frame;
+    MolEditor editor;
+    SketchCanvas canvas;
     private long when = 1;
 
-    /**
-     * @param home the user's home for the run (no saved customization)
-     */
-    PanelDriver(File home) throws Exception {
+    @Override
+    protected void before() throws Throwable {
+        DialogDriver.needsDisplay();
+        super.before();
         // MouseEvent's class initializer takes the X toolkit's lock: done here,
         // not first on the event thread while the toolkit thread waits for it
         new MouseEvent(new JFrame(), MouseEvent.MOUSE_MOVED, 0, 0, 0, 0, 0, false);
-        System.setProperty("user.home", home.getPath());
         panel = new SketchPanel(null, new UserSettings());
         panel.setParameter("bgloadEnabled", "false");
         panel.init();
@@ -66,13 +67,19 @@ class PanelDriver {
         });
     }
 
-    void dispose() throws Exception {
-        System.setProperty("user.home", oldHome);
-        DialogDriver.edt(new Runnable() {
-            public void run() {
-                frame.dispose();
-            }
-        });
+    @Override
+    protected void after() {
+        try {
+            DialogDriver.edt(new Runnable() {
+                public void run() {
+                    frame.dispose();
+                }
+            });
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        } finally {
+            super.after();
+        }
     }
 
     Molecule mol() {

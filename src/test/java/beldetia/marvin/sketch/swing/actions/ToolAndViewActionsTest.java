@@ -9,7 +9,6 @@ import beldetia.struc.graphics.MPolyline;
 import beldetia.struc.graphics.MRArrow;
 import beldetia.struc.graphics.MRectangle;
 
-import java.awt.GraphicsEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -18,9 +17,6 @@ import java.io.OutputStream;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 
-import org.junit.After;
-import org.junit.Assume;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -38,20 +34,8 @@ public class ToolAndViewActionsTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    private PanelDriver d;
-
-    @Before
-    public void setUp() throws Exception {
-        Assume.assumeFalse("needs a display", GraphicsEnvironment.isHeadless());
-        d = new PanelDriver(folder.newFolder());
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        if (d != null) {
-            d.dispose();
-        }
-    }
+    @Rule
+    public PanelDriver d = new PanelDriver();
 
     @Test
     public void selectionPopupRotatesTheSelectionUntilAClick() throws Exception {
