@@ -2,6 +2,7 @@ package beldetia.marvin.sketch;
 
 import beldetia.marvin.sketch.swing.SketchCanvas;
 import beldetia.marvin.sketch.swing.SketchPanel;
+import beldetia.marvin.sketch.swing.modules.DialogDriver;
 import beldetia.struc.DPoint3;
 import beldetia.struc.MolAtom;
 import beldetia.struc.MolBond;
@@ -26,10 +27,7 @@ class CanvasDriver {
     CanvasDriver(SketchPanel panel) {
         canvas = new SketchCanvas(panel);
         editor = canvas.getEditor();
-        canvas.setSize(800, 600);
-        canvas.getPainter().setScale(28);
-        canvas.getPainter().setOffset(400, 300);
-        canvas.setViewPlaced(true);
+        DialogDriver.placeView(canvas);
         editor.setUndoCapacity(100);
     }
 

@@ -1,6 +1,5 @@
 package beldetia.marvin.sketch.swing.actions;
 
-import beldetia.marvin.common.UserSettings;
 import beldetia.marvin.sketch.MolEditor;
 import beldetia.marvin.sketch.swing.SketchCanvas;
 import beldetia.marvin.sketch.swing.SketchPanel;
@@ -48,9 +47,7 @@ class PanelDriver extends TemporaryHome {
         // MouseEvent's class initializer takes the X toolkit's lock: done here,
         // not first on the event thread while the toolkit thread waits for it
         new MouseEvent(new JFrame(), MouseEvent.MOUSE_MOVED, 0, 0, 0, 0, 0, false);
-        panel = new SketchPanel(null, new UserSettings());
-        panel.setParameter("bgloadEnabled", "false");
-        panel.init();
+        panel = DialogDriver.newPanel();
         editor = panel.getEditor();
         canvas = panel.getCanvas();
         frame = new JFrame();

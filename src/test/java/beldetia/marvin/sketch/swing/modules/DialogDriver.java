@@ -1,6 +1,7 @@
 package beldetia.marvin.sketch.swing.modules;
 
 import beldetia.marvin.common.UserSettings;
+import beldetia.marvin.sketch.swing.SketchCanvas;
 import beldetia.marvin.sketch.swing.SketchPanel;
 
 import java.awt.Component;
@@ -36,6 +37,14 @@ public final class DialogDriver {
         panel.setParameter("bgloadEnabled", "false");
         panel.init();
         return panel;
+    }
+
+    /** Gives the canvas an 800 x 600 view at 28 pixels a unit, the origin in the middle. */
+    public static void placeView(SketchCanvas canvas) {
+        canvas.setSize(800, 600);
+        canvas.getPainter().setScale(28);
+        canvas.getPainter().setOffset(400, 300);
+        canvas.setViewPlaced(true);
     }
 
     /** Runs the panel's action of the given id, as its menu item does. */

@@ -271,10 +271,7 @@ public class GroupCreationDialogTest {
         Molecule m = panel.getMol();
         addChain(m, 5);
         final SketchCanvas canvas = panel.getCanvas();
-        canvas.setSize(800, 600);
-        canvas.getPainter().setScale(28);
-        canvas.getPainter().setOffset(400, 300);
-        canvas.setViewPlaced(true);
+        DialogDriver.placeView(canvas);
         DialogDriver.perform(panel, "group");
         Thread t = DialogDriver.start(new Runnable() {
             public void run() {

@@ -63,11 +63,7 @@ public class PeriodicSystemDialogTest {
     public void setUp() {
         panel = new SketchPanel(null, new UserSettings());
         panel.init();
-        SketchCanvas canvas = panel.getCanvas();
-        canvas.setSize(800, 600);
-        canvas.getPainter().setScale(28);
-        canvas.getPainter().setOffset(400, 300);
-        canvas.setViewPlaced(true);
+        DialogDriver.placeView(panel.getCanvas());
     }
 
     @After

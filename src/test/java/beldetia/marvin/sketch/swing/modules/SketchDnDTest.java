@@ -2,7 +2,6 @@ package beldetia.marvin.sketch.swing.modules;
 
 import beldetia.formats.MolExporter;
 import beldetia.formats.MolImporter;
-import beldetia.marvin.common.UserSettings;
 import beldetia.marvin.sketch.SketchMode;
 import beldetia.marvin.sketch.swing.SketchCanvas;
 import beldetia.marvin.sketch.swing.SketchPanel;
@@ -58,9 +57,7 @@ public class SketchDnDTest {
         Assume.assumeFalse("needs a display", GraphicsEnvironment.isHeadless());
         DialogDriver.edt(new Runnable() {
             public void run() {
-                panel = new SketchPanel(null, new UserSettings());
-                panel.setParameter("bgloadEnabled", "false");
-                panel.init();
+                panel = DialogDriver.newPanel();
                 panel.getCanvas().setSize(400, 300);
             }
         });

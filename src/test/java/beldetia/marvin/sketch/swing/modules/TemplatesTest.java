@@ -226,11 +226,7 @@ public class TemplatesTest {
     }
 
     private void placeView() {
-        SketchCanvas canvas = panel.getCanvas();
-        canvas.setSize(800, 600);
-        canvas.getPainter().setScale(28);
-        canvas.getPainter().setOffset(400, 300);
-        canvas.setViewPlaced(true);
+        DialogDriver.placeView(panel.getCanvas());
     }
 
     @Test
