@@ -1267,7 +1267,21 @@ public class MolPainter implements Serializable {
         if (sg.isUnitDisplayed() && sg.getUnits() != null && sg.getUnits().length() > 0) {
             data += " " + sg.getUnits();
         }
-        double x, y;
+        DPoint3 o = getDataLabelOrigin(sg, f.getSize2D());
+        g.setFont(f);
+        g.setColor(colors.getForeground());
+        List<String> lines = dataLines(data, sg.getDisplayedChars(), sg.getDisplayedLines());
+        for (int i = 0; i < lines.size(); i++) {
+            g.drawString(lines.get(i), (float) o.x, (float) (o.y + i * f.getSize2D() * 1.2));
+        }
+    }
+
+    /**
+     * Gets the screen point where the label of a data S-group starts (the
+     * baseline of its first line) in a font of size fs: at its absolute
+     * place, or below the left of its atoms.
+     */
+    public DPoint3 getDataLabelOrigin(DataSgroup sg, double fs) {
         if (sg.isAbsolutePlacement() || sg.getAtomCount() == 0) {
             DPoint3 p = sg.getAbsoluteXY();
             if (p == null) {
@@ -1276,19 +1290,10 @@ public class MolPainter implements Serializable {
                 p = new DPoint3(p.x, p.y, p.z);
             }
             calcGP(p);
-            x = p.x;
-            y = p.y;
-        } else {
-            Rectangle2D r = atomBox(sg.getAtomArray(), 0.3 * f.getSize2D());
-            x = r.getMinX();
-            y = r.getMaxY() + 1.2 * f.getSize2D();
+            return p;
         }
-        g.setFont(f);
-        g.setColor(colors.getForeground());
-        List<String> lines = dataLines(data, sg.getDisplayedChars(), sg.getDisplayedLines());
-        for (int i = 0; i < lines.size(); i++) {
-            g.drawString(lines.get(i), (float) x, (float) (y + i * f.getSize2D() * 1.2));
-        }
+        Rectangle2D r = atomBox(sg.getAtomArray(), 0.3 * fs);
+        return new DPoint3(r.getMinX(), r.getMaxY() + 1.2 * fs, 0);
     }
 
     /** Breaks data into lines of at most {@code chars} characters, at most {@code max} lines (0: no limit). */

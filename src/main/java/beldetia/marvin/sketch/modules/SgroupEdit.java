@@ -304,19 +304,7 @@ public class SgroupEdit {
             if (data == null || data.length() == 0 || ds.getAbsoluteXY() == null && ds.isEmpty()) {
                 continue;
             }
-            DPoint3 p;
-            if (ds.isAbsolutePlacement() || ds.isEmpty()) {
-                p = new DPoint3(ds.getAbsoluteXY());
-                painter.calcGP(p);
-            } else {
-                p = new DPoint3(Double.MAX_VALUE, -Double.MAX_VALUE, 0);
-                for (int k = 0; k < ds.getAtomCount(); k++) {
-                    DPoint3 a = ds.getAtom(k).getLocation();
-                    painter.calcGP(a);
-                    p.x = Math.min(p.x, a.x - 0.3 * fs);
-                    p.y = Math.max(p.y, a.y + 0.3 * fs + 1.2 * fs);
-                }
-            }
+            DPoint3 p = painter.getDataLabelOrigin(ds, fs);
             String[] lines = data.split("\n");
             int chars = 0;
             for (String l : lines) {
