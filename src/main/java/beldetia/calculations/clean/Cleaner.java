@@ -1,5 +1,6 @@
 package beldetia.calculations.clean;
 
+import beldetia.core.calculations.CIPStereo;
 import beldetia.core.util.GeomUtil;
 import beldetia.struc.MolAtom;
 import beldetia.struc.MolBond;
@@ -39,13 +40,80 @@ public final class Cleaner {
     private Cleaner() {
     }
 
+    /** The clean option that wedges, in 2D, the bond from a stereo centre to its explicit hydrogen. */
+    public static final String WEDGE_H = "wedgeH";
+
     /**
      * Computes coordinates.
      * @param dim 3 for 3D, any other value for a 2D layout
-     * @param opts clean options, may be null; kept for the callers
+     * @param opts clean options separated by commas, may be null: {@link #WEDGE_H}
      */
     public static void clean(Molecule mol, int dim, String opts) {
         layout(mol, dim == 3 ? 3 : 2, null);
+        if (dim != 3 && opts != null && Arrays.asList(opts.split(",")).contains(WEDGE_H)) {
+            wedgeHydrogens(mol.getGraphUnion());
+        }
+    }
+
+    /**
+     * Moves the wedges of each R or S centre that has an explicit hydrogen onto the
+     * bond to that hydrogen, with the direction that keeps the R or S.
+     */
+    private static void wedgeHydrogens(MoleculeGraph g) {
+        for (int i = 0; i < g.getAtomCount(); i++) {
+            MolAtom c = g.getAtom(i);
+            MolBond hb = null;
+            for (int k = 0; k < c.getBondCount(); k++) {
+                MolAtom l = c.getLigand(k);
+                if (l.getAtno() == 1 && l.getBondCount() == 1 && c.getBond(k).getType() == MolBond.SINGLE) {
+                    hb = c.getBond(k);
+                }
+            }
+            int ch = hb == null ? 0 : CIPStereo.getChirality(g, i);
+            if (ch != CIPStereo.CHIRALITY_R && ch != CIPStereo.CHIRALITY_S) {
+                continue;
+            }
+            int[] old = new int[c.getBondCount()];
+            for (int k = 0; k < old.length; k++) {
+                MolBond b = c.getBond(k);
+                old[k] = b.getAtom1() == c ? b.getFlags() & MolBond.STEREO1_MASK : -1;
+                if (old[k] >= 0) {
+                    b.setFlags(0, MolBond.STEREO1_MASK);
+                }
+            }
+            boolean swapped = hb.getAtom1() != c;
+            int hFlags = hb.getFlags() & MolBond.STEREO1_MASK;
+            if (swapped) {
+                hb.swap();
+            }
+            hb.setFlags(MolBond.UP, MolBond.STEREO1_MASK);
+            if (CIPStereo.getChirality(g, i) != ch) {
+                hb.setFlags(MolBond.DOWN, MolBond.STEREO1_MASK);
+            }
+            if (CIPStereo.getChirality(g, i) != ch) { // the drawing cannot show it: the wedges stay
+                hb.setFlags(hFlags, MolBond.STEREO1_MASK);
+                if (swapped) {
+                    hb.swap();
+                }
+                for (int k = 0; k < old.length; k++) {
+                    if (old[k] >= 0) {
+                        c.getBond(k).setFlags(old[k], MolBond.STEREO1_MASK);
+                    }
+                }
+            }
+        }
+    }
+
+    /** Tells whether a wedge starts at the atom. */
+    private static boolean wedged(MolAtom a) {
+        for (int k = 0; k < a.getBondCount(); k++) {
+            MolBond b = a.getBond(k);
+            int st = b.getFlags() & MolBond.STEREO1_MASK;
+            if (b.getAtom1() == a && (st == MolBond.UP || st == MolBond.DOWN)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
@@ -69,6 +137,10 @@ public final class Cleaner {
             mol.setDim(dim);
             return;
         }
+        int[] chirality = new int[g.getAtomCount()];
+        for (int i = 0; i < chirality.length && dim == 2 && mol.getDim() == 3; i++) {
+            chirality[i] = wedged(g.getAtom(i)) ? CIPStereo.getChirality(g, i) : 0;
+        }
         Layout lay = new Layout(g, mol.getDim() == 2, matches);
         lay.run();
         if (dim == 3) {
@@ -78,6 +150,11 @@ public final class Cleaner {
             lay.atoms[i].setXYZ(lay.x[i], lay.y[i], lay.z[i]);
         }
         mol.setDim(dim);
+        for (int i = 0; i < chirality.length; i++) { // a wedged centre keeps the configuration of its 3D coordinates
+            if (chirality[i] == CIPStereo.CHIRALITY_R || chirality[i] == CIPStereo.CHIRALITY_S) {
+                CIPStereo.setChirality(g, i, chirality[i]);
+            }
+        }
         if (mol instanceof RxnMolecule) {
             GeomUtil.arrangeReaction((RxnMolecule) mol);
         }

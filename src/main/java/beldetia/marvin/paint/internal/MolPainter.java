@@ -749,7 +749,8 @@ public class MolPainter implements Serializable {
         double w = Math.max(3 * getLineThickness(), 1.2 * d);
         double[] n = LinePainter.normal(p1.x, p1.y, p2.x, p2.y, 1);
         double[] s = clip(p1.x, p1.y, p2.x, p2.y, r1, r2);
-        if (type == 1 && (flags & 0x30) != 0) {
+        boolean in3D = b.getParent() instanceof Molecule && ((Molecule) b.getParent()).getDim() == 3; // no wedges
+        if (type == 1 && (flags & 0x30) != 0 && !in3D) {
             int stereo = flags & 0x30;
             if (stereo == 0x10) {
                 lp.wedge(g, s[0], s[1], s[2], s[3], w);

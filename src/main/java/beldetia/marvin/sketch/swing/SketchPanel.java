@@ -1,5 +1,6 @@
 package beldetia.marvin.sketch.swing;
 
+import beldetia.calculations.clean.Cleaner;
 import beldetia.formats.MolImporter;
 import beldetia.marvin.common.UserSettings;
 import beldetia.marvin.common.swing.CommonActions;
@@ -1100,12 +1101,17 @@ public class SketchPanel extends MolPanel {
         return cleanDim;
     }
 
+    /**
+     * Switches the dimension of cleaning and cleans the molecule in it (in 2D
+     * with the wedge-H option, {@link #getCleanHOption()}).
+     */
     public void switchCleanDim() {
         cleanDim = cleanDim == 2 ? 3 : 2;
         if (statusBar != null) {
             statusBar.setDimLevel(cleanDim);
         }
-        firePropertyChange("mol", null, getMol());
+        getMol().clean(cleanDim, cleanDim == 2 && cleanHOption ? Cleaner.WEDGE_H : null);
+        getEditor().updateDisplay();
     }
 
     // ---------------------------------------------------------- the end
