@@ -2,7 +2,6 @@ package beldetia.marvin.sketch.swing.modules;
 
 import beldetia.formats.MolExporter;
 import beldetia.formats.MolImporter;
-import beldetia.marvin.common.UserSettings;
 import beldetia.marvin.sketch.SketchMode;
 import beldetia.marvin.sketch.swing.SketchCanvas;
 import beldetia.marvin.sketch.swing.SketchPanel;
@@ -30,12 +29,10 @@ import java.util.List;
 
 import javax.swing.JDialog;
 
-import org.junit.After;
 import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -51,31 +48,19 @@ import static org.junit.Assert.assertTrue;
 public class SketchDnDTest {
 
     @Rule
-    public TemporaryFolder home = new TemporaryFolder();
+    public TemporaryHome home = new TemporaryHome();
 
-    private String oldHome;
     private SketchPanel panel;
 
     @Before
     public void setUp() throws Exception {
         Assume.assumeFalse("needs a display", GraphicsEnvironment.isHeadless());
-        oldHome = System.getProperty("user.home");
-        System.setProperty("user.home", home.getRoot().getPath());
         DialogDriver.edt(new Runnable() {
             public void run() {
-                panel = new SketchPanel(null, new UserSettings());
-                panel.setParameter("bgloadEnabled", "false");
-                panel.init();
+                panel = DialogDriver.newPanel();
                 panel.getCanvas().setSize(400, 300);
             }
         });
-    }
-
-    @After
-    public void tearDown() {
-        if (oldHome != null) {
-            System.setProperty("user.home", oldHome);
-        }
     }
 
     /** A drop event as the drop target gets it; it records a refusal. */
