@@ -7,16 +7,11 @@ import beldetia.struc.MolBond;
 import beldetia.struc.Molecule;
 import beldetia.struc.StereoConstants;
 
-import java.awt.GraphicsEnvironment;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 
-import org.junit.After;
-import org.junit.Assume;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -30,22 +25,7 @@ import static org.junit.Assert.assertTrue;
 public class CleanDimTest {
 
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-
-    private PanelDriver d;
-
-    @Before
-    public void setUp() throws Exception {
-        Assume.assumeFalse("needs a display", GraphicsEnvironment.isHeadless());
-        d = new PanelDriver(folder.newFolder());
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        if (d != null) {
-            d.dispose();
-        }
-    }
+    public PanelDriver d = new PanelDriver();
 
     /** Clicks the status bar's 2D/3D button. */
     private void clickDimButton() throws Exception {
