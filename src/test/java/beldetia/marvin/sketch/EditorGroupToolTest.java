@@ -2,12 +2,9 @@ package beldetia.marvin.sketch;
 
 import beldetia.marvin.common.UserSettings;
 import beldetia.marvin.sketch.swing.SketchPanel;
+import beldetia.marvin.sketch.swing.modules.DialogDriver;
 import beldetia.struc.MolBond;
 
-import java.awt.Component;
-import java.awt.Container;
-
-import javax.swing.JButton;
 import javax.swing.JDialog;
 
 import org.junit.Test;
@@ -20,18 +17,6 @@ import static org.junit.Assert.assertNotNull;
  * group creation dialog, whose OK makes the group.
  */
 public class EditorGroupToolTest {
-
-    private static JButton button(Container c, String text) {
-        for (Component x : c.getComponents()) {
-            if (x instanceof JButton && text.equals(((JButton) x).getText())) {
-                return (JButton) x;
-            }
-            if (x instanceof Container && button((Container) x, text) != null) {
-                return button((Container) x, text);
-            }
-        }
-        return null;
-    }
 
     @Test
     public void aGroupSelectionOpensTheGroupDialogForTheSelectedAtoms() {
@@ -53,7 +38,7 @@ public class EditorGroupToolTest {
         d.dragFromTo(-0.5, -0.5, 2, 1.5);
         assertNotNull(shown[0]);
         assertEquals(2, d.editor.getSelectionMolecule().getAtomCount());
-        button(shown[0].getContentPane(), "OK").doClick();
+        DialogDriver.button(shown[0].getContentPane(), "OK").doClick();
         assertEquals(1, d.mol().getSgroupCount());
         assertEquals(2, d.mol().getSgroup(0).getType());
         assertEquals(2, d.mol().getSgroup(0).getAtomCount());

@@ -12,6 +12,7 @@ import java.awt.event.ActionEvent;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.JButton;
 import javax.swing.SwingUtilities;
 
 import org.junit.Assume;
@@ -83,6 +84,16 @@ public final class DialogDriver {
     /** Runs on the event thread and waits. */
     public static void edt(Runnable r) throws Exception {
         SwingUtilities.invokeAndWait(r);
+    }
+
+    /** Gets the first button of the container with the text. */
+    public static JButton button(Container c, String text) {
+        for (JButton b : find(c, JButton.class)) {
+            if (text.equals(b.getText())) {
+                return b;
+            }
+        }
+        throw new AssertionError("no " + text + " button");
     }
 
     public static <T extends Component> List<T> find(Container c, Class<T> k) {

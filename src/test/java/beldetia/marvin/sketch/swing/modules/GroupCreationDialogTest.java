@@ -114,12 +114,7 @@ public class GroupCreationDialogTest {
     }
 
     private static JButton ok(JDialog d) {
-        for (JButton b : DialogDriver.find(d.getContentPane(), JButton.class)) {
-            if ("OK".equals(b.getText())) {
-                return b;
-            }
-        }
-        throw new AssertionError("no OK button");
+        return DialogDriver.button(d.getContentPane(), "OK");
     }
 
     @Test
