@@ -100,8 +100,10 @@ public abstract class AbstractDialog extends JDialog {
         setVisible(true);
     }
 
+    /** Closes the dialog and disposes it, so its windowClosed listeners run; {@link #open()} shows it again. */
     public void close() {
         setVisible(false);
+        dispose();
     }
 
     /** Applies the changes and closes the dialog. */

@@ -275,6 +275,31 @@ public class TemplatesTest {
         assertEquals(10, panel.getTemplatePresentationModel().getMaxTemplateCount());
     }
 
+    /** Opens the manager's Options dialog, chooses a behaviour and presses the button. */
+    private static void chooseBehaviour(final TemplateLibraryManagerDialogImpl manager, int behaviour, String button)
+            throws Exception {
+        Thread t = DialogDriver.start(new Runnable() {
+            public void run() {
+                named(manager, javax.swing.JButton.class, "Options").doClick();
+            }
+        });
+        final TemplateOptionsDialogImpl options = DialogDriver.await(TemplateOptionsDialogImpl.class);
+        find(options, javax.swing.JComboBox.class).get(0).setSelectedIndex(behaviour);
+        DialogDriver.button(options, button).doClick();
+        t.join(5000);
+        flushEvents();
+    }
+
+    @Test
+    public void theOptionsDialogSetsTheSetsBehaviourOnOkOnly() throws Exception {
+        TemplateLibraryManagerDialogImpl manager = openManager();
+        TemplateSet groups = select(manager, 2);
+        chooseBehaviour(manager, 1, "OK");
+        assertEquals(1, groups.getBehaviour());
+        chooseBehaviour(manager, 2, "Cancel");
+        assertEquals(1, groups.getBehaviour());
+    }
+
     @Test
     public void setsAreAddedReorderedAndRemovedAndAnUnreadableOneIsReported() throws Exception {
         File mine = home.newFile("mine.mrv");
