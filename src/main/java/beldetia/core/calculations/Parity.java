@@ -170,7 +170,7 @@ public final class Parity implements StereoConstants {
     }
 
     /** Gets the graph-invariant class of each atom (equal classes: indistinguishable atoms). */
-    static int[] invariantClasses(MoleculeGraph g) {
+    public static int[] invariantClasses(MoleculeGraph g) {
         RingPerception.Adjacency adj = new RingPerception.Adjacency(g);
         int n = g.getAtomCount();
         List<List<Integer>> keys = new ArrayList<List<Integer>>();

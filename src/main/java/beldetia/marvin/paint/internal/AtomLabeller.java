@@ -155,7 +155,7 @@ public class AtomLabeller {
      * labelled element atom, by the implicit H option.
      */
     public int getShownHcount(MolAtom a) {
-        if (!isElementLabel(a)) {
+        if (!isElementLabel(a) || a.isQuery()) {
             return 0;
         }
         int z = a.getAtno();
@@ -240,6 +240,11 @@ public class AtomLabeller {
             left = reversed ? x + aw / 2 - sw : x - aw / 2;
             right = left + sw;
             l.pieces.add(new Piece(symbol, left, base, font, null));
+            String iso = isotopeText(a, symbol);
+            if (iso != null) {
+                left -= width(iso, small, frc);
+                l.pieces.add(new Piece(iso, left, base - 0.45 * fs, small, null));
+            }
             if (htext != null) {
                 double hw = width(htext, font, frc);
                 String count = h > 1 ? String.valueOf(h) : null;
@@ -257,11 +262,6 @@ public class AtomLabeller {
                     }
                     right += hw + cw;
                 }
-            }
-            String iso = isotopeText(a, symbol);
-            if (iso != null) {
-                double iw = width(iso, small, frc);
-                l.pieces.add(new Piece(iso, left - iw, base - 0.45 * fs, small, null));
             }
             l.box = new Rectangle2D.Double(left - 0.1 * fs, y - 0.5 * fs, right - left + 0.2 * fs, fs);
         }

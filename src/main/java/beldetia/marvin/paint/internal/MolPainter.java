@@ -1,5 +1,6 @@
 package beldetia.marvin.paint.internal;
 
+import beldetia.core.calculations.Parity;
 import beldetia.marvin.paint.internal.util.DrawingUtil;
 import beldetia.struc.CTransform3D;
 import beldetia.struc.DPoint3;
@@ -397,6 +398,7 @@ public class MolPainter implements Serializable {
             }
             Map<MolBond, DPoint3> rings = ringCentres(graph, sp);
             LinePainter lp = new LinePainter(common, colors, getLineThickness(), getLineThicknessAsInt());
+            int[] grinv = common.isGrinvVisible() ? Parity.invariantClasses(graph) : null;
             for (int i = 0, nb = graph.getBondCount(); i < nb; i++) {
                 MolBond b = graph.getBond(i);
                 int i1 = graph.indexOf(b.getAtom1()), i2 = graph.indexOf(b.getAtom2());
@@ -420,7 +422,7 @@ public class MolPainter implements Serializable {
                     g.setColor(c);
                     g.fill(new Ellipse2D.Double(sp[i].x - r, sp[i].y - r, 2 * r, 2 * r));
                 }
-                paintAtomExtras(g, graph, i, sp, labels[i], font, c);
+                paintAtomExtras(g, graph, i, sp, labels[i], font, c, grinv);
             }
         }
         paintStereoLabels(g, graph, sp, font);
@@ -791,7 +793,17 @@ public class MolPainter implements Serializable {
         } else {
             drawLine(g, lp, p1.x, p1.y, p2.x, p2.y, r1, r2, type == 0 || type == 8);
         }
+        int rc = (flags & MolBond.REACTING_CENTER_MASK) >> 12;
+        double mx = (p1.x + p2.x) / 2, my = (p1.y + p2.y) / 2; // along the bond: (n[1], -n[0])
+        for (int k = 0; rc >= 1 && rc <= CENTRE_MARKS.length && k < CENTRE_MARKS[rc - 1].length; k++) {
+            double[] m = CENTRE_MARKS[rc - 1][k];
+            lp.line(g, mx + (m[0] * n[1] + m[1] * n[0]) * d, my + (m[1] * n[1] - m[0] * n[0]) * d,
+                    mx + (m[2] * n[1] + m[3] * n[0]) * d, my + (m[3] * n[1] - m[2] * n[0]) * d);
+        }
         String q = bondQueryText(b, type);
+        if ((flags & MolBond.STEREO_CARE) != 0) {
+            q = q == null ? "SS" : q + " SS";
+        }
         if (q != null) {
             Font f = getLabelFont();
             g.setFont(f.deriveFont(f.getSize2D() * 0.6f));
@@ -806,6 +818,20 @@ public class MolPainter implements Serializable {
             g.drawString(t, (float) ((p1.x + p2.x) / 2 - n[0] * d * 2), (float) ((p1.y + p2.y) / 2 - n[1] * d * 2));
         }
     }
+
+    /**
+     * The reacting centre marks on a bond, by the code 1 to 5 of its flag
+     * (centre #, not centre x, no change a diamond, make or break two bars,
+     * change order one bar): segments {along, across, along, across} from the
+     * middle of the bond, in bond spacings.
+     */
+    private static final double[][][] CENTRE_MARKS = {
+        {{-0.7, -1.6, -0.7, 1.6}, {0.7, -1.6, 0.7, 1.6}, {-1.6, -0.8, 1.6, -0.8}, {-1.6, 0.8, 1.6, 0.8}},
+        {{-0.8, -1.2, 0.8, 1.2}, {-0.8, 1.2, 0.8, -1.2}},
+        {{-1, 0, 0, 1.2}, {0, 1.2, 1, 0}, {1, 0, 0, -1.2}, {0, -1.2, -1, 0}},
+        {{-0.3, -1.2, -0.3, 1.2}, {0.3, -1.2, 0.3, 1.2}},
+        {{0, -1.2, 0, 1.2}},
+    };
 
     private static String bondQueryText(MolBond b, int type) {
         String q = b.getQuerystr();
@@ -843,10 +869,11 @@ public class MolPainter implements Serializable {
 
     /**
      * Paints what goes around an atom: valence error mark, lone pairs,
-     * atom number, ligand orders, attachment point orders, atom properties.
+     * atom number, graph invariant (if grinv is not null), ligand orders,
+     * attachment point orders, atom properties.
      */
     private void paintAtomExtras(Graphics2D g, MoleculeGraph graph, int i, DPoint3[] sp,
-                                 AtomLabeller.Label l, Font font, Color c) {
+                                 AtomLabeller.Label l, Font font, Color c, int[] grinv) {
         MolAtom a = graph.getAtom(i);
         double fs = font.getSize2D();
         double x = sp[i].x, y = sp[i].y;
@@ -878,6 +905,11 @@ public class MolPainter implements Serializable {
             g.setColor(colors.getLabelColor());
             drawCentered(g, String.valueOf(i + 1), x + free[0] * fs, y + free[1] * fs, small);
         }
+        if (grinv != null) {
+            double k = common.isAtomNumbersVisible() ? 1.9 : 1.0;
+            g.setColor(colors.getLabelColor());
+            drawCentered(g, String.valueOf(grinv[i] + 1), x + free[0] * fs * k, y + free[1] * fs * k, small);
+        }
         if (a.getAtno() == 134 && a.getBondCount() > 1) {
             paintLigandOrders(g, a, graph, i, sp, fs, small);
         }
@@ -885,7 +917,7 @@ public class MolPainter implements Serializable {
         if (apo <= 0 && common.isAttachmentPointsVisible()) {
             apo = a.getAttach();
         }
-        if (apo > 0 && a.getAtno() != 138) {
+        if (apo > 0) {
             g.setColor(colors.getLabelColor());
             String t = apo == 3 ? "1,2" : String.valueOf(apo);
             drawCentered(g, t, x - free[1] * fs * 0.8, y + free[0] * fs * 0.8, small);
@@ -898,9 +930,9 @@ public class MolPainter implements Serializable {
     }
 
     /**
-     * Enhanced stereo group ("abs" only if absolute labels are visible), and
-     * if atom properties are visible: reaction stereo, link node repetitions
-     * and extra label.
+     * Enhanced stereo group ("abs" only if absolute labels are visible),
+     * query properties (such as "s2"), and if atom properties are visible:
+     * reaction stereo, link node repetitions and extra label.
      */
     String atomProperties(MolAtom a) {
         StringBuilder sb = new StringBuilder();
@@ -909,6 +941,9 @@ public class MolPainter implements Serializable {
             sb.append("abs");
         } else if (st == 2 || st == 3) {
             sb.append(st == 2 ? "or" : "&").append(a.getStereoGroupNumber());
+        }
+        for (String q : a.getQPropNameSet() != null ? a.getQPropNameSet() : new ArrayList<String>()) {
+            sb.append(sb.length() > 0 ? " " : "").append(q).append(a.getQPropAsInt(q));
         }
         if (!common.isAtomPropertiesVisible()) {
             return sb.toString();

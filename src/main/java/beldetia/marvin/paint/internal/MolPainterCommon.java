@@ -26,6 +26,7 @@ public class MolPainterCommon implements DispOptConsts, Serializable {
     private boolean ezVisible = false;
     private int chiralitySupport = 0;
     private boolean lonePairsVisible = false;
+    private boolean grinvVisible = false;
     private boolean valencePropertyVisible = true;
     private boolean valenceErrorVisible = true;
     private boolean ligandErrorVisible = true;
@@ -229,6 +230,15 @@ public class MolPainterCommon implements DispOptConsts, Serializable {
 
     public boolean isLonePairsVisible() {
         return lonePairsVisible;
+    }
+
+    /** Whether each atom shows its graph invariant. */
+    public void setGrinvVisible(boolean v) {
+        grinvVisible = v;
+    }
+
+    public boolean isGrinvVisible() {
+        return grinvVisible;
     }
 
     public void setValencePropertyVisible(boolean v) {

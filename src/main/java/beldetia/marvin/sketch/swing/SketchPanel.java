@@ -111,7 +111,6 @@ public class SketchPanel extends MolPanel {
 
     private int cleanDim = 2;
     private boolean cleanHOption = false;
-    private boolean grinvVisible = false;
 
     public SketchPanel(Component applet, UserSettings userSettings) {
         super(applet, userSettings);
@@ -1070,16 +1069,13 @@ public class SketchPanel extends MolPanel {
         changed("peptideDisplayType", old, type);
     }
 
-    /**
-     * Graph invariants have no painting: the option is kept only.
-     */
     public boolean isGrinvVisible() {
-        return grinvVisible;
+        return common().isGrinvVisible();
     }
 
     public void doSetGrinvVisible(boolean b) {
-        boolean old = grinvVisible;
-        grinvVisible = b;
+        boolean old = isGrinvVisible();
+        common().setGrinvVisible(b);
         changed("grinvVisible", old, b);
     }
 

@@ -5,6 +5,7 @@ import beldetia.formats.MolExporter;
 import beldetia.marvin.MolPrinter;
 import beldetia.marvin.paint.internal.util.DrawingUtil;
 import beldetia.marvin.sketch.swing.MolIcon;
+import beldetia.marvin.sketch.swing.modules.periodic.SmartsBuilder;
 import beldetia.struc.DPoint3;
 import beldetia.struc.MDocument;
 import beldetia.struc.MObject;
@@ -24,7 +25,9 @@ import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.Graphics2D;
 import java.awt.Rectangle;
+import java.awt.font.FontRenderContext;
 import java.awt.image.BufferedImage;
+import java.util.Arrays;
 
 import org.junit.Test;
 
@@ -404,5 +407,66 @@ public class MolPainterTest {
         assertEquals("&2", p.atomProperties(m.getAtom(1)));
         String mrv = MolExporter.exportToFormat(new MDocument(m), "mrv");
         assertTrue(mrv.contains("\"or1\"") && mrv.contains("\"and2\""));
+    }
+
+    @Test
+    public void graphInvariantIsWrittenBesideTheAtomWhenShown() {
+        Molecule m = ethanol();
+        MolPainter p = painter(m, "mono");
+        DPoint3 c1 = screen(p, m.getAtom(1)); // its bonds go down: the number above it
+        double fs = p.getAtomSize() * p.getScale();
+        assertEquals(0, count(paint(m, p), c1.x, c1.y - fs, 3, MolPainterTest::dark));
+        p.getCommon().setGrinvVisible(true);
+        assertTrue(count(paint(m, p), c1.x, c1.y - fs, 3, MolPainterTest::dark) > 3);
+    }
+
+    @Test
+    public void smartsAtomShowsItsRingCountAndNoHydrogens() {
+        Molecule m = new SmartsBuilder().buildMolecule("[#6;R2]", 0);
+        m.valenceCheck();
+        MolPainter p = painter(m, "mono");
+        AtomLabeller al = new AtomLabeller(p.getCommon());
+        assertEquals("C", al.getLabel(m.getAtom(0)));
+        assertEquals("R2", p.atomProperties(m.getAtom(0)));
+    }
+
+    @Test
+    public void eachReactingCentreAndTheStereoSearchFlagMarkTheBondInTheirOwnWay() {
+        Molecule m = ethanol();
+        int[] flags = {0, 0x1000, 0x2000, 0x3000, 0x4000, 0x5000, MolBond.STEREO_CARE};
+        int[][] px = new int[flags.length][];
+        for (int i = 0; i < flags.length; i++) {
+            m.getBond(0).setFlags(flags[i], MolBond.REACTING_CENTER_MASK | MolBond.STEREO_CARE);
+            px[i] = paint(m, painter(m, "mono")).getRGB(0, 0, W, H, null, 0, W);
+            for (int j = 0; j < i; j++) {
+                assertFalse(Arrays.equals(px[i], px[j]));
+            }
+        }
+    }
+
+    @Test
+    public void attachmentPointStarShowsItsOrder() {
+        Molecule m = new Molecule();
+        m.add(new MolAtom(6, 0, 0, 0));
+        m.add(new MolAtom(138, 1.54, 0, 0));
+        m.add(new MolBond(m.getAtom(0), m.getAtom(1), 1));
+        m.getAtom(1).setRgroupAttachmentPointOrder(2);
+        MolPainter p = painter(m, "mono");
+        DPoint3 star = screen(p, m.getAtom(1)); // its bond goes left: the order below it
+        double fs = p.getAtomSize() * p.getScale();
+        assertTrue(count(paint(m, p), star.x, star.y + 0.8 * fs, 3, MolPainterTest::dark) > 3);
+    }
+
+    @Test
+    public void massNumberStandsBeforeTheNitrogenOfH2N() {
+        MolAtom n = new MolAtom(7, 0, 0, 0);
+        n.setMassno(15);
+        n.setImplicitHcount(2);
+        // bonded to the right: the hydrogens go left
+        AtomLabeller.Label l = new AtomLabeller(new MolPainterCommon()).layout(n, 100, 50, 1,
+                new FontRenderContext(null, true, true));
+        assertEquals(Arrays.asList("N", "15", "H", "2"), Arrays.asList(l.pieces.get(0).text, l.pieces.get(1).text,
+                l.pieces.get(2).text, l.pieces.get(3).text));
+        assertTrue(l.pieces.get(2).x < l.pieces.get(1).x && l.pieces.get(1).x < l.pieces.get(0).x);
     }
 }
