@@ -206,9 +206,16 @@ public class MDocument implements Cloneable, Serializable {
         }
     }
 
-    /** Removes the atom from the molecule and the objects that depend on it. */
+    /**
+     * Removes the atom from the molecule and the objects that depend on it;
+     * the neighbours' implicit hydrogens are counted again.
+     */
     public void removeAtom(MolAtom a) {
+        MolAtom[] ligands = a.getLigands();
         getMainMoleculeGraph().removeAtom(a);
+        for (MolAtom l : ligands) {
+            l.valenceCheck();
+        }
         for (int i = objects.size() - 1; i > 0; i--) {
             MObject o = objects.get(i);
             for (int j = 0; j < o.getPointCount(); j++) {

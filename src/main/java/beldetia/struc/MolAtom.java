@@ -55,6 +55,7 @@ public class MolAtom implements Cloneable, Serializable {
     private int radical;
     private int flags;
     private int electronProp;
+    private boolean explicitLonePairs;
     private int implicitH;
     private boolean valenceError;
     private int hybridizationState;
@@ -361,6 +362,19 @@ public class MolAtom implements Cloneable, Serializable {
 
     public void setElectronProp(int v) {
         electronProp = v;
+    }
+
+    /**
+     * Tells whether the lone pair count (the electron property, 0 included)
+     * was set by a lone pair tool or read, rather than worked out from the
+     * valence.
+     */
+    public boolean hasExplicitLonePairs() {
+        return explicitLonePairs;
+    }
+
+    public void setExplicitLonePairs(boolean b) {
+        explicitLonePairs = b;
     }
 
     public int getFlags() {

@@ -139,6 +139,11 @@ public class Molecule extends MoleculeGraph {
             }
         }
         add(keep);
+        for (Sgroup sg : findAllSgroupContaining(removed)) {
+            if (!sg.hasAtom(keep)) {
+                sg.add(keep); // the kept atom takes the removed one's place in its groups
+            }
+        }
         removeAtom(removed);
     }
 

@@ -1,11 +1,14 @@
 package beldetia.marvin.sketch;
 
 import beldetia.struc.MolAtom;
+import beldetia.struc.MolBond;
 import beldetia.struc.Molecule;
 import beldetia.struc.PeriodicSystem;
 import beldetia.struc.graphics.MTextBox;
 import beldetia.util.abbrevgroup.AbbrevGroupStorage;
 
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -30,6 +33,18 @@ public class KeyboardInput {
 
     public KeyboardInput(MolEditor editor) {
         this.editor = editor;
+        // the typed characters are forgotten once their tool has placed its
+        // atom or group (the document is historized) or another tool is chosen
+        PropertyChangeListener forget = new PropertyChangeListener() {
+            public void propertyChange(PropertyChangeEvent e) {
+                if (e.getSource() instanceof History
+                        || "sketchMode".equals(e.getPropertyName()) && e.getNewValue() != mode) {
+                    typed.setLength(0);
+                }
+            }
+        };
+        editor.getHistory().addPropertyChangeListener(forget);
+        editor.addPropertyChangeListener(forget);
     }
 
     /**
@@ -167,7 +182,10 @@ public class KeyboardInput {
         if (po instanceof AtomPO && editor.getMol().contains(((AtomPO) po).getAtom())) {
             editor.removeAtom(((AtomPO) po).getAtom());
         } else if (po instanceof BondPO && editor.getMol().contains(((BondPO) po).getBond())) {
-            editor.getMol().removeBond(((BondPO) po).getBond());
+            MolBond b = ((BondPO) po).getBond();
+            editor.getMol().removeBond(b);
+            b.getAtom1().valenceCheck(); // its atoms lose a bond
+            b.getAtom2().valenceCheck();
             editor.historize();
             editor.updateDisplay();
         }

@@ -307,7 +307,7 @@ public class MolEditor implements Serializable {
      * Sets the number of undo steps; 0 turns undo off.
      */
     public void setUndoCapacity(int n) {
-        history.setCapacity(Math.max(0, n));
+        history.setCapacity(Math.max(0, n) + 1); // the current document and n states before it
         lastSignature = null;
         historizeAnyway();
     }
@@ -427,7 +427,7 @@ public class MolEditor implements Serializable {
             sb.append(a.getClass().getSimpleName()).append(a.getAtno()).append(',')
                 .append(a.getCharge()).append(',').append(a.getRadical()).append(',')
                 .append(a.getMassno()).append(',').append(a.getAtomMap()).append(',')
-                .append(a.getElectronProp()).append(',').append(a.getValenceProp()).append(',')
+                .append(a.getElectronProp()).append(a.hasExplicitLonePairs()).append(',').append(a.getValenceProp()).append(',')
                 .append(a.getRgroup()).append(',').append(a.getAttach()).append(',')
                 .append(a.getQuerystr()).append(',').append(a.getAliasstr());
             appendActionProperties(sb, a);

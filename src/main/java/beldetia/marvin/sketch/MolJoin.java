@@ -1,5 +1,6 @@
 package beldetia.marvin.sketch;
 
+import beldetia.marvin.paint.internal.MolPainter;
 import beldetia.marvin.sketch.modules.SgroupUpdate;
 import beldetia.marvin.util.CleanUtil;
 import beldetia.struc.CTransform3D;
@@ -1404,13 +1405,17 @@ public class MolJoin implements Serializable {
                 int ep = source.getElectronProp();
 
                 if (target.getElectronProp() == -1) {
-                    ep = ((source.getElectronProp() == -3 ? 0 : source.getElectronProp()) + 1) % 5;
+                    source.valenceCheck(); // adding starts from the count shown
+                    ep = (MolPainter.getLonePairCount(source) + 1) % 5;
 
                 } else if (target.getElectronProp() >= 0) {
                     ep = target.getElectronProp();
 
                 }
 
+                if (target.getElectronProp() >= -1) { // a lone pair tool's count is drawn, 0 included
+                    source.setExplicitLonePairs(targetNumber == 0);
+                }
                 source.setElectronProp(ep);
             }
         }

@@ -24,6 +24,11 @@ public class RepeatingUnitSgroup extends Sgroup {
         super(parent, type);
     }
 
+    /** A bond drawn from a member extends the unit (MolJoin) rather than ungrouping it. */
+    public boolean isRemovable() {
+        return false;
+    }
+
     public MolBond[] getHeadCrossingBonds() {
         return headCrossingBonds;
     }

@@ -63,6 +63,23 @@ public class EditorArrowsTest {
     }
 
     @Test
+    public void erasingABondRemovesTheArrowsOfTheAtomsItLeavesAlone() {
+        CanvasDriver d = new CanvasDriver();
+        MolBond from = d.drawBond();
+        d.click(6, 0);
+        MolBond erased = d.atomAt(6, 0).getBond(0);
+        double[] m = CanvasDriver.middle(from);
+        d.editor.setSketchMode(d.editor.loadSM("modules.EFlowSM", null), false);
+        d.dragFromTo(m[0], m[1], 6, 0);
+        assertEquals(2, d.editor.getDocument().getObjectCount());
+        d.editor.setSketchMode(new RubberSM(d.editor), false);
+        m = CanvasDriver.middle(erased);
+        d.click(m[0], m[1]);
+        assertEquals(2, d.mol().getAtomCount());
+        assertEquals(1, d.editor.getDocument().getObjectCount());
+    }
+
+    @Test
     public void electronFlowArrowsGoFromAtomsOrBondsToTargetsAndAreKept() throws Exception {
         CanvasDriver d = new CanvasDriver();
         MolBond bond = d.drawBond();

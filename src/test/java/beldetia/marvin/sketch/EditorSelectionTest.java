@@ -157,6 +157,28 @@ public class EditorSelectionTest {
     }
 
     @Test
+    public void deletingAnAtomOrABondCountsTheHydrogensOfTheAtomsLeft() {
+        CanvasDriver d = new CanvasDriver();
+        MolBond b = d.drawBond();
+        MolAtom first = b.getAtom1();
+        double x = b.getAtom2().getX();
+        double y = b.getAtom2().getY();
+        d.dragFromTo(x, y, x + 1.5, y - 0.5);
+        MolAtom end = d.atomAt(x, y);
+        assertEquals(2, end.getImplicitHcount());
+        KeyboardInput keys = new KeyboardInput(d.editor);
+        d.move(first.getX(), first.getY());
+        keys.add((char) 0x7f);
+        assertEquals(2, d.mol().getAtomCount());
+        assertEquals(3, end.getImplicitHcount());
+        double[] m = CanvasDriver.middle(d.mol().getBond(0));
+        d.move(m[0], m[1]);
+        keys.add((char) 0x7f);
+        assertEquals(0, d.mol().getBondCount());
+        assertEquals(4, end.getImplicitHcount());
+    }
+
+    @Test
     public void cornerHandleScalesTheSelection() {
         CanvasDriver d = new CanvasDriver(new SketchPanel(null, new UserSettings()));
         MolBond b = d.drawBond();

@@ -4,6 +4,7 @@ import beldetia.struc.MDocument;
 import beldetia.struc.MolAtom;
 import beldetia.struc.MolBond;
 import beldetia.struc.Molecule;
+import beldetia.struc.Sgroup;
 import beldetia.struc.sgroup.SgroupAtom;
 import beldetia.struc.sgroup.SuperatomSgroup;
 
@@ -68,6 +69,28 @@ public class EditorSgroupAndUndoTest {
         assertTrue(d.editor.editSgroup(20, m.getSgroup(0)));
         assertEquals(2, m.getAtomCount());
         assertEquals(1, m.getBondCount());
+    }
+
+    @Test
+    public void aBondDrawnFromAPolymerEndKeepsTheEndAtomInTheGroup() {
+        CanvasDriver d = new CanvasDriver();
+        d.editor.setSketchMode(new ChainSM(d.editor, true), false);
+        d.dragFromTo(0, 0, 2.6, 0);
+        assertEquals(3, d.mol().getAtomCount());
+        d.editor.setSketchMode(new RectangleSelectSM(d.editor), false);
+        d.dragFromTo(-1, -2, 5, 2);
+        d.editor.edit(19, "1htnn");
+        d.editor.unselect();
+        MolAtom end = d.mol().getAtom(2);
+        d.editor.setSketchMode(new BondSM(d.editor, 1), false);
+        d.dragFromTo(end.getX(), end.getY(), end.getX() + 1.5, end.getY() + 0.3);
+        assertEquals(4, d.mol().getAtomCount());
+        Sgroup sru = d.mol().getSgroup(0);
+        assertEquals(3, sru.getAtomCount());
+        assertTrue(sru.hasAtom(d.atomAt(end.getX(), end.getY())));
+        d.editor.editSgroup(20, sru);
+        assertEquals(1, d.mol().getAtomCount());
+        assertEquals(4, d.mol().getAtom(0).getImplicitHcount());
     }
 
     @Test

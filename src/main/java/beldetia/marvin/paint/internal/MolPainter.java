@@ -993,12 +993,13 @@ public class MolPainter implements Serializable {
 
     /**
      * Gets the number of lone pairs of an atom: its electron property if it
-     * has one, else from the valence electrons of a main group element,
-     * the charge, the bonds, hydrogens and radical electrons.
+     * has one or it was set (0 included), else from the valence electrons of
+     * a main group element, the charge, the bonds, hydrogens and radical
+     * electrons.
      */
     public static int getLonePairCount(MolAtom a) {
         int ep = a.getElectronProp();
-        if (ep > 0) {
+        if (ep > 0 || a.hasExplicitLonePairs()) {
             return ep;
         }
         int ve = valenceElectrons(a.getAtno());

@@ -62,17 +62,21 @@ public class RubberUtil implements CallbackIface {
     }
 
     /**
-     * Removes a bond, and its atoms that are left without bonds.
+     * Removes a bond, and its atoms that are left without bonds with the
+     * objects attached to them; the atoms left get their implicit hydrogens
+     * counted again.
      */
     private static void removeBond(Molecule mol, MolBond bond) {
         MolAtom a1 = bond.getAtom1();
         MolAtom a2 = bond.getAtom2();
         mol.removeBond(bond);
+        a1.valenceCheck();
+        a2.valenceCheck();
         if (a1.getBondCount() == 0) {
-            mol.removeAtom(a1);
+            mol.getDocument().removeAtom(a1);
         }
         if (a2.getBondCount() == 0) {
-            mol.removeAtom(a2);
+            mol.getDocument().removeAtom(a2);
         }
     }
 }

@@ -357,12 +357,12 @@ public class SgroupUtil implements CallbackIface {
         MolAtom[] atoms = sgroup.getAtomArray();
         for (int i = 0; i < atoms.length; i++) {
             parentMol.removeAtom(atoms[i]);
-            mol.removeAtom(atoms[i]);
+            editor.getDocument().removeAtom(atoms[i]); // with its objects, the neighbours' H counted again
         }
         if (sgroup instanceof SuperatomSgroup) {
             SgroupAtom satom = ((SuperatomSgroup) sgroup).getSuperAtom();
             parentMol.removeAtom(satom);
-            mol.removeAtom(satom);
+            editor.getDocument().removeAtom(satom);
         }
         editor.pntSgroups = new Sgroup[0];
         editor.unselect();

@@ -62,10 +62,14 @@ public class SketchPanelTest {
         Assume.assumeFalse("needs a display", GraphicsEnvironment.isHeadless());
     }
 
-    private static SketchPanel newPanel() {
+    /** A panel with the single bond tool and the parameters given as name, value pairs. */
+    private static SketchPanel newPanel(String... parameters) {
         SketchPanel panel = new SketchPanel(null, new UserSettings());
         panel.setParameter("defaultTool", "singleBond");
         panel.setParameter("bgloadEnabled", "false");
+        for (int i = 0; i < parameters.length; i += 2) {
+            panel.setParameter(parameters[i], parameters[i + 1]);
+        }
         panel.init();
         return panel;
     }
@@ -129,6 +133,22 @@ public class SketchPanelTest {
         type(panel.getCanvas(), "N");
         assertTrue(panel.getEditor().getSketchMode() instanceof AtomSM);
         assertEquals(7, ((AtomSM) panel.getEditor().getSketchMode()).getAtom().getAtno());
+    }
+
+    @Test
+    public void theUndoParameterGivesThatManyUndoSteps() {
+        SketchPanel panel = newPanel("undo", "2");
+        for (int i = 0; i < 4; i++) {
+            Molecule m = new Molecule();
+            m.add(new MolAtom(6, 3 * i, 0, 0));
+            panel.getEditor().placeFragment(m, null);
+            panel.getEditor().historize();
+        }
+        int steps = 0;
+        while (panel.getEditor().undo()) {
+            steps++;
+        }
+        assertEquals(2, steps);
     }
 
     private static void type(SketchCanvas canvas, String chars) {

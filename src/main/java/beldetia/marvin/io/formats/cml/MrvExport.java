@@ -223,7 +223,9 @@ public class MrvExport extends MolExportModule {
             attr(sb, "radical", MrvImport.radicalName(a.getRadical()));
         }
         nonzero(sb, "mrvMap", a.getAtomMap());
-        nonzero(sb, "lonePair", a.getElectronProp());
+        if (a.getElectronProp() != 0 || a.hasExplicitLonePairs()) {
+            attr(sb, "lonePair", String.valueOf(a.getElectronProp()));
+        }
         if (a.getAtno() == MolAtom.RGROUP) {
             attr(sb, "rgroupRef", String.valueOf(a.getRgroup()));
         }

@@ -325,6 +325,7 @@ public class MrvImport extends MolImportModule {
         }
         a.setAtomMap(intAttr(attrs, "mrvMap"));
         a.setElectronProp(intAttr(attrs, "lonePair"));
+        a.setExplicitLonePairs(attrs.containsKey("lonePair"));
         a.setRgroup(intAttr(attrs, "rgroupRef"));
         String list = (String)attrs.get("mrvList");
         if (list != null) {

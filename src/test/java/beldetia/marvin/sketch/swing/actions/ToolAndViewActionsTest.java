@@ -1,5 +1,6 @@
 package beldetia.marvin.sketch.swing.actions;
 
+import beldetia.marvin.paint.internal.MolPainter;
 import beldetia.marvin.sketch.swing.SketchPanel;
 import beldetia.marvin.sketch.swing.modules.DialogDriver;
 import beldetia.struc.MolAtom;
@@ -9,13 +10,16 @@ import beldetia.struc.graphics.MPolyline;
 import beldetia.struc.graphics.MRArrow;
 import beldetia.struc.graphics.MRectangle;
 
+import java.awt.event.ActionEvent;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 
+import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
+import javax.swing.KeyStroke;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -97,6 +101,48 @@ public class ToolAndViewActionsTest {
         d.choose(d.menu("Tools"), "Lone Pairs", "2 Lone Pairs");
         d.click(d.mol().getAtom(3));
         assertEquals(2, d.mol().getAtom(3).getElectronProp());
+    }
+
+    @Test
+    public void lonePairToolsSetTheCountDrawnAndAddToTheCountShown() throws Exception {
+        Molecule water = new Molecule();
+        water.add(new MolAtom(8, 0, 0, 0));
+        MolAtom o = d.show(water).getAtom(0);
+        assertEquals(2, MolPainter.getLonePairCount(o));
+        d.choose(d.menu("Tools"), "Lone Pairs", "Add Lone Pair");
+        d.click(o);
+        assertEquals(3, MolPainter.getLonePairCount(d.mol().getAtom(0)));
+        d.choose(d.menu("Tools"), "Lone Pairs", "0 Lone Pairs");
+        d.click(o);
+        assertEquals(0, MolPainter.getLonePairCount(d.mol().getAtom(0)));
+        d.editor.undo();
+        assertEquals(3, MolPainter.getLonePairCount(d.mol().getAtom(0)));
+    }
+
+    /** Types the characters on the canvas, as its key bindings take them. */
+    private void type(final String chars) throws Exception {
+        DialogDriver.edt(new Runnable() {
+            public void run() {
+                for (char c : chars.toCharArray()) {
+                    Object key = d.canvas.getInputMap(JComponent.WHEN_FOCUSED).get(KeyStroke.getKeyStroke(c));
+                    d.canvas.getActionMap().get(key).actionPerformed(new ActionEvent(d.canvas, 0, String.valueOf(c)));
+                }
+            }
+        });
+    }
+
+    @Test
+    public void typedLettersAreForgottenOnceTheirToolPlacedItsAtomOrAnotherToolIsChosen() throws Exception {
+        type("N");
+        d.click(0, 0);
+        type("O");
+        d.click(3, 0);
+        assertEquals(8, d.mol().getAtom(1).getAtno());
+        type("S");
+        d.choose(d.menu("Tools"), "Bond", "Single Bond");
+        type("n");
+        d.click(6, 0);
+        assertEquals(7, d.mol().getAtom(2).getAtno());
     }
 
     @Test
