@@ -12,6 +12,7 @@ import beldetia.marvin.sketch.AtomPO;
 import beldetia.marvin.sketch.AtomSM;
 import beldetia.marvin.sketch.MoleculeSM;
 import beldetia.marvin.sketch.SketchMode;
+import beldetia.marvin.sketch.swing.modules.DialogDriver;
 import beldetia.marvin.sketch.swing.modules.TemporaryHome;
 import beldetia.marvin.uif.action.support.AbstractExtendedAction;
 import beldetia.marvin.uif.model.ItemGroup;
@@ -32,7 +33,6 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import javax.swing.Action;
-import javax.swing.JComponent;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.KeyStroke;
@@ -130,7 +130,7 @@ public class SketchPanelTest {
     @Test
     public void typedSymbolPicksTheElementTool() {
         SketchPanel panel = newPanel();
-        type(panel.getCanvas(), "N");
+        DialogDriver.type(panel.getCanvas(), "N");
         assertTrue(panel.getEditor().getSketchMode() instanceof AtomSM);
         assertEquals(7, ((AtomSM) panel.getEditor().getSketchMode()).getAtom().getAtno());
     }
@@ -151,13 +151,6 @@ public class SketchPanelTest {
         assertEquals(2, steps);
     }
 
-    private static void type(SketchCanvas canvas, String chars) {
-        for (char c : chars.toCharArray()) {
-            Object key = canvas.getInputMap(JComponent.WHEN_FOCUSED).get(KeyStroke.getKeyStroke(c));
-            canvas.getActionMap().get(key).actionPerformed(new ActionEvent(canvas, 0, String.valueOf(c)));
-        }
-    }
-
     @Test
     public void typedAbbreviationPicksItsGroupAndAnUnknownOneNothing() throws Exception {
         final CountDownLatch loaded = new CountDownLatch(1);
@@ -172,14 +165,14 @@ public class SketchPanelTest {
         panel.init();
         assertTrue(loaded.await(20, TimeUnit.SECONDS));
         SketchMode selection = panel.getEditor().getSketchMode();
-        type(panel.getCanvas(), "Qq");
+        DialogDriver.type(panel.getCanvas(), "Qq");
         assertSame(selection, panel.getEditor().getSketchMode());
-        type(panel.getCanvas(), "ph");
+        DialogDriver.type(panel.getCanvas(), "ph");
         Molecule group = ((MoleculeSM) panel.getEditor().getSketchMode()).getMol();
         assertEquals("Ph", group.getSgroup(0).getSubscript());
 
         // put on the end of an ethane, COOH replaces it with its atoms, bonded by its carbon
-        type(panel.getCanvas(), "cooh");
+        DialogDriver.type(panel.getCanvas(), "cooh");
         MoleculeSM cooh = (MoleculeSM) panel.getEditor().getSketchMode();
         Molecule ethane = new Molecule();
         ethane.add(new MolAtom(6, 0, 0, 0));

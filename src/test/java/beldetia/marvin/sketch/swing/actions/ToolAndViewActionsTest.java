@@ -10,16 +10,13 @@ import beldetia.struc.graphics.MPolyline;
 import beldetia.struc.graphics.MRArrow;
 import beldetia.struc.graphics.MRectangle;
 
-import java.awt.event.ActionEvent;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
-import javax.swing.KeyStroke;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -119,14 +116,11 @@ public class ToolAndViewActionsTest {
         assertEquals(3, MolPainter.getLonePairCount(d.mol().getAtom(0)));
     }
 
-    /** Types the characters on the canvas, as its key bindings take them. */
+    /** Types the characters on the canvas on the event thread. */
     private void type(final String chars) throws Exception {
         DialogDriver.edt(new Runnable() {
             public void run() {
-                for (char c : chars.toCharArray()) {
-                    Object key = d.canvas.getInputMap(JComponent.WHEN_FOCUSED).get(KeyStroke.getKeyStroke(c));
-                    d.canvas.getActionMap().get(key).actionPerformed(new ActionEvent(d.canvas, 0, String.valueOf(c)));
-                }
+                DialogDriver.type(d.canvas, chars);
             }
         });
     }

@@ -13,6 +13,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JButton;
+import javax.swing.JComponent;
+import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
 
 import org.junit.Assume;
@@ -79,6 +81,14 @@ public final class DialogDriver {
             Thread.sleep(50);
         }
         throw new AssertionError("no " + k.getSimpleName() + " shown");
+    }
+
+    /** Types the characters on the canvas, as its key bindings take them. */
+    public static void type(SketchCanvas canvas, String chars) {
+        for (char c : chars.toCharArray()) {
+            Object key = canvas.getInputMap(JComponent.WHEN_FOCUSED).get(KeyStroke.getKeyStroke(c));
+            canvas.getActionMap().get(key).actionPerformed(new ActionEvent(canvas, 0, String.valueOf(c)));
+        }
     }
 
     /** Runs on the event thread and waits. */
