@@ -927,12 +927,14 @@ public final class Cleaner {
         private boolean layoutFragment(int[] f) {
             int seedBody = -1;
             boolean absolute = false;
+            boolean matched = false;
             for (int a : f) {
                 int b = bodyOf[a];
-                if (b >= 0 && bodyMatch.get(b) != null && !absolute) {
+                if (b >= 0 && bodyMatch.get(b) != null && !absolute && (!matched || bodyMatch.get(b) == matches.get(0))) {
                     seedBody = b;
-                    absolute = true;
-                } else if (b >= 0 && !absolute && (seedBody < 0 || bodies.get(b).length > bodies.get(seedBody).length)) {
+                    matched = true;
+                    absolute = bodyMatch.get(b) == matches.get(0);
+                } else if (b >= 0 && !matched && (seedBody < 0 || bodies.get(b).length > bodies.get(seedBody).length)) {
                     seedBody = b;
                 }
             }

@@ -154,6 +154,10 @@ public class CleanerTest {
             assertTrue(kept);
         }
         assertFalse(Cleaner.partialClean(mol(2, null, 0, 1, 1), new Molecule[] {tpl}, null));
+        Molecule two = mol(12, null, 0, 1, 1, 1, 2, 1, 2, 3, 1, 3, 4, 1, 4, 5, 1, 5, 0, 1,
+                6, 7, 1, 7, 8, 1, 8, 9, 1, 9, 10, 1, 10, 11, 1, 11, 6, 1); // two benzene rings
+        assertTrue(Cleaner.partialClean(two, new Molecule[] {tpl}, null));
+        assertStandardBondsNoOverlap(two);
     }
 
     @Test
