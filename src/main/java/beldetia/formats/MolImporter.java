@@ -21,7 +21,9 @@ import java.io.EOFException;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
+import java.io.ObjectStreamClass;
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Constructor;
 import java.net.URL;
@@ -428,9 +430,35 @@ public class MolImporter extends MDocSource implements MoleculeImporterIface {
 			this.format = recordImporter.getFormat();
 
 		} else {
-			objectStream = new ObjectInputStream(mstream);
+			objectStream = new ObjectInputStream(mstream) {
+				@Override
+				protected Class<?> resolveClass(ObjectStreamClass desc)
+						throws IOException, ClassNotFoundException {
+					if (!isAllowedSerialClass(desc.getName())) {
+						throw new InvalidClassException(desc.getName(), "Class is not allowed in a molecule stream");
+					}
+					return super.resolveClass(desc);
+				}
+			};
 			recordImporter = null;
 		}
+	}
+
+	private static boolean isAllowedSerialClass(String name) {
+		boolean array = name.startsWith("[");
+		String n = name;
+		while (n.startsWith("[")) {
+			n = n.substring(1);
+		}
+		if (array && n.length() == 1) {
+			return true; // primitive array
+		}
+		if (array && n.startsWith("L") && n.endsWith(";")) {
+			n = n.substring(1, n.length() - 1);
+		}
+		return n.startsWith("beldetia.") || n.startsWith("java.lang.")
+				|| n.startsWith("java.util.") || n.startsWith("java.awt.")
+				|| n.equals("java.text.AttributedCharacterIterator$Attribute"); // of a Font's TextAttribute keys
 	}
 
 	private String stripEncoding(String options) {
