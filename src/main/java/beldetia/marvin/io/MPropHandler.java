@@ -124,13 +124,15 @@ public final class MPropHandler  {
 		int cargs = -1;
 		try
 		{
-			propClass = Class.forName(classn);
+			propClass = Class.forName(classn, false, MPropHandler.class.getClassLoader());
 			cargs = 2;
 		}
 		catch(Exception ex)
 		{
 			throw new MolFormatException("Invalid property class " + classn, ex);
 		}
+		if (!MProp.class.isAssignableFrom(propClass))
+			throw new MolFormatException("Invalid property class " + classn);
 		try
 		{
 			ctor = propClass.getConstructor(new Class[] {String.class, MProgressMonitor.class});
