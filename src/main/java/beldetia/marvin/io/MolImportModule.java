@@ -171,6 +171,9 @@ public abstract class MolImportModule {
     public MDocument readDocument(MDocument doc) throws IOException {
         MDocument d = (doc != null) ? doc : new MDocument(createMol());
         Molecule main = (Molecule)d.getMainMoleculeGraph();
+        if (main != null && !main.isEmpty()) {
+            main.removeAll();
+        }
         Molecule read = readInto(main, d);
         if (read == null || read == main || doc != null) {
             return (read != null) ? d : null;
