@@ -154,6 +154,7 @@ public class MolImporterTest {
         r.setRgroup(2);
         MolAtom d = new MolAtom(1, -1, 0, 0);
         d.setMassno(2 | 0x1000);
+        n.setQProp("s", 2);
         m.add(n);
         m.add(c);
         m.add(list);
@@ -194,6 +195,7 @@ public class MolImporterTest {
         assertEquals(5, back.getAtomCount());
         assertEquals(1, back.getAtom(0).getCharge());
         assertEquals(15, back.getAtom(0).getMassno());
+        assertEquals(2, back.getAtom(0).getQPropAsInt("s"));
         assertEquals(1, back.getAtom(1).getRadical());
         assertEquals(MolAtom.NOTLIST, back.getAtom(2).getAtno());
         assertEquals(16, back.getAtom(2).getList()[1]);

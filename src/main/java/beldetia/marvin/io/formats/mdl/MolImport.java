@@ -293,7 +293,7 @@ public class MolImport extends MolImportModule {
             }
             if (key.equals("ALS")) {
                 readAtomList(line, atoms);
-            } else if (key.charAt(0) == 'S') {
+            } else if (key.charAt(0) == 'S' && !key.equals("SUB")) {
                 readSgroupLine(line, key, mol, atoms, sgroups);
             } else if (isAtomValueList(key)) {
                 int n = intField(line, 6, 9);
