@@ -745,7 +745,7 @@ public class MolPainter implements Serializable {
         double[] n = LinePainter.normal(p1.x, p1.y, p2.x, p2.y, 1);
         double[] s = clip(p1.x, p1.y, p2.x, p2.y, r1, r2);
         boolean in3D = b.getParent() instanceof Molecule && ((Molecule) b.getParent()).getDim() == 3; // no wedges
-        if (type == 1 && (flags & 0x30) != 0 && !in3D) {
+        if (s != null && type == 1 && (flags & 0x30) != 0 && !in3D) {
             int stereo = flags & 0x30;
             if (stereo == 0x10) {
                 lp.wedge(g, s[0], s[1], s[2], s[3], w);
@@ -758,9 +758,9 @@ public class MolPainter implements Serializable {
             } else {
                 lp.wavy(g, s[0], s[1], s[2], s[3], w / 2);
             }
-        } else if (b.isHashed()) {
+        } else if (s != null && b.isHashed()) {
             lp.hashed(g, s[0], s[1], s[2], s[3], w);
-        } else if (type == 9) {
+        } else if (s != null && type == 9) {
             lp.arrow(g, s[0], s[1], s[2], s[3], Math.max(4, 1.5 * d));
         } else if (type == 2 && (flags & 0x1C0) == 0xC0) {
             double h = d / 2;
@@ -781,14 +781,14 @@ public class MolPainter implements Serializable {
                 drawLine(g, lp, p1.x + f1 * ex + side * n[0] * d, p1.y + f1 * ey + side * n[1] * d,
                         p2.x - f2 * ex + side * n[0] * d, p2.y - f2 * ey + side * n[1] * d, r1, r2, dash2);
             }
-            if (b.isBold()) {
+            if (s != null && b.isBold()) {
                 lp.thickLine(g, s[0], s[1], s[2], s[3], 3 * getLineThickness());
             }
         } else if (type == 3) {
             drawLine(g, lp, p1.x, p1.y, p2.x, p2.y, r1, r2, false);
             drawLine(g, lp, p1.x + n[0] * d, p1.y + n[1] * d, p2.x + n[0] * d, p2.y + n[1] * d, r1, r2, false);
             drawLine(g, lp, p1.x - n[0] * d, p1.y - n[1] * d, p2.x - n[0] * d, p2.y - n[1] * d, r1, r2, false);
-        } else if (b.isBold()) {
+        } else if (s != null && b.isBold()) {
             lp.thickLine(g, s[0], s[1], s[2], s[3], 3 * getLineThickness());
         } else {
             drawLine(g, lp, p1.x, p1.y, p2.x, p2.y, r1, r2, type == 0 || type == 8);

@@ -195,6 +195,16 @@ public class MolPainterTest {
     }
 
     @Test
+    public void wedgeBetweenOverlappingLabelsPaintsWithoutError() {
+        Molecule m = new Molecule();
+        m.add(new MolAtom(17, 0, 0, 0));
+        m.add(new MolAtom(35, 0.2, 0, 0));
+        m.add(new MolBond(m.getAtom(0), m.getAtom(1), 1));
+        m.getBond(0).setFlags(0x10, 0x30);
+        paint(m, painter(m, "mono"));
+    }
+
+    @Test
     public void ringDoubleBondLineGoesIntoTheRing() {
         Molecule m = new Molecule();
         for (int i = 0; i < 6; i++) {
