@@ -386,6 +386,7 @@ public abstract class AbstractSelectSM extends SketchMode
 			{
 				fmt.setCursorPos(position, true);
 				selectingText = false;
+				editor.setHistorizeEnabled(historizeEnabled);
 				return 1;
 			}
 		}

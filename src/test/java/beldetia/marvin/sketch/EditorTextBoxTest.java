@@ -3,6 +3,7 @@ package beldetia.marvin.sketch;
 import beldetia.marvin.sketch.swing.TextBoxEditor;
 import beldetia.struc.MDocument;
 import beldetia.struc.MPoint;
+import beldetia.struc.MolAtom;
 import beldetia.struc.Molecule;
 import beldetia.struc.graphics.MTextBox;
 
@@ -54,5 +55,23 @@ public class EditorTextBoxTest {
         tbe.setBoldFont(true);
         assertTrue((box.getFont().getStyle() & Font.BOLD) != 0);
         assertTrue(tbe.isBoldFont());
+    }
+
+    @Test
+    public void placingTheTextCursorOverAnAtomKeepsUndoWorking() {
+        CanvasDriver d = new CanvasDriver();
+        Molecule m = new Molecule();
+        m.add(new MolAtom(6, 0.5, -1, 0));
+        MDocument doc = new MDocument(m);
+        doc.addObject(new MTextBox(new MPoint(0, 0, 0), new MPoint(4, -2, 0)));
+        d.editor.setDocument(doc);
+        d.editor.setSketchMode(new RectangleSelectSM(d.editor), false);
+        d.click(3, -1);
+        d.click(0.5, -1); // on the atom inside the focused box: places the text cursor
+        d.editor.setSketchMode(new AtomSM(d.editor, new MolAtom(7)), false);
+        d.click(6, 3);
+        assertEquals(2, d.mol().getAtomCount());
+        assertTrue(d.editor.undo());
+        assertEquals(1, d.mol().getAtomCount());
     }
 }
