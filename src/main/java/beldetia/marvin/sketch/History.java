@@ -173,6 +173,12 @@ public class History implements Serializable {
             intvalarr[len - 1] = intval;
             System.arraycopy(trnarr, 1, trnarr, 0, len - 1);
             trnarr[len - 1] = trn;
+            System.arraycopy(intarrarr, 1, intarrarr, 0, len - 1);
+            intarrarr[len - 1] = new int[4];
+            System.arraycopy(valarr, 1, valarr, 0, len - 1);
+            valarr[len - 1] = false;
+            System.arraycopy(grarrarr, 1, grarrarr, 0, len - 1);
+            grarrarr[len - 1] = null;
             dirty = true;
         }
         lastIndex = position;
