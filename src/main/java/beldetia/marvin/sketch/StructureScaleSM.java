@@ -43,7 +43,7 @@ public class StructureScaleSM extends AbstractSelectSM {
     public StructureScaleSM(StructureScaleSM that) {
         super(that);
         selectionDoc = null;
-        parentMode = null;
+        parentMode = that.parentMode;
         selectionDoc = (MSelectionDocument) that.getEditor().getSelectionDoc().cloneDocument();
     }
 
