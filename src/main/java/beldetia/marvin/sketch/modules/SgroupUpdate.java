@@ -155,8 +155,8 @@ public class SgroupUpdate {
         brC1 = bracket.getPoint(0).getLocation();
         brC2 = bracket.getPoint(3).getLocation();
         
-        double slope = (brC2.y - brC1.y) / (brC2.x - brC1.x);
-        double canonical = brC1.y - slope * brC1.x;
+        double dx = brC2.x - brC1.x;
+        double dy = brC2.y - brC1.y;
         
         int side = 0;
         for (int i = 0; i < brackets.size(); ++i) {
@@ -165,9 +165,11 @@ public class SgroupUpdate {
                     bracket = (MBracket) brackets.get(i);
                     c1 = bracket.getPoint(0).getLocation();
                     c2 = bracket.getPoint(1).getLocation();
-                    if (c1.y > slope * c1.x + canonical && c2.y > slope * c2.x + canonical) {
+                    double s1 = dy * (c1.x - brC1.x) - dx * (c1.y - brC1.y);
+                    double s2 = dy * (c2.x - brC1.x) - dx * (c2.y - brC1.y);
+                    if (s1 < 0 && s2 < 0) {
                         side--;
-                    } else if (c1.y < slope * c1.x + canonical && c2.y < slope * c2.x + canonical) {
+                    } else if (s1 > 0 && s2 > 0) {
                         side++;
                     }
                 }
@@ -178,7 +180,7 @@ public class SgroupUpdate {
         MolAtom a1 = currentBond.getAtom1();
         MolAtom a2 = currentBond.getAtom2();
         c1 = a1.getLocation();
-        if (side * (slope * c1.x + canonical - c1.y) > 0.0) {
+        if (side * (dy * (c1.x - brC1.x) - dx * (c1.y - brC1.y)) > 0.0) {
             in.add(a1);
             out.add(a2);
         } else {
@@ -193,9 +195,9 @@ public class SgroupUpdate {
         DPoint3 inner = bracket.getPoint(2).getLocation();
         DPoint3 atomLoc = atom.getLocation();
         
-        double slope = (c2.y - c1.y) / (c2.x - c1.x);
-        double canonical = c1.y - slope * c1.x;
-        return (slope * inner.x + canonical - inner.y) * (slope * atomLoc.x + canonical - atomLoc.y) > 0.0;
+        double dx = c2.x - c1.x;
+        double dy = c2.y - c1.y;
+        return (dx * (inner.y - c1.y) - dy * (inner.x - c1.x)) * (dx * (atomLoc.y - c1.y) - dy * (atomLoc.x - c1.x)) > 0.0;
     }
     
     private static void classifyCrossingBondAtoms(Sgroup sgroup, MolBond[][] crossingBonds, List in, List out) {
