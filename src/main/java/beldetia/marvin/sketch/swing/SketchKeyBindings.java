@@ -568,7 +568,7 @@ public class SketchKeyBindings {
 				String actionCommand = e.getActionCommand();
 				int modifiers = e.getModifiers();
 				if ((actionCommand != null) && (actionCommand.length() > 0)
-						&& ((modifiers & InputEvent.CTRL_MASK) == (modifiers & InputEvent.ALT_MASK))
+						&& (((modifiers & InputEvent.CTRL_MASK) != 0) == ((modifiers & InputEvent.ALT_MASK) != 0))
 				// alt+ctrl means alt gr
 				) {
 					keyboardInput.add(actionCommand.charAt(0));
