@@ -79,11 +79,10 @@ public class TemplateToolBarHandler extends TemplateSetHandler {
 		int iter = 0;
 		while (iter < tButtons.length) {
 			if (tButtons[iter] == button) {
-				tButtons[iter] = null;
-				for (int i = iter + 1; i < tButtons.length; i++) {
-					tButtons[iter] = tButtons[i];
-					iter++;
-				}
+				TemplateButton[] buttons = new TemplateButton[tButtons.length - 1];
+				System.arraycopy(tButtons, 0, buttons, 0, iter);
+				System.arraycopy(tButtons, iter + 1, buttons, iter, tButtons.length - iter - 1);
+				buttonsByGroup.set(button.getGroup(), buttons);
 				iter = tButtons.length + 2;
 			} else
 				iter++;
@@ -155,9 +154,11 @@ public class TemplateToolBarHandler extends TemplateSetHandler {
 		ensureCapacity(tbGroup);
 		Boolean vis = (Boolean)visibleFlags.get(tbGroup); 
 		if (!visible) {
-			if (visibleSetCount == 1)
+			if (visibleSetCount == 1) {
+				if (vis == null)
+					visibleFlags.set(tbGroup, Boolean.FALSE);
 				return;
-			else {
+			} else {
 				if (vis != null && vis.equals(Boolean.TRUE))
 					visibleSetCount--;
 				visibleFlags.set(tbGroup, Boolean.FALSE);
