@@ -7,6 +7,7 @@ import beldetia.struc.Molecule;
 import beldetia.struc.sgroup.SuperatomSgroup;
 
 
+import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JTextField;
 
@@ -146,8 +147,21 @@ public class AtomActionsTest {
         assertEquals(3, a.getCharge());
     }
 
+    @Test
+    public void theAtomMenusCustomChargeAsksEachTime() throws Exception {
+        MolAtom a = d.chain(0, 0).getAtom(0);
+        d.drag(-1, 1, 1, -1);
+        customCharge(d.menu("Atom"), "3");
+        customCharge(d.menu("Atom"), "-2");
+        assertEquals(-2, a.getCharge());
+    }
+
     private void customCharge(MolAtom a, final String typed) throws Exception {
-        Thread t = d.startChoosing(d.rightClick(a), "Charge", "Custom...");
+        customCharge(d.rightClick(a), typed);
+    }
+
+    private void customCharge(JComponent menu, final String typed) throws Exception {
+        Thread t = d.startChoosing(menu, "Charge", "Custom...");
         final JDialog dialog = DialogDriver.await(JDialog.class);
         DialogDriver.edt(new Runnable() {
             public void run() {

@@ -45,7 +45,7 @@ class ChargeAction extends AbstractStateAction
           labelBundle.getString ("message"), 
           labelBundle.getString ("title"));
       if (x == null) return;
-      else charge = x.intValue();
+      else { panel.getCanvas().setCharge (atom, x.intValue()); return; }
 		}
 	  panel.getCanvas().setCharge (atom, charge);
 	}
