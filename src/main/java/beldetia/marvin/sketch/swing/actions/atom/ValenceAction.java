@@ -50,6 +50,7 @@ public class ValenceAction extends AbstractStateAction {
 
 
     public void actionPerformed(ActionEvent e) {
+        int val = valence;
         if (valence==Integer.MAX_VALUE) {
             Integer valInt = MenuUtil.showIntegerInput(panel, 
                 bundle.getString("message"), 
@@ -58,11 +59,11 @@ public class ValenceAction extends AbstractStateAction {
             if (valInt==null) {
                 return;
             } else {
-                valence = valInt.intValue();
+                val = valInt.intValue();
             }
         }
-        if (atom.getValenceProp() != valence) {
-            panel.getCanvas().setValence(atom, valence);
+        if (atom.getValenceProp() != val) {
+            panel.getCanvas().setValence(atom, val);
         }
     }    
 }
