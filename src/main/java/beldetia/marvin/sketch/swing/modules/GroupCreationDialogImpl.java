@@ -398,8 +398,7 @@ public class GroupCreationDialogImpl implements GroupCreationDialog, ActionListe
         dialog.setLocationRelativeTo(parentComponent);
 
         if (sgroup != null) {
-            groupTypeIndex = findGroupTypeIndex(sgroup);
-            groupTypeCombo.setSelectedIndex(groupTypeIndex);
+            selectGroupType(findGroupTypeIndex(sgroup));
             if (SgroupValidate.canHavePolymerSuperScript(sgroup.getSgroupGraph(), sgroup.getType())) {
                 superscriptCombo.setEnabled(true);
                 setSuperscriptFromSgroup((RepeatingUnitSgroup) sgroup);

@@ -258,6 +258,10 @@ public class GroupCreationDialogTest {
         assertEquals(2, m.getSgroup(0).getSubType());
         assertEquals(3, m.getSgroup(0).getAtomCount());
         assertNull(m.getSgroup(0).getSubscript());
+
+        // the copolymer has no value: its field is hidden when it is edited
+        dialog(Collections.EMPTY_LIST).setSgroup(m.getSgroup(0));
+        assertFalse(DialogDriver.find(shown.getContentPane(), JTextField.class).get(0).isVisible());
     }
 
     @Test
