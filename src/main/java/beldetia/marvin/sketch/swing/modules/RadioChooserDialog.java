@@ -67,10 +67,13 @@ public class RadioChooserDialog extends AbstractDialog {
         if (isCanceled()) {
             return Integer.MIN_VALUE;
         }
+        if (buttonGroup.getSelection() == null) {
+            return -1;
+        }
         return choices.indexOf(buttonGroup.getSelection().getActionCommand());
     }  
     public synchronized String getSelected() {
-        if (isCanceled()) {
+        if (isCanceled() || buttonGroup.getSelection() == null) {
             return null;
         }
         return buttonGroup.getSelection().getActionCommand();
