@@ -336,11 +336,11 @@ public class AttachDataDialogImpl extends AbstractDialog implements AttachDataDi
         if (ctx == null)
         	ctx = configProvider.getDefaultContext();
         
-        loadContext(ctx.getDisplayName());
-        contextCombo.setSelectedItem(ctx.getDisplayName());
-        
         if (!ctx.containsName(dataSgroup.getFieldName()))
         	ctx.addDataName(new Name(dataSgroup.getFieldName()));
+        
+        loadContext(ctx.getDisplayName());
+        contextCombo.setSelectedItem(ctx.getDisplayName());
         
         Vector<String> values = splitLines(dataSgroup.getData());
         for (String value : values)
@@ -355,14 +355,14 @@ public class AttachDataDialogImpl extends AbstractDialog implements AttachDataDi
         loadDataName(nameCombo.getSelectedItem().toString());
         
         for (int i = 0; i < values.size(); i++) {
-        	int j = -1;
+        	int j = 0;
         	while (j < valueTable.getRowCount()) {
-        		if (values.get(i).equals(valueTable.getValueAt(j + 1, 0)))
+        		if (values.get(i).equals(valueTable.getValueAt(j, 0)))
         			break;
         		j++;
         	}
-        	if (j > -1 && j + 1 <= valueTable.getRowCount())
-        		valueTable.getSelectionModel().addSelectionInterval(j + 1, j + 1);
+        	if (j < valueTable.getRowCount())
+        		valueTable.getSelectionModel().addSelectionInterval(j, j);
         }
         
         if (dataSgroup.getQueryOp() != null)
@@ -822,6 +822,16 @@ public class AttachDataDialogImpl extends AbstractDialog implements AttachDataDi
         	}
         };
         valueTable.setModel(model);
+        model.addTableModelListener(new TableModelListener() 
+        {
+			public void tableChanged(TableModelEvent e) 
+			{
+				if (e.getType() == TableModelEvent.UPDATE && e.getFirstRow() == 0)
+				{
+					((DefaultTableModel) e.getSource()).insertRow(0, new Vector());
+				}
+			}
+        });
         model.setColumnCount(0);
         
     	unitsCombo.removeAllItems();

@@ -5,6 +5,7 @@ import beldetia.marvin.paint.internal.MolPainterCommon;
 import beldetia.marvin.sketch.AtomPO;
 import beldetia.marvin.sketch.BondPO;
 import beldetia.marvin.sketch.MolEditor;
+import beldetia.marvin.sketch.SgroupPO;
 import beldetia.marvin.sketch.swing.SketchPanel;
 import beldetia.marvin.sketch.swing.modules.DialogDriver;
 import beldetia.struc.MolAtom;
@@ -25,6 +26,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -68,7 +70,8 @@ public class AttachDataDialogTest {
     /** Opens the dialog with the Attach Data action, the pointer on the atom or bond (or nothing). */
     private AttachDataDialogImpl open(Object pointed) throws InterruptedException {
         editor.setPointedObject(pointed instanceof MolAtom ? new AtomPO((MolAtom) pointed)
-            : pointed instanceof MolBond ? new BondPO((MolBond) pointed) : null);
+            : pointed instanceof MolBond ? new BondPO((MolBond) pointed)
+            : pointed instanceof DataSgroup ? new SgroupPO((DataSgroup) pointed) : null);
         DialogDriver.perform(panel, "attachData");
         dialog = DialogDriver.await(AttachDataDialogImpl.class);
         return dialog;
@@ -100,7 +103,7 @@ public class AttachDataDialogTest {
         combo(1).setSelectedItem("Chemical shift");
         assertFalse(ok().isEnabled());
         values().setValueAt("3.7", 0, 0);
-        values().setRowSelectionInterval(0, 0);
+        values().setRowSelectionInterval(1, 1);
         combo(3).setSelectedItem("ppm");
         assertTrue(ok().isEnabled());
         BufferedImage before = paint(m);
@@ -143,6 +146,9 @@ public class AttachDataDialogTest {
         assertEquals("flammable\ncorrosive", ds.getData());
         assertEquals(3, ds.getAtomCount());
         assertEquals("Fragment", ds.getContext());
+        dialog.dispose();
+        open(ds);
+        assertArrayEquals(new int[] {0, 2}, values().getSelectedRows());
     }
 
     @Test
@@ -151,7 +157,7 @@ public class AttachDataDialogTest {
         open(null);
         combo(1).setSelectedItem("Link");
         values().setValueAt("https://example.org/ethanol", 0, 0);
-        values().setRowSelectionInterval(0, 0);
+        values().setRowSelectionInterval(1, 1);
         ok().doClick();
         assertEquals(4, data(m).getFieldType());
     }
