@@ -127,7 +127,7 @@ public class TemplateIconFactory {
         private static final TemplateIconFactory instance = new TemplateIconFactory();
     }
 
-    public Icon getTooltipIcon(Template template, TemplateDisplayOption options) {
+    public synchronized Icon getTooltipIcon(Template template, TemplateDisplayOption options) {
         configurePrinter(template, options);
 
         return createIcon(DEFAULT_TOOLTIP_IMAGE_SIZE, hasLeftAbbreviation(template));
