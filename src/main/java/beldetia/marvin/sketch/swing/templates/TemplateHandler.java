@@ -179,10 +179,6 @@ public class TemplateHandler implements TemplateLibraryListener, TemplateLibrary
             }
         }
         model.setToolbarTemplates(templates);
-        if (templates.isEmpty()) {
-            // setToolbarTemplates rebuilds the toolbar only when it gets templates
-            model.setMaxToolBarActionCount(model.getMaxToolBarActionCount());
-        }
     }
 
     public void templateSetChanged(int position) {

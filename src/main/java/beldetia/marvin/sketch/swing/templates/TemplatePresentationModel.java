@@ -197,6 +197,7 @@ public class TemplatePresentationModel implements TemplateLibraryListener {
     public void clearToolbarTemplates() {
         toolbarTemplateActions.clear();
         toolbarTemplates.clear();
+        fireToolbarActionsChanged();
     }
 
     /**

@@ -410,4 +410,13 @@ public class TemplatesTest {
         assertEquals(0, TemplateLibrary.getInstance().getTemplateSetLocation("Broken").getTemplateSet()
                 .getTemplates().size());
     }
+
+    @Test
+    public void theToolbarEmptiesWhenNoSetIsShownOnIt() throws Exception {
+        for (Object ts : TemplateLibrary.getInstance().getTemplateSets()) {
+            panel.getTemplateHandler().setTemplateSetVisibleOnToolbar((TemplateSet) ts, false, false);
+        }
+        flushEvents();
+        assertEquals(0, find(find(panel, TemplateToolBar.class).get(0), JToggleButton.class).size());
+    }
 }
