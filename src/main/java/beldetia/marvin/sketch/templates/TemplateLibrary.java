@@ -326,11 +326,13 @@ public class TemplateLibrary {
 	public void removeTemplateSet(TemplateSet tsp){
 		TemplateSetLocation tl = getTemplateSetLocation(tsp.getName());
 		templateSetLocations.remove(tl);
+		updateMyTemplatesIndex();
 		notifyTemplateSetStructureChanged();
 	}
 
 	public void removeTemplateSet(int i){
 		templateSetLocations.remove(i);
+		updateMyTemplatesIndex();
 		notifyTemplateSetChanged(i);
 		notifyTemplateSetStructureChanged();
 	}
