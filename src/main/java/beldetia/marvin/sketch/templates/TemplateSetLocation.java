@@ -249,10 +249,11 @@ public class TemplateSetLocation implements Comparable {
         if (!editable) {
             return;
         }
-        OutputStream os = DotfileUtil.create("marvin.mytemplates");
         TemplateSet ts = getTemplateSet();
+        Iterator iterator = ts.getTemplates().iterator();
+        OutputStream os = DotfileUtil.create("marvin.mytemplates");
         MolExporter exporter = new MolExporter(os, "mrv");
-        for (Iterator iterator = ts.getTemplates().iterator(); iterator.hasNext();) {
+        for (; iterator.hasNext();) {
             Template template = (Template) iterator.next();
             exporter.write(template.getMolecule());
         }
