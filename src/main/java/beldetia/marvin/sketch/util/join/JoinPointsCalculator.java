@@ -52,8 +52,8 @@ public class JoinPointsCalculator {
     }
 
     public boolean isJoin(MolAtom molAtom) {
-        if (primaryJoins != null) {
-            return primaryJoins.contains(molAtom);
+        if (primaryJoins != null && primaryJoins.contains(molAtom)) {
+            return true;
         }
         if (secondaryJoins != null) {
             return secondaryJoins.contains(molAtom);
@@ -329,6 +329,7 @@ public class JoinPointsCalculator {
                     if (dist < mdist || searchInMergeAtom && DistanceCalculations.isLabelOfAtomContainingAtom(atom, q, transform)
                             && (partner == null || DistanceCalculations.calculate2DDistance(partner, atom, transform) > dist)) {
                         partner = q;
+                        mdist = Math.min(mdist, dist);
                     }
                 }
             }
