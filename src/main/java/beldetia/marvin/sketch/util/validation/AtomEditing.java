@@ -69,7 +69,7 @@ public class AtomEditing {
 
             int atno = ma.getAtno();
             if ((atno == 1) && (ma != targetCommonH) && (ma.getBondCount() == 1) && (ma
-                .getBond(0).getOtherAtom(ma).getAtno() != 1) )
+                .getBond(0).getOtherAtom(ma).getAtno() != 1) && !atoms.contains(ma))
             {
                 atoms.add(ma);
             }    
@@ -78,7 +78,7 @@ public class AtomEditing {
             	for (int j = 0; j < ma.getBondCount(); j++)
             	{
             		MolAtom lig = ma.getLigand(j);
-            		if (lig.getAtno() == 1) {
+            		if (lig.getAtno() == 1 && lig != targetCommonH && !atoms.contains(lig)) {
             			atoms.add(lig);
             		}
             	}
