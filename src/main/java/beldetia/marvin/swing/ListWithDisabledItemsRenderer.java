@@ -34,7 +34,7 @@ public class ListWithDisabledItemsRenderer extends JLabel implements
 	@Override
 	public Component getListCellRendererComponent(JList list, Object value,
 			int index, boolean isSelected, boolean cellHasFocus) {
-		setText(value.toString());
+		setText(value == null ? "" : value.toString());
 		if (index > -1 && enabledItems[index]) {
 			if (isSelected) {
 				setBackground(list.getSelectionBackground());
