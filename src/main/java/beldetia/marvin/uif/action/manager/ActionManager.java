@@ -325,6 +325,7 @@ public class ActionManager implements ActionRegistry, RegistryListener {
             return;
         }
 
+        stubs.remove(id);
         Entry entry = (Entry) entries.remove(id);
         if (entry != null) {
             idsByAction.remove(entry.action);
@@ -663,6 +664,9 @@ public class ActionManager implements ActionRegistry, RegistryListener {
         }
 
         public void configure(final PropertiesConfigurer aConfigurer) {
+            if (adapter != null) {
+                aConfigurer.configure(id, null, adapter);
+            }
             for (Iterator it = overrides.keySet().iterator(); it.hasNext();) {
                 String type = (String)it.next();
                 aConfigurer.configure(id, type, (ActionProperties)overrides.get(type));
