@@ -70,11 +70,10 @@ public class DefaultActionStub extends AbstractAction implements ActionStub {
      */
     protected void init(Action newInstance) {
         Object[] keys = getKeys();
-        if (keys == null) {
-            return;
-        }
-        for (Object key : keys) {
-            newInstance.putValue(key.toString(), getValue(key.toString()));
+        if (keys != null) {
+            for (Object key : keys) {
+                newInstance.putValue(key.toString(), getValue(key.toString()));
+            }
         }
         if (isEnumerated(newInstance)) {
             applyEnumValue((EnumeratedAction) newInstance);
