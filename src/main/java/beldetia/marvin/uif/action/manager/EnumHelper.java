@@ -37,7 +37,7 @@ class EnumHelper {
     }
 
     static Enum findEnumConstant(final Class type, final String name) {
-        return (Enum) type.cast(getEnumMap(type).get(name.toUpperCase(Locale.US)));
+        return (Enum) type.cast(getEnumMap(type).get(name.toUpperCase(Locale.US).replaceAll("_", "")));
     }
 
 }
