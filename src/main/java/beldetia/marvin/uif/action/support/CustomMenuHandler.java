@@ -35,7 +35,7 @@ public class CustomMenuHandler implements PropertyChangeListener {
 	 */
 	public CustomMenuHandler(JMenuItem menuItem) {
 		this.menuItem = menuItem;
-		originalName = menuItem.getName();
+		originalName = menuItem.getText();
 		originalIcon = menuItem.getIcon();
 		originalMnemonic = menuItem.getMnemonic();
 		originalMnemonicIndex = getOriginalMnemonicIndex();
@@ -109,7 +109,11 @@ public class CustomMenuHandler implements PropertyChangeListener {
 	}
 
 	private int getCustomMnemonicKey() {
-		return LabelInfo.parse(getCustomNameProperty()).getMnemonicIndex();
+		LabelInfo info = LabelInfo.parse(getCustomNameProperty());
+		int index = info.getMnemonicIndex();
+		if (index < 0 || info.getName() == null || index >= info.getName().length())
+			return KeyEvent.VK_UNDEFINED;
+		return Character.toUpperCase(info.getName().charAt(index));
 	}
 
 	private String getCustomNameProperty() {
