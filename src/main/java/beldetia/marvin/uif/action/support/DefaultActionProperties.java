@@ -70,7 +70,9 @@ public final class DefaultActionProperties extends Model implements ActionProper
      * {@inheritDoc }
      */
     public void setAccelerator(KeyStroke accelerator) {
+        KeyStroke old = getAccelerator();
         this.accelerator = accelerator;
+        firePropertyChange("accelerator", old, getAccelerator());
     }
 
     /**
@@ -306,7 +308,7 @@ public final class DefaultActionProperties extends Model implements ActionProper
             return false;
         }
         DefaultActionProperties dap = (DefaultActionProperties)obj;
-        return Utils.equals(name, dap.name) && Utils.equals(contextID, dap.contextID) && Utils.equals(shortDescription, dap.shortDescription) && Utils.equals(longDescription, dap.longDescription) && Utils.equals(smallIconResource, dap.smallIconResource) && Utils.equals(largeIconResource, dap.largeIconResource) && Utils.equals(mnemonicKey, dap.mnemonicKey) && Utils.equals(displayedMnemonicIndex, dap.displayedMnemonicIndex) && Utils.equals(accelerator, dap.accelerator) && Utils.equals(namePattern, dap.namePattern);
+        return Utils.equals(name, dap.name) && Utils.equals(contextID, dap.contextID) && Utils.equals(shortDescription, dap.shortDescription) && Utils.equals(longDescription, dap.longDescription) && Utils.equals(smallIconResource, dap.smallIconResource) && Utils.equals(largeIconResource, dap.largeIconResource) && Utils.equals(mnemonicKey, dap.mnemonicKey) && Utils.equals(displayedMnemonicIndex, dap.displayedMnemonicIndex) && Utils.equals(accelerator, dap.accelerator) && Utils.equals(namePattern, dap.namePattern) && Utils.equals(helpID, dap.helpID);
     }
 
     /**
