@@ -195,6 +195,13 @@ public class UifTest {
     }
 
     @Test
+    public void unchangedRegistryIsExported() throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        configuration.exportConfiguration(out, "default", false);
+        assertTrue(out.toString("UTF-8").contains("name=\"Test\""));
+    }
+
+    @Test
     public void customizationLoadedLaterUpdatesTheShownMenu() throws Exception {
         GUIModule module = new GUIModule(configuration);
         JMenu file = selected(module.getMenuBar().getMenu(0));

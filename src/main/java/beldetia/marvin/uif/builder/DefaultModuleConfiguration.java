@@ -340,6 +340,10 @@ public class DefaultModuleConfiguration extends Model implements ModuleConfigura
 			CustomizationInfo info = new CustomizationInfo(id);
 			
 			Configuration config = getExportableConfiguration(id);
+			if (config == null) {
+				getRegistry(id);
+				config = getExportableConfiguration(id);
+			}
 			config.setDisplayName(getRegistryName(id));
 			
 			info.addConfiguration(config);
