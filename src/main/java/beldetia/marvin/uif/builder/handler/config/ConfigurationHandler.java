@@ -84,7 +84,8 @@ public class ConfigurationHandler extends AbstractHandler {
     Configuration config = (Configuration) source;
 
     if ( (config.getEntries().size() == 0) && (config.getDisplayName() == null) &&
-        (config.getParent() == null)) {
+        (config.getParent() == null) && (config.getIncludePath() == null) &&
+        (config.isLargeIcons() == null)) {
       return;
     }
 
@@ -98,6 +99,10 @@ public class ConfigurationHandler extends AbstractHandler {
 
     if (config.getParent() != null) {
       element.setAttribute(PARENT_ATTRIBUTE, config.getParent());
+    }
+
+    if (config.getIncludePath() != null) {
+      element.setAttribute(INCLUDE_ATTRIBUTE, config.getIncludePath());
     }
 
     if (config.isLargeIcons() != null) {
