@@ -150,7 +150,7 @@ implements TopLevelController {
                 final Object source, 
                 final PropertyChangeEvent evt) {
             if (evt.getPropertyName() == null ||
-                "UI".equals(evt.getPropagationId())) {
+                "UI".equals(evt.getPropertyName())) {
                 ((AbstractTopLevelController)target).uiChanged();
             }
         }
