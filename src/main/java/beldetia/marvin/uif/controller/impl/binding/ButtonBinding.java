@@ -259,7 +259,7 @@ class ButtonBinding implements Binding {
     }
 
     private void syncEnabled() {
-        button.setEnabled(isActionEnabled() && this.context.isEnabled());
+        button.setEnabled(isActionEnabled() && (this.context == null || this.context.isEnabled()));
     }
 
     private void syncVisible() {
