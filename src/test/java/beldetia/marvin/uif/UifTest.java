@@ -14,6 +14,7 @@ import beldetia.marvin.uif.module.GUIModule;
 import beldetia.marvin.uif.module.ModuleConfiguration;
 import beldetia.marvin.uif.shortcut.KeyboardShortcut;
 import beldetia.marvin.uif.shortcut.ShortcutManager;
+import beldetia.marvin.uif.shortcut.ShortcutScheme;
 import beldetia.marvin.uif.util.swing.DropDownToggleButton;
 
 import java.awt.event.ActionEvent;
@@ -224,6 +225,15 @@ public class UifTest {
         configuration.loadShortcutConfiguration(read, new ByteArrayInputStream(out.toByteArray()));
         assertEquals(new ShortcutsInfo(manager), new ShortcutsInfo(read));
         assertEquals(1, read.getActiveShortcutScheme().getShortcuts("grid").length);
+    }
+
+    @Test
+    public void shortcutRemovedInAChildSchemeCanBeAddedBack() {
+        ShortcutScheme mine = new ShortcutScheme(configuration.createShortcutManager().getActiveShortcutScheme(), "mine", "Mine");
+        KeyboardShortcut open = new KeyboardShortcut(KeyStroke.getKeyStroke(KeyEvent.VK_O, InputEvent.CTRL_DOWN_MASK));
+        mine.removeShortcut(open);
+        mine.addShortcut("open", open);
+        assertEquals("open", mine.getCommandID(open));
     }
 
     @Test

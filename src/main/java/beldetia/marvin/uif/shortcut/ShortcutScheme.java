@@ -208,6 +208,8 @@ public class ShortcutScheme extends Model {
             overriddenShortcuts.remove(shortcut);
             overriddenShortcuts.put(shortcut, commandID);
             addToCommandIndex(commandID, shortcut);
+        } else {
+            overriddenShortcuts.remove(shortcut);
         }
 
         fireShortcutAdded(commandID, shortcut);
