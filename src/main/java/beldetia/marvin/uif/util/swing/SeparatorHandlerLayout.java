@@ -156,6 +156,7 @@ public class SeparatorHandlerLayout implements PropertyChangeListener {
         public void componentAdded(ContainerEvent e) {
             if (updateVisibility(e.getContainer())) {
                 e.getChild().addComponentListener(this);
+                markDirty();
             }
         }
 
@@ -183,6 +184,7 @@ public class SeparatorHandlerLayout implements PropertyChangeListener {
 
         public void componentRemoved(ContainerEvent e) {
             e.getChild().removeComponentListener(this);
+            markDirty();
         }
 
         public void componentResized(ComponentEvent e) {
