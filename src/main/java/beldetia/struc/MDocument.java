@@ -88,14 +88,14 @@ public class MDocument implements Cloneable, Serializable {
 
     /** Moves the object in front of the others. */
     public void moveObjectToFront(MObject o) {
-        if (objects.remove(o)) {
+        if (objects.indexOf(o) > 0 && objects.remove(o)) {
             objects.add(o);
         }
     }
 
     /** Moves the object behind the other graphics objects (the molecule stays object 0). */
     public void moveObjectToBack(MObject o) {
-        if (objects.remove(o)) {
+        if (objects.indexOf(o) > 0 && objects.remove(o)) {
             objects.add(1, o);
         }
     }
