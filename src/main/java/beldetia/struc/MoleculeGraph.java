@@ -28,6 +28,7 @@ public abstract class MoleculeGraph implements Cloneable, Serializable {
     List<MolAtom> atoms = new ArrayList<MolAtom>();
     List<MolBond> bonds = new ArrayList<MolBond>();
     private transient IdentityHashMap<Object, Integer> index;
+    transient int edits; // counts the changes of the atom and bond lists
     MoleculeGraph parentGraph;
     private MDocument document;
     private ValenceCheckOptions valenceCheckOptions = ValenceCheckOptions.DEFAULT;
@@ -78,9 +79,11 @@ public abstract class MoleculeGraph implements Cloneable, Serializable {
     /** Must be called after each change of the atom or bond lists. */
     void changed() {
         index = null;
+        edits++;
     }
 
     private void appended(Object o, int i) {
+        edits++;
         if (index != null) {
             index.put(o, Integer.valueOf(i));
         }

@@ -73,7 +73,7 @@ public class RgMolecule extends Molecule implements RgMoleculeGraphIface {
         List<Molecule> parts = parts();
         long sig = parts.size();
         for (Molecule m : parts) {
-            sig = ((sig * 31 + m.atoms.size()) * 31 + m.bonds.size()) * 31 + m.sgroups.size();
+            sig = (((sig * 31 + m.atoms.size()) * 31 + m.bonds.size()) * 31 + m.sgroups.size()) * 31 + m.edits;
         }
         if (sig != signature) {
             atoms.clear();
@@ -285,7 +285,9 @@ public class RgMolecule extends Molecule implements RgMoleculeGraphIface {
                 to.sgroups.add(sg);
                 sg.setParentMolecule(to);
                 for (int i = 0; i < sg.getAtomCount(); i++) {
-                    sg.getAtom(i).parent = to;
+                    if (!from.atoms.contains(sg.getAtom(i))) {
+                        sg.getAtom(i).parent = to;
+                    }
                 }
             }
         }

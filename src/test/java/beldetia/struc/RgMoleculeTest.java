@@ -57,4 +57,14 @@ public class RgMoleculeTest {
         assertEquals(4, rg.getRoot().getAtomCount());
         assertEquals(6, rg.getAtomCount());
     }
+
+    @Test
+    public void unionShowsAnAtomReplacedInAPart() {
+        RgMolecule rg = new RgMolecule();
+        rg.setRoot(chain(6, 8));
+        assertEquals(2, rg.getAtomCount());
+        MolAtom n = new MolAtom(7, 0, 0, 0);
+        rg.getRoot().setAtom(0, n);
+        assertSame(n, rg.getAtom(0));
+    }
 }
