@@ -73,7 +73,7 @@ public class MRectanglePoint extends MPoint {
     }
 
     public Object clone() {
-        return new Sticky(this);
+        return new MRectanglePoint(this);
     }
 
     public boolean isSelectableNow() {
