@@ -204,13 +204,19 @@ public class MRoundedRectangle extends MRectangle {
     }
 
     private void writeObject(ObjectOutputStream out) throws IOException {
-        out.writeByte(1); // version ID
+        out.writeByte(2); // version ID
+        out.writeDouble(arcWidth);
+        out.writeDouble(arcHeight);
     }
 
     private void readObject(ObjectInputStream in) throws ClassNotFoundException, IOException {
         int version = in.readByte();
-        if (version > 1) {
+        if (version > 2) {
             throw new IOException("Cannot deserialize bracket object with future version (" + version + ")");
+        }
+        if (version >= 2) {
+            arcWidth = in.readDouble();
+            arcHeight = in.readDouble();
         }
     }
 }
