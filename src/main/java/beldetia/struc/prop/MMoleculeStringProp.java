@@ -52,10 +52,14 @@ public class MMoleculeStringProp extends MStringProp {
         
         if(other instanceof MMoleculeStringProp) {
             MMoleculeStringProp prop = (MMoleculeStringProp)other;
-            if(Objects.equals(name, prop.name)) {
+            if(Objects.equals(name, prop.name) && Objects.equals(stringValue(), prop.stringValue())) {
                 result = true;
             }
         }
         return result;        
+    }
+
+    public int hashCode() {
+        return Objects.hash(name, stringValue());
     }
 }
