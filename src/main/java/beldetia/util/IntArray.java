@@ -148,7 +148,7 @@ public final class IntArray implements Serializable, Cloneable {
             }
         }
 
-        int finalBlockLength = (blockIndex == blockCount - 1) ? (count - 1) % blockLength : blockLength - 1;
+        int finalBlockLength = (blockIndex == blockHeads.length - 1) ? (count - 1) % blockLength : blockLength - 1;
         int position = binarySearch(blocks[blockIndex], o, finalBlockLength);
         return position < 0 ? -1 : (blockIndex * blockLength) + position;
     }
@@ -301,6 +301,7 @@ public final class IntArray implements Serializable, Cloneable {
      */
     public void clear() {
         count = 0;
+        blockHeads = null;
     }
 
     public boolean addAll(IntArray intArray) {
@@ -329,8 +330,8 @@ public final class IntArray implements Serializable, Cloneable {
         if (count > 1) {
             sortRange(0, count - 1);
         }
-        blockHeads = new int[blockCount];
-        for (int i = 0; i < blockCount; i++) {
+        blockHeads = new int[(count + blockLength - 1) / blockLength];
+        for (int i = 0; i < blockHeads.length; i++) {
             blockHeads[i] = blocks[i][0];
         }
     }
