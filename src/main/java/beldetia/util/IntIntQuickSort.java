@@ -61,14 +61,14 @@ public final class IntIntQuickSort {
         // Establish Invariant: v* (<v)* (>v)* v*
         int a = start, b = a, c = start + length - 1, d = c;
         while (true) {
-            while (b <= c && keys[b] <= median) {
+            while (b <= c && (order == ASCENDING ? keys[b] <= median : keys[b] >= median)) {
                 if (keys[b] == median) {
                     swap(a++, b);
                 }
                 b++;
             }
 
-            while (c >= b && keys[c] >= median) {
+            while (c >= b && (order == ASCENDING ? keys[c] >= median : keys[c] <= median)) {
                 if (keys[c] == median) {
                     swap(c, d--);
                 }
