@@ -13,9 +13,9 @@ import java.util.regex.Pattern;
 public class AbbrevGroup {
 
     private static final Pattern leftNamePattern = Pattern
-            .compile(".*(?<=left[nN]ame=)(.*)(?=(?:\t|\n|\r|$)).*");
+            .compile(".*(?<=left[nN]ame=)([^\t\n\r]*)(?=(?:\t|\n|\r|$)).*");
     private static final Pattern rightNamePattern = Pattern
-            .compile(".*(?<=right[nN]ame=)(.*)(?=(?:\t|\n|\r|$)).*");
+            .compile(".*(?<=right[nN]ame=)([^\t\n\r]*)(?=(?:\t|\n|\r|$)).*");
 
     private String priorName;
     private String otherName;
@@ -57,11 +57,9 @@ public class AbbrevGroup {
             return molecule.cloneMolecule();
         }           
 
-        if (cachedMolecule != null && cachedMolecule.get() == null) {
-            cachedMolecule = null;
-        }
-        if (cachedMolecule != null)
-            return ((Molecule) cachedMolecule.get()).cloneMolecule();
+        Molecule cached = cachedMolecule != null ? (Molecule) cachedMolecule.get() : null;
+        if (cached != null)
+            return cached.cloneMolecule();
 
         Molecule result;
         MolImporter mi;

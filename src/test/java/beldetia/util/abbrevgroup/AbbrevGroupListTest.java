@@ -13,6 +13,8 @@ import beldetia.struc.sgroup.SuperatomSgroup;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.util.HashMap;
 import java.util.Map;
@@ -111,5 +113,21 @@ public class AbbrevGroupListTest {
         Molecule boc = storage.getAbbrevGroup("BocHN"); // by its other name, laid out in 2D
         assertEquals(2, boc.getDim());
         assertEquals("NHBoc", boc.getSgroup(0).getSubscript());
+    }
+
+    @Test
+    public void aLeftNameFollowedByARightNameIsFoundByItself() throws Exception {
+        File f = File.createTempFile("custom", ".abbrevgroup");
+        f.deleteOnExit();
+        FileOutputStream out = new FileOutputStream(f);
+        out.write("OPh\t*Oc1ccccc1\tleftName=PhO\trightName=OPh\n".getBytes("UTF-8"));
+        out.close();
+        AbbrevGroupStorage storage = new AbbrevGroupStorage("default.abbrevgroup");
+        storage.addCustomFile(f.getPath());
+        storage.setUserAbbreviationsAllowed(false);
+        storage.prepareLoading();
+        storage.startPreload();
+        storage.joinPreload();
+        assertEquals("OPh", storage.getAbbrevGroup("PhO").getSgroup(0).getSubscript());
     }
 }
