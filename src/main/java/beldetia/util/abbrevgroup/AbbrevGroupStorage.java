@@ -124,10 +124,17 @@ public class AbbrevGroupStorage extends PreloadableStorage {
 
     private Set otherNameKeys() {
 
-        if (weakOtherNameMap == null || weakOtherNameMap.get() == null)
-            weakOtherNameMap = buildOtherNameMap();
-        return ((HashMap) weakOtherNameMap.get()).keySet();
+        return otherNameMap().keySet();
 
+    }
+
+    private HashMap otherNameMap() {
+        HashMap map = weakOtherNameMap == null ? null : (HashMap) weakOtherNameMap.get();
+        while (map == null) {
+            weakOtherNameMap = buildOtherNameMap();
+            map = (HashMap) weakOtherNameMap.get();
+        }
+        return map;
     }
 
     private WeakReference buildOtherNameMap() {
@@ -148,9 +155,7 @@ public class AbbrevGroupStorage extends PreloadableStorage {
         Molecule result = null;
         AbbrevGroup ag = (AbbrevGroup) getRecord(name);
         if (ag == null) {
-            if (weakOtherNameMap == null || weakOtherNameMap.get() == null)
-                weakOtherNameMap = buildOtherNameMap();
-            ag = (AbbrevGroup) ((HashMap) weakOtherNameMap.get()).get(name);
+            ag = (AbbrevGroup) otherNameMap().get(name);
         }
         if ( ag == null ) return null;
             result = ag.getMolecule();
