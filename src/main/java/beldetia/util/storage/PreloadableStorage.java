@@ -225,13 +225,15 @@ public abstract class PreloadableStorage extends Storage {
             if (executor == null) return;
             executor.shutdown();
             boolean terminated = executor.isTerminated();
+            boolean cancelNotified = false;
             while (!terminated) {
-                if (!isCancelled()) {
+                if (!isCancelled() || cancelNotified) {
                     try {
                         executor.awaitTermination(500, TimeUnit.MILLISECONDS);
                     } catch (InterruptedException ex) {}
                 } else {
                     notifyProgressCancelled();
+                    cancelNotified = true;
                     executor.shutdownNow();
                 }
                 if (Thread.currentThread().isInterrupted()) {
@@ -260,6 +262,10 @@ public abstract class PreloadableStorage extends Storage {
             }
 
             List entries = runImpl();
+            if (entries == null) {
+                updateProgress(0);
+                return;
+            }
             for (Iterator iter = entries.iterator(); iter.hasNext();) {
                 Entry element = (Entry)iter.next();
                 putRecord(element.getKey(), element.getRecord());
