@@ -196,6 +196,18 @@ public class UifTest {
     }
 
     @Test
+    public void largeIconsChoiceIsSavedAndReadBack() throws Exception {
+        GUIRegistry registry = configuration.getRegistry("default");
+        registry.setUseLargeIcons(!registry.getUseLargeIcons());
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        configuration.saveConfiguration(out);
+
+        ModuleConfiguration fresh = new DefaultConfigurationProvider().getConfiguration(UifTest.class, "gui.xml", "actions.xml");
+        fresh.loadConfiguration(new ByteArrayInputStream(out.toByteArray()));
+        assertEquals(registry.getUseLargeIcons(), fresh.getRegistry("default").getUseLargeIcons());
+    }
+
+    @Test
     public void unchangedRegistryIsExported() throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         configuration.exportConfiguration(out, "default", false);

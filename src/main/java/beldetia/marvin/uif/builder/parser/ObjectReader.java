@@ -180,13 +180,15 @@ public class ObjectReader implements XMLReader {
 	
 	private void writeConfiguration(Configuration configuration) throws SAXException {
 		if (configuration.getEntries().size() == 0 && configuration.getDisplayName() == null
-				&& configuration.getParent() == null) {
+				&& configuration.getParent() == null && configuration.getIncludePath() == null
+				&& configuration.isLargeIcons() == null) {
 			return;
 		}
 		
 		addAttribute("id", configuration.getID());
 		addAttribute("name", configuration.getDisplayName());
 		addAttribute("parent", configuration.getParent());
+		addAttribute("include", configuration.getIncludePath());
 		addAttribute("largeIcons", configuration.isLargeIcons());
 
 		openElement("scheme");
