@@ -2541,7 +2541,7 @@ public class MolEditor implements Serializable {
         }
     }
 
-    // ------------------------------------------ members of the other issues
+    // ---------------------------------------- edits of the atom and group actions
 
     /**
      * Edits a property of the atom of the given index; code 39 sets its

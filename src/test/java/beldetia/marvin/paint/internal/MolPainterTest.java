@@ -34,7 +34,6 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeNoException;
 
 public class MolPainterTest {
     private static final int W = 200, H = 160;
@@ -213,11 +212,6 @@ public class MolPainterTest {
         }
         for (int i = 0; i < 6; i++) {
             m.add(new MolBond(m.getAtom(i), m.getAtom((i + 1) % 6), i == 0 ? 2 : 1));
-        }
-        try {
-            m.getSSSR();
-        } catch (UnsupportedOperationException e) {
-            assumeNoException(e); // ring perception is issue 7's
         }
         MolPainter p = painter(m, "mono");
         BufferedImage img = paint(m, p);
