@@ -343,7 +343,7 @@ public abstract class AbstractSelectSM extends SketchMode
 
 					if (flag && reallyClicked) {
 						for (int i = 0; i < frag.getAtomCount(); i++) {
-							editor.a(frag.getAtom(i));
+							editor.unselectAtom(frag.getAtom(i));
 						}
 					} else {
 						selectionMolecule.fuse(frag);
@@ -364,7 +364,7 @@ public abstract class AbstractSelectSM extends SketchMode
 						selectionDocument.addObject(mouseObject);
 					}
 				}
-				editor.a();
+				editor.endSelectionChange();
 			}
 		}
 	}
@@ -533,7 +533,7 @@ public abstract class AbstractSelectSM extends SketchMode
 					}
 				}
 			}
-			editor.a();
+			editor.endSelectionChange();
 		}
     }
 	
@@ -641,7 +641,7 @@ public abstract class AbstractSelectSM extends SketchMode
             editor.a(new MolAtom[]{atom});
         } else if (modifiers == InputEvent.BUTTON1_MASK + InputEvent.SHIFT_MASK) {
             if (selected) {
-				editor.a(atom);
+				editor.unselectAtom(atom);
             } else {
 				MolEditor.selectAtom(atom, editor.getSelectionMolecule());
                 clearObjectContainingSelection();
@@ -664,8 +664,8 @@ public abstract class AbstractSelectSM extends SketchMode
             editor.a(new MolAtom[]{a1, a2});
         } else if (modifiers == InputEvent.BUTTON1_MASK + InputEvent.SHIFT_MASK) {
             if (selected) {
-				editor.a(a1);
-				editor.a(a2);
+				editor.unselectAtom(a1);
+				editor.unselectAtom(a2);
             } else {
 				MolEditor.selectAtom(a1, editor.getSelectionMolecule());
 				MolEditor.selectAtom(a2, editor.getSelectionMolecule());
@@ -693,7 +693,7 @@ public abstract class AbstractSelectSM extends SketchMode
 		if (modifiers == InputEvent.BUTTON1_MASK + InputEvent.SHIFT_MASK) {
 			if (selected) {
 				for (int i = 0; i < sgroup.getAtomCount(); i++) {
-					editor.a(sgroup.getAtom(i));
+					editor.unselectAtom(sgroup.getAtom(i));
 				}
 			} else {
 				for (int i = 0; i < sgroup.getAtomCount(); i++) {
@@ -780,7 +780,7 @@ public abstract class AbstractSelectSM extends SketchMode
             }
         } else if (modifiers == InputEvent.BUTTON1_MASK) {
             PointedObject pointedObject = editor.getPointedObject();
-            MObject mobject = editor.b();
+            MObject mobject = editor.getObjectContainingSelection();
           if (pointedObject == null || mobject == null ||
               !(pointedObject instanceof MObjectPO) ||
               !((MObjectPO)pointedObject).getMObject().isChildOf(mobject)) {

@@ -1688,7 +1688,7 @@ public class MolEditor implements Serializable {
         document.addObject(o);
         if (o instanceof MTextBox) {
             selection.addObject(o);
-            a();
+            endSelectionChange();
         }
         updateDisplay();
         return 2;
@@ -2030,7 +2030,7 @@ public class MolEditor implements Serializable {
     /**
      * Removes an atom from the selection.
      */
-    public MDocument a(MolAtom atom) {
+    public MDocument unselectAtom(MolAtom atom) {
         atom.setSelected(false);
         getSelectionMolecule().removeAtom(atom);
         return selection;
@@ -2155,7 +2155,7 @@ public class MolEditor implements Serializable {
      * Ends a change of the selection: its bonds are those between selected
      * atoms, and the listeners are told.
      */
-    public MDocument a() {
+    public MDocument endSelectionChange() {
         SelectionMolecule sel = getSelectionMolecule();
         sel.regenBonds();
         MoleculeGraph all = getMol().getGraphUnion();
@@ -2174,7 +2174,7 @@ public class MolEditor implements Serializable {
     }
 
     public void selectionFinished() {
-        a();
+        endSelectionChange();
     }
 
     public boolean isAllSelected() {
@@ -2216,7 +2216,7 @@ public class MolEditor implements Serializable {
     /**
      * Gets the object that contains the selection (a bracket of a group).
      */
-    public MObject b() {
+    public MObject getObjectContainingSelection() {
         return document.getObjectContainingSelection();
     }
 
