@@ -243,11 +243,11 @@ public abstract class AbstractSelectSM extends SketchMode
 					buttonDownOnSgroup(((SgroupPO) po).getSgroup(), 
 									   modifiers,
 									   ((SgroupPO) po).isDataLabelPointed,
-									   isDoubleClick && !getEditor().e());
+									   isDoubleClick && !getEditor().isPickingAxis());
 				} else if (po instanceof MObjectPO) {
 					buttonDownOnObject(((MObjectPO) po).getMObject(), modifiers);
 				}
-			} else if (!editor.e()) {
+			} else if (!editor.isPickingAxis()) {
 				beginSelection();
 				editor.setRotationAxisPoint(null);
 			}
@@ -259,7 +259,7 @@ public abstract class AbstractSelectSM extends SketchMode
 	}
 
 	protected void handleDoubleClick() {
-		if (getEditor().e()) {
+		if (getEditor().isPickingAxis()) {
 			return;
 		}
 		selectFragment();
@@ -406,7 +406,7 @@ public abstract class AbstractSelectSM extends SketchMode
 		{
             retval = endSelection(modifiers);
         } 
-		else if (!editor.e()) {
+		else if (!editor.isPickingAxis()) {
 			if (editor.c) 
 			{
 				synchronized (molLock) {
@@ -465,8 +465,8 @@ public abstract class AbstractSelectSM extends SketchMode
 			}
 		}
 
-		if (editor.e() && editor.f()) {
-			editor.g();
+		if (editor.isPickingAxis() && editor.isAxisPicked()) {
+			editor.endAxisPicking();
 			retval = 2;
 		}
 
@@ -541,7 +541,7 @@ public abstract class AbstractSelectSM extends SketchMode
         selectUtil.endS();
 		MolEditor editor = getEditor();
         if (!editor.isDragged() &&
-                !isShiftDown(modifiers) && !editor.e()) {
+                !isShiftDown(modifiers) && !editor.isPickingAxis()) {
 			editor.edit(14);
             return 1;
         }
@@ -637,8 +637,8 @@ public abstract class AbstractSelectSM extends SketchMode
     protected void buttonDownOnAtom(MolAtom atom, int modifiers) {
         MolEditor editor = getEditor();
         boolean selected = atom.isSelected();
-        if (editor.e()) {
-            editor.a(new MolAtom[]{atom});
+        if (editor.isPickingAxis()) {
+            editor.pickAxisAtoms(new MolAtom[]{atom});
         } else if (modifiers == InputEvent.BUTTON1_MASK + InputEvent.SHIFT_MASK) {
             if (selected) {
 				editor.unselectAtom(atom);
@@ -660,8 +660,8 @@ public abstract class AbstractSelectSM extends SketchMode
         MolAtom a1 = bond.getAtom1();
         MolAtom a2 = bond.getAtom2();
         boolean selected = a1.isSelected() && a2.isSelected();
-        if (editor.e()) {
-            editor.a(new MolAtom[]{a1, a2});
+        if (editor.isPickingAxis()) {
+            editor.pickAxisAtoms(new MolAtom[]{a1, a2});
         } else if (modifiers == InputEvent.BUTTON1_MASK + InputEvent.SHIFT_MASK) {
             if (selected) {
 				editor.unselectAtom(a1);

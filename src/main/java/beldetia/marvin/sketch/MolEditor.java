@@ -2341,14 +2341,14 @@ public class MolEditor implements Serializable {
     /**
      * Tells whether the atoms of a rotation axis are being picked (move mode 3).
      */
-    public boolean e() {
+    public boolean isPickingAxis() {
         return moveMode == 3 && axisCount < 2;
     }
 
     /**
      * Picks atoms of the rotation axis.
      */
-    public MDocument a(MolAtom[] atoms) {
+    public MDocument pickAxisAtoms(MolAtom[] atoms) {
         for (int i = 0; i < atoms.length && axisCount < 2; i++) {
             if (axisCount == 0 || axis[0] != atoms[i]) {
                 axis[axisCount++] = atoms[i];
@@ -2360,14 +2360,14 @@ public class MolEditor implements Serializable {
     /**
      * Tells whether the rotation axis is picked.
      */
-    public boolean f() {
+    public boolean isAxisPicked() {
         return axisCount == 2;
     }
 
     /**
      * Ends picking the axis: the selection is rotated about it from now on.
      */
-    public void g() {
+    public void endAxisPicking() {
         rotationCenter = axis[0].getLocation();
     }
 
