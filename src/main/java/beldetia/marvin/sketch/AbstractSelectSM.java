@@ -154,7 +154,7 @@ public abstract class AbstractSelectSM extends SketchMode
 			}
 		}
 		
-		if (editor.a(modifiers, true)) {
+		if (editor.dragCurfrag(modifiers, true)) {
 			return true;
 		}
 

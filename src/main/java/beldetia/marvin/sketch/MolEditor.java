@@ -2282,7 +2282,7 @@ public class MolEditor implements Serializable {
      *
      * @return whether something was dragged
      */
-    public boolean a(int mods, boolean pressed) {
+    public boolean dragCurfrag(int mods, boolean pressed) {
         if (curfrag.isEmpty()) {
             return false;
         }
