@@ -2147,7 +2147,7 @@ public class MolEditor implements Serializable {
     /**
      * Makes an empty graph of references for a part of a graph.
      */
-    public static MoleculeGraph a(MoleculeGraph graph) {
+    public static MoleculeGraph createAuxGraph(MoleculeGraph graph) {
         return new SelectionMolecule();
     }
 
