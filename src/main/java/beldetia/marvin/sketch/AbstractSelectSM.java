@@ -225,7 +225,7 @@ public abstract class AbstractSelectSM extends SketchMode
 	            }
 
 	            selectionMolecule.regenBonds();
-	            editor.setCurfrag(MolEditor.a(editor.getDocument()));
+	            editor.setCurfrag(MolEditor.createAuxDocument(editor.getDocument()));
 	            MDocument currentFrag = editor.getCurfrag();
 	            selectionMolecule.clonelesscopy(currentFrag.getMainMoleculeGraph());
 	            for (int i = 0; i < selectionDocument.getObjectCount(); i++) {
@@ -649,7 +649,7 @@ public abstract class AbstractSelectSM extends SketchMode
 			editor.clearCurfrag();
         } else if (modifiers == InputEvent.BUTTON1_MASK) {
 			editor.unselect();
-            editor.setCurfrag(MolEditor.a(editor.getDocument()));
+            editor.setCurfrag(MolEditor.createAuxDocument(editor.getDocument()));
 			MolEditor.selectAtom(atom, editor.getCurfrag().getMainMoleculeGraph());
             clearObjectContainingSelection();
 		}
@@ -674,7 +674,7 @@ public abstract class AbstractSelectSM extends SketchMode
             editor.clearCurfrag();
         } else if (modifiers == InputEvent.BUTTON1_MASK) {
             editor.unselect();
-            editor.setCurfrag(MolEditor.a(editor.getDocument()));
+            editor.setCurfrag(MolEditor.createAuxDocument(editor.getDocument()));
 			MoleculeGraph selectionMol = editor.getCurfrag().getMainMoleculeGraph();
 			MolEditor.selectAtom(a1, selectionMol);
 			MolEditor.selectAtom(a2, selectionMol);
@@ -719,7 +719,7 @@ public abstract class AbstractSelectSM extends SketchMode
 				}
 			}
             editor.unselect();
-            editor.setCurfrag(MolEditor.a(editor.getDocument()));
+            editor.setCurfrag(MolEditor.createAuxDocument(editor.getDocument()));
 			MoleculeGraph fragment = editor.getCurfrag().getMainMoleculeGraph();
 			for (int i = 0; i < sgroup.getAtomCount(); i++) {
 				MolEditor.selectAtom(sgroup.getAtom(i), fragment);
@@ -770,7 +770,7 @@ public abstract class AbstractSelectSM extends SketchMode
 
                     if (highlighted.get(i) instanceof MRArrow) {
                         polyline = (MRArrow)highlighted.get(i);
-                        editor.setCurfrag(MolEditor.a(editor.getDocument()));
+                        editor.setCurfrag(MolEditor.createAuxDocument(editor.getDocument()));
                         editor.getCurfrag().addObject(obj);
 
                         doc.setDraggedObject(obj);
@@ -789,7 +789,7 @@ public abstract class AbstractSelectSM extends SketchMode
             if (editor.isReactionArrowMidPoint(obj)) {
                 return;
             }
-            editor.setCurfrag(MolEditor.a(editor.getDocument()));
+            editor.setCurfrag(MolEditor.createAuxDocument(editor.getDocument()));
             editor.getCurfrag().addObject(obj);
 
 

@@ -2138,13 +2138,6 @@ public class MolEditor implements Serializable {
     }
 
     /**
-     * Makes an empty document for a fragment or a selection of a document.
-     */
-    public static MDocument a(MDocument doc) {
-        return createAuxDocument(doc);
-    }
-
-    /**
      * Makes an empty graph of references for a part of a graph.
      */
     public static MoleculeGraph createAuxGraph(MoleculeGraph graph) {
