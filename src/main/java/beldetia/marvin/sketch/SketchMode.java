@@ -151,14 +151,14 @@ public abstract class SketchMode implements Serializable, Cloneable {
      * 
      * @return >0 if the mode now belongs to a different molecule than before.
      */
-    public abstract int buttonDown(boolean shift, int clicks);
+    public abstract int buttonDown(boolean doubleClick, int modifiers);
 
     /**
      * Called on left button release.
      * 
      * @return >0 if the mode now belongs to a different molecule than before.
      */
-    public abstract int buttonUp(int clicks, boolean add);
+    public abstract int buttonUp(int modifiers, boolean historize);
 
     /**
      * Called on mouse move without any button.
