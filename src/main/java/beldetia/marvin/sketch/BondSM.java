@@ -222,13 +222,13 @@ public class BondSM extends SketchMode implements StereoConstants {
 	/**
 	 * Modifies the pointed bond, or starts drawing a new bond.
 	 *
-	 * @param ctrl whether ctrl is held
-	 * @param alt the modifier state
+	 * @param doubleClick whether the button was double-clicked
+	 * @param modifiers the modifier state
 	 *
 	 * @return the modification code
 	 */
 	@Override
-	public int buttonDown(boolean ctrl, int alt){
+	public int buttonDown(boolean doubleClick, int modifiers){
 		MolEditor e = getEditor();
 
 		if (e.isMoveModePersistent())
@@ -238,7 +238,7 @@ public class BondSM extends SketchMode implements StereoConstants {
 		PointedObject whatIsPointed = e.getPointedObject();
 
 		if ((whatIsPointed instanceof SgroupPO) && ((SgroupPO) whatIsPointed).isDataLabelPointed) {
-			if (alt != 18 && !ctrl) {
+			if (modifiers != 18 && !doubleClick) {
 				return 0;
 			}
 			DataSgroup sgroup = (DataSgroup) ((SgroupPO) whatIsPointed).getSgroup();
@@ -455,16 +455,16 @@ public class BondSM extends SketchMode implements StereoConstants {
 
 	/**
 	 * Handles a press on a data S-group label: opens the URL of a hyperlink
-	 * label when ctrl is held or the modifier state is 18.
+	 * label when double-clicked or the modifier state is 18.
 	 *
 	 * @return true if a data label is pointed and no drawing may start
 	 */
-	protected boolean tryOpenSgroupURL(boolean ctrl, int alt, PointedObject po) {
+	protected boolean tryOpenSgroupURL(boolean doubleClick, int modifiers, PointedObject po) {
 		if (!(po instanceof SgroupPO) || !((SgroupPO) po).isDataLabelPointed) {
 			return false;
 		}
 		DataSgroup sgroup = (DataSgroup) ((SgroupPO) po).getSgroup();
-		if (alt != 18 && !ctrl) {
+		if (modifiers != 18 && !doubleClick) {
 			return true;
 		}
 		if (sgroup.getFieldType() == 4) {
@@ -477,13 +477,13 @@ public class BondSM extends SketchMode implements StereoConstants {
 	/**
 	 * Ends the bond drawing or handles a click on an atom.
 	 *
-	 * @param alt the modifier state
-	 * @param ctrl whether ctrl is held
+	 * @param modifiers the modifier state
+	 * @param historize whether a change is historized
 	 *
 	 * @return the modification code
 	 */
 	@Override
-	public int buttonUp(int alt, boolean ctrl) {
+	public int buttonUp(int modifiers, boolean historize) {
 		MolEditor e = getEditor();
 		MDocument curfrag = e.getCurfrag();
 
@@ -561,19 +561,19 @@ public class BondSM extends SketchMode implements StereoConstants {
 	 * Trying to move the floating fragment's AtomList to the point represented
 	 * by the parameters.
 	 *
-	 * @param alt the modifier state
+	 * @param modifiers the modifier state
 	 *
 	 * @return true
 	 */
 	@Override
-	public boolean pointerMove(int alt) {
+	public boolean pointerMove(int modifiers) {
 		MolEditor e = getEditor();
 		MDocument curfrag = e.getCurfrag(); // MDocument
 
         e.pntAB(false);
 
 		if (curfrag.getMainMoleculeGraph().isBond()) {
-			e.updateBondDrag(alt);
+			e.updateBondDrag(modifiers);
 		}
 
 		this.singleBondDrawn = false;
@@ -585,18 +585,18 @@ public class BondSM extends SketchMode implements StereoConstants {
 	/**
 	 * Changes the bond's position
 	 *
-	 * @param alt flags (alt, ctrl, shift)
+	 * @param modifiers flags (alt, ctrl, shift)
 	 *
 	 * @return whether the bond was dragged
 	 */
 	@Override
-	public boolean pointerDrag(int alt) {
+	public boolean pointerDrag(int modifiers) {
 		MolEditor e = getEditor();
 		MoleculeGraph frag = e.getCurfrag().getMainMoleculeGraph(); // MoleculeGraph
 
 		// only a single bond is dragged
 		if ((frag.getAtomCount() == 2) && (frag.getBondCount() == 1)) {
-			return e.updateBondDrag(alt);
+			return e.updateBondDrag(modifiers);
 		}
 
 		return false;
@@ -605,12 +605,12 @@ public class BondSM extends SketchMode implements StereoConstants {
 	/**
 	 * Copy dragging is always accepted.
 	 *
-	 * @param alt the modifier state
+	 * @param modifiers the modifier state
 	 *
 	 * @return true
 	 */
 	@Override
-	public boolean pointerCopyDrag(int alt) {
+	public boolean pointerCopyDrag(int modifiers) {
 		return true;
 	}
 
