@@ -55,14 +55,14 @@ public class ChainSM extends BondSM {
         return new ChainSM(this);
     }
        
-    public int buttonDown(boolean ismodekey, int msk) {
+    public int buttonDown(boolean doubleClick, int msk) {
         final MolEditor ed = getEditor();
         if (ed.isMoveModePersistent()) {
             return 0;
         }
         Molecule mol = ed.getMol();
 
-        if (tryOpenSgroupURL(ismodekey, msk, ed.getPointedObject()))
+        if (tryOpenSgroupURL(doubleClick, msk, ed.getPointedObject()))
         {
         	return 0;
         }
@@ -82,7 +82,7 @@ public class ChainSM extends BondSM {
                 if(po != null && po instanceof BondPO)
                     stb = ((BondPO)po).getBond();
                 if(stb != null)
-                    super.buttonDown(ismodekey, msk);
+                    super.buttonDown(doubleClick, msk);
                 else {
                 	DPoint3 ofs = ed.getPointerPos();
                     MolAtom startAtom = new MolAtom(0,ofs.x,ofs.y,ofs.z);
@@ -109,7 +109,7 @@ public class ChainSM extends BondSM {
     }
 
 
-    public int buttonUp(int msk, boolean ismodekey) {
+    public int buttonUp(int msk, boolean historize) {
         final MolEditor ed = getEditor();
         int flag = 0;
         
