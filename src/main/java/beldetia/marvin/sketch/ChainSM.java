@@ -293,7 +293,7 @@ public class ChainSM extends BondSM {
         }
     }
     
-    static void regenerateChain( final MoleculeGraph facat, Molecule chain, 
+    static void regenerateChain( final MoleculeGraph mol, Molecule chain, 
             DPoint3 curr, DPoint3 p, CTransform3D tr, CTransform3D rtr ) 
     {
         int ocount = chain.getAtomCount();
@@ -313,7 +313,7 @@ public class ChainSM extends BondSM {
         double dist = fp.distance(curr);
 
         if(ocount == 2 && nodePlus == ocount) {
-            final MolAtom prevAtom = findAtomInMol(facat, a0);
+            final MolAtom prevAtom = findAtomInMol(mol, a0);
             if(prevAtom != null) {
                 double angle = 0;
                 final int lastBc = prevAtom.getBondCount();
