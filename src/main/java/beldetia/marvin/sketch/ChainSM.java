@@ -153,8 +153,7 @@ public class ChainSM extends BondSM {
         MoleculeGraph ng = ed.getCurfrag().getMainMoleculeGraph();
         if(ng.getAtomCount() < 2 || ng.getBondCount() != (ng.getAtomCount() - 1))
             return false;
-        boolean multiattach = ed.dragChain(tool);
-        return multiattach;
+        return ed.dragChain(tool);
     }
 
     
