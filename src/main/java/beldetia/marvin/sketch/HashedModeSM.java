@@ -11,8 +11,8 @@ public class HashedModeSM extends SketchMode implements StereoConstants {
 
     private static final long serialVersionUID = 2600395801827365930L;
 
-    public HashedModeSM(MolEditor mol) {
-        super(mol);
+    public HashedModeSM(MolEditor editor) {
+        super(editor);
     }
 
     public HashedModeSM(SketchMode hsm) {
@@ -40,7 +40,7 @@ public class HashedModeSM extends SketchMode implements StereoConstants {
     }
 
     @Override
-    public int buttonDown(boolean leftMouseButton, int modifiers) {
+    public int buttonDown(boolean doubleClick, int modifiers) {
         boolean newdoc = false;
         int ev = 0;
         MolEditor mep = getEditor();
@@ -79,7 +79,7 @@ public class HashedModeSM extends SketchMode implements StereoConstants {
     }
 
     @Override
-    public int buttonUp(int modifiers, boolean inSketchPtr) {
+    public int buttonUp(int modifiers, boolean historize) {
         return 0;
     }
 
