@@ -113,16 +113,16 @@ public class MObjectSM extends SketchMode {
         return true;
     }
 
-    private void writeObject(ObjectOutputStream in) throws IOException {
-        in.writeByte(0);
-        in.writeObject(mobject);
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        out.writeByte(0);
+        out.writeObject(mobject);
     }
 
-    private void readObject(ObjectInputStream out) throws ClassNotFoundException, IOException {
-        byte ver = out.readByte();
+    private void readObject(ObjectInputStream in) throws ClassNotFoundException, IOException {
+        byte ver = in.readByte();
         if (ver > 0) {
             throw new IOException("Cannot deserialize sketcher object with future version (" + ver + ")");
         }
-        mobject = (MObject) out.readObject();
+        mobject = (MObject) in.readObject();
     }
 }
