@@ -26,13 +26,13 @@ public class MObjectSM extends SketchMode {
         mobject = mobj;
     }
 
-    protected MObjectSM(MolEditor mol) {
-        super(mol);
+    protected MObjectSM(MolEditor editor) {
+        super(editor);
     }
 
-    protected MObjectSM(MObjectSM polySM) {
-        super(polySM);
-        mobject = (MObject) polySM.mobject.clone();
+    protected MObjectSM(MObjectSM other) {
+        super(other);
+        mobject = (MObject) other.mobject.clone();
     }
 
 
@@ -72,11 +72,11 @@ public class MObjectSM extends SketchMode {
     }
 
     @Override
-    public boolean containedObjectEquals(SketchMode polySM) {
-        if (polySM == null || (polySM instanceof MObjectSM) == false) {
+    public boolean containedObjectEquals(SketchMode other) {
+        if (other == null || (other instanceof MObjectSM) == false) {
             return false;
         }
-        return ((MObjectSM) polySM).mobject == mobject;
+        return ((MObjectSM) other).mobject == mobject;
     }
 
     @Override
@@ -89,12 +89,12 @@ public class MObjectSM extends SketchMode {
     }
 
     @Override
-    public int buttonDown(boolean leftButton, int o) {
-        return getEditor().beginObject(mobject, leftButton);
+    public int buttonDown(boolean doubleClick, int modifiers) {
+        return getEditor().beginObject(mobject, doubleClick);
     }
 
     @Override
-    public int buttonUp(int modifiers, boolean inSketchPtr) {
+    public int buttonUp(int modifiers, boolean historize) {
         return getEditor().endObject();
     }
 
