@@ -54,13 +54,13 @@ public class RubberSM extends SketchMode {
         return true;
     }
 
-    public int buttonDown(boolean punteredObject, int atomPointerPos) {
+    public int buttonDown(boolean doubleClick, int modifiers) {
         MolEditor e = getEditor();
         return e.callInteger("RubberUtil.buttonDown",
-                new Object[] { selectUtil, punteredObject, new Integer(atomPointerPos) });
+                new Object[] { selectUtil, doubleClick, new Integer(modifiers) });
     }
 
-    public int buttonUp(int atomPointerPos, boolean symbolPointerPos) {
+    public int buttonUp(int modifiers, boolean historize) {
         MolEditor e = getEditor();
         if (selectUtil.selPoly != null || selectUtil.selRect != null) {
             selectUtil.endS();
@@ -71,7 +71,7 @@ public class RubberSM extends SketchMode {
         return 0;
     }
 
-    public boolean pointerMove(int smode) {
+    public boolean pointerMove(int modifiers) {
         MolEditor e = getEditor();
         boolean needsRefresh = false;
 
@@ -86,7 +86,7 @@ public class RubberSM extends SketchMode {
         return needsRefresh;
     }
 
-    public boolean pointerDrag(int atomPointerPos) {
+    public boolean pointerDrag(int modifiers) {
         MolEditor e = getEditor();
         boolean needsRefresh = false;
         if (e.getCurfrag().isEmpty() && selectUtil.selRect != null) {
@@ -100,7 +100,7 @@ public class RubberSM extends SketchMode {
         return needsRefresh;
     }
 
-    public boolean pointerCopyDrag(int atomPointerPos) {
+    public boolean pointerCopyDrag(int modifiers) {
         return true;
     }
 
