@@ -58,7 +58,7 @@ public class StructureScaleSM extends AbstractSelectSM {
     }
 
     @Override
-    public int buttonDown(boolean shift, int mo) {
+    public int buttonDown(boolean doubleClick, int modifiers) {
         selectionHPoints = getEditor().getScreenSelectionHPoints();
         initialWidth = selectionHPoints[rightTopCorner].x - selectionHPoints[leftTopCorner].x;
         initialHeight = selectionHPoints[leftTopCorner].y - selectionHPoints[leftBottomCorner].y;
@@ -74,15 +74,15 @@ public class StructureScaleSM extends AbstractSelectSM {
     }
 
     @Override
-    public int buttonUp(int mo, boolean inMol) {
-        if (selectionHPoints[hPointIndex].distance2D(getEditor().getScreenSelectionHPoints()[hPointIndex]) > 0.0D && inMol) {
+    public int buttonUp(int modifiers, boolean historize) {
+        if (selectionHPoints[hPointIndex].distance2D(getEditor().getScreenSelectionHPoints()[hPointIndex]) > 0.0D && historize) {
             getEditor().historize(false);
         }
         return 0;
     }
 
     @Override
-    public boolean pointerMove(int mo) {
+    public boolean pointerMove(int modifiers) {
         MolEditor editor = getEditor();
         hPointIndex = editor.findSelectionHPointsAt(editor.getScreenPointerPos());
         if (hPointIndex != -1) {
@@ -101,7 +101,7 @@ public class StructureScaleSM extends AbstractSelectSM {
     }
 
     @Override
-    public boolean pointerDrag(int mo) {
+    public boolean pointerDrag(int modifiers) {
         double scaleFactor = computeScaleFactor(getEditor().getScreenSelectionHPoints());
         if (selectionDoc != null && !selectionDoc.isEmpty() &&
                 (!selectionDoc.getMainMoleculeGraph().isAtom() || selectionDoc.getObjectCount() != 1) &&
@@ -195,7 +195,7 @@ public class StructureScaleSM extends AbstractSelectSM {
     }
 
     @Override
-    public boolean pointerCopyDrag(int mop) {
+    public boolean pointerCopyDrag(int modifiers) {
         return false;
     }
 
