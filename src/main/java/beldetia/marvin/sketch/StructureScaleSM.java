@@ -87,10 +87,10 @@ public class StructureScaleSM extends AbstractSelectSM {
         hPointIndex = editor.findSelectionHPointsAt(editor.getScreenPointerPos());
         if (hPointIndex != -1) {
             SketchCanvas sketchCanvas = editor.getSketchCanvas();
-            if (hPointIndex == 0 || hPointIndex == rightBottomCorner) {
-                cursor = Cursor.getPredefinedCursor(6);
+            if (hPointIndex == leftTopCorner || hPointIndex == rightBottomCorner) {
+                cursor = Cursor.getPredefinedCursor(Cursor.NW_RESIZE_CURSOR);
             } else if (hPointIndex == leftBottomCorner || hPointIndex == rightTopCorner) {
-                cursor = Cursor.getPredefinedCursor(7);
+                cursor = Cursor.getPredefinedCursor(Cursor.NE_RESIZE_CURSOR);
             }
             sketchCanvas.setCursor(cursor);
         } else {
