@@ -27,8 +27,8 @@ public class StructureSelectSM extends AbstractSelectSM {
         getSelectUtil().beginRectangleSelection();
     }
 
-    protected int endSelection(int clicks) {
-        super.endSelection(clicks);
+    protected int endSelection(int modifiers) {
+        super.endSelection(modifiers);
         // Extend the selection to fragments that are only partially selected
         clearObjectContainingSelection();
         return 1;
@@ -101,37 +101,37 @@ public class StructureSelectSM extends AbstractSelectSM {
     }
 
 
-    protected void handleButtonRelease(int clicks) {
-        if (isShiftDown(clicks) || 
+    protected void handleButtonRelease(int modifiers) {
+        if (isShiftDown(modifiers) || 
             getEditor().getPointedObject() instanceof SgroupPO)
         {
-            super.handleButtonRelease(clicks);
+            super.handleButtonRelease(modifiers);
         } else {
             selectFragment();
         }
     }
 
-    protected void buttonDownOnAtom(MolAtom pa, int clicks) {
-        if (isShiftDown(clicks)){
+    protected void buttonDownOnAtom(MolAtom pa, int modifiers) {
+        if (isShiftDown(modifiers)){
             selectFragment();
         } else {
-            super.buttonDownOnAtom(pa, clicks);
+            super.buttonDownOnAtom(pa, modifiers);
         }
     }
 
 
-    protected void buttonDownOnBond(MolBond pb, int clicks) {
-        if (isShiftDown(clicks)){
+    protected void buttonDownOnBond(MolBond pb, int modifiers) {
+        if (isShiftDown(modifiers)){
             selectFragment();
         } else {
-            super.buttonDownOnBond(pb, clicks);
+            super.buttonDownOnBond(pb, modifiers);
         }
     }
 
     protected void buttonDownOnSgroup(Sgroup pg, 
-            int clicks, boolean alreadySel,
-            boolean objSel){
-        super.buttonDownOnSgroup(pg, clicks, alreadySel, objSel);
+            int modifiers, boolean isDataLabelPointed,
+            boolean canOpenLink){
+        super.buttonDownOnSgroup(pg, modifiers, isDataLabelPointed, canOpenLink);
     }
 
     protected void handleDoubleClick(int clicks) {}
@@ -140,7 +140,7 @@ public class StructureSelectSM extends AbstractSelectSM {
         return new StructureSelectSM(this);
     }
 
-    private boolean isShiftDown(int clicks){
-        return clicks == 17;
+    private boolean isShiftDown(int modifiers){
+        return modifiers == 17;
     }
 }
