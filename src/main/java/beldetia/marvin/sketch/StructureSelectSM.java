@@ -30,7 +30,7 @@ public class StructureSelectSM extends AbstractSelectSM {
     protected int endSelection(int modifiers) {
         super.endSelection(modifiers);
         // Extend the selection to fragments that are only partially selected
-        clearObjectContainingSelection();
+        selectPartiallySelectedFragments();
         return 1;
     }
 
@@ -39,7 +39,7 @@ public class StructureSelectSM extends AbstractSelectSM {
      */
     public void setNotifiy() {
         super.setNotifiy();
-        clearObjectContainingSelection();
+        selectPartiallySelectedFragments();
     }
 
 
@@ -48,7 +48,7 @@ public class StructureSelectSM extends AbstractSelectSM {
      * molecule and if one of them has some selected and some unselected
      * atoms, calls selectAtoms() method with it as a parameter.
      */
-    private void clearObjectContainingSelection(){
+    private void selectPartiallySelectedFragments(){
         synchronized(getEditor().getMol().getLock()) {
             MoleculeGraph[] fragments = getEditor().getMol().getGraphUnion().
                 findFrags(SelectionMolecule.class);
