@@ -216,7 +216,7 @@ public class AtomSM extends SketchMode {
         return 0;
     }
 
-    public int buttonUp(int mod, boolean dp) {
+    public int buttonUp(int mod, boolean historize) {
         MolEditor ed = getEditor();
         int ret = 0;
 
@@ -229,7 +229,7 @@ public class AtomSM extends SketchMode {
         if (bondDragged) {
             bondDragged = false;
             if (bondSM != null) {
-                return bondSM.buttonUp(mod, dp);
+                return bondSM.buttonUp(mod, historize);
             }
         }
 
@@ -245,7 +245,7 @@ public class AtomSM extends SketchMode {
                 int modlev = ed.endShowMoleculeDrawing();
 
                 ed.command(1, mod);
-                if (dp && modlev == 2) {
+                if (historize && modlev == 2) {
                     ed.historize();
                 }
                 return modlev;
@@ -329,7 +329,7 @@ public class AtomSM extends SketchMode {
                         //lone atom dropped on an atom it cannot attach to
                         if (a.getBondCount() == 0 && spoa != null && !MolJoin.canAttachToSgroup(a, spoa)) {
                             ed.getDocument().removeAtom(a);
-                            dp = false;
+                            historize = false;
                             ret = 1;
                         }
                     }
@@ -340,7 +340,7 @@ public class AtomSM extends SketchMode {
                 ed.setMoveMode(0, false);
                 ed.curfragAnchor = null;
             }
-            if (dp && !curempty) {
+            if (historize && !curempty) {
                 ed.historize();
             }
         }
