@@ -380,10 +380,10 @@ public class AtomSM extends SketchMode {
         } else if (a != null &&
                    (MolJoin.isSgroupTerminalAttach(atom, a) ||
                     atom instanceof SgroupAtom && MolJoin.canAttachToSgroup(atom, a))) {
-            Molecule plusTOldValues = getMol();
+            Molecule frag = getMol();
 
-            plusTOldValues.moveTo(a.getLocation());
-            ed.showPossibleMolecule(plusTOldValues, true);
+            frag.moveTo(a.getLocation());
+            ed.showPossibleMolecule(frag, true);
         } else {
             ed.clearShowMolecule();
         }
