@@ -320,7 +320,7 @@ public abstract class AbstractSelectSM extends SketchMode
 				selectUtil.selRect = null;
 			
 				if (aNear != null) {
-					MoleculeGraph frag = MolEditor.createAuxGraph((MoleculeGraph) mainMol);
+					MoleculeGraph frag = MolEditor.createAuxGraph(mainMol);
 					MoleculeGraph tmp = aNear.getParent();
 					tmp.findFrag(tmp.indexOf(aNear), frag);
 

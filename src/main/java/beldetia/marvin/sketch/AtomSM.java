@@ -36,7 +36,7 @@ public class AtomSM extends SketchMode {
     }
 
     public Object clone() {
-        return new AtomSM(getEditor(), (MolAtom) atom.clone());
+        return new AtomSM(getEditor(), atom.clone());
     }
 
     public MolAtom getAtom() {
@@ -44,7 +44,7 @@ public class AtomSM extends SketchMode {
     }
 
     public Molecule getMol() {
-        MolAtom a = (MolAtom) atom.clone();
+        MolAtom a = atom.clone();
         DPoint3 l = a.getLocation();
 
         a.setXYZ(0, 0, 0);
@@ -146,10 +146,10 @@ public class AtomSM extends SketchMode {
                                   !(atom instanceof SgroupAtom) &&
                                   !(spoa instanceof SgroupAtom)))) { //CTRL => compound mode
                 if (!ed.isShowMoleculeSet()) {
-                    MolAtom sa1 = (MolAtom) spoa.clone();
+                    MolAtom sa1 = spoa.clone();
 
                     sa1.setAtno(0);
-                    MolAtom sa2 = (MolAtom) atom.clone();
+                    MolAtom sa2 = atom.clone();
                     Molecule frag = BondSM.createBondMol(1, sa1, sa2);
 
                     double bl = 0.0f;
@@ -186,11 +186,11 @@ public class AtomSM extends SketchMode {
                 me = new MolAtom(0);
                 me.setXYZ(0, 0, 0); //only relative coos required
             } else {
-                me = (MolAtom) curfrag.getAtom(0).clone();
+                me = curfrag.getAtom(0).clone();
                 ed.setPointedObject(new AtomPO(me));
             }
 
-            MolAtom fna2 = (MolAtom) curfrag.getAtom(0).clone();
+            MolAtom fna2 = curfrag.getAtom(0).clone();
 
             if (willBranchAtButtonPress()) {
                 MolBond b = ed.getLastBond(me /*from*/, fna2 /*to*/);
@@ -362,12 +362,12 @@ public class AtomSM extends SketchMode {
             (MolJoin.isSgroupSingleAttach(atom, a) ||
              ((mod & 1) != 0 && !(atom instanceof SgroupAtom)))) {
             //CTRL => compound mode
-            MolAtom sa1 = (MolAtom) a.clone();
+            MolAtom sa1 = a.clone();
             int usedvalen = a.getBondCount();
             int remainingh = a.getImplicitHcount();
 
             remainingh = remainingh > usedvalen ? remainingh - usedvalen : 0;
-            MolAtom sa2 = (MolAtom) atom.clone();
+            MolAtom sa2 = atom.clone();
             Molecule frag = BondSM.createBondMol(1, sa1, sa2);
             double bl = 0.0f;
 
