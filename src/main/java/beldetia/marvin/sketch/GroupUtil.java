@@ -221,7 +221,7 @@ public class GroupUtil {
         for (int i = 0; i < mol.getAtomCount(); i++) {
             final MolAtom atom = mol.getAtom(i);
             final int j = atom.getRgroupAttachmentPointOrder();
-            if (atom.getAtno() == 138
+            if (atom.getAtno() == MolAtom.RGROUP_ATTACHMENT_POINT
                 && (j >= vacantPosition && j <= movedPosition)) {
                 atom.setRgroupAttachmentPointOrder(j + correction);
             }
@@ -261,14 +261,14 @@ public class GroupUtil {
         if (increment < 0) {
             for (int i = 0; i < star.getBondCount(); i++) {
                 int n = star.getLigandOrder(star.getLigand(i));
-                if (star.getAtno() == 134 && n > firstPointIdx && n <= lastPointIdx) {
+                if (star.getAtno() == MolAtom.RGROUP && n > firstPointIdx && n <= lastPointIdx) {
                     star.setLigandOrder(n + increment, star.getLigand(i));
                 }
             }
         } else {
             for (int i = star.getBondCount() - 1; i >= 0; i--) {
                 int n = star.getLigandOrder(star.getLigand(i));
-                if (star.getAtno() == 134 && n >= firstPointIdx && n < lastPointIdx) {
+                if (star.getAtno() == MolAtom.RGROUP && n >= firstPointIdx && n < lastPointIdx) {
                     star.setLigandOrder(n + increment, star.getLigand(i));
                 }
             }

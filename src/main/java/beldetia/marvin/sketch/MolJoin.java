@@ -162,8 +162,8 @@ public class MolJoin implements Serializable {
     private boolean isJoinAllowed(MolAtom a1, MolAtom a2) {
         if (a1.getRgroupAttachmentPointOrder() != -1
                 && a2.getRgroupAttachmentPointOrder() != -1
-                && (a1.getAtno() == 138
-                || a2.getAtno() == 138)) {
+                && (a1.getAtno() == MolAtom.RGROUP_ATTACHMENT_POINT
+                || a2.getAtno() == MolAtom.RGROUP_ATTACHMENT_POINT)) {
             return a1.getBondCount() + a2.getBondCount() < 2;
         }
 
@@ -269,8 +269,8 @@ public class MolJoin implements Serializable {
                         if (joinAllowed) {
                             MolAtom mergedAtom = joinAtoms(atom, tempAtom, mergingFragment);
 
-                            if (atom.getAtno() == 137
-                                    && tempAtom.getAtno() == 137) {
+                            if (atom.getAtno() == MolAtom.MULTICENTER
+                                    && tempAtom.getAtno() == MolAtom.MULTICENTER) {
 
                                 MolAtom atom2UngroupSgroup = (mergedAtom == atom) ? tempAtom : atom;
                                 MulticenterSgroup mcsg = molecule.findContainingMulticenterSgroup(mergedAtom);
@@ -1071,15 +1071,15 @@ public class MolJoin implements Serializable {
     }
 
     private boolean isMultiCenterBond(MolBond b) {
-        if (b.getAtom1().getAtno() == 137
-                || b.getAtom2().getAtno() == 137) {
+        if (b.getAtom1().getAtno() == MolAtom.MULTICENTER
+                || b.getAtom2().getAtno() == MolAtom.MULTICENTER) {
 
             return true;
         }
 
         if (this.primaryAtoms != null && this.primaryAtoms.length == 4 &&
-                (primaryAtoms[0].getAtno() == 137 ||
-                        primaryAtoms[2].getAtno() == 137)) {
+                (primaryAtoms[0].getAtno() == MolAtom.MULTICENTER ||
+                        primaryAtoms[2].getAtno() == MolAtom.MULTICENTER)) {
             return true;
         }
 
@@ -1100,7 +1100,7 @@ public class MolJoin implements Serializable {
 
             a.getLocation(p);
 
-            if (a.getAtno() == 1 || a.getAtno() == 137 || waiveList.contains(u)) {
+            if (a.getAtno() == 1 || a.getAtno() == MolAtom.MULTICENTER || waiveList.contains(u)) {
                 continue;
             }
 
@@ -1299,7 +1299,7 @@ public class MolJoin implements Serializable {
         String targetQueryString = target.getQuerystr();
         boolean isSourceHasQuery = source.hasQProps();
 
-        if (targetNumber == 131 &&
+        if (targetNumber == MolAtom.ANY &&
                 targetQueryString != null && target.getBondCount() == 0) {
 
             targetNumber = 0;
@@ -1375,7 +1375,7 @@ public class MolJoin implements Serializable {
         int targetNumber = target.getAtno();
         int targetCharge = target.getCharge();
         int new_charge = (
-                (targetNumber == 134) ? 0 : source.getCharge()
+                (targetNumber == MolAtom.RGROUP) ? 0 : source.getCharge()
         );
 
         int target_rad = target.getRadical();
@@ -1626,7 +1626,7 @@ public class MolJoin implements Serializable {
             replaceAtomInGraph(atom, tempAtom, graph);
 
         } else {
-            if ((atno == 0 || atno == 131 && tempAtom.getQuerystr() != null || atno >= 200 && atno <= 215)
+            if ((atno == 0 || atno == MolAtom.ANY && tempAtom.getQuerystr() != null || atno >= 200 && atno <= 215)
                     && tempAtom.getBondCount() == 0) {
                 mergeAtomProperties(atom, tempAtom);
                 replaceAtomInGraph(tempAtom, atom, graph);
@@ -1640,7 +1640,7 @@ public class MolJoin implements Serializable {
                 return atom;
             }
 
-            if (atom.getAtno() == 137) {
+            if (atom.getAtno() == MolAtom.MULTICENTER) {
                 if (tempAtom.getBondCount() == 1) {
                     // move the neighbour half a bond further away
                     DPoint3 location = tempAtom.getLocation();
@@ -1707,9 +1707,9 @@ public class MolJoin implements Serializable {
     }
 
     private boolean isRgroupJoin(int atno, MolAtom atom, MolAtom tempAtom) {
-        boolean rgroupReference = atno == 134 && fragment.isAtom() && molecule instanceof RgMolecule
+        boolean rgroupReference = atno == MolAtom.RGROUP && fragment.isAtom() && molecule instanceof RgMolecule
                 && ((RgMolecule) molecule).rgroupIdOf(atom) == tempAtom.getRgroup();
-        boolean attachmentPoint = fragment.isAtom() && tempAtom.getAtno() == 138
+        boolean attachmentPoint = fragment.isAtom() && tempAtom.getAtno() == MolAtom.RGROUP_ATTACHMENT_POINT
                 && tempAtom.getRgroupAttachmentPointOrder() == -1;
 
         return rgroupReference || attachmentPoint;
@@ -2096,7 +2096,7 @@ public class MolJoin implements Serializable {
     public static boolean canBeBound(MolAtom f) {
         if (f instanceof SgroupAtom) {
             return ((SgroupAtom) f).getSgroup().getFreeLegalAttachAtoms().length != 0;
-        } else if (f.getAtno() == 138) {
+        } else if (f.getAtno() == MolAtom.RGROUP_ATTACHMENT_POINT) {
             return f.getBondCount() == 0;
         } else {
             return true;

@@ -21,7 +21,7 @@ public class OwnMultiCenterFilter implements JoinPointFilter {
     }
 
     private boolean isMulticenterPair(MolAtom baseAtom, MolAtom joinAtom) {
-        if ((baseAtom.getAtno() == 137) && isInSameMulticenter(baseAtom, joinAtom) || (joinAtom.getAtno() == 137
+        if ((baseAtom.getAtno() == MolAtom.MULTICENTER) && isInSameMulticenter(baseAtom, joinAtom) || (joinAtom.getAtno() == MolAtom.MULTICENTER
                                                                                    ) && isInSameMulticenter(joinAtom,
                    baseAtom)) {
             return true;
