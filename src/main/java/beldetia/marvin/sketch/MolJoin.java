@@ -1447,13 +1447,13 @@ public class MolJoin implements Serializable {
             }
         }
 
-        int aromflag = (source.getFlags() | target.getFlags()) & 0x10000;
+        int aromflag = (source.getFlags() | target.getFlags()) & MolAtom.AROMATIC_FLAG;
 
         if (sourceNumber != 0 && targetNumber != 0 && !source.isQuery() && !target.isQuery()) {
             aromflag = 0;
         }
 
-        source.setFlags(aromflag, 0x10000);
+        source.setFlags(aromflag, MolAtom.AROMATIC_FLAG);
     }
 
     private static void mergeQueryProperties(MolAtom source, MolAtom target) {
