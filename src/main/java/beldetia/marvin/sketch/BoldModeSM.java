@@ -59,9 +59,9 @@ public class BoldModeSM extends SketchMode implements StereoConstants {
 
                 if (mb != null) {
                     int oldmd = mb.getFlags();
-                    int oldtyp = oldmd & 0xf; //bond type
-                    int oldstereo = oldmd & 0x3f0;
-                    int oldtopo = oldmd & 0xc00;
+                    int oldtyp = oldmd & MolBond.TYPE_MASK; //bond type
+                    int oldstereo = oldmd & MolBond.STEREO_MASK;
+                    int oldtopo = oldmd & MolBond.TOPOLOGY_MASK;
                     boolean mod_copy = false;
 
                     //cycle the bond through its bold and stereo states
@@ -78,7 +78,7 @@ public class BoldModeSM extends SketchMode implements StereoConstants {
                             } else {
                                 mb.setFlags(4);
                             }
-                        } else if (oldtyp == 4 && oldstereo == 16 && oldtopo == 0) {
+                        } else if (oldtyp == 4 && oldstereo == UP && oldtopo == 0) {
                             if (!bondArmed) {
                                 mb.setFlags(0x40000004);
                             } else if (!bondSwapped) {
@@ -96,7 +96,7 @@ public class BoldModeSM extends SketchMode implements StereoConstants {
                         }
                     } else {
                         //plain single or double bond: make it bold
-                        mb.setFlags(0x40000000 | oldmd);
+                        mb.setFlags(MolBond.BOLD | oldmd);
                     }
 
                     if (mod_copy) {

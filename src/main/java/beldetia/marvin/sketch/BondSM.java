@@ -288,10 +288,10 @@ public class BondSM extends SketchMode implements StereoConstants {
 					int drawFlags = bond.getFlags();
 
 					// store the type of the bond to be drawn
-					int drawType = drawFlags & 0xf;
+					int drawType = drawFlags & MolBond.TYPE_MASK;
 
 					// store the geometry of the bond to be drawn
-					int drawGeometry = drawFlags & 0x3f0;
+					int drawGeometry = drawFlags & MolBond.STEREO_MASK;
 
 					// store the 2D direction of the bond to be drawn
 					int drawDirection = drawFlags & 0xc00;
@@ -302,11 +302,11 @@ public class BondSM extends SketchMode implements StereoConstants {
 					int existFlags = curbond.getFlags();
 
 					// store the type of the bond under the cursor
-					int bondUnderCursorType = existFlags & 0xf;
+					int bondUnderCursorType = existFlags & MolBond.TYPE_MASK;
 
 					// store the geometry of the bond under the cursor
-					int existGeometry = existFlags & 0x3f0;
-					int existStereo = existFlags & 0x3f0;
+					int existGeometry = existFlags & MolBond.STEREO_MASK;
+					int existStereo = existFlags & MolBond.STEREO_MASK;
 
 					// store the 2D direction of the bond under the cursor
 					int existDirection = existFlags & 0xc00;
@@ -343,7 +343,7 @@ public class BondSM extends SketchMode implements StereoConstants {
 							}
 						} else {
 							if (drawType != 1) {
-								existFlags = (drawFlags & ~0xf) | drawType;
+								existFlags = (drawFlags & ~MolBond.TYPE_MASK) | drawType;
 							}
 
 							// the stereo info is toggled
@@ -392,13 +392,13 @@ public class BondSM extends SketchMode implements StereoConstants {
 							existFlags = curbond.getFlags() & ~boldMask;
 							curbond.setFlags(existFlags | drawFlags);
 						} else if (drawFlags != existFlags) {
-							curbond.setFlags(existInfo, 0x3f0);
+							curbond.setFlags(existInfo, MolBond.STEREO_MASK);
 						} else if (drawType == 9) {
 							curbond.swap();
 						}
 						curbond.setType(drawType);
 					} else {
-						curbond.setFlags(0, 0x3f0);
+						curbond.setFlags(0, MolBond.STEREO_MASK);
 
 						if (this.wedgeArmed && (bondUnderCursorType == 1)) {
 							bondUnderCursorType = 3;

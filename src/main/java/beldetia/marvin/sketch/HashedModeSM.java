@@ -60,7 +60,7 @@ public class HashedModeSM extends SketchMode implements StereoConstants {
                     b = ((BondPO) pet).getBond();
                 }
                 if (b != null) {
-                    int flags = b.getFlags() & 0xf;
+                    int flags = b.getFlags() & MolBond.TYPE_MASK;
                     if (!b.isHashed()) {
                         b.setFlags(-2147483647);
                     } else {
