@@ -1813,7 +1813,7 @@ public class MolJoin implements Serializable {
         MoleculeGraph graphUnion = graph.getGraphUnion();
 
         for (int j = 0; j < graphUnion.getBondCount(); ++j) {
-            if (graphUnion.getBond(j).getType() == 4) {
+            if (graphUnion.getBond(j).getType() == MolBond.AROMATIC) {
                 return true;
             }
         }
