@@ -784,7 +784,7 @@ public class MolJoin implements Serializable {
         return this.corruptBonds;
     }
 
-    private void setJoinPoints(double maxdst, MolAtom nucleophlicAtom, CTransform3D toMergeTransform) {
+    private void setJoinPoints(double maxdst, MolAtom toMergeAtom, CTransform3D toMergeTransform) {
         MolAtom a1 = null;
         MolAtom a2 = null;
         double[] mindst = new double[1];
@@ -848,8 +848,8 @@ public class MolJoin implements Serializable {
             }
         }
 
-        if (nucleophlicAtom != null) {
-            a1 = a2 = nucleophlicAtom;
+        if (toMergeAtom != null) {
+            a1 = a2 = toMergeAtom;
         }
 
         if (a1 != null) {
