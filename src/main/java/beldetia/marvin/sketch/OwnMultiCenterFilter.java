@@ -36,11 +36,11 @@ public class OwnMultiCenterFilter implements JoinPointFilter {
      * containing the multicenter atom
      */
     private boolean isInSameMulticenter(MolAtom multicenter, MolAtom other) {
-        MulticenterSgroup other2 = mol.findContainingMulticenterSgroup(multicenter);
-        if (other2 == null) {
+        MulticenterSgroup sgroup = mol.findContainingMulticenterSgroup(multicenter);
+        if (sgroup == null) {
             return false;
         }else {
-            return other2.hasAtom(other);
+            return sgroup.hasAtom(other);
         }
     }
 
