@@ -20,7 +20,7 @@ public class SgroupPO implements PointedObject {
     }
 
     public MolJoin highlightMe(Graphics2D g, SketchMode currentSketchMode,
-                               MolJoin mj, MoleculeGraph molg, MolEditor hast) {
+                               MolJoin mj, MoleculeGraph molg, MolEditor editor) {
         return mj;
     }
 
