@@ -5,8 +5,8 @@ package beldetia.marvin.sketch;
  */
 public class LassoSelectSM extends AbstractSelectSM {
 
-    public LassoSelectSM(MolEditor mol) {
-        super(mol);
+    public LassoSelectSM(MolEditor editor) {
+        super(editor);
     }
 
     public LassoSelectSM(LassoSelectSM lsm) {
