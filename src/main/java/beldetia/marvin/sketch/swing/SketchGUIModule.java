@@ -142,14 +142,14 @@ public final class SketchGUIModule extends GUIModule implements CommonStatusBar.
      * Return the menu bar, building it from the ViewButtonBarMenu resource
      * on first use.
      */
-    synchronized JMenuBar getConfigurers() {
+    synchronized JMenuBar getViewMenuBar() {
         if (menuBar == null) {
-            menuBar = refreshActiveRegistry();
+            menuBar = createViewMenuBar();
         }
         return menuBar;
     }
 
-    private JMenuBar refreshActiveRegistry() {
+    private JMenuBar createViewMenuBar() {
         try {
             final GUIRegistry registry = configurationProvider.getRegistry(SketchPanel.class, MENU_CONFIG);
             controller = createFactory(getActions()).createMenuBar(registry.getMenuBar());
@@ -188,7 +188,7 @@ public final class SketchGUIModule extends GUIModule implements CommonStatusBar.
         return fs;
     }
 
-    void loadActions() throws IOException {
+    void loadUserCustomization() throws IOException {
         FileInputStream is = openFileWithRetry(resolveConfigFile(CUSTOMIZATION_FILE));
         if (is != null) {
             loadCustomizationStream(is);
@@ -213,7 +213,7 @@ public final class SketchGUIModule extends GUIModule implements CommonStatusBar.
     /**
      * Store customization and shortcut configuration.
      */
-    synchronized void registerHandlers() throws IOException {
+    synchronized void saveUserCustomization() throws IOException {
         File currentDir = new File(getVersionedPath());
         if (!currentDir.exists()) {
             currentDir.mkdirs();
@@ -390,7 +390,7 @@ public final class SketchGUIModule extends GUIModule implements CommonStatusBar.
      *
      * @param path Base path template.
      */
-    void disposeToolBar(final String path) {
+    void setBasePathTemplate(final String path) {
         pathOverride = path;
     }
 

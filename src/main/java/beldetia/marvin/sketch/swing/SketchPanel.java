@@ -220,7 +220,7 @@ public class SketchPanel extends MolPanel {
     private void loadCustomization() {
         try {
             if (isCustomizationEnabled()) {
-                guiModule.loadActions();
+                guiModule.loadUserCustomization();
             }
             if (getParameter("menuconfig") != null) {
                 guiModule.loadConfigurationSources(getParameter("menuconfig"), null);
@@ -248,7 +248,7 @@ public class SketchPanel extends MolPanel {
         Box east = Box.createHorizontalBox();
         if ("false".equalsIgnoreCase(getParameter("menubar"))
                 && !"false".equalsIgnoreCase(getParameter("buttonmenubar"))) {
-            north.add(leftAligned(guiModule.getConfigurers()));
+            north.add(leftAligned(guiModule.getViewMenuBar()));
         }
         final GUIRegistry registry = guiModule.getGUIRegistry();
         String[] ids = guiModule.getToolBarIDs();
@@ -1131,7 +1131,7 @@ public class SketchPanel extends MolPanel {
         try {
             getUserSettings().save();
             if (guiModule != null && isCustomizationEnabled()) {
-                guiModule.registerHandlers();
+                guiModule.saveUserCustomization();
             }
         } catch (IOException e) {
             errorDisplay.error("Cannot save the user settings", e);
