@@ -235,7 +235,7 @@ public final class SketchGUIModule extends GUIModule implements CommonStatusBar.
             Utils.close(out);
         }
 
-        File binFile = new File(currentDir, SHORTCUTS_FILE);
+        File shortcutsFile = new File(currentDir, SHORTCUTS_FILE);
 
         tmpFile = createTempFile(currentDir, "sho");
 
@@ -244,7 +244,7 @@ public final class SketchGUIModule extends GUIModule implements CommonStatusBar.
             saveShortcutConfiguration(out);
             out.close();
             out = null;
-            replaceFile(tmpFile, binFile);
+            replaceFile(tmpFile, shortcutsFile);
         } finally {
             Utils.close(out);
         }
@@ -260,11 +260,11 @@ public final class SketchGUIModule extends GUIModule implements CommonStatusBar.
         return tmp;
     }
 
-    private void replaceFile(final File tmpFile, final File customizationFile) {
-        if (customizationFile.exists()) {
-            customizationFile.delete();
+    private void replaceFile(final File tmpFile, final File target) {
+        if (target.exists()) {
+            target.delete();
         }
-        tmpFile.renameTo(customizationFile);
+        tmpFile.renameTo(target);
     }
 
     /**
