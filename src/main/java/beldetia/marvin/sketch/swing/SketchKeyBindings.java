@@ -90,12 +90,12 @@ public class SketchKeyBindings {
 		// copy text into the clipboard
 		textInputMap.put(KeyStroke.getKeyStroke(KeyEvent.VK_C, Toolkit
 				.getDefaultToolkit().getMenuShortcutKeyMask()), "textboxcopy");
-		textInputMap.put(KeyStroke.getKeyStroke(155, Toolkit
+		textInputMap.put(KeyStroke.getKeyStroke(KeyEvent.VK_INSERT, Toolkit
 				.getDefaultToolkit().getMenuShortcutKeyMask()), "textboxcopy");
 		// paste text into a textbox
 		textInputMap.put(KeyStroke.getKeyStroke(KeyEvent.VK_V, Toolkit
 				.getDefaultToolkit().getMenuShortcutKeyMask()), "textboxpaste");
-		textInputMap.put(KeyStroke.getKeyStroke(155, InputEvent.SHIFT_DOWN_MASK),
+		textInputMap.put(KeyStroke.getKeyStroke(KeyEvent.VK_INSERT, InputEvent.SHIFT_DOWN_MASK),
 				"textboxpaste");
 		// cut text from a textbox
 		textInputMap.put(KeyStroke.getKeyStroke(KeyEvent.VK_X, Toolkit
