@@ -51,7 +51,7 @@ public class MolIcon implements Serializable, Icon {
     public void paintIcon(Component cmp, Graphics g, int x, int y) {
         g.translate(x, y);
         if (document != null) {
-            painter.paintDocument((Graphics2D) g, (MDocument) document, null);
+            painter.paintDocument((Graphics2D) g, document, null);
         } else if (object != null) {
             CTransform3D t3d = new CTransform3D();
             t3d.setIdentity();

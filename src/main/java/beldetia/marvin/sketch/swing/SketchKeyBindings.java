@@ -671,8 +671,8 @@ public class SketchKeyBindings {
 	}
 
 	private void moveSelection(final Direction d, final boolean scaled) {
-		final List sel = ((List) canvas.getEditor().getSelectionDocument()
-				.getAllObjects());
+		final List sel = canvas.getEditor().getSelectionDocument()
+				.getAllObjects();
 		final CTransform3D mtx = new CTransform3D();
 		final CTransform3D rot = new CTransform3D();
 		rot.set(canvas.getPainter().getTransformMatrix());
