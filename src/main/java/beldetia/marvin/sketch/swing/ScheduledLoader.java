@@ -49,17 +49,17 @@ public class ScheduledLoader extends Thread {
             return;
         }
 
-        String sltt = null;
+        String taskName = null;
         Runnable task;
-        while ((sltt = scheduler.pollFromHighest()) != null) {
-            if (loaded.contains(sltt)) {
+        while ((taskName = scheduler.pollFromHighest()) != null) {
+            if (loaded.contains(taskName)) {
                 continue;
             }
-            task = SketchModuleLoaderTask.getTask(sltt);
+            task = SketchModuleLoaderTask.getTask(taskName);
             if (task == null) {
                 continue;
             }
-            loaded.add(sltt);
+            loaded.add(taskName);
             try {
                 task.run();
                 yield();

@@ -11,8 +11,8 @@ public class Scheduler {
         this(false);
     }
 
-    public Scheduler(boolean type) {
-        if (type) {
+    public Scheduler(boolean withPriorityQueue) {
+        if (withPriorityQueue) {
             priorityQueue = new LinkedList();
         } else {
             priorityQueue = null;
