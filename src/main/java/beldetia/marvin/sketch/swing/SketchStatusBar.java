@@ -37,8 +37,8 @@ public class SketchStatusBar extends CommonStatusBar implements MouseListener {
         dimButton.addMouseListener(this);
         dirtyLabel = new JLabel("");
         Font font = dimButton.getFont();
-        Font audFont = new Font(font.getName(), Font.PLAIN, font.getSize());
-        dirtyLabel.setFont(audFont);
+        Font plainFont = new Font(font.getName(), Font.PLAIN, font.getSize());
+        dirtyLabel.setFont(plainFont);
         add(dirtyLabel);
 
         add(getCheckerComponent());
