@@ -83,7 +83,7 @@ abstract class TemplateSetHandler implements DispOptConsts, Serializable {
 		tb.setFont(buttonFont);
 		tb.setRotDelay(500);
 		tb.setPainter(p);
-		if (downWedge != 0) tb.setDispopts(downWedge, 1048576);
+		if (downWedge != 0) tb.setDispopts(downWedge, DOWN_WEDGE);
 		tb.addMouseListener(sketchPanel);
 		tb.setEditable(editable);
 		enableDragAndDrop(tb);
@@ -109,7 +109,7 @@ abstract class TemplateSetHandler implements DispOptConsts, Serializable {
 		p.setAtomSize(0.8);
 		
 		//fixed display options plus the wedge bit of the sketch panel
-		int dispopts = 0x800404 | (sketchPanel.getDispopts() & 0x100000);
+		int dispopts = 0x800404 | (sketchPanel.getDispopts() & DOWN_WEDGE);
 		p.getCommon().setDispopts(dispopts);
 		
 		p.getCommon().setColorScheme("cpk");

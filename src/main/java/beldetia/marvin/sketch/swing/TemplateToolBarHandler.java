@@ -239,7 +239,7 @@ public class TemplateToolBarHandler extends TemplateSetHandler {
 				for (int i = 0; i < cont.getComponentCount(); ++i) {
 					Component cb = cont.getComponent(i);
 					if (cb instanceof TemplateButton)
-						((TemplateButton)cb).setDispopts(downWedge, 1048576);
+						((TemplateButton)cb).setDispopts(downWedge, DOWN_WEDGE);
 				}
 			}
 		}
