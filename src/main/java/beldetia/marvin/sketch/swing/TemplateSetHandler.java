@@ -57,9 +57,9 @@ abstract class TemplateSetHandler implements DispOptConsts, Serializable {
 			}
 		}
 		//clear atom flag bit 8
-		MoleculeGraph markUnionTo = mol.getGraphUnion();
-		for (int i = 0; i < markUnionTo.getAtomCount(); ++i)
-			markUnionTo.getAtom(i).setFlags(0, 8);
+		MoleculeGraph graphUnion = mol.getGraphUnion();
+		for (int i = 0; i < graphUnion.getAtomCount(); ++i)
+			graphUnion.getAtom(i).setFlags(0, 8);
 		//move molecule center to (0,0,0)
 		DPoint3 center = mol.calcCenter();
 		CTransform3D tr = new CTransform3D();
@@ -91,13 +91,13 @@ abstract class TemplateSetHandler implements DispOptConsts, Serializable {
 	}
 	
 	static boolean isLinear(Molecule mol) {
-		MDocument obj = mol.getDocument();
+		MDocument doc = mol.getDocument();
 		return mol.isBond() || (mol.getEdgeCount() == 1 && mol.getNodeCount() == 2) ||
-			(obj != null && obj.containsOnlyOne(MPolyline.class));
+			(doc != null && doc.containsOnlyOne(MPolyline.class));
 	}
 	
 	protected MolPainter createTemplatePainter(Molecule mol) {
-		MDocument obj = mol.getDocument();
+		MDocument doc = mol.getDocument();
 		
 		MolPainterCommon paintCommon = new MolPainterCommon();
 		if (!mol.isBond()) {
@@ -113,7 +113,7 @@ abstract class TemplateSetHandler implements DispOptConsts, Serializable {
 		p.getCommon().setDispopts(dispopts);
 		
 		p.getCommon().setColorScheme("cpk");
-		if (mol.isEmpty() && (obj == null || obj.isEmpty())) {
+		if (mol.isEmpty() && (doc == null || doc.isEmpty())) {
 			p.setBoundsXYRR(2.5,2.5,2.5,2.5);
 		} else {
 			p.setBoundsFor(mol, true, appearInToolbar());
