@@ -25,17 +25,17 @@ public class AbsoluteLabelsVisibleAction extends AbstractPropertyAction {
         AbstractExtendedAction.setRadio(this, false);
     }
 
-    private boolean isAbsLabelVisible2() {
+    private boolean isAbsLabelVisible() {
         return getPanel().isAbsLabelVisible();
     }
 
     @Override
     protected void propertyChanged() {
-        AbstractExtendedAction.setSelected(this, isAbsLabelVisible2());
+        AbstractExtendedAction.setSelected(this, isAbsLabelVisible());
     }
 
     @Override
     public void actionPerformed(ActionEvent e) {
-        getPanel().setAbsLabelVisible(!isAbsLabelVisible2());
+        getPanel().setAbsLabelVisible(!isAbsLabelVisible());
     }
 }

@@ -25,17 +25,17 @@ public class BondLengthVisibleAction extends AbstractPropertyAction {
         AbstractExtendedAction.setRadio(this, false);
     }
 
-    private boolean isBondLengthVisible2() {
+    private boolean isBondLengthVisible() {
         return getPanel().isBondLengthVisible();
     }
 
     @Override
     protected void propertyChanged() {
-        AbstractExtendedAction.setSelected(this, isBondLengthVisible2());
+        AbstractExtendedAction.setSelected(this, isBondLengthVisible());
     }
 
     @Override
     public void actionPerformed(ActionEvent e) {
-        getPanel().setBondLengthVisible(!isBondLengthVisible2());
+        getPanel().setBondLengthVisible(!isBondLengthVisible());
     }
 }

@@ -26,19 +26,19 @@ public class GraphInvariantsVisibleAction extends AbstractPropertyAction {
     }
 
 
-    private boolean isGrinvVisible2() {
+    private boolean isGrinvVisible() {
         return getPanel().isGrinvVisible();
     }
 
 
     @Override
     protected void propertyChanged() {
-        AbstractExtendedAction.setSelected(this, isGrinvVisible2());
+        AbstractExtendedAction.setSelected(this, isGrinvVisible());
     }
 
 
     @Override
     public void actionPerformed(ActionEvent e) {
-        getPanel().doSetGrinvVisible(!isGrinvVisible2());
+        getPanel().doSetGrinvVisible(!isGrinvVisible());
     }
 }

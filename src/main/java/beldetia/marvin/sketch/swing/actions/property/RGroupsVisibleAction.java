@@ -26,19 +26,19 @@ public class RGroupsVisibleAction extends AbstractPropertyAction {
     }
 
 
-    private boolean isRgroupsVisible2() {
+    private boolean isRgroupsVisible() {
         return getPanel().isRgroupsVisible();
     }
 
 
     @Override
     protected void propertyChanged() {
-        AbstractExtendedAction.setSelected(this, isRgroupsVisible2());
+        AbstractExtendedAction.setSelected(this, isRgroupsVisible());
     }
 
 
     @Override
     public void actionPerformed(ActionEvent e) {
-        getPanel().setRgroupsVisible(!isRgroupsVisible2());
+        getPanel().setRgroupsVisible(!isRgroupsVisible());
     }
 }
