@@ -107,10 +107,10 @@ public class AtomLinkNodeListAction extends AbstractDynamicAction implements Pop
     }
     
     /**
-     * Returns true if the atom exists and its atomic number is not 137.
+     * Returns true if the atom exists and is not a multicenter atom.
      */
     private boolean isLinkable(MolAtom atom) {
-        return atom != null && atom.getAtno() != 137;                
+        return atom != null && atom.getAtno() != MolAtom.MULTICENTER;                
     }
     
     private static class Parameter {

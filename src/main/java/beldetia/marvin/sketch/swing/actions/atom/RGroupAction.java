@@ -41,11 +41,10 @@ class RGroupAction extends AbstractStateAction
 		}
 	}
   
-  // atomic number 134 denotes an R-group atom
   private boolean isRGroupAllowed(MolAtom atom) {
     return atom != null
            && (AbstractSketchAction.isRGroup(atom) 
-                 || panel.getEditor().isAllowed (new Molecule (null, new MolAtom (134))))
+                 || panel.getEditor().isAllowed (new Molecule (null, new MolAtom (MolAtom.RGROUP))))
            && !AbstractSketchAction.isLP(atom)
            && !(atom instanceof SgroupAtom);
   }
@@ -56,7 +55,7 @@ class RGroupAction extends AbstractStateAction
   
   private void updateState() {
     setEnabled(isRGroupAllowed(atom));
-    setSelected(isEnabled() && atom.getAtno() == 134 
+    setSelected(isEnabled() && atom.getAtno() == MolAtom.RGROUP 
         && atom.getRgroup() == rgroup);
   }
   
