@@ -80,7 +80,7 @@ public class TemplateAction extends AbstractSketchModeAction {
         MoleculeGraph mg = template.getGraphUnion();
         for (int i = 0; i < mg.getAtomCount(); i++) {
             MolAtom atom = mg.getAtom(i);
-            atom.setFlags(0, 65536);
+            atom.setFlags(0, MolAtom.AROMATIC_FLAG);
         }
 
         DPoint3 centerPoint = template.calcCenter();
