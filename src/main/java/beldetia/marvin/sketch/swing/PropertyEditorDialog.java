@@ -92,7 +92,7 @@ class PropertyEditorDialog {
             return;
         }
         int t = BOND_TYPE_VALUES[type.getSelectedIndex()];
-        int flags = (bond.getFlags() & ~(0xf | MolBond.STEREO1_MASK)) | t;
+        int flags = (bond.getFlags() & ~(MolBond.TYPE_MASK | MolBond.STEREO1_MASK)) | t;
         if (t == 1) {
             flags |= stereo.getSelectedIndex() << 4;
         }

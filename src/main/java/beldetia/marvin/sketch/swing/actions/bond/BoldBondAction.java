@@ -70,9 +70,9 @@ public class BoldBondAction extends AbstractSelectionToggleAction
      */
     protected void setBondFlag(MolBond bond, boolean bondFlagSolid) {
         int flg = bond.getFlags();
-        int b = flg & 0xf;
+        int b = flg & MolBond.TYPE_MASK;
         int rc = flg & 0x230;
-        int rdraw = flg & 0xc00;
+        int rdraw = flg & MolBond.TOPOLOGY_MASK;
         if (bondFlagSolid && !bond.isBold()) {
             // Bonds other than plain single, double or aromatic ones
             // are replaced by a bold bond
@@ -84,7 +84,7 @@ public class BoldBondAction extends AbstractSelectionToggleAction
                     bond.setFlags(1073741825);
                 }
             } else {
-                bond.setFlags(0x40000000 | flg);
+                bond.setFlags(MolBond.BOLD | flg);
             }
 
             MolAtom a1 = bond.getAtom1();

@@ -55,7 +55,7 @@ public final class BondReactingCenterAction
                 MolBond b = moleculeGraph.getBond(i);
                 int flags = BitUtil.replaceBits(
                                         b.getFlags(),
-                                        61440,
+                                        MolBond.REACTING_CENTER_MASK,
                                         reactingCenter);
                 getCanvas().setBondFlags(b, flags);
             }
@@ -94,7 +94,7 @@ public final class BondReactingCenterAction
             MolBond bond = moleculeGraph.getBond(i);
             int flags = BitUtil.andBits(
                                     bond.getFlags(), 
-                                    61440);
+                                    MolBond.REACTING_CENTER_MASK);
             if (flags != reactingCenter) {
                 return false;
             }

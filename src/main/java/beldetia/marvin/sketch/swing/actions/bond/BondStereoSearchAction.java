@@ -57,7 +57,7 @@ public class BondStereoSearchAction extends AbstractSelectionToggleAction
                 if (isStereoBond(bond)) {
                     int flags = bond.getFlags();
                     flags = BitUtil.setBits(
-                            flags, 512, !allSet);
+                            flags, MolBond.STEREO_CARE, !allSet);
                     getPanel().getCanvas().setBondFlags(bond, flags);
                 }
             }
@@ -81,7 +81,7 @@ public class BondStereoSearchAction extends AbstractSelectionToggleAction
             MolBond b = mb.getBond(i);
             if (isStereoBond(b) &&
                     !BitUtil.intersects(b.getFlags(),
-                            512)) {
+                            MolBond.STEREO_CARE)) {
                 return false;
             }
         }
@@ -128,9 +128,9 @@ public class BondStereoSearchAction extends AbstractSelectionToggleAction
     }
     
     private boolean isStereoBond(MolBond b) {
-        return b.getType() != 1 &&
-                b.getType() != 9 &&
-                b.getType() != 6;
+        return b.getType() != MolBond.SINGLE &&
+                b.getType() != MolBond.COORDINATE &&
+                b.getType() != MolBond.SINGLE_OR_AROMATIC;
     }
 
 }
