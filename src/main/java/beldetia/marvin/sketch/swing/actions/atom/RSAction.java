@@ -8,6 +8,7 @@ import beldetia.marvin.uif.action.manager.EnumeratedAction;
 import beldetia.struc.MolAtom;
 import beldetia.struc.Molecule;
 import beldetia.struc.MoleculeGraph;
+import beldetia.struc.StereoConstants;
 
 import java.lang.ref.WeakReference;
 
@@ -47,9 +48,9 @@ public class RSAction extends AbstractSelectionToggleAction
     
     public Integer[] getValues() {
         return new Integer[] {
-            24,
-            8,
-            16,
+            StereoConstants.CHIRALITY_EITHER,
+            StereoConstants.CHIRALITY_R,
+            StereoConstants.CHIRALITY_S,
         };
     }    
     
