@@ -135,8 +135,8 @@ public class BondModeAction extends AbstractSketchModeAction implements DynamicM
     }
 
 	@Override
-	public void setValue(Enum curve) {
-		setValue((BondType) curve);
+	public void setValue(Enum value) {
+		setValue((BondType) value);
 
 	}
 
