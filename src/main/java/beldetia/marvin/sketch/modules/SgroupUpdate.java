@@ -74,7 +74,7 @@ public class SgroupUpdate {
     }
 
     // Detaches every atom of the molecule from the S-group.
-    private static void assignAtomsToSgroup(Molecule struc, Sgroup sgroup) {
+    private static void detachAtomsFromSgroup(Molecule struc, Sgroup sgroup) {
         for (int i = 0; i < struc.getAtomCount(); ++i) {
             MolAtom matom = struc.getAtom(i);
             struc.setSgroupParent(matom, sgroup, false);
@@ -293,7 +293,7 @@ public class SgroupUpdate {
 
         collectBracketCrossingAtoms(struc, sgroup, topAtoms, bottomAtoms);
         
-        SgroupUpdate.assignAtomsToSgroup(struc, sgroup);
+        SgroupUpdate.detachAtomsFromSgroup(struc, sgroup);
         SgroupUpdate.growSgroupAtoms(struc, sgroup, topAtoms, bottomAtoms, true);
         
         MolAtom[] adjustedAtoms = sgroup.getAtomArray();
