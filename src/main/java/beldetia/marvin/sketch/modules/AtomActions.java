@@ -70,7 +70,7 @@ public class AtomActions implements CallbackIface {
             if (reaction != null && (componentID = reaction.getComponentID(a)) != -1) {
                 component = reaction.getComponent(componentID);
             }
-            ((MDocument)editor.getSelectionDocument()).getMainMoleculeGraph().removeAtom(a); // removes a from mainMolGraph too!
+            editor.getSelectionDocument().getMainMoleculeGraph().removeAtom(a); // removes a from mainMolGraph too!
             doc.removeAtom(a);
             if (component != null) {
                 if ((componentID = reaction.getComponentID(component)) != -1) {
@@ -103,7 +103,7 @@ public class AtomActions implements CallbackIface {
 			MolAtom flyatom  = null;
 			int nbrAtno = -1;
 			if (piece != null && piece.isAtom()) {
-				nbrAtno = ((MolAtom)piece.getAtom(0)).getAtno();
+				nbrAtno = piece.getAtom(0).getAtno();
 			} else {
 				nbrAtno = 6; //C
 			}
@@ -146,7 +146,7 @@ public class AtomActions implements CallbackIface {
 				chainDraw = 1;
 			} else if (length == 1) {
 				for (int i = 0; i < length; ++i) {
-					MolAtom a = (MolAtom)anchor.getLigand(i);
+					MolAtom a = anchor.getLigand(i);
 					dx += a.getX();
 					dy += a.getY();
 					dz += a.getZ();
@@ -165,7 +165,7 @@ public class AtomActions implements CallbackIface {
 			}
 			if (chainDraw == 0)  {
 				if (piece != null && piece.isAtom()) {
-					neighbor = ((MolAtom)piece.getAtom(0)).clone();
+					neighbor = piece.getAtom(0).clone();
 				} else {
 					neighbor = new MolAtom(6);
 				}
@@ -202,7 +202,7 @@ public class AtomActions implements CallbackIface {
 				flyatom = new MolAtom(0, anchor.getX(), anchor.getY(), anchor.getZ());
 				MolAtom neighbor2 = neighbor;
 				if (neighbor2 == null && piece != null && piece.isAtom()) {
-					neighbor2 = ((MolAtom)piece.getAtom(0)).clone();
+					neighbor2 = piece.getAtom(0).clone();
 					neighbor2.setXYZ(flyatom.getX() + dx, flyatom.getY() + dy, flyatom.getZ() + dz);
 				}
 				if (neighbor2 == null) {
@@ -365,11 +365,11 @@ public class AtomActions implements CallbackIface {
 		double vx2, vy2, vz2;
 		double vol2;
 		double minbuffer = 0.0154;
-		MolBond b2 = (MolBond)alkAtom1.getBond(0);
+		MolBond b2 = alkAtom1.getBond(0);
 		alkAtom2 = b2.getOtherAtom(alkAtom1);
 		MolAtom alkAtom3 = null;
 		int length2 = alkAtom2.getBondCount();
-		MolBond b3 = (MolBond)alkAtom2.getBond(0);
+		MolBond b3 = alkAtom2.getBond(0);
 
 		dx = alkAtom1.getX() - alkAtom2.getX(); //old vector, Atom2 ---> Atom1
 		dy = alkAtom1.getY() - alkAtom2.getY();
@@ -381,7 +381,7 @@ public class AtomActions implements CallbackIface {
 			
 		int ligAtno = -1;
 		if (piece != null && piece.isAtom()) {
-			ligAtno = ((MolAtom)piece.getAtom(0)).getAtno();
+			ligAtno = piece.getAtom(0).getAtno();
 		} else {
 			ligAtno = 6; //C
 		}
@@ -430,7 +430,7 @@ public class AtomActions implements CallbackIface {
 			
 		}
 		if (piece != null && piece.isAtom()) {
-			alkAtom3 = ((MolAtom)piece.getAtom(0)).clone();
+			alkAtom3 = piece.getAtom(0).clone();
 			alkAtom3.setXYZ(alkAtom1.getX() + ovx, alkAtom1.getY() + ovy, alkAtom1.getZ() + ovz);
 		} else {
 			alkAtom3 = new MolAtom(0, alkAtom1.getX() + ovx, alkAtom1.getY() + ovy, alkAtom1.getZ() + ovz);

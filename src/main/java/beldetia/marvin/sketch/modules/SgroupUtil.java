@@ -4,7 +4,6 @@ import beldetia.marvin.sketch.MolEditor;
 import beldetia.marvin.util.CallbackIface;
 import beldetia.struc.CTransform3D;
 import beldetia.struc.DPoint3;
-import beldetia.struc.MDocument;
 import beldetia.struc.MolAtom;
 import beldetia.struc.Molecule;
 import beldetia.struc.MoleculeGraph;
@@ -353,7 +352,7 @@ public class SgroupUtil implements CallbackIface {
     }
 
     private void deleteSgroupAtoms(Sgroup sgroup, Molecule mol) {
-        MoleculeGraph parentMol = ((MDocument) editor.getSelectionDocument()).getMainMoleculeGraph();
+        MoleculeGraph parentMol = editor.getSelectionDocument().getMainMoleculeGraph();
         MolAtom[] atoms = sgroup.getAtomArray();
         for (int i = 0; i < atoms.length; i++) {
             parentMol.removeAtom(atoms[i]);

@@ -41,7 +41,7 @@ public class AtomEditing {
         for (MObject mo : doc.getAllObjects())
           for (int pos = 0; pos < mo.getPointRefCount(); pos++) {
             MPoint pt = mo.getPointRef(pos, new CTransform3D());
-            if ((pt instanceof MAtomSetPoint || (Object) pt instanceof MEFlowBasePoint) && pt.containsAtom(removedAtom))
+            if ((pt instanceof MAtomSetPoint || pt instanceof MEFlowBasePoint) && pt.containsAtom(removedAtom))
               pt.replaceAtom(removedAtom, targetAtom); 
           }  
     }
@@ -65,7 +65,7 @@ public class AtomEditing {
         List<MolAtom> atoms = new ArrayList<MolAtom>();
         while (conformersIt.hasNext())
         {
-            MolAtom ma = (MolAtom)conformersIt.next();
+            MolAtom ma = conformersIt.next();
 
             int atno = ma.getAtno();
             if ((atno == 1) && (ma != targetCommonH) && (ma.getBondCount() == 1) && (ma

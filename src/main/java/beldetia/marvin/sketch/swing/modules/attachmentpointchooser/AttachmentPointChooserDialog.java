@@ -47,7 +47,7 @@ public class AttachmentPointChooserDialog extends AbstractDialog implements Atta
     }
 
     private SuperatomSgroup prepareSgroup(SuperatomSgroup sgroup) {
-        return (SuperatomSgroup)new OccupiedAttachmentPointRemover().preparateSgroup(sgroup);
+        return new OccupiedAttachmentPointRemover().preparateSgroup(sgroup);
     }
 
     @Override
@@ -106,7 +106,7 @@ public class AttachmentPointChooserDialog extends AbstractDialog implements Atta
                 viewPanel.getCanvas(0).removeAtomMark(false);
                 response = null;
             }else{
-                selectedOrder = (Integer) sgroup.getAttachmentPointOrders(atom).get(0);
+                selectedOrder = sgroup.getAttachmentPointOrders(atom).get(0);
                 response = new AttachmentPointChooserResponse(true, selectedOrder);
                 getOKAction().setEnabled(true);
             }

@@ -8,7 +8,6 @@ import beldetia.struc.sgroup.SuperatomSgroup;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.event.MouseListener;
-import java.util.List;
 
 /**
  * Shows an expanded copy of the superatom group without its free leaving groups.
@@ -36,7 +35,7 @@ public class DefaultAminoAcidViewCreator implements AminoAcidViewCreator {
 
     private void removeFreeLeavingGroups(Molecule copy) {
         SuperatomSgroup sgroup = (SuperatomSgroup)copy.getSgroup(0);
-        for (Integer order : (List<Integer>) (List) sgroup.getFreeAttachmentPointOrders()) {
+        for (Integer order : sgroup.getFreeAttachmentPointOrders()) {
             ((SuperatomSgroup)copy.getSgroup(0)).removeLeavingGroup(order);
         }
     }
