@@ -458,7 +458,7 @@ public class AtomActions implements CallbackIface {
 		for (int i = 0; i < bondIndices[1].length; ++i) {
 			MolBond b = anchor.getBond(bondIndices[1][i]);
 			MolAtom atom = b.getOtherAtom(anchor);
-			if (atom.getAtno() != 137) {
+			if (atom.getAtno() != MolAtom.MULTICENTER) {
 				joinMol.add(atom);
 				joinMol.add(b);
 			}

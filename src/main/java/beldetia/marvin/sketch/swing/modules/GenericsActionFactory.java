@@ -74,7 +74,7 @@ public class GenericsActionFactory
 
     public Action createGenericsAction(int groupIndex) {
         MolAtom atom = new MolAtom(0);
-        atom.setAtno(136);
+        atom.setAtno(MolAtom.PSEUDO);
         atom.setAliasstr(genericsNames[groupIndex]);
         AtomSM asm = new AtomSM(sketchPanel.getEditor(), atom);
         return new GenericGroupAction(genericsNames[groupIndex], asm.getMol(), sketchPanel);

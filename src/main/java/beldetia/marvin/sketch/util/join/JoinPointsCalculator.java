@@ -276,9 +276,9 @@ public class JoinPointsCalculator {
         }
 
         if (retJoins.size() == 2 || retJoins.size() == 4) {
-            //remove joins which are too far from each other (138 is the R-group atomic number)
+            //remove joins which are too far from each other
             for (int i = 0; i < retJoins.size(); i += 2) {
-                if ((retJoins.get(i).getAtno() != 138 && retJoins.get(i + 1).getAtno() != 138 || retJoins.get(i).getRgroupAttachmentPointOrder() == -1 || retJoins.get(i + 1).getRgroupAttachmentPointOrder() == -1 || retJoins.get(i).getBondCount() + retJoins.get(i + 1).getBondCount() <= 1) && FragmentFinders.inSameFragment(retJoins.get(i), retJoins.get(i + 1)) && this.guestUnion.getAtomCount() != 1 && retJoins.get(i).getLocation().distance(retJoins.get(i + 1).getLocation()) > maxDistance) {
+                if ((retJoins.get(i).getAtno() != MolAtom.RGROUP_ATTACHMENT_POINT && retJoins.get(i + 1).getAtno() != MolAtom.RGROUP_ATTACHMENT_POINT || retJoins.get(i).getRgroupAttachmentPointOrder() == -1 || retJoins.get(i + 1).getRgroupAttachmentPointOrder() == -1 || retJoins.get(i).getBondCount() + retJoins.get(i + 1).getBondCount() <= 1) && FragmentFinders.inSameFragment(retJoins.get(i), retJoins.get(i + 1)) && this.guestUnion.getAtomCount() != 1 && retJoins.get(i).getLocation().distance(retJoins.get(i + 1).getLocation()) > maxDistance) {
                     retJoins.remove(i);
                     retJoins.remove(i);
                     i -= 2;

@@ -25,7 +25,7 @@ public class BondDrawing {
         if (ma instanceof SgroupAtom){
             return (((SgroupAtom)ma).getSgroup()).getFreeAttachAtoms().length != 0;
         }
-        if (ma.getAtno() == 138){
+        if (ma.getAtno() == MolAtom.RGROUP_ATTACHMENT_POINT){
             return false;
         }
         return true;

@@ -366,7 +366,7 @@ public class PeriodicSystemPanel extends
     }
 
     private void addAtomListButton(CellConstraints cc) {
-        MolAtom atomList = new MolAtom(128);
+        MolAtom atomList = new MolAtom(MolAtom.LIST);
         this.atomListMolecule = new AtomSM(sketchPanel.getEditor(), atomList)
                 .getMol();
         String label = resourceBundle
@@ -393,7 +393,7 @@ public class PeriodicSystemPanel extends
     }
 
     private void addNotListButton(CellConstraints cc) {
-        MolAtom notList = new MolAtom(129);
+        MolAtom notList = new MolAtom(MolAtom.NOTLIST);
         this.notListMolecule = new AtomSM(sketchPanel.getEditor(), notList)
                 .getMol();
         String label = resourceBundle.getString(notListTextKey);

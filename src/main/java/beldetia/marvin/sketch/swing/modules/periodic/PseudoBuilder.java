@@ -14,7 +14,7 @@ public class PseudoBuilder implements CustomPropertyBuilder {
         if ("".equals(symbol)) {
             mol = new Molecule();
         } else {
-            MolAtom pseudo = new MolAtom(136);
+            MolAtom pseudo = new MolAtom(MolAtom.PSEUDO);
             pseudo.setAliasstr(symbol);
             mol = new Molecule(null, pseudo);
         }

@@ -29,7 +29,7 @@ public class RGroupBuilder implements CustomPropertyBuilder {
             return null;
         }
 
-        MolAtom attachmentPoint = new MolAtom(134);
+        MolAtom attachmentPoint = new MolAtom(MolAtom.RGROUP);
         attachmentPoint.setRgroup(backboneLabel);
         Molecule mol = new Molecule(null, attachmentPoint);
         return mol;
