@@ -122,10 +122,10 @@ public class AtomActions implements CallbackIface {
 				} else {
 					pieceBtype = -1;
 				}
-				if (anchorBtype == 6 || anchorBtype == 5 || anchorBtype == 0) anchorBtype = 1;
-				else if (anchorBtype == 7) anchorBtype = 2;
-				if (pieceBtype == 6 || pieceBtype == 5 || pieceBtype == 0) pieceBtype = 1;
-				else if (pieceBtype == 7) pieceBtype = 2;
+				if (anchorBtype == MolBond.SINGLE_OR_AROMATIC || anchorBtype == MolBond.SINGLE_OR_DOUBLE || anchorBtype == 0) anchorBtype = MolBond.SINGLE;
+				else if (anchorBtype == MolBond.DOUBLE_OR_AROMATIC) anchorBtype = MolBond.DOUBLE;
+				if (pieceBtype == MolBond.SINGLE_OR_AROMATIC || pieceBtype == MolBond.SINGLE_OR_DOUBLE || pieceBtype == 0) pieceBtype = MolBond.SINGLE;
+				else if (pieceBtype == MolBond.DOUBLE_OR_AROMATIC) pieceBtype = MolBond.DOUBLE;
 				flagExtention = pieceBtype > 0 // allow single/double-bond extension
 					&& (anchorBtype*pieceBtype == 1
 					|| anchorBtype*pieceBtype == 2

@@ -1,6 +1,7 @@
 package beldetia.marvin.sketch.util.validation;
 
 import beldetia.struc.MolAtom;
+import beldetia.struc.MolBond;
 import beldetia.struc.MoleculeGraph;
 import beldetia.struc.sgroup.SgroupAtom;
 
@@ -40,7 +41,7 @@ public class BondDrawing {
     public static boolean isAromatic(MoleculeGraph mg){
         MoleculeGraph gu = mg.getGraphUnion();
         for (int ii=0 ; ii < gu.getBondCount() ; ii++){
-            if (gu.getBond(ii).getType() == 4){
+            if (gu.getBond(ii).getType() == MolBond.AROMATIC){
                 return true;
             }
         }
