@@ -91,14 +91,14 @@ public class GenericsBoxedLayout implements GenericsLayoutStrategy {
         JPanel carbacyclicPanel = createGroupPanel(CARB, 5, 7);           
         addButtonRow(carbacyclicPanel, cc, 16, 18, 1, 1, 5, 1);
         carbacyclicPanel.add(componentFactory.createLabel("Alkynyl:"), cc.xy(1, 3));
-        carbacyclicPanel.add(actionFactory.createGenericsButton(26, buttonGroup), cc.xy(3, 3));
-        carbacyclicPanel.add(actionFactory.createGenericsButton(27, buttonGroup), cc.xy(5, 3));
+        carbacyclicPanel.add(actionFactory.createGenericsButton(GenericsActionFactory.AYL, buttonGroup), cc.xy(3, 3));
+        carbacyclicPanel.add(actionFactory.createGenericsButton(GenericsActionFactory.AYH, buttonGroup), cc.xy(5, 3));
         carbacyclicPanel.add(componentFactory.createLabel("Alkyl:"), cc.xy(1, 5));
-        carbacyclicPanel.add(actionFactory.createGenericsButton(28, buttonGroup), cc.xy(3, 5));
-        carbacyclicPanel.add(actionFactory.createGenericsButton(29, buttonGroup), cc.xy(5, 5));
+        carbacyclicPanel.add(actionFactory.createGenericsButton(GenericsActionFactory.ALK, buttonGroup), cc.xy(3, 5));
+        carbacyclicPanel.add(actionFactory.createGenericsButton(GenericsActionFactory.ALH, buttonGroup), cc.xy(5, 5));
         carbacyclicPanel.add(componentFactory.createLabel("Alkenyl:"), cc.xy(1, 7));
-        carbacyclicPanel.add(actionFactory.createGenericsButton(30, buttonGroup), cc.xy(3, 7));
-        carbacyclicPanel.add(actionFactory.createGenericsButton(31, buttonGroup), cc.xy(5, 7));        
+        carbacyclicPanel.add(actionFactory.createGenericsButton(GenericsActionFactory.AEL, buttonGroup), cc.xy(3, 7));
+        carbacyclicPanel.add(actionFactory.createGenericsButton(GenericsActionFactory.AEH, buttonGroup), cc.xy(5, 7));        
         panel.add(carbacyclicPanel, cc.xy(1, 3));
     }
     
@@ -107,8 +107,8 @@ public class GenericsBoxedLayout implements GenericsLayoutStrategy {
         heteroAcyclicPanel.setBorder(new TitledBorder(null, "Hetero acyclic", TitledBorder.CENTER, TitledBorder.DEFAULT_POSITION));
         addButtonRow(heteroAcyclicPanel, cc, 18, 20, 1, 1, 5, 1);       
         heteroAcyclicPanel.add(componentFactory.createLabel("Alkoxy:"), cc.xy(1, 3));
-        heteroAcyclicPanel.add(actionFactory.createGenericsButton(32, buttonGroup), cc.xy(3, 3));
-        heteroAcyclicPanel.add(actionFactory.createGenericsButton(33, buttonGroup), cc.xy(5, 3));
+        heteroAcyclicPanel.add(actionFactory.createGenericsButton(GenericsActionFactory.AOX, buttonGroup), cc.xy(3, 3));
+        heteroAcyclicPanel.add(actionFactory.createGenericsButton(GenericsActionFactory.AOH, buttonGroup), cc.xy(5, 3));
         panel.add(heteroAcyclicPanel, cc.xy(3, 3));
     }    
     
@@ -125,14 +125,14 @@ public class GenericsBoxedLayout implements GenericsLayoutStrategy {
         JPanel carbocyclicPanel = createGroupPanel(CARBO, 5, 7);
         addButtonRow(carbocyclicPanel, cc, 20, 22, 1, 1, 5, 1);
         carbocyclicPanel.add(componentFactory.createLabel("Aryl:"), cc.xy(1, 3));
-        carbocyclicPanel.add(actionFactory.createGenericsButton(34, buttonGroup), cc.xy(3, 3));
-        carbocyclicPanel.add(actionFactory.createGenericsButton(35, buttonGroup), cc.xy(5, 3));  
+        carbocyclicPanel.add(actionFactory.createGenericsButton(GenericsActionFactory.ARY, buttonGroup), cc.xy(3, 3));
+        carbocyclicPanel.add(actionFactory.createGenericsButton(GenericsActionFactory.ARH, buttonGroup), cc.xy(5, 3));  
         carbocyclicPanel.add(componentFactory.createLabel("Cycloalkyl:"), cc.xy(1, 5));
-        carbocyclicPanel.add(actionFactory.createGenericsButton(36, buttonGroup), cc.xy(3, 5));
-        carbocyclicPanel.add(actionFactory.createGenericsButton(37, buttonGroup), cc.xy(5, 5));  
+        carbocyclicPanel.add(actionFactory.createGenericsButton(GenericsActionFactory.CAL, buttonGroup), cc.xy(3, 5));
+        carbocyclicPanel.add(actionFactory.createGenericsButton(GenericsActionFactory.CAH, buttonGroup), cc.xy(5, 5));  
         carbocyclicPanel.add(componentFactory.createLabel("Cycloalkenyl:"), cc.xy(1, 7));
-        carbocyclicPanel.add(actionFactory.createGenericsButton(38, buttonGroup), cc.xy(3, 7));
-        carbocyclicPanel.add(actionFactory.createGenericsButton(39, buttonGroup), cc.xy(5, 7));
+        carbocyclicPanel.add(actionFactory.createGenericsButton(GenericsActionFactory.CEL, buttonGroup), cc.xy(3, 7));
+        carbocyclicPanel.add(actionFactory.createGenericsButton(GenericsActionFactory.CEH, buttonGroup), cc.xy(5, 7));
         panel.add(carbocyclicPanel, cc.xy(1, 3));
     }
     
@@ -140,8 +140,8 @@ public class GenericsBoxedLayout implements GenericsLayoutStrategy {
         JPanel heterocyclicPanel = createGroupPanel(HETERO, 5, 5);
         addButtonRow(heterocyclicPanel, cc, 22, 24, 1, 1, 5, 1);
         heterocyclicPanel.add(componentFactory.createLabel("Hetero aryl:"), cc.xy(1, 3));
-        heterocyclicPanel.add(actionFactory.createGenericsButton(40, buttonGroup), cc.xy(3, 3));
-        heterocyclicPanel.add(actionFactory.createGenericsButton(41, buttonGroup), cc.xy(5, 3));         
+        heterocyclicPanel.add(actionFactory.createGenericsButton(GenericsActionFactory.HAR, buttonGroup), cc.xy(3, 3));
+        heterocyclicPanel.add(actionFactory.createGenericsButton(GenericsActionFactory.HAH, buttonGroup), cc.xy(5, 3));         
         panel.add(heterocyclicPanel, cc.xy(3, 3));
     }
     
