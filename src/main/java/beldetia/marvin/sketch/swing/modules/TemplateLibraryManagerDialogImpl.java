@@ -457,7 +457,7 @@ implements TemplateLibraryManager, PropertyChangeListener {
 		this.sketchPanel = sketchPanel;
 
 		displayOption = new TemplateDisplayOption(100);
-		displayOption.setDisplayMode(1);
+		displayOption.setDisplayMode(TemplateDisplayOption.DISPLAY_EXPANDED);
 		displayOption.setBackground(Color.white);
 		displayOption.setSimpleMoleculeScale(28.0);
 
