@@ -126,7 +126,7 @@ public class PeriodicSystemPanel extends
         elementInfoPanel = new ElementInfoPanel();
         add(new JScrollPane(elementInfoPanel), cc.xywh(8, 1, 19, 10 - 5));
         add(createColorPanel(cc), cc.xywh(1, 23, 40, 1));
-        updateColors(String.valueOf(0));
+        updateColors(String.valueOf(ElementColorizerHandler.CPK_MODE));
     }
 
     public void setToggleListener(PeriodicSystemDialogImpl.ToggleListener toggleListener) {
@@ -479,25 +479,25 @@ public class PeriodicSystemPanel extends
         ButtonGroup colorizerTypes = new ButtonGroup();
         JRadioButton cpkButton = new JRadioButton("CPK", true);
         cpkButton
-                .setActionCommand(String.valueOf(0));
+                .setActionCommand(String.valueOf(ElementColorizerHandler.CPK_MODE));
         cpkButton.addActionListener(actionListener);
         colorizerTypes.add(cpkButton);
         panel.add(cpkButton, cc.xy(1, 3));
         JRadioButton blockButton = new JRadioButton("Blocks");
         blockButton
-                .setActionCommand(String.valueOf(1));
+                .setActionCommand(String.valueOf(ElementColorizerHandler.BLOCK_MODE));
         blockButton.addActionListener(actionListener);
         colorizerTypes.add(blockButton);
         panel.add(blockButton, cc.xy(1, 5));
         JRadioButton standardStateButton = new JRadioButton("Standard state");
         standardStateButton
-                .setActionCommand(String.valueOf(2));
+                .setActionCommand(String.valueOf(ElementColorizerHandler.AGGREGATION_MODE));
         standardStateButton.addActionListener(actionListener);
         colorizerTypes.add(standardStateButton);
         panel.add(standardStateButton, cc.xy(3, 3));
         JRadioButton metalsButton = new JRadioButton("Metals/Nonmetals");
         metalsButton
-                .setActionCommand(String.valueOf(3));
+                .setActionCommand(String.valueOf(ElementColorizerHandler.METAL_MODE));
         metalsButton.addActionListener(actionListener);
         colorizerTypes.add(metalsButton);
         panel.add(metalsButton, cc.xy(3, 5));
