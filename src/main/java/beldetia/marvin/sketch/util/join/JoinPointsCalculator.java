@@ -118,31 +118,31 @@ public class JoinPointsCalculator {
     }
 
     /**
-     * @param query            the start fragment
-     * @param substructure     the guest fragment
+     * @param host             the start fragment
+     * @param guest            the guest fragment
      * @param maxJoinDistance  maximum distance between a join atom in the guest and
      *                         an atom or a bond in the start fragment
      * @param maxBondDistance  maximum distance between an atom of the transformed guest
      *                         and a start fragment atom for a secondary join
      * @param targetAtom       fixed join atom, or null
-     * @param notSnapping      transformation used for the distance calculations
-     * @param resetHydrogenPos flags; bit 4 disables searching a second primary join
+     * @param transform        transformation used for the distance calculations
+     * @param flags            flags; bit 4 disables searching a second primary join
      */
     public JoinPointsCalculator(
-            MoleculeGraph query,
-            MoleculeGraph substructure,
+            MoleculeGraph host,
+            MoleculeGraph guest,
             double maxJoinDistance,
             double maxBondDistance,
             MolAtom targetAtom,
-            CTransform3D notSnapping,
-            int resetHydrogenPos
+            CTransform3D transform,
+            int flags
     ) {
 
-        this.host = query;
-        this.hostUnion = query.getGraphUnion();
-        this.guestUnion = substructure.getGraphUnion();
-        this.transformedGuest = substructure;
-        computeJoins(maxJoinDistance, targetAtom, notSnapping, resetHydrogenPos);
+        this.host = host;
+        this.hostUnion = host.getGraphUnion();
+        this.guestUnion = guest.getGraphUnion();
+        this.transformedGuest = guest;
+        computeJoins(maxJoinDistance, targetAtom, transform, flags);
         computeSecondaryJoins(maxBondDistance);
     }
 
@@ -150,7 +150,7 @@ public class JoinPointsCalculator {
             double maxDistance,
             MolAtom targetAtom,
             CTransform3D transform,
-            int resetReactionPoint
+            int flags
     ) {
 
         MolAtom startAtom = null;
@@ -251,7 +251,7 @@ public class JoinPointsCalculator {
             retJoins.add(startAtom);
             retJoins.add(mergeAtom);
             // flag bit 4 disables searching a second join
-            if ((resetReactionPoint & 4) == 0 && guestUnion.getAtomCount() > 1 && hostUnion.getAtomCount() > 1) {
+            if ((flags & 4) == 0 && guestUnion.getAtomCount() > 1 && hostUnion.getAtomCount() > 1) {
                 double dist2 = maxDistance;
                 for (MolAtom ligand : mergeAtom.getLigands()) {
                     if (guestUnion.contains(ligand) && ligand.getAtno() != 1 && !(ligand instanceof SgroupAtom)) {
