@@ -11,18 +11,18 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class MDocumentHandler {
-    static void fuseDoc(MoleculeGraph fuseTO, MoleculeGraph fuseFROM) {
+    static void fuseDoc(MoleculeGraph source, MoleculeGraph target) {
 
-        if (!hasCommonPart(fuseTO, fuseFROM)) {
-            fuseFROM.fuse(fuseTO);
+        if (!hasCommonPart(source, target)) {
+            target.fuse(source);
         }
-        MDocument otherDoc = fuseTO.getDocument();
-        MDocument targetDoc = fuseFROM.getDocument();
+        MDocument otherDoc = source.getDocument();
+        MDocument targetDoc = target.getDocument();
         if (otherDoc != null) {
             List<Integer> remove = new ArrayList<Integer>();
             for (int i = 0; i < otherDoc.getObjectCount(); i++) {//move these objects from otherDoc to targetDoc
                 MObject collObj = otherDoc.getObject(i);
-                if ((!(collObj instanceof MChemicalStruct) || ((MChemicalStruct) collObj).getMoleculeGraph() != fuseTO) && !collObj.isInternalSelectable() || collObj instanceof MElectronContainer) {
+                if ((!(collObj instanceof MChemicalStruct) || ((MChemicalStruct) collObj).getMoleculeGraph() != source) && !collObj.isInternalSelectable() || collObj instanceof MElectronContainer) {
                     if (!targetDoc.contains(collObj)) {
                         targetDoc.addObject(collObj);
                     }
@@ -38,10 +38,10 @@ public class MDocumentHandler {
     /*
     * return true if the two graphs have a common atom
     */
-    private static boolean hasCommonPart(MoleculeGraph fuseTO, MoleculeGraph fuseFROM) {
-        MolAtom[] atoms = fuseTO.getAtomArray();
+    private static boolean hasCommonPart(MoleculeGraph source, MoleculeGraph target) {
+        MolAtom[] atoms = source.getAtomArray();
         for (MolAtom atom1 : atoms) {
-            if (fuseFROM.contains(atom1)) {
+            if (target.contains(atom1)) {
                 return true;
             }
         }
