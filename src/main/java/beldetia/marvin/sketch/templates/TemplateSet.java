@@ -69,9 +69,9 @@ public class TemplateSet {
       return getTemplates(Integer.MAX_VALUE);
    }
    
-   synchronized public ArrayList getTemplates(int timeoutSec) {
+   synchronized public ArrayList getTemplates(int maxNum) {
       if (templates == null) {
-         templates = containsTemplates ? TemplateSetLocation.importTemplates(location, timeoutSec, behaviour): new ArrayList();
+         templates = containsTemplates ? TemplateSetLocation.importTemplates(location, maxNum, behaviour): new ArrayList();
          if (editable) {
         	 for ( Template tpl : (ArrayList<Template>) templates ) {
         		 tpl.setEditable(editable);
@@ -85,15 +85,15 @@ public class TemplateSet {
       return templateSets;
    }
 
-   public TemplateSet getTemplateSet(String position) {
+   public TemplateSet getTemplateSet(String loc) {
       for (TemplateSet tpl : (ArrayList<TemplateSet>) templateSets) {
           if (!tpl.containsTemplates) {
-              TemplateSet ret = tpl.getTemplateSet(position);
+              TemplateSet ret = tpl.getTemplateSet(loc);
               if (ret != null){
                   return ret;
               }
           }
-          if (position.equals(tpl.getLocation())){
+          if (loc.equals(tpl.getLocation())){
               return tpl;
           }
       }
