@@ -73,7 +73,7 @@ public class TemplateSetLocation implements Comparable {
         return importTemplates(location, maxNum, 0);
     }
 
-    public static ArrayList importTemplates(String location, int maxNum, int rotation) throws TemplateIOException {
+    public static ArrayList importTemplates(String location, int maxNum, int behaviour) throws TemplateIOException {
         ArrayList templates = new ArrayList();
 
         try {
@@ -85,11 +85,11 @@ public class TemplateSetLocation implements Comparable {
             }
 
             if (location.endsWith(".csmol") || location.endsWith(".t")) {
-                importMrecords("csmol", maxNum, templates, url, rotation);
+                importMrecords("csmol", maxNum, templates, url, behaviour);
             } else if (location.endsWith(".mrv") || location.endsWith("mytemplates")) {
-                importMrecords("mrv", maxNum, templates, url, rotation);
+                importMrecords("mrv", maxNum, templates, url, behaviour);
             } else {
-                importMolfiles(maxNum, templates, url, rotation);
+                importMolfiles(maxNum, templates, url, behaviour);
             }
         } catch (FileNotFoundException ex) {
             return templates;
@@ -99,7 +99,7 @@ public class TemplateSetLocation implements Comparable {
         return templates;
     }
 
-    private static void importMrecords(String type, int maxNum, ArrayList templates, URL url, int rotationUnit) throws IOException {
+    private static void importMrecords(String type, int maxNum, ArrayList templates, URL url, int behaviour) throws IOException {
         MRecordImporter importer;
         Molecule mol = null;
         try {
@@ -118,21 +118,21 @@ public class TemplateSetLocation implements Comparable {
                 break;
             }
 
-            templates.add(Template.createTemplate(mol, rotationUnit));
+            templates.add(Template.createTemplate(mol, behaviour));
         }
     }
 
-    private static void importMolfiles(int maxNum, ArrayList templates, URL url, int rotationUnit) throws IOException {
+    private static void importMolfiles(int maxNum, ArrayList templates, URL url, int behaviour) throws IOException {
         MolImporter importer = new MolImporter(url.openStream());
 
         Molecule mol;
         int counter = 0;
         while ((mol = importer.read()) != null && counter++ < maxNum) {
-            templates.add(Template.createTemplate(mol, rotationUnit));
+            templates.add(Template.createTemplate(mol, behaviour));
         }
     }
 
-    public static ArrayList convertToTemplates(String importString, int rotationUnit) throws TemplateIOException {
+    public static ArrayList convertToTemplates(String importString, int behaviour) throws TemplateIOException {
         ArrayList templates = new ArrayList();
         if ("".equals(importString)) {
             return templates;
@@ -145,7 +145,7 @@ public class TemplateSetLocation implements Comparable {
             MolInputStream mis = new MolInputStream(bais, null, null, null);
             importer = new MRecordImporter(mis, "Xsg,S");
             while ((doc = importer.readDoc()) != null) {
-                templates.add(Template.createTemplate((Molecule) doc.getMainMoleculeGraph(), rotationUnit));
+                templates.add(Template.createTemplate((Molecule) doc.getMainMoleculeGraph(), behaviour));
             }
         } catch (IOException e) {
             e.printStackTrace();
