@@ -437,7 +437,7 @@ public class TemplatePresentationModel implements TemplateLibraryListener {
     }
 
     @Override
-    public void templateSetChanged(int caller) {
+    public void templateSetChanged(int position) {
         if (treeSelectionModel != null && treeSelectionModel.getLeadSelectionPath() != null) {
             treeSelectionValueChanged(treeSelectionModel.getLeadSelectionPath());
         }
