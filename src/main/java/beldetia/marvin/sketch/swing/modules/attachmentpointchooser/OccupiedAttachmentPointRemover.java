@@ -31,9 +31,9 @@ public class OccupiedAttachmentPointRemover implements SGroupPreparator{
     * that are not among the free attachment point orders
     * of the second group.
     */
-    private List<Integer> findOccupiedOrders(SuperatomSgroup sgroup, SuperatomSgroup copy) {
-        List<Integer> result = sgroup.getAttachmentPointOrders();
-        result.removeAll(copy.getFreeAttachmentPointOrders());
+    private List<Integer> findOccupiedOrders(SuperatomSgroup copy, SuperatomSgroup original) {
+        List<Integer> result = copy.getAttachmentPointOrders();
+        result.removeAll(original.getFreeAttachmentPointOrders());
         return result;
     }
     
