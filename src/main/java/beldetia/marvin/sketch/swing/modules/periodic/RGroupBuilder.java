@@ -9,29 +9,29 @@ import beldetia.struc.Molecule;
 public class RGroupBuilder implements CustomPropertyBuilder {
 
     @Override
-    public Molecule buildMolecule(String backboneLabelString, int cleanOptions) {
-        if (backboneLabelString.length() > 0) {
-            if ("r".equals(backboneLabelString.substring(0, 1).toLowerCase())) {
-                backboneLabelString = backboneLabelString.substring(1);
+    public Molecule buildMolecule(String label, int cleanOptions) {
+        if (label.length() > 0) {
+            if ("r".equals(label.substring(0, 1).toLowerCase())) {
+                label = label.substring(1);
             }
         }
-        if ("".equals(backboneLabelString)) {
+        if ("".equals(label)) {
             return new Molecule();
         }
 
-        int backboneLabel;
+        int rgroupNumber;
         try {
-            backboneLabel = Integer.parseInt(backboneLabelString);
+            rgroupNumber = Integer.parseInt(label);
         } catch (NumberFormatException ex) {
             return null;
         }
-        if (backboneLabel < 0 || backboneLabel > Short.MAX_VALUE) {
+        if (rgroupNumber < 0 || rgroupNumber > Short.MAX_VALUE) {
             return null;
         }
 
-        MolAtom attachmentPoint = new MolAtom(MolAtom.RGROUP);
-        attachmentPoint.setRgroup(backboneLabel);
-        Molecule mol = new Molecule(null, attachmentPoint);
+        MolAtom rgroupAtom = new MolAtom(MolAtom.RGROUP);
+        rgroupAtom.setRgroup(rgroupNumber);
+        Molecule mol = new Molecule(null, rgroupAtom);
         return mol;
     }
 
