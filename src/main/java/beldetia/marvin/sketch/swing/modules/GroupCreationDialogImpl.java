@@ -444,9 +444,9 @@ public class GroupCreationDialogImpl implements GroupCreationDialog, ActionListe
        }
     }
 
-    private int indexOfGroupType(int guiIndex) {
+    private int indexOfGroupType(int typeCode) {
         for (int idx = 0; idx < groupTypes.length; idx++) {
-            if (groupTypes[idx].typeCode == guiIndex) {
+            if (groupTypes[idx].typeCode == typeCode) {
                 return idx;
             }
         }
@@ -688,11 +688,11 @@ public class GroupCreationDialogImpl implements GroupCreationDialog, ActionListe
     }
 
     private String getChargeLocationCode() {
-        String orderbehaviourString = Integer.toString(2);
+        String code = Integer.toString(2);
         if (chargeFirstButton.isSelected()) {
-            orderbehaviourString =  Integer.toString(1);
+            code =  Integer.toString(1);
         }
-        return orderbehaviourString;
+        return code;
     }
 
     private String getSuperscriptCode() {
