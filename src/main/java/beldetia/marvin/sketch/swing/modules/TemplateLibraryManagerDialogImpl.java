@@ -131,9 +131,9 @@ implements TemplateLibraryManager, PropertyChangeListener {
 
         public void actionPerformed(final ActionEvent e) {
 
-        	int behaviour = getSelectedTemplateSet2() == null ? 
+        	int behaviour = getTemplateSetOfSelectedNode() == null ? 
         				sketchPanel.getTemplateHandler().getDefaultTemplateBehavior() :
-        						getSelectedTemplateSet2().getBehaviour();
+        						getTemplateSetOfSelectedNode().getBehaviour();
         	final TemplateOptionsDialogImpl optionsDialog = new TemplateOptionsDialogImpl(TemplateLibraryManagerDialogImpl.this, 
         					sketchPanel, behaviour, 
         					templateTree.getLastSelectedPathComponent() != null);
@@ -373,8 +373,8 @@ implements TemplateLibraryManager, PropertyChangeListener {
 				&& templateSet != null && templateSet.isContainsTemplates());
 		displayOnToolbar.addItemListener(new ItemListener() {
 			public void itemStateChanged(ItemEvent e) {
-				boolean buf = e.getStateChange() == ItemEvent.SELECTED;
-				sketchPanel.getTemplateHandler().setTemplateSetVisibleOnToolbar(templateSet, buf, true);
+				boolean selected = e.getStateChange() == ItemEvent.SELECTED;
+				sketchPanel.getTemplateHandler().setTemplateSetVisibleOnToolbar(templateSet, selected, true);
 				templateTree.repaint();
 			}
 		});
@@ -382,7 +382,7 @@ implements TemplateLibraryManager, PropertyChangeListener {
 		panel.add(displayOnToolbar, cc.xywh(3, 7, 3, 1));
 
 		automaticClean.setText(resourceBundle.getString("Properties.Clean2DTemplate"));
-		if (templateTree.getLastSelectedPathComponent() != null && getSelectedTemplateSet2() != null) {
+		if (templateTree.getLastSelectedPathComponent() != null && getTemplateSetOfSelectedNode() != null) {
 			automaticClean.setSelected(sketchPanel.getTemplateHandler().isClean2DTemplates(templateSet));
 		} else {
 			if (templateTree.getLastSelectedPathComponent() == null) {
@@ -392,8 +392,8 @@ implements TemplateLibraryManager, PropertyChangeListener {
 		}
 		automaticClean.addItemListener(new ItemListener() {
 			public void itemStateChanged(ItemEvent e) {
-				boolean buf = e.getStateChange() == ItemEvent.SELECTED;
-				sketchPanel.getTemplateHandler().setClean2DTemplates(templateSet, buf);
+				boolean selected = e.getStateChange() == ItemEvent.SELECTED;
+				sketchPanel.getTemplateHandler().setClean2DTemplates(templateSet, selected);
 				if (changeAction != null) {
 					changeAction.actionPerformed(sketchPanel);
 				}
@@ -542,7 +542,7 @@ implements TemplateLibraryManager, PropertyChangeListener {
 		return button;
 	}
 	
-	private TemplateSet getSelectedTemplateSet2() {
+	private TemplateSet getTemplateSetOfSelectedNode() {
 		DefaultMutableTreeNode node = (DefaultMutableTreeNode)templateTree.getLastSelectedPathComponent();
 		if (node == null || node.isRoot()) {
 			return null;
@@ -553,9 +553,9 @@ implements TemplateLibraryManager, PropertyChangeListener {
 	
 	private void applyBehaviour(Action action, int behaviourIndex) {
 		action.putValue(Action.SELECTED_KEY, true);
-		if (getSelectedTemplateSet2() != null) {
-			getSelectedTemplateSet2().setBehaviour(behaviourIndex);
-			sketchPanel.getTemplateHandler().setTemplateSetBehaviour(getSelectedTemplateSet2().getName(), behaviourIndex);
+		if (getTemplateSetOfSelectedNode() != null) {
+			getTemplateSetOfSelectedNode().setBehaviour(behaviourIndex);
+			sketchPanel.getTemplateHandler().setTemplateSetBehaviour(getTemplateSetOfSelectedNode().getName(), behaviourIndex);
 		} else {
 			sketchPanel.getTemplateHandler().setDefaultTemplateBehavior(behaviourIndex);
 		}
