@@ -159,9 +159,9 @@ public class SketchDnD implements CallbackIface
 
                 // in copy mode, handle the current piece; a single-atom piece gets an extra command
                 if (targetCanvas.callback("canbeDnDcopy", null) != null) {
-                    Molecule peak = ce.getPiece();
+                    Molecule piece = ce.getPiece();
                     ce.command(5, 0);
-                    if (peak != null && peak.isAtom()) {
+                    if (piece != null && piece.isAtom()) {
                         ce.command(7, 0);
                     }
                 }
