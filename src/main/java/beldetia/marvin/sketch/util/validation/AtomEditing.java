@@ -26,13 +26,13 @@ public class AtomEditing {
         return true;
     }
     
-    public static void replaceAtom(MolAtom ma1, MolAtom ma2, MoleculeGraph mg) {
-        int idx = mg.indexOf(ma1);
+    public static void replaceAtom(MolAtom oldAtom, MolAtom newAtom, MoleculeGraph mg) {
+        int idx = mg.indexOf(oldAtom);
         
-        if (idx < 0 || mg.contains(ma2))
+        if (idx < 0 || mg.contains(newAtom))
             return;
         
-        mg.setAtom(idx, ma2);
+        mg.setAtom(idx, newAtom);
     }
     
     public static void fixMAtomSetPointsAfterMerge(MDocument doc, MolAtom targetAtom, MolAtom removedAtom) {
