@@ -318,17 +318,17 @@ public class AtomActions implements CallbackIface {
 			best[i] = availableLocations[i];
 		}
 		double maxDistSquare = -1;
-		double params;
+		double distSquare;
 		CombinationIterator combiIt = new CombinationIterator(n, nOfH);
 		for (int j = 0; combiIt.hasNext(); ++j) { // iterates over all possible location-combinations and stores the best one
 			int[] ind = combiIt.next();
 			for (int i = 0; i < candidate.length; ++i) {
 				candidate[i] = availableLocations[ind[i]];
 			}
-			params = sumDistanceSquare(mol, candidate);
-			if (params > maxDistSquare) {
+			distSquare = sumDistanceSquare(mol, candidate);
+			if (distSquare > maxDistSquare) {
 				System.arraycopy(candidate, 0, best, 0, nOfH);
-				maxDistSquare = params;
+				maxDistSquare = distSquare;
 			}
 		}
 		return best;
