@@ -547,8 +547,7 @@ implements TemplateLibraryManager, PropertyChangeListener {
 		if (node == null || node.isRoot()) {
 			return null;
 		}
-		TemplateSet ts = (TemplateSet) node.getUserObject();
-		return ts;
+		return (TemplateSet) node.getUserObject();
 	}
 	
 	private void applyBehaviour(Action action, int behaviourIndex) {
@@ -638,8 +637,7 @@ implements TemplateLibraryManager, PropertyChangeListener {
 			optionsAction.putValue(Action.LARGE_ICON_KEY, new ImageIcon(getClass().getResource(
 															"/beldetia/icons/marvin/options24.png")));
 			optionsAction.putValue(Action.SHORT_DESCRIPTION, resourceBundle.getString("Options"));
-			JButton options = new JButton(optionsAction);
-			return options;
+			return new JButton(optionsAction);
 		}
 		
 		private JButton createAddButton() {
@@ -738,8 +736,7 @@ implements TemplateLibraryManager, PropertyChangeListener {
 				drawToolbarMark(g2);
 			if (clean)
 				drawCleanMark(g2);
-			Icon icon = new ImageIcon(image);
-			return icon;
+			return new ImageIcon(image);
 		}
 		
 		private void drawToolbarMark(Graphics2D g2) {

@@ -60,8 +60,7 @@ public class MolJoin implements Serializable {
         JoinPointMerger joinMerger = new JoinPointMerger(acceptor, donor, joinCalculator, baseGraph, attachGraph, filters);
         //main join method
         joinMerger.mergeJoinPoints();
-        List<MolAtom> joinAtoms = joinMerger.getCollectedAtoms();
-        return joinAtoms;
+        return joinMerger.getCollectedAtoms();
     }
 
     /**

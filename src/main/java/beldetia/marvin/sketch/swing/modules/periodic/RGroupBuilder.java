@@ -31,8 +31,7 @@ public class RGroupBuilder implements CustomPropertyBuilder {
 
         MolAtom rgroupAtom = new MolAtom(MolAtom.RGROUP);
         rgroupAtom.setRgroup(rgroupNumber);
-        Molecule mol = new Molecule(null, rgroupAtom);
-        return mol;
+        return new Molecule(null, rgroupAtom);
     }
 
     @Override

@@ -12,8 +12,7 @@ public class ValueBuilder implements CustomPropertyBuilder {
     public Molecule buildMolecule(String valueString, int cleanOptions) {
         MolAtom valueAtom = new MolAtom(0);
         valueAtom.setExtraLabel(valueString);
-        Molecule mol = new Molecule(null, valueAtom);
-        return mol;
+        return new Molecule(null, valueAtom);
     }
 
     @Override
