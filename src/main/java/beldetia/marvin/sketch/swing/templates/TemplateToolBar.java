@@ -46,15 +46,15 @@ public class TemplateToolBar extends ExtendedToolBar implements PropertyChangeLi
         return displayOptions;
     }
 
-    private synchronized void rebuildButtons(final List buttons) {
+    private synchronized void rebuildButtons(final List actions) {
 
         SwingUtilities.invokeLater(new Runnable() {
             @Override
             public void run() {
                 removeAll();
 
-                for (int i = 0; i < buttons.size(); i++) {
-                    TemplateAction action = (TemplateAction) buttons.get(i);
+                for (int i = 0; i < actions.size(); i++) {
+                    TemplateAction action = (TemplateAction) actions.get(i);
                     action.setDisplayOptions(displayOptions);
 
                     JToggleButton button = createButton(action);
