@@ -182,11 +182,11 @@ public class ObjectParser extends DefaultHandler {
         } else if ("factory".equals(localName)) {
             ((ActionsInfo)objectStack.peek()).addFactory((ActionFactoryDescriptor)object);
         } else if ("item".equals(localName)) {
-            addItem2((Item)object);
+            addItem((Item)object);
         } else if ("keyboard-shortcut".equals(localName)) {
-            addShortcut2((ShortcutInfo)object);
+            addShortcut((ShortcutInfo)object);
         } else if ("menu".equals(localName)) {
-            addItem2((Item)object);
+            addItem((Item)object);
         } else if ("menubar".equals(localName)) {
             ((Configuration)objectStack.peek()).addEntry(new MenuBarEntry((ItemGroup)object));
         } else if ("modify".equals(localName)) {
@@ -226,7 +226,7 @@ public class ObjectParser extends DefaultHandler {
         }
     }
     
-    private void addItem2(Item item) {
+    private void addItem(Item item) {
         if (objectStack.peek() instanceof ItemGroup) {
             ((ItemGroup)objectStack.peek()).add(item);
         } else if (objectStack.peek() instanceof PopupConfigurationEntry) {
@@ -237,7 +237,7 @@ public class ObjectParser extends DefaultHandler {
         }        
     }
     
-    private void addShortcut2(ShortcutInfo info) {
+    private void addShortcut(ShortcutInfo info) {
         if (objectStack.peek() instanceof ShortcutsInfo) {
             ((ShortcutsInfo)objectStack.peek()).addShortcut(info);
         } else {
@@ -248,13 +248,13 @@ public class ObjectParser extends DefaultHandler {
     
     private void addSchemeOrConfiguration(Object object) {
         if (object instanceof SchemeInfo) {
-            addScheme2((SchemeInfo)object);
+            addScheme((SchemeInfo)object);
         } else {
             ((CustomizationInfo)objectStack.peek()).addConfiguration((Configuration)object);
         }
     }
 
-    private void addScheme2(SchemeInfo info) {
+    private void addScheme(SchemeInfo info) {
         if (objectStack.peek() instanceof ShortcutsInfo) {
             ((ShortcutsInfo)objectStack.peek()).addScheme(info);
         } else {
@@ -267,7 +267,7 @@ public class ObjectParser extends DefaultHandler {
         if (object instanceof GroupEntryInfo) {
             addGroupEntry(object);
         } else {
-            addItem2((Item)object);
+            addItem((Item)object);
         }
     }
 
