@@ -330,9 +330,9 @@ public class ObjectParser extends DefaultHandler {
     }
 
     private Object createActionUi(Attributes attributes) {
-        String value = attributes.getValue("id");
-        Configuration configuration = new Configuration(value);
-        configuration.setDisplayName(getLocalizedAttribute(attributes, "name", "action-ui." + value, null));
+        String id = attributes.getValue("id");
+        Configuration configuration = new Configuration(id);
+        configuration.setDisplayName(getLocalizedAttribute(attributes, "name", "action-ui." + id, null));
         configuration.setParent(attributes.getValue("parent"));
         configuration.setIncludePath(attributes.getValue("include"));
         configuration.setLargeIcons(!"false".equals(attributes.getValue("largeIcons")));
@@ -567,9 +567,9 @@ public class ObjectParser extends DefaultHandler {
     public static Object parse(InputStream stream, ResourceBundle bundle) throws SAXException, IOException {
         SAXParser parser = SAXParserManager.getInstance().borrowParser();
         try {
-            ObjectParser parser1 = new ObjectParser(bundle);
-            parser.parse(stream, parser1);
-            return parser1.getResult();            
+            ObjectParser handler = new ObjectParser(bundle);
+            parser.parse(stream, handler);
+            return handler.getResult();            
         } finally {
             Utils.close(stream);
             SAXParserManager.getInstance().returnParser(parser);
