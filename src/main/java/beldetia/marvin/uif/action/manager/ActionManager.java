@@ -443,12 +443,12 @@ public class ActionManager implements ActionRegistry, RegistryListener {
         assert hasLocalAction(anID);
 
         if (((Entry)getEntry(anID)).isInitialized()) {
-            return ((Entry)getEntry(anID)).getAction2();
+            return ((Entry)getEntry(anID)).getAction();
         }
 
         initStub(anID);
 
-        return hasLocalAction(anID) ? ((Entry)getEntry(anID)).getAction2() : null;
+        return hasLocalAction(anID) ? ((Entry)getEntry(anID)).getAction() : null;
     }
 
     private void initStub(final String anID) {
@@ -703,7 +703,7 @@ public class ActionManager implements ActionRegistry, RegistryListener {
             this.action = anAction;
         }
 
-        public Action getAction2() {
+        public Action getAction() {
             initialize();
             return action;
         }
