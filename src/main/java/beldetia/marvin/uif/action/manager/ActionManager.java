@@ -408,7 +408,7 @@ public class ActionManager implements ActionRegistry, RegistryListener {
     @Override
     public  String getActionCategoryID(String anActionID) {
     	if (hasLocalAction(anActionID)) {
-    	return ((Entry)getEntry(anActionID)).getCategoryID();
+    	return getEntry(anActionID).getCategoryID();
     	} else if (parent != null && parent.hasAction(anActionID)) {
     		return parent.getActionCategoryID(anActionID);
     	}
@@ -442,13 +442,13 @@ public class ActionManager implements ActionRegistry, RegistryListener {
     private Action getInitializedAction(final String anID) {
         assert hasLocalAction(anID);
 
-        if (((Entry)getEntry(anID)).isInitialized()) {
-            return ((Entry)getEntry(anID)).getAction();
+        if (getEntry(anID).isInitialized()) {
+            return getEntry(anID).getAction();
         }
 
         initStub(anID);
 
-        return hasLocalAction(anID) ? ((Entry)getEntry(anID)).getAction() : null;
+        return hasLocalAction(anID) ? getEntry(anID).getAction() : null;
     }
 
     private void initStub(final String anID) {
@@ -493,7 +493,7 @@ public class ActionManager implements ActionRegistry, RegistryListener {
         }
 
         return (stubs.containsKey(anID) ? (Action)stubs.get(anID) :
-                                          ((Entry)getEntry(anID)).action);
+                                          getEntry(anID).action);
     }
 
 
@@ -568,7 +568,7 @@ public class ActionManager implements ActionRegistry, RegistryListener {
                                           final String aType) {
 
         if (hasLocalAction(anID)) {
-            return ((Entry)getEntry(anID)).getProperties(aType);
+            return getEntry(anID).getProperties(aType);
         }
 
         return parent==null ? null : parent.getActionFace(anID, aType);
