@@ -24,21 +24,21 @@ class PopupControllerImpl extends AbstractTopLevelController {
         updateBindings();
     }
 
-    public JPopupMenu initDefaults() {
+    public JPopupMenu getPopupMenu() {
         return (JPopupMenu) getContainer();
     }
 
-    protected JPopupMenu createPopupMenu2() {
+    protected JPopupMenu newPopupMenu() {
         JPopupMenu popup = getMenuFactory().createPopupMenu();
         popup.addPopupMenuListener(popupListener);
         return popup;
     }
 
-    protected void fillMenu(MenuItemController controller2) {
-        controller2.fill(initDefaults());
+    protected void fillMenu(MenuItemController controller) {
+        controller.fill(getPopupMenu());
     }
 
-    protected MenuItemController createMenuController3(Item item) {
+    protected MenuItemController itemToController(Item item) {
         return createMenuController(item);
     }
 
@@ -48,28 +48,28 @@ class PopupControllerImpl extends AbstractTopLevelController {
     
     public void dispose() {
         if (hasComponent()) {
-            initDefaults().removePopupMenuListener(popupListener);
+            getPopupMenu().removePopupMenuListener(popupListener);
         }
         super.dispose();
     }
 
     public JComponent getComponent() {
-        return initDefaults();
+        return getPopupMenu();
     }
 
     @Override
     protected ItemController createController(Item item) {
-        return createMenuController3(item);
+        return itemToController(item);
     }
 
     @Override
     protected JComponent createContainer() {
-        return createPopupMenu2();
+        return newPopupMenu();
     }
     
     @Override
-    protected void fillContainer(ItemController controller2) {
-        fillMenu((MenuItemController)controller2);
+    protected void fillContainer(ItemController controller) {
+        fillMenu((MenuItemController)controller);
     }
 
     private class PopupHandler implements PopupMenuListener {
