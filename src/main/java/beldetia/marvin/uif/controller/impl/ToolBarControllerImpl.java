@@ -34,15 +34,15 @@ class ToolBarControllerImpl extends AbstractTopLevelController implements Styled
         updateBindings();
     }
 
-    protected ToolBarItemController createToolBarController2(Item item) {
+    protected ToolBarItemController itemToController(Item item) {
         return getFactory().createToolBarController(item);
     }
 
-    protected void fillToolBar(ToolBarItemController controller2) {
-        controller2.fill(getToolBar());
+    protected void fillToolBar(ToolBarItemController controller) {
+        controller.fill(getToolBar());
     }
 
-    protected JToolBar initDefaults() {
+    protected JToolBar newToolBar() {
         JToolBar toolBar = getButtonFactory().createToolBar();
         binding = Bindings.bindNameAndVisibility(toolBar, getToolBarGroup().getDisplayProperties(), getContext());
         setBarEnabled(toolBar, isEnabled());
@@ -143,15 +143,15 @@ class ToolBarControllerImpl extends AbstractTopLevelController implements Styled
     }
 
     protected ItemController createController(Item item) {
-        return createToolBarController2(item);
+        return itemToController(item);
     }
 
     protected JComponent createContainer() {
-        return initDefaults();
+        return newToolBar();
     }
     
-    protected void fillContainer(ItemController controller2) {
-        fillToolBar((ToolBarItemController)controller2);
+    protected void fillContainer(ItemController controller) {
+        fillToolBar((ToolBarItemController)controller);
     }
     
     
@@ -162,12 +162,12 @@ class ToolBarControllerImpl extends AbstractTopLevelController implements Styled
             super(controller, toolBar);
         }
         
-        protected void propertyChanged(Object toolBarRef, Object toolBar2, PropertyChangeEvent e) {
+        protected void propertyChanged(Object target, Object source, PropertyChangeEvent e) {
             if (e.getPropertyName() == null || e.getPropertyName().equals("style")) {
-                ((ToolBarControllerImpl) toolBarRef).updateBindings();
+                ((ToolBarControllerImpl) target).updateBindings();
             }
             if (e.getPropertyName() == null || e.getPropertyName().equals("visible")) {
-                ((ToolBarControllerImpl) toolBarRef).refreshIfPending();
+                ((ToolBarControllerImpl) target).refreshIfPending();
             }
         }
         
