@@ -27,11 +27,11 @@ public final class ControllerBuilder implements Factory {
 
     public ControllerBuilder(
             ActionRegistry actionRegistry,
-            ButtonFactory referrencingButtonFactory, 
-            MenuFactory referencingmenuFactory) {
+            ButtonFactory buttonFactory, 
+            MenuFactory menuFactory) {
         this.registry = actionRegistry;
-        this.buttonFactory = referrencingButtonFactory;
-        this.menuFactory = referencingmenuFactory;
+        this.buttonFactory = buttonFactory;
+        this.menuFactory = menuFactory;
     }
 
     public void setRegistry(ActionRegistry registry) {

@@ -30,10 +30,10 @@ class MenuController extends AbstractGroupController implements MenuItemControll
     
     private boolean visibleWhenEmpty = true;
     
-    public MenuController(ItemGroup group, ItemControllerFactory factory, BindingProvider bindingProvider, MenuFactory factory2) {
+    public MenuController(ItemGroup group, ItemControllerFactory factory, BindingProvider bindingProvider, MenuFactory menuFactory) {
         super(group, factory);
         this.bindingProvider = bindingProvider;
-        this.menuFactory = factory2;
+        this.menuFactory = menuFactory;
 
         menuHandler = new MenuHandler();
     }
