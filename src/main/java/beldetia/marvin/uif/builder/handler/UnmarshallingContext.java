@@ -38,11 +38,11 @@ public class UnmarshallingContext implements PublicCloneable {
      * Updates the <code>UnmarshallingContext</code> with supplied <code>ResourceBundle</code>,
      * wrapping it into a <code>MappedResourceBundle</code> if needed.
      *
-     * @param isc resource bundle to work with.
+     * @param bundle resource bundle to work with.
      */
-    public void setBundle(ResourceBundle isc) {
-        this.bundle = isc;
-        if(!(isc instanceof MappedResourceBundle)) {
+    public void setBundle(ResourceBundle bundle) {
+        this.bundle = bundle;
+        if(!(bundle instanceof MappedResourceBundle)) {
         	this.bundle = new MappedResourceBundle(this.bundle);
         }
     }

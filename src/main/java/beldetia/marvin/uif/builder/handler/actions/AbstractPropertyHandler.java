@@ -50,10 +50,10 @@ abstract class AbstractPropertyHandler extends AbstractHandler {
 
 	/**
 	 * Collect the required properties for the <code>ActionProperties</code> object from the
-	 * supplied <code>isc</code>. If current search scheme is <code>explicitAttributes</code>
-	 * method simply get the values from <code>isc</code>'s attributes.
+	 * supplied <code>element</code>. If current search scheme is <code>explicitAttributes</code>
+	 * method simply get the values from <code>element</code>'s attributes.
 	 * 
-	 * @param isc
+	 * @param element
 	 *            the xml element to read attributes from.
 	 * @param key
 	 *            the resource name to be searched.
@@ -62,21 +62,21 @@ abstract class AbstractPropertyHandler extends AbstractHandler {
 	 * @param bundle
 	 *            resource bundle.
 	 * @param explicitAttributes
-	 *            search scheme; if equals to <code>true</code>, methods get values from <code>isc</code>'s
+	 *            search scheme; if equals to <code>true</code>, methods get values from <code>element</code>'s
 	 *            attributes. If <code>false</code> method will request the value from <code>ResourceBundle</code>
 	 *            .
-	 * @return collected properties for the specified action identified by <code>isc</code> and
+	 * @return collected properties for the specified action identified by <code>element</code> and
 	 *         <code>key</code>.
 	 */
-	protected DefaultActionProperties load(Element isc, String key, String menu, ResourceBundle bundle, boolean explicitAttributes) {
+	protected DefaultActionProperties load(Element element, String key, String menu, ResourceBundle bundle, boolean explicitAttributes) {
 		DefaultActionProperties ret = new DefaultActionProperties();
-		LabelInfo.parse(getProperty(isc, bundle, key, "name", menu, explicitAttributes)).configure(ret);
-		ret.setSmallIcon(loadIcon(getProperty(isc, bundle, key, "icon", menu, explicitAttributes)));
-		ret.setLargeIcon(loadIcon(getProperty(isc, bundle, key, "largeicon", menu, explicitAttributes)));
-		ret.setShortDescription(getProperty(isc, bundle, key, "tooltip", menu, explicitAttributes));
-		ret.setLongDescription(getProperty(isc, bundle, key, "helptext", menu, explicitAttributes));
-		ret.setNamePattern(getProperty(isc, bundle, key, "namepattern", menu, explicitAttributes));
-		ret.setHelpID(getProperty(isc, bundle, key, "helpID", menu, explicitAttributes));
+		LabelInfo.parse(getProperty(element, bundle, key, "name", menu, explicitAttributes)).configure(ret);
+		ret.setSmallIcon(loadIcon(getProperty(element, bundle, key, "icon", menu, explicitAttributes)));
+		ret.setLargeIcon(loadIcon(getProperty(element, bundle, key, "largeicon", menu, explicitAttributes)));
+		ret.setShortDescription(getProperty(element, bundle, key, "tooltip", menu, explicitAttributes));
+		ret.setLongDescription(getProperty(element, bundle, key, "helptext", menu, explicitAttributes));
+		ret.setNamePattern(getProperty(element, bundle, key, "namepattern", menu, explicitAttributes));
+		ret.setHelpID(getProperty(element, bundle, key, "helpID", menu, explicitAttributes));
 		return ret;
 	}
 

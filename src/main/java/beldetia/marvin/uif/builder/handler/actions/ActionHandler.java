@@ -112,27 +112,27 @@ public class ActionHandler extends AbstractPropertyHandler {
 	}
 
 	/**
-	 * Loads initial menu properties of the <code>Action</code> identified by <code>isc</code>.
+	 * Loads initial menu properties of the <code>Action</code> identified by <code>element</code>.
 	 * <code>null</code>, <code>menu</code>,<code>popup</code>,<code>toolpopup</code>,<code>toolbar</code> are the logical
 	 * names of the supported menus. Each of those menu property set is loaded by calling the {@link #load(Element, String, String, ResourceBundle, boolean)}
 	 * method, the non-empty loaded data then added to the supplied {@link ActionDescriptor}.
 	 * 
-	 * @param isc
+	 * @param element
 	 *            the XML element that originates from the <code>&lt;action&gt;</code> tag.
 	 * @param ret
 	 *            the <code>ActionDescriptor</code> to update with the loaded properties of the menus
-	 *            of the <code>Action</code> identified by <code>isc</code>.
-	 * @param isc2
+	 *            of the <code>Action</code> identified by <code>element</code>.
+	 * @param bundle
 	 *            the <code>ResourceBundle</code> to load properties from.
 	 * @param explicitAttributes
-	 *            search scheme; if equals to <code>true</code>, methods get values from <code>isc</code>'s
+	 *            search scheme; if equals to <code>true</code>, methods get values from <code>element</code>'s
 	 *            attributes. If <code>false</code> method will request the value from the <code>ResourceBundle</code>
 	 *            .
 	 */
-	private void loadMenuProperties(Element isc, ActionDescriptor ret, ResourceBundle isc2, boolean explicitAttributes) {
+	private void loadMenuProperties(Element element, ActionDescriptor ret, ResourceBundle bundle, boolean explicitAttributes) {
 			String[] menus = new String[] { null, "menu", "popup", "toolpopup", "toolbar" };
 			for (int i = 0; i < menus.length; i++) {
-				DefaultActionProperties ap = load(isc, ret.getID(), menus[i], isc2, explicitAttributes);
+				DefaultActionProperties ap = load(element, ret.getID(), menus[i], bundle, explicitAttributes);
 				if (!ap.isEmpty()) {
 					ret.addProperties(menus[i], ap);
 				}
@@ -148,25 +148,25 @@ public class ActionHandler extends AbstractPropertyHandler {
 	
 	/**
 	 * Gets the class implementation for the action
-	 * @param isc
+	 * @param element
 	 *            the xml node that originates from the <code>&lt;action&gt;</code> tag.
 	 * @return the action class attribute specified in the <code>action</code> start tag.
 	 */
-	private String getClassName(Element isc) throws MarshalException {
-		return DOMUtils.getAttribute(isc, CLASS_ATTRIBUTE);
+	private String getClassName(Element element) throws MarshalException {
+		return DOMUtils.getAttribute(element, CLASS_ATTRIBUTE);
 	}
 
 	/**
 	 * Loads the action context information. It creates the list of action contexts, that is
 	 * informations about the action behaviour in the current context, for the action xml tag.
-	 * @param isc node of the unmarshalled action.
+	 * @param element node of the unmarshalled action.
 	 * @param clone the unmarshalling context.
 	 * @return an array of the action context informations.
 	 * @throws MarshalException
 	 */
-	private ContextInfo[] getContextInfos(Element isc, UnmarshallingContext clone) throws MarshalException {
+	private ContextInfo[] getContextInfos(Element element, UnmarshallingContext clone) throws MarshalException {
 		List ret = new ArrayList();
-        for (Iterator iterator = DOMUtils.getElements(isc, "context").iterator(); iterator.hasNext();) {
+        for (Iterator iterator = DOMUtils.getElements(element, "context").iterator(); iterator.hasNext();) {
         	Element context = (Element) iterator.next();
 			ret.add(unmarshalChild(context, clone));
 		}
