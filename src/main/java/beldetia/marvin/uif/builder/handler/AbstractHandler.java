@@ -210,32 +210,32 @@ public abstract class AbstractHandler implements Handler {
 	 * <br><code>null</code> is returned if no value is found.
 	 *
 	 * @param element the element to look for attribute.
-	 * @param context the resource bundle to resolve values from.
+	 * @param bundle the resource bundle to resolve values from.
 	 * @param name the resource name to look for.
 	 * @param key name of the attribute to look for.
 	 * @param postfix suffix of the attributes to look for.
 	 * @param explicitAttributes whether values are taken from the element's attributes.
 	 * @return the value of the searched attribute or null.
 	 */
-	protected String getProperty(Element element, ResourceBundle context, String name, String key, String postfix, boolean explicitAttributes) {
+	protected String getProperty(Element element, ResourceBundle bundle, String name, String key, String postfix, boolean explicitAttributes) {
 		String ret = null;
 		if (element != null) {
 			ret = DOMUtils.getAttribute(element, key);
 		}
 		if (explicitAttributes) {
-			if (ret != null && context != null && ret.length() > 0 && ret.charAt(0) == '%') {
-				ret = Utils.getString(context, ret.substring(1), ret);
+			if (ret != null && bundle != null && ret.length() > 0 && ret.charAt(0) == '%') {
+				ret = Utils.getString(bundle, ret.substring(1), ret);
 			}
 		} else {
-			if (ret == null && context != null && name != null) {
-				ret = Utils.getString(context, getResourcePrefix() != null ? getResourcePrefix() + "." + name : name, key, postfix, null);
+			if (ret == null && bundle != null && name != null) {
+				ret = Utils.getString(bundle, getResourcePrefix() != null ? getResourcePrefix() + "." + name : name, key, postfix, null);
 			}
 		}
 		return ret;
 	}
 
-	protected String getProperty(Element element, ResourceBundle context, String name, String key, boolean explicitAttributes) {
-		return getProperty(element, context, name, key, null, explicitAttributes);
+	protected String getProperty(Element element, ResourceBundle bundle, String name, String key, boolean explicitAttributes) {
+		return getProperty(element, bundle, name, key, null, explicitAttributes);
 	}
 
 	protected static UnmarshallingContext cloneContext(UnmarshallingContext context, BundleInfo bundleInfo) {
