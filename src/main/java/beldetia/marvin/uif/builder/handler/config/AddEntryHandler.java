@@ -27,14 +27,14 @@ public class AddEntryHandler extends AbstractEntryHandler {
 
   public AddEntryHandler() {
     super(TAG_NAME);
-    this.getHandlersByName();
+    this.registerHandlers();
   }
 
   public static Handler getInstance() {
     return instance;
   }
 
-  private void getHandlersByName() {
+  private void registerHandlers() {
     registerEntry("separator", (separatorClass == null) ?
           (separatorClass = class$("beldetia.marvin.uif.model.Separator"))
           : separatorClass, SeparatorHandler.getInstance());

@@ -43,14 +43,14 @@ public class ConfigurationHandler extends AbstractHandler {
    */
   public ConfigurationHandler(String tagName) {
     super(tagName);
-    this.getHandlersByName();
+    this.registerHandlers();
   }
 
   public static Handler getInstance() {
     return instance;
   }
 
-  private void getHandlersByName() {
+  private void registerHandlers() {
     registerHandler("bundle", BundleHandler.getInstance());
     registerEntry(AddEntryHandler.TAG_NAME, (addClass == null) ?
           (addClass = class$("beldetia.marvin.uif.builder.impl.config.AddConfigurationEntry"))
