@@ -36,7 +36,7 @@ public class ActionGroupHandler extends ActionHandler {
 	/** the xml tag name of this implementation. */
 	public static final String TAG_NAME = "action-group";
 	
-	private static final Handler instance2 = new ActionGroupHandler();
+	private static final Handler instance = new ActionGroupHandler();
 	
 	/** action group class to be created */
 	static Class defaultGroupClass;
@@ -49,7 +49,7 @@ public class ActionGroupHandler extends ActionHandler {
 	}
 
 	public static Handler getInstance(){
-		return instance2;
+		return instance;
 	}
 	
 	protected ActionDescriptor createDescriptor() {
@@ -84,7 +84,7 @@ public class ActionGroupHandler extends ActionHandler {
 			// a default group is registered
 			ret.setClassName((defaultGroupClass == null ? (defaultGroupClass = classForName("beldetia.marvin.uif.action.support.DefaultActionGroup")):defaultGroupClass).getName());
 		}
-		GroupEntryInfo[] entries = getContextInfos(element, context);
+		GroupEntryInfo[] entries = getEntryInfos(element, context);
 		for(int i = 0; i < entries.length; i++){
 			ret.addRefID(entries[i].getRefId());
 			if(entries[i].isDefaultEntry()){
@@ -94,7 +94,7 @@ public class ActionGroupHandler extends ActionHandler {
 		return ret;
 	}
 
-	private GroupEntryInfo[] getContextInfos(Element element, UnmarshallingContext context) throws MarshalException {
+	private GroupEntryInfo[] getEntryInfos(Element element, UnmarshallingContext context) throws MarshalException {
 		List ret = new ArrayList();
 		List elements = DOMUtils.getElements(element);
 		for(Iterator it = elements.iterator(); it.hasNext();){
