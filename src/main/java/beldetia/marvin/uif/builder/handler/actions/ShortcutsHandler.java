@@ -53,16 +53,16 @@ public class ShortcutsHandler extends AbstractHandler {
 
         ShortcutsInfo shortcutsInfo = new ShortcutsInfo();
         shortcutsInfo.setActive(DOMUtils.getAttribute(element, ACTIVE_ATTRIBUTE));
-        Iterator ciscIter = DOMUtils.getElements(element,
+        Iterator iter = DOMUtils.getElements(element,
                 SchemeHandler.TAG_NAME).iterator();
-        while (ciscIter.hasNext()) {
-            shortcutsInfo.addScheme((SchemeInfo) unmarshalChild((Element) ciscIter.
+        while (iter.hasNext()) {
+            shortcutsInfo.addScheme((SchemeInfo) unmarshalChild((Element) iter.
                     next(), context));
         }
 
-        ciscIter = DOMUtils.getElements(element, ShortcutHandler.TAG_NAME).iterator();
-        while (ciscIter.hasNext()) {
-            shortcutsInfo.addShortcut((ShortcutInfo) unmarshalChild((Element) ciscIter.
+        iter = DOMUtils.getElements(element, ShortcutHandler.TAG_NAME).iterator();
+        while (iter.hasNext()) {
+            shortcutsInfo.addShortcut((ShortcutInfo) unmarshalChild((Element) iter.
                     next(), context));
         }
         return shortcutsInfo;
