@@ -190,15 +190,15 @@ public class ShortcutsInfo implements Externalizable {
     public void readExternal(ObjectInput in)
             throws IOException, ClassNotFoundException {
         active = SerialUtils.readString(in);
-        int sk = in.readInt();
-        for (int k = 0; k < sk; ++k) {
+        int schemeCount = in.readInt();
+        for (int k = 0; k < schemeCount; ++k) {
             SchemeInfo scheme = new SchemeInfo();
             scheme.readExternal(in);
             schemes.add(scheme);
         }
 
-        int shk = in.readInt();
-        for (int k = 0; k < shk; ++k) {
+        int shortcutCount = in.readInt();
+        for (int k = 0; k < shortcutCount; ++k) {
             ShortcutInfo shortcut = new ShortcutInfo();
             shortcut.readExternal(in);
             shortcuts.add(shortcut);
