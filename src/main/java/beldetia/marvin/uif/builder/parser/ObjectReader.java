@@ -196,22 +196,22 @@ public class ObjectReader implements XMLReader {
 		Iterator it = configuration.getEntries().iterator();
 		
 		while (it.hasNext()) {
-			ConfigurationEntry ice = (ConfigurationEntry)it.next();
+			ConfigurationEntry entry = (ConfigurationEntry)it.next();
 			
-			if (ice instanceof AddConfigurationEntry) {
-				writeAddEntry((AddConfigurationEntry)ice);
-			} else if (ice instanceof OrderConfigurationEntry) {
-				writeOrderEntry((OrderConfigurationEntry)ice);
-			} else if (ice instanceof ModifyConfigurationEntry) {
-				writeModifyEntry((ModifyConfigurationEntry)ice);
-			} else if (ice instanceof RemoveConfigurationEntry) {
-				writeRemoveEntry((RemoveConfigurationEntry)ice);
-			} else if (ice instanceof MenuBarEntry) {
-				writeMenuBar(((MenuBarEntry)ice).getMenuBar());
-			} else if (ice instanceof ToolBarEntry) {
-				writeToolBar(((ToolBarEntry)ice).getToolBar());
-			} else if (ice instanceof PopupConfigurationEntry) {
-				writePopup(((PopupConfigurationEntry)ice).getPopup());
+			if (entry instanceof AddConfigurationEntry) {
+				writeAddEntry((AddConfigurationEntry)entry);
+			} else if (entry instanceof OrderConfigurationEntry) {
+				writeOrderEntry((OrderConfigurationEntry)entry);
+			} else if (entry instanceof ModifyConfigurationEntry) {
+				writeModifyEntry((ModifyConfigurationEntry)entry);
+			} else if (entry instanceof RemoveConfigurationEntry) {
+				writeRemoveEntry((RemoveConfigurationEntry)entry);
+			} else if (entry instanceof MenuBarEntry) {
+				writeMenuBar(((MenuBarEntry)entry).getMenuBar());
+			} else if (entry instanceof ToolBarEntry) {
+				writeToolBar(((ToolBarEntry)entry).getToolBar());
+			} else if (entry instanceof PopupConfigurationEntry) {
+				writePopup(((PopupConfigurationEntry)entry).getPopup());
 			}
 		}
 
