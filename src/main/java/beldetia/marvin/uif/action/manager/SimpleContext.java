@@ -21,8 +21,8 @@ public class SimpleContext implements Context {
      */
     public SimpleContext(Collection content) {
         this();
-        for (Object content1 : content) {
-            bind(content1);
+        for (Object object : content) {
+            bind(object);
         }
 
     }
