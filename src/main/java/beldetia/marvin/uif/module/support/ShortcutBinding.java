@@ -276,10 +276,10 @@ public class ShortcutBinding implements RegistryListener {
     }
 
     private void handleShortcutEvent(ShortcutEvent event) {
-        if (event.getType() == 1) {
+        if (event.getType() == ShortcutEvent.SHORTCUT_ADDED) {
             updateAction(event.getCommandID());
             addShortcut(event.getShortcut());
-        } else if (event.getType() == 2)
+        } else if (event.getType() == ShortcutEvent.SHORTCUT_REMOVED)
 
          {
             updateAction(event.getCommandID());
