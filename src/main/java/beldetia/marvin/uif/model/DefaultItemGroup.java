@@ -111,7 +111,7 @@ public class DefaultItemGroup extends AbstractItem implements ItemGroup, Externa
     }
 
     private void fireGroupChanged(int type) {
-        ItemGroupListener[] listeners = (ItemGroupListener[]) listenerList.getListeners(ItemGroupListener.class);
+        ItemGroupListener[] listeners = listenerList.getListeners(ItemGroupListener.class);
         GroupEvent event = new GroupEvent(this);
         for (int i = 0; i < listeners.length; i++) {
             if (type == 0) {

@@ -66,7 +66,7 @@ public class ShortcutScheme extends Model {
     }
 
     protected void fireShortcutEvent(ShortcutEvent event) {
-        ShortcutListener[] shortcutListeners = (ShortcutListener[]) listeners.getListeners(ShortcutListener.class);
+        ShortcutListener[] shortcutListeners = listeners.getListeners(ShortcutListener.class);
 
         for (int z = 0; z < shortcutListeners.length; z++) {
             shortcutListeners[z].shortcutChanged(event);

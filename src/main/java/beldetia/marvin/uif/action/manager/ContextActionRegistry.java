@@ -179,7 +179,7 @@ public class ContextActionRegistry implements ActionRegistry, RegistryListener {
         }
         RegistryEvent ev;
         ev = new RegistryEvent(this, anID);
-        RegistryListener[] list = (RegistryListener[])listenerList.getListeners(RegistryListener.class);
+        RegistryListener[] list = listenerList.getListeners(RegistryListener.class);
         for(int i = 0; i < list.length; i++) {
             list[i].actionRemoved( ev );
         }

@@ -149,7 +149,7 @@ implements RegistryListener, ItemControllerFactory {
 
     private void fireControllerChanged(String actionID) {
         final FactoryListener listenerArray[] = 
-            (FactoryListener[])listeners.getListeners(FactoryListener.class);
+            listeners.getListeners(FactoryListener.class);
         for (int i = 0; i < listenerArray.length; ++i) {
             listenerArray[i].controllerChanged(actionID);
         }

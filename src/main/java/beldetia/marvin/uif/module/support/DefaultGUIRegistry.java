@@ -360,7 +360,7 @@ public class DefaultGUIRegistry extends Model implements GUIRegistry, Externaliz
      * @return the listeners in an array.
      */
     public RegistryListener[] getRegistryListeners() {
-        return (RegistryListener[])listenerList.getListeners(RegistryListener.class);
+        return listenerList.getListeners(RegistryListener.class);
     }
 
     public boolean getUseLargeIcons() {

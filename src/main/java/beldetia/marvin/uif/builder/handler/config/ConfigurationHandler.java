@@ -107,7 +107,7 @@ public class ConfigurationHandler extends AbstractHandler {
 
     if (config.isLargeIcons() != null) {
       element.setAttribute(LARGE_ICONS_ATTRIBUTE,
-          ((Boolean) config.isLargeIcons()).toString());
+          config.isLargeIcons().toString());
     }
 
     for (Iterator i = config.getEntries().iterator(); i.hasNext(); ) {
