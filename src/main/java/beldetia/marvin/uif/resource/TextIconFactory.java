@@ -74,10 +74,10 @@ public class TextIconFactory implements IconRepository.Factory {
 
         g2d.setRenderingHints(renderingHints);
 
-        Rectangle2D stringBonds = g2d.getFontMetrics().getStringBounds(text, g2d);
+        Rectangle2D stringBounds = g2d.getFontMetrics().getStringBounds(text, g2d);
 
-        int x = (int) ((iconSize - stringBonds.getWidth()) / 2);
-        int y = (int) ((iconSize - stringBonds.getHeight()) / 2) + g2d.getFontMetrics().getAscent();
+        int x = (int) ((iconSize - stringBounds.getWidth()) / 2);
+        int y = (int) ((iconSize - stringBounds.getHeight()) / 2) + g2d.getFontMetrics().getAscent();
 
         g2d.drawString(text, x + 1, y);
 
