@@ -151,9 +151,7 @@ public class LazyIcon extends ImageIcon {
                     icon = new NullIcon(16, 16);
                 }
 
-                BufferedImage bufferdImage = renderToImage(icon);
-
-                delegate = new ImageIcon(bufferdImage);
+                delegate = new ImageIcon(renderToImage(icon));
             }
         }
 

@@ -83,8 +83,7 @@ public class TextIconFactory implements IconRepository.Factory {
 
         g2d.dispose();
 
-        ImageIcon icon = new ImageIcon(bImage);
-        return icon;
+        return new ImageIcon(bImage);
 
     }
 
