@@ -154,7 +154,7 @@ public class SeparatorHandlerLayout implements PropertyChangeListener {
         }
 
         public void componentAdded(ContainerEvent e) {
-            if (updateVisibility(e.getContainer())) {
+            if (isContainerActive(e.getContainer())) {
                 e.getChild().addComponentListener(this);
                 markDirty();
             }
@@ -169,7 +169,7 @@ public class SeparatorHandlerLayout implements PropertyChangeListener {
             return true;
         }
 
-        private boolean updateVisibility(Container container) {
+        private boolean isContainerActive(Container container) {
             if (container == null) {
                 return false;
             }
