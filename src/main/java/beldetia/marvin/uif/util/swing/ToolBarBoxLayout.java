@@ -138,7 +138,7 @@ class ToolBarBoxLayout implements LayoutManager2 {
         }
         
         Rectangle toolBarBounds = new Rectangle(toolBar.getSize());
-        boolean fits = false;
+        boolean anyHidden = false;
         for (int i = 0; i < count; i++) {
             Component c = toolBar.getComponent(i);
             if (c != getFillComponent()) {
@@ -150,7 +150,7 @@ class ToolBarBoxLayout implements LayoutManager2 {
                 if (c.isVisible() && !toolBarBounds.contains(c.getBounds())) {
                     // hide components that do not fit into the toolbar
                     c.setSize(0, 0);
-                    fits = true;
+                    anyHidden = true;
                 }
             }
         }
@@ -158,7 +158,7 @@ class ToolBarBoxLayout implements LayoutManager2 {
         if (getFillComponent() != null) {
             Dimension size = getFillComponent().getPreferredSize();
             
-            boolean overflow = fits || isIncludeComponent();
+            boolean overflow = anyHidden || isIncludeComponent();
             if (!overflow) {
                 getFillComponent().setSize(0, 0);
             } else {
