@@ -128,9 +128,9 @@ public class CleanUtil implements HybridizationStateConsts {
         int[][] ctab = m.getCtab();
         for (int i = 0; i < bondcount; ++i) {
             MolBond bond = m.getBond(i);
-            if ((bond.getFlags() & 448) != 192) continue;
+            if ((bond.getFlags() & CTUMASK) != CISTRANS) continue;
             if (CleanUtil.setCTWigglyBond(m, m.indexOf(bond.getAtom1()), m.indexOf(bond.getAtom2()), ctab)) {
-                bond.setFlags(0, 448);
+                bond.setFlags(0, CTUMASK);
                 continue;
             }
             rval = false;
@@ -140,13 +140,13 @@ public class CleanUtil implements HybridizationStateConsts {
 
     public static boolean setCTWigglyBond(MoleculeGraph m, int bondidx) {
         MolBond b = m.getBond(bondidx);
-        if (b.getType() != 2) {
+        if (b.getType() != MolBond.DOUBLE) {
             return false;
         }
         boolean rval = true;
-        if ((b.getFlags() & 448) == 192) {
+        if ((b.getFlags() & CTUMASK) == CISTRANS) {
             if (CleanUtil.setCTWigglyBond(m, m.indexOf(b.getAtom1()), m.indexOf(b.getAtom2()), m.getCtab())) {
-                b.setFlags(0, 448);
+                b.setFlags(0, CTUMASK);
             } else {
                 rval = false;
             }
@@ -171,7 +171,7 @@ public class CleanUtil implements HybridizationStateConsts {
             for (int i = 0; i < bcount; ++i) {
                 MolBond b = a1.getBond(i);
                 int p = m.getLocalParity(ctab[i1][i]);
-                if (b.getType() != 1 || p != 0 && p != 3 || (b.getFlags() & STEREO1_MASK) == STEREO1_MASK) continue;
+                if (b.getType() != MolBond.SINGLE || p != 0 && p != PARITY_EITHER || (b.getFlags() & STEREO1_MASK) == STEREO1_MASK) continue;
                 single = b;
                 break;
             }
@@ -180,7 +180,7 @@ public class CleanUtil implements HybridizationStateConsts {
             for (int i = 0; i < bcount; ++i) {
                 MolBond b = a2.getBond(i);
                 int p = m.getLocalParity(ctab[i2][i]);
-                if (b.getType() != 1 || p != 0 && p != 3 || (b.getFlags() & STEREO1_MASK) == STEREO1_MASK) continue;
+                if (b.getType() != MolBond.SINGLE || p != 0 && p != PARITY_EITHER || (b.getFlags() & STEREO1_MASK) == STEREO1_MASK) continue;
                 single = b;
                 break;
             }
@@ -195,7 +195,7 @@ public class CleanUtil implements HybridizationStateConsts {
         bcount = ctab[i1].length;
         for (int i = 0; i < bcount; ++i) {
             MolBond b = a1.getBond(i);
-            if (b.getType() != 1 || ctab[ctab[i1][i]].length != 1) continue;
+            if (b.getType() != MolBond.SINGLE || ctab[ctab[i1][i]].length != 1) continue;
             single = b;
             break;
         }
@@ -209,7 +209,7 @@ public class CleanUtil implements HybridizationStateConsts {
         bcount = ctab[i2].length;
         for (int i = 0; i < bcount; ++i) {
             MolBond b = a2.getBond(i);
-            if (b.getType() != 1 || ctab[ctab[i2][i]].length != 1) continue;
+            if (b.getType() != MolBond.SINGLE || ctab[ctab[i2][i]].length != 1) continue;
             single = b;
             break;
         }
@@ -224,7 +224,7 @@ public class CleanUtil implements HybridizationStateConsts {
         for (int i = 0; i < bcount; ++i) {
             MolBond b = a1.getBond(i);
             int p = m.getLocalParity(ctab[i1][i]);
-            if (b.getType() != 1 || p != 0 && p != 3 || (b.getFlags() & STEREO1_MASK) == STEREO1_MASK) continue;
+            if (b.getType() != MolBond.SINGLE || p != 0 && p != PARITY_EITHER || (b.getFlags() & STEREO1_MASK) == STEREO1_MASK) continue;
             single = b;
             break;
         }
@@ -239,7 +239,7 @@ public class CleanUtil implements HybridizationStateConsts {
         for (int i = 0; i < bcount; ++i) {
             MolBond b = a2.getBond(i);
             int p = m.getLocalParity(ctab[i2][i]);
-            if (b.getType() != 1 || p != 0 && p != 3 || (b.getFlags() & STEREO1_MASK) == STEREO1_MASK) continue;
+            if (b.getType() != MolBond.SINGLE || p != 0 && p != PARITY_EITHER || (b.getFlags() & STEREO1_MASK) == STEREO1_MASK) continue;
             single = b;
             break;
         }
@@ -284,15 +284,15 @@ public class CleanUtil implements HybridizationStateConsts {
         for (int i = 0; i < bondcount; ++i) {
             MolBond amb;
             MolBond b = m.getBond(i);
-            if (b.getType() != 2) continue;
+            if (b.getType() != MolBond.DOUBLE) continue;
             boolean isCrossedStereoBond = false;
             MolAtom a = b.getAtom1();
             int j = 0;
             int count = a.getBondCount();
             while (j < count) {
                 amb = a.getBond(j);
-                if (amb.getAtom1() == a && (amb.getFlags() & 48) == 48) {
-                    amb.setFlags(0, 48);
+                if (amb.getAtom1() == a && (amb.getFlags() & STEREO1_MASK) == STEREO1_MASK) {
+                    amb.setFlags(0, STEREO1_MASK);
                     isCrossedStereoBond = true;
                 }
                 ++j;
@@ -302,14 +302,14 @@ public class CleanUtil implements HybridizationStateConsts {
             count = a.getBondCount();
             while (j < count) {
                 amb = a.getBond(j);
-                if (amb.getAtom1() == a && (amb.getFlags() & 48) == 48) {
-                    amb.setFlags(0, 48);
+                if (amb.getAtom1() == a && (amb.getFlags() & STEREO1_MASK) == STEREO1_MASK) {
+                    amb.setFlags(0, STEREO1_MASK);
                     isCrossedStereoBond = true;
                 }
                 ++j;
             }
             if (!isCrossedStereoBond) continue;
-            b.setFlags(192, 448);
+            b.setFlags(CISTRANS, CTUMASK);
         }
     }
 
@@ -319,13 +319,13 @@ public class CleanUtil implements HybridizationStateConsts {
         m.calcHybridization();
         for (int i = 0; i < acount; ++i) {
             int h = m.getAtom(i).getHybridizationState();
-            if (h != 3 && h != 2 && h != 1) continue;
+            if (h != HS_SP2 && h != HS_SP && h != HS_S) continue;
             MolAtom a = m.getAtom(i);
             int j = a.getBondCount() - 1;
             while (j >= 0) {
                 MolBond b = a.getBond(j);
-                int stereo = b.getFlags() & 48;
-                if (stereo != 0 && b.getAtom1() == a && !(stereo == 48 && CleanUtil.hasDoubleNeighbour(a))) {
+                int stereo = b.getFlags() & STEREO1_MASK;
+                if (stereo != 0 && b.getAtom1() == a && !(stereo == STEREO1_MASK && CleanUtil.hasDoubleNeighbour(a))) {
                     rval[i] = true;
                 }
                 --j;
@@ -338,7 +338,7 @@ public class CleanUtil implements HybridizationStateConsts {
         int i = a.getBondCount() - 1;
         while (i >= 0) {
             MolBond b = a.getBond(i);
-            if (b.getType() == 2) {
+            if (b.getType() == MolBond.DOUBLE) {
                 return true;
             }
             --i;
@@ -360,16 +360,16 @@ public class CleanUtil implements HybridizationStateConsts {
                 int i2 = cycle[(j + 2) % size];
                 int endAtomIdx = cycle[(j + 3) % size];
                 MolBond b = m.getBond(btable.getBondIndex(i1, i2));
-                if (b.getType() != 2) continue;
-                int oldCIS = b.getFlags() & 0x1C0;
-                if (oldCIS == 192) {
-                    b.setFlags(0, 192);
+                if (b.getType() != MolBond.DOUBLE) continue;
+                int oldCIS = b.getFlags() & CTUMASK;
+                if (oldCIS == CISTRANS) {
+                    b.setFlags(0, CISTRANS);
                     continue;
                 }
-                if (oldCIS != 128 && oldCIS != 64) continue;
+                if (oldCIS != MolBond.CIS && oldCIS != MolBond.TRANS) continue;
                 int newCIS = b.transformCT(m.getAtom(startAtomIdx), m.getAtom(endAtomIdx), oldCIS);
-                if (newCIS != 64) continue;
-                b.setFlags(oldCIS ^ 192, 448);
+                if (newCIS != MolBond.TRANS) continue;
+                b.setFlags(oldCIS ^ CISTRANS, CTUMASK);
                 rval = false;
             }
         }
