@@ -161,7 +161,7 @@ public class CleanUtil implements HybridizationStateConsts {
         if (CleanUtil.hasWiggly(a1) || CleanUtil.hasWiggly(a2)) {
             return true;
         }
-        if (info[i1] > 0 && info[i2] > 0 && info[i1] < 8 && info[i2] < 8 && !CleanUtil.isSameSSSR(i1, i2, m)) {
+        if (info[i1] > 0 && info[i2] > 0 && info[i1] < 8 && info[i2] < 8 && !CleanUtil.shareNoSSSR(i1, i2, m)) {
             return true;
         }
         MolBond single = null;
@@ -254,7 +254,7 @@ public class CleanUtil implements HybridizationStateConsts {
     }
 
     // Returns true when the two atoms share no SSSR ring.
-    static boolean isSameSSSR(int i1, int i2, MoleculeGraph mol) {
+    static boolean shareNoSSSR(int i1, int i2, MoleculeGraph mol) {
         int[][] atom2sssr = mol.getSSSRIdxesForAtoms();
         int nsssr = mol.getSSSR().length;
         BitSet bs1 = new BitSet(nsssr);
