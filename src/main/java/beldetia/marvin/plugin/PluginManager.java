@@ -138,15 +138,15 @@ public class PluginManager implements CallbackIface {
 
 	private Properties loadConfigFile(final String toolFile) {
 		final Properties props = new Properties();
-		InputStream prossStre = null;
+		InputStream in = null;
 		final ExternalFileLoader externalFileLoader = new ExternalFileLoader(toolFile);
 		try {
-			prossStre = externalFileLoader.openFileOutJar();
-			if (prossStre == null) {
-				prossStre = BasicEnvironment.getResourceAsStream(PluginManager.class, toolFile);
+			in = externalFileLoader.openFileOutJar();
+			if (in == null) {
+				in = BasicEnvironment.getResourceAsStream(PluginManager.class, toolFile);
 			}
-			if (prossStre != null) {
-				props.load(new BufferedInputStream(prossStre));
+			if (in != null) {
+				props.load(new BufferedInputStream(in));
 			} else {
 				System.err.println("Config file not found: " + toolFile);
 				return null;
@@ -156,8 +156,8 @@ public class PluginManager implements CallbackIface {
 			return null;
 		} finally {
 			try {
-				if (prossStre != null) {
-					prossStre.close();
+				if (in != null) {
+					in.close();
 				}
 			} catch (final IOException e) {
 				System.err.println("Config file can not be closed: " + toolFile);
