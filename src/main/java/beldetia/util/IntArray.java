@@ -445,21 +445,21 @@ public final class IntArray implements Serializable, Cloneable {
         }
 
         // Swap partition elements back to middle
-        int i11;
+        int span;
         int s = start + length;
         int s1 = Math.min(a-start, b-a);
         swapRanges( start, b-s1, s1);
         s1 = Math.min(d-c, s-d-1);
         swapRanges(b, s-s1, s1);
 
-        //if (i11 == 1), no more need to sort
-        if ((i11 = b-a) > 1) {
-            sortSpan(start, i11);
+        //if (span == 1), no more need to sort
+        if ((span = b-a) > 1) {
+            sortSpan(start, span);
         }
 
-        //if (i11 == 1), no more need to sort
-        if ((i11 = d-c) > 1) {
-            sortSpan(s-i11, i11);
+        //if (span == 1), no more need to sort
+        if ((span = d-c) > 1) {
+            sortSpan(s-span, span);
         }
 
     }
