@@ -466,15 +466,13 @@ public final class IntArray implements Serializable, Cloneable {
 
     // Returns the index of the median of the three indexed integers.
     private int medianIndex(int aIndex, int b, int d) {
-        int i11;
         int a = blocks[aIndex/blockLength][aIndex % blockLength];
         int b1 = blocks[b/blockLength][b % blockLength];
         int c = blocks[d/blockLength][d % blockLength];
 
-        i11 = (a < b1 ?
+        return (a < b1 ?
                 (b1 < c ? b : a < c ? d : aIndex) :
                 (b1 > c ? b : a > c ? d : aIndex));
-        return i11;
     }
 
     private void swapRanges(int a, int b, int n) {

@@ -101,15 +101,13 @@ public final class IntIntQuickSort {
 
     // Returns the index of the median of the three indexed integers.
     private int medianIndex(int i1, int i2, int i3) {
-        int i11;
         int a = keys[i1];
         int b = keys[i2];
         int c = keys[i3];
 
-        i11 = (a < b ?
+        return (a < b ?
                (b < c ? i2 : a < c ? i3 : i1) :
                (b > c ? i2 : a > c ? i3 : i1));
-        return i11;
     }
 
     private void swapRanges(int i1, int i2, int n) {
