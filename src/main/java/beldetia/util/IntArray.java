@@ -465,14 +465,14 @@ public final class IntArray implements Serializable, Cloneable {
     }
 
     // Returns the index of the median of the three indexed integers.
-    private int medianIndex(int aIndex, int b, int d) {
-        int a = blocks[aIndex/blockLength][aIndex % blockLength];
-        int b1 = blocks[b/blockLength][b % blockLength];
-        int c = blocks[d/blockLength][d % blockLength];
+    private int medianIndex(int i1, int i2, int i3) {
+        int a = blocks[i1/blockLength][i1 % blockLength];
+        int b = blocks[i2/blockLength][i2 % blockLength];
+        int c = blocks[i3/blockLength][i3 % blockLength];
 
-        return (a < b1 ?
-                (b1 < c ? b : a < c ? d : aIndex) :
-                (b1 > c ? b : a > c ? d : aIndex));
+        return (a < b ?
+                (b < c ? i2 : a < c ? i3 : i1) :
+                (b > c ? i2 : a > c ? i3 : i1));
     }
 
     private void swapRanges(int a, int b, int n) {
