@@ -187,9 +187,9 @@ public final class IntArray implements Serializable, Cloneable {
         }
         int c = 0;
         for (int cb = 0; cb < blockCount; cb++) {
-            int[] ph = blocks[cb];
+            int[] block = blocks[cb];
             for (int i = 0; i < blockLength; i++) {
-                if (ph[i] == o) {
+                if (block[i] == o) {
                     return (cb * blockLength) + i ;
 
                 } else {
@@ -489,15 +489,15 @@ public final class IntArray implements Serializable, Cloneable {
      * Swaps the elements at positions a and b.
      */
     private void swap(int a, int b) {
-                int[] BL = blocks[a/blockLength];
-                int BLE = a % blockLength;
+                int[] blockA = blocks[a/blockLength];
+                int ia = a % blockLength;
 
-                int[] BM = blocks[b/blockLength];
-                int BME = b % blockLength;
+                int[] blockB = blocks[b/blockLength];
+                int ib = b % blockLength;
 
-                int t = BL[BLE];
-                BL[BLE] = BM[BME];
-                BM[BME] = t;
+                int t = blockA[ia];
+                blockA[ia] = blockB[ib];
+                blockB[ib] = t;
     }
 
 
