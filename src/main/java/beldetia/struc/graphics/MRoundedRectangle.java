@@ -178,11 +178,11 @@ public class MRoundedRectangle extends MRectangle {
         }
         double[] x = new double[2];
         double[] y = new double[2];
-        double tempA = aX;
+        double radius = aX;
         for (int i = 0; i <= 1; i++) {
-            x[i] = tempA * Math.cos(alfa[i]);
-            y[i] = tempA * Math.sin(alfa[i]);
-            tempA = aY;
+            x[i] = radius * Math.cos(alfa[i]);
+            y[i] = radius * Math.sin(alfa[i]);
+            radius = aY;
         }
         double X;
         double Y;
