@@ -293,8 +293,8 @@ public class MRectanglePoint extends MPoint {
     }
 
     public boolean isTransformable() {
-        if ((Object) this.parentRect instanceof MBracket) {
-            if (((MBracket) (Object) this.parentRect).getBracketOrientation() == 4
+        if (this.parentRect instanceof MBracket) {
+            if (((MBracket) this.parentRect).getBracketOrientation() == 4
                     && positionInRect > 3) {
 
                 return false;
