@@ -185,7 +185,7 @@ public class MolImporter extends MDocSource implements MoleculeImporterIface {
 	public MolImporter(String fileName, Object uiParentContainer, String progressMsg)
 			throws IOException, MolFormatException {
 		options = null;
-		openSource(fileName, uiParentContainer, progressMsg, (String)null);
+		openSource(fileName, uiParentContainer, progressMsg, null);
 	}
 
 	
@@ -204,7 +204,7 @@ public class MolImporter extends MDocSource implements MoleculeImporterIface {
 			recordImporter = null;
 			objectStream = null;
 		}
-		openSource(fileName, null, null, (String)null);
+		openSource(fileName, null, null, null);
 
 		positionSaved = false;
 		indexBuilt = false;
