@@ -391,7 +391,7 @@ public class MolImportUtil {
         for (int i = g.getAtomCount() - 1; i >= 0; i--) {
             a = mol.getAtom(i);
             // attachment point atom
-            if (a.getAtno() == 138) {
+            if (a.getAtno() == MolAtom.RGROUP_ATTACHMENT_POINT) {
                 a.clearProperties();
             }
         }
@@ -405,7 +405,7 @@ public class MolImportUtil {
         for (int i = 0; i < natoms; i++) {
             a = rmol.getAtom(i);
             // R atom
-            if (a.getAtno() == 134) {
+            if (a.getAtno() == MolAtom.RGROUP) {
                 convertRAtom(rmol, a);
             }
         }
@@ -496,7 +496,7 @@ public class MolImportUtil {
             int rg = ratom.getRgroup();
             MolAtom[] atts = getAttachments(comp);
             for (int i = 0, n = Math.min(ratom.getBondCount(), atts.length); i < n; i++) {
-                if ((atts[i].getLigand(0).getAtno()) == 134) {
+                if ((atts[i].getLigand(0).getAtno()) == MolAtom.RGROUP) {
                     copyOrderProperties(ratom.getLigand(i), atts[i], rg);
                 }
             }
@@ -566,7 +566,7 @@ public class MolImportUtil {
         for (int i = nlig - 1, order; i >= 0; i--) {
             a = ratom.getLigand(i);
             order = 0;
-            if (a.getAtno() == 138) {
+            if (a.getAtno() == MolAtom.RGROUP_ATTACHMENT_POINT) {
                 value = (String)a.getProperty(ORDER_R_PREFIX + rg);
                 if (value != null) {
                     order = Integer.parseInt(value);
@@ -597,7 +597,7 @@ public class MolImportUtil {
             MolAtom a;
             for (int i = 0; i < natoms; i++) {
                 a = rmol.getAtom(i);
-                if (a.getAtno() == 134) {
+                if (a.getAtno() == MolAtom.RGROUP) {
                     convertRAtomLike(rmol, a);
                 }
             }
@@ -649,14 +649,14 @@ public class MolImportUtil {
     }
 
     public static boolean isValidRgroupAtom(int rg, MolAtom ratom) {
-        return ratom.getAtno() != 134 || rg != ratom.getRgroup();
+        return ratom.getAtno() != MolAtom.RGROUP || rg != ratom.getRgroup();
     }
 
     private static void collectRAtoms(ArrayList ratoms, Molecule comp) {
         MolAtom a;
         for (int i = comp.getAtomCount() - 1; i >= 0; i--) {
             a = comp.getAtom(i);
-            if (a.getAtno() == 134) {
+            if (a.getAtno() == MolAtom.RGROUP) {
                 ratoms.add(a);
             }
         }
@@ -876,7 +876,7 @@ public class MolImportUtil {
         List atts = new ArrayList();
         for (int i = 0; i < comp.getAtomCount(); i++) {
             MolAtom ratom = comp.getAtom(i);
-            if (ratom.getAtno() == 138) {
+            if (ratom.getAtno() == MolAtom.RGROUP_ATTACHMENT_POINT) {
                 atts.add(ratom);
             }
         }
@@ -914,7 +914,7 @@ public class MolImportUtil {
 
     public static boolean hasAttachment(MoleculeGraph mol) {
         for (int i = mol.getAtomCount() - 1; i >= 0; i--) {
-            if ((mol.getAtom(i)).getAtno() == 138) {
+            if ((mol.getAtom(i)).getAtno() == MolAtom.RGROUP_ATTACHMENT_POINT) {
                 return true;
             }
         }
@@ -924,7 +924,7 @@ public class MolImportUtil {
     public static int countAttachments(MoleculeGraph mol) {
         int num = 0;
         for (int i = mol.getAtomCount() - 1; i >= 0; i--) {
-            if ((mol.getAtom(i)).getAtno() == 138) {
+            if ((mol.getAtom(i)).getAtno() == MolAtom.RGROUP_ATTACHMENT_POINT) {
                 num++;
             }
         }
@@ -996,7 +996,7 @@ public class MolImportUtil {
         int num = 0;
         int nligs = ratom.getBondCount();
         for (int j = 0; j < nligs; j++) {
-            if ((ratom.getLigand(j)).getAtno() == 138) {
+            if ((ratom.getLigand(j)).getAtno() == MolAtom.RGROUP_ATTACHMENT_POINT) {
                 num++;
             }
         }
@@ -1019,7 +1019,7 @@ public class MolImportUtil {
                 MolAtom ra;
                 for (int j = 0; j < nGraphAtoms; j++) {
                     ra = rmol.getAtom(j);
-                    if (ra.getAtno() == 134 && ra.getRgroup() == rg) {
+                    if (ra.getAtno() == MolAtom.RGROUP && ra.getRgroup() == rg) {
                         num += countBondsAndAttachments(ratom = ra);
                         break;
                     }
@@ -1044,7 +1044,7 @@ public class MolImportUtil {
         }
         Molecule rmol = (Molecule)mol;
         for (int i = ratom.getBondCount() - 1; i >= 0; i--) {
-            if (ratom.getLigand(i).getAtno() == 138) {
+            if (ratom.getLigand(i).getAtno() == MolAtom.RGROUP_ATTACHMENT_POINT) {
                 rmol.removeAtom(ratom.getLigand(i));
             }
         }
@@ -1060,7 +1060,7 @@ public class MolImportUtil {
         IntVector orders = new IntVector();
         int n = ratom.getBondCount();
         for (int i = 0; i < n; i++) {
-            if (ratom.getLigand(i).getAtno() == 138) {
+            if (ratom.getLigand(i).getAtno() == MolAtom.RGROUP_ATTACHMENT_POINT) {
                 orders.add(ratom.getLigand(i).getRgroupAttachmentPointOrder());
             }
         }
@@ -1081,7 +1081,7 @@ public class MolImportUtil {
         MolAtom ratom;
         for (int i = 0, ne = rmol.getGraphUnion().getAtomCount(); i < ne; i++) {
             ratom = rmol.getAtom(i);
-            if (ratom.getAtno() == 134 && ratom.getRgroup() == rgroupId) {
+            if (ratom.getAtno() == MolAtom.RGROUP && ratom.getRgroup() == rgroupId) {
                 return ratom;
             }
         }
@@ -1093,7 +1093,7 @@ public class MolImportUtil {
         for (int i = 0; i < mol.getAtomCount(); i++) {
             a = mol.getAtom(i);
             if (a.getRgroupAttachmentPointOrder() > 0) {
-                a.setAtno(138);
+                a.setAtno(MolAtom.RGROUP_ATTACHMENT_POINT);
             }
         }
     }
@@ -1116,7 +1116,7 @@ public class MolImportUtil {
         MolAtom a;
         for (int i = 0, ne = g.getAtomCount(); i < ne; i++) {
             a = g.getAtom(i);
-            if (a.getAtno() == 138) {
+            if (a.getAtno() == MolAtom.RGROUP_ATTACHMENT_POINT) {
                 CleanUtil.setBestLigandPosition(a.getLigand(0), a, scale);
             }
         }
