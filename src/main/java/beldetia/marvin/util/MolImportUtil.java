@@ -945,7 +945,7 @@ public class MolImportUtil {
         MolAtom att = ratom.addRgroupAttachmentPoint(attachOrder, attachType);
         SuperatomSgroup sgroup = getContainingSuperatomSgroup(ratom);
         List globalHideChange = null;
-        if (sgroup != null && sgroup.getXState() == 3) {
+        if (sgroup != null && sgroup.getXState() == SuperatomSgroup.XSTATE_C) {
             sgroup.setGUIStateRecursively(true);
             globalHideChange = new ArrayList();
             ratom = sgroup.getSuperAtom();
@@ -956,7 +956,7 @@ public class MolImportUtil {
         for (int i = 0; i < ligands.length; i++) {
             ligand = ligands[i];
             sgroup = getContainingSuperatomSgroup(ligand);
-            if (sgroup != null && sgroup.getXState() == 3) {
+            if (sgroup != null && sgroup.getXState() == SuperatomSgroup.XSTATE_C) {
                 sgroup.setGUIStateRecursively(true);
                 if (globalHideChange == null) {
                     globalHideChange = new ArrayList(ligands.length);
