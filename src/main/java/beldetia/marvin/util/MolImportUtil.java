@@ -796,10 +796,10 @@ public class MolImportUtil {
             a = ratom.getLigand(0);
             b = ratom.getLigand(1);
 
-            int atomIdx = mol.indexOf(a);
-            int bondIdx = mol.indexOf(b);
+            int indexA = mol.indexOf(a);
+            int indexB = mol.indexOf(b);
 
-            if (atomIdx < bondIdx) {
+            if (indexA < indexB) {
                 ratom.setLigandOrder(1, a);
                 ratom.setLigandOrder(2, b);
             } else {
