@@ -130,13 +130,13 @@ public class IteratorFactory {
 	
 	private boolean isAtomSkipped(MolAtom atom) {
 		if(atomFlags != INCLUDE_ALL_ATOMS) {
-                    if(skipMulticenter && atom.getAtno() == 137)
+                    if(skipMulticenter && atom.getAtno() == MolAtom.MULTICENTER)
                         return true;
 
                     if(skipPseudoAtom && atom.isPseudo())
                         return true;
                         
-                    if(skipLonePair && atom.getAtno() == 130) 
+                    if(skipLonePair && atom.getAtno() == MolAtom.LP) 
                         return true;
 
                     if(skipExplicitH && atom.getAtno() == 1)
@@ -154,7 +154,7 @@ public class IteratorFactory {
 				return true;		
 			
 			if(replaceCoordinateBonds) {
-				if(bond.isCoordinate() && (bond.getAtom1().getAtno() == 137 || bond.getAtom2().getAtno() == 137)) {
+				if(bond.isCoordinate() && (bond.getAtom1().getAtno() == MolAtom.MULTICENTER || bond.getAtom2().getAtno() == MolAtom.MULTICENTER)) {
 					return true;
 				}
 			}
@@ -244,9 +244,9 @@ public class IteratorFactory {
 					if(bond.isCoordinate()) {
 						MolAtom a1 = bond.getAtom1();
 						MolAtom a2 = bond.getAtom2();
-						if(a1.getAtno() == 137 || a2.getAtno() == 137) {
+						if(a1.getAtno() == MolAtom.MULTICENTER || a2.getAtno() == MolAtom.MULTICENTER) {
 							
-							if(a1.getAtno() == 137 && a2.getAtno() == 137) {
+							if(a1.getAtno() == MolAtom.MULTICENTER && a2.getAtno() == MolAtom.MULTICENTER) {
 								MulticenterSgroup sg1 = molecule.findContainingMulticenterSgroup(a1);
 								MulticenterSgroup sg2 = molecule.findContainingMulticenterSgroup(a2);
 
@@ -256,12 +256,12 @@ public class IteratorFactory {
 									}
 								}
 							}else {
-								if(a1.getAtno() == 137) {
+								if(a1.getAtno() == MolAtom.MULTICENTER) {
 									MulticenterSgroup sg = molecule.findContainingMulticenterSgroup(a1);
 									for (int j = 0; j < sg.getAtomCount(); j++) {
 										secondaryBonds.add(new MolBond(sg.getAtom(j), a2, 9));	
 									}
-								}else if(a2.getAtno() == 137) {
+								}else if(a2.getAtno() == MolAtom.MULTICENTER) {
 									MulticenterSgroup sg = molecule.findContainingMulticenterSgroup(a2);
 									for (int j = 0; j < sg.getAtomCount(); j++) {
 										secondaryBonds.add(new MolBond(a1, sg.getAtom(j), 9));	
@@ -370,7 +370,7 @@ public class IteratorFactory {
 					MolBond bond = atom.getBond(i);
 					if (bond.isCoordinate()) {
 						MolAtom a = bond.getOtherAtom(atom);
-						if (a.getAtno() == 137) {
+						if (a.getAtno() == MolAtom.MULTICENTER) {
 							// This is a multicenter atom, so find the Sgroup
 							MulticenterSgroup sg = molecule.findContainingMulticenterSgroup(a);
 							
