@@ -252,19 +252,19 @@ public class IteratorFactory {
 
 								for (int j = 0; j < sg1.getAtomCount(); j++) {
 									for (int k = 0; k < sg2.getAtomCount(); k++) {
-										secondaryBonds.add(new MolBond(sg1.getAtom(j), sg2.getAtom(k), 9));											
+										secondaryBonds.add(new MolBond(sg1.getAtom(j), sg2.getAtom(k), MolBond.COORDINATE));											
 									}
 								}
 							}else {
 								if(a1.getAtno() == MolAtom.MULTICENTER) {
 									MulticenterSgroup sg = molecule.findContainingMulticenterSgroup(a1);
 									for (int j = 0; j < sg.getAtomCount(); j++) {
-										secondaryBonds.add(new MolBond(sg.getAtom(j), a2, 9));	
+										secondaryBonds.add(new MolBond(sg.getAtom(j), a2, MolBond.COORDINATE));	
 									}
 								}else if(a2.getAtno() == MolAtom.MULTICENTER) {
 									MulticenterSgroup sg = molecule.findContainingMulticenterSgroup(a2);
 									for (int j = 0; j < sg.getAtomCount(); j++) {
-										secondaryBonds.add(new MolBond(a1, sg.getAtom(j), 9));	
+										secondaryBonds.add(new MolBond(a1, sg.getAtom(j), MolBond.COORDINATE));	
 									}																				
 								}								
 							}
@@ -357,7 +357,7 @@ public class IteratorFactory {
 						for (int i = 0; i < ca.getBondCount(); i++) {
 							if (ca.getBond(i).isCoordinate()) {
 								MolAtom a = ca.getBond(i).getOtherAtom(ca);
-								secondaryBonds.add(new MolBond(atom, a, 9));
+								secondaryBonds.add(new MolBond(atom, a, MolBond.COORDINATE));
 							}
 						}
 					}
@@ -375,7 +375,7 @@ public class IteratorFactory {
 							MulticenterSgroup sg = molecule.findContainingMulticenterSgroup(a);
 							
 							for (int j = 0; j < sg.getAtomCount(); j++) {
-								secondaryBonds.add(new MolBond(sg.getAtom(j), atom, 9));
+								secondaryBonds.add(new MolBond(sg.getAtom(j), atom, MolBond.COORDINATE));
 							}
 						}
 					}
