@@ -216,7 +216,7 @@ public class IteratorFactory {
 		
 		public BondIterator() {
 			expandMulticenterBonds();
-			currentBond = nextBondIndex2(currentBond - 1);
+			currentBond = nextBondIndex(currentBond - 1);
 		}
 		
 		private int totalBondCount() {
@@ -282,7 +282,7 @@ public class IteratorFactory {
 			return currentBond < totalBondCount();
 		}
 
-		private int nextBondIndex2(int index) {
+		private int nextBondIndex(int index) {
 			while (true) {
 				index++;
 				
@@ -304,14 +304,14 @@ public class IteratorFactory {
 		
 		public MolBond nextBond() {
 			int ret = currentBond;
-			currentBond = nextBondIndex2(currentBond);
+			currentBond = nextBondIndex(currentBond);
 			return getBond(ret);
 		}
 
 		public MolBond next() {
 			if (hasNext()) {
 				int ret = currentBond;
-				currentBond = nextBondIndex2(currentBond);
+				currentBond = nextBondIndex(currentBond);
 				return getBond(ret);
 			} else
 				throw new NoSuchElementException();
