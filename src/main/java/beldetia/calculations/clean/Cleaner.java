@@ -1075,7 +1075,7 @@ public final class Cleaner {
         private boolean linear(int a) {
             int doubles = 0;
             for (MolBond b : nbBond[a]) {
-                doubles += b.getType() == 2 ? 1 : b.getType() == 3 ? 2 : 0;
+                doubles += b.getType() == MolBond.DOUBLE ? 1 : b.getType() == MolBond.TRIPLE ? 2 : 0;
             }
             return doubles >= 2;
         }
@@ -1228,7 +1228,7 @@ public final class Cleaner {
             for (int a = 0; a < n; a++) {
                 for (int k = 0; k < nb[a].length; k++) {
                     int b = nb[a][k];
-                    if (b < a || nbBond[a][k].getType() != 2 || nb[a].length < 2 || nb[b].length < 2
+                    if (b < a || nbBond[a][k].getType() != MolBond.DOUBLE || nb[a].length < 2 || nb[b].length < 2
                             || (bodyOf[a] >= 0 && bodyOf[a] == bodyOf[b])) {
                         continue;
                     }
@@ -1273,7 +1273,7 @@ public final class Cleaner {
                 for (int a = 0; a < n; a++) {
                     for (int k = 0; k < nb[a].length; k++) {
                         int b = nb[a][k];
-                        if (b < a || nbBond[a][k].getType() != 1 || nb[a].length < 2 || nb[b].length < 2
+                        if (b < a || nbBond[a][k].getType() != MolBond.SINGLE || nb[a].length < 2 || nb[b].length < 2
                                 || (bodyOf[a] >= 0 && bodyOf[a] == bodyOf[b])) {
                             continue;
                         }
@@ -1498,8 +1498,8 @@ public final class Cleaner {
             int doubles = 0;
             boolean pi = false;
             for (MolBond b : nbBond[a]) {
-                doubles += b.getType() == 2 ? 1 : b.getType() == 3 ? 2 : 0;
-                pi |= b.getType() == 2 || b.getType() == 4;
+                doubles += b.getType() == MolBond.DOUBLE ? 1 : b.getType() == MolBond.TRIPLE ? 2 : 0;
+                pi |= b.getType() == MolBond.DOUBLE || b.getType() == MolBond.AROMATIC;
             }
             return doubles >= 2 ? Math.PI : pi ? TWO_PI / 3 : Math.acos(-1.0 / 3);
         }

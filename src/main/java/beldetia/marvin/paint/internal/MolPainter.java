@@ -607,7 +607,7 @@ public class MolPainter implements Serializable {
         Map<MolBond, double[]> rank = new IdentityHashMap<MolBond, double[]>();
         boolean multiple = false;
         for (int i = 0, n = graph.getBondCount(); i < n && !multiple; i++) {
-            multiple = graph.getBond(i).getType() != 1;
+            multiple = graph.getBond(i).getType() != MolBond.SINGLE;
         }
         if (!multiple) {
             return map;
@@ -624,7 +624,7 @@ public class MolPainter implements Serializable {
                     MolBond b = graph.getAtom(ring[k]).getBondTo(graph.getAtom(ring[l]));
                     if (b != null) {
                         bonds.add(b);
-                        nmult += b.getType() == 2 || b.getType() == 4 ? 1 : 0;
+                        nmult += b.getType() == MolBond.DOUBLE || b.getType() == MolBond.AROMATIC ? 1 : 0;
                     }
                 }
             }
@@ -1095,7 +1095,7 @@ public class MolPainter implements Serializable {
         if (common.isEzVisible()) {
             for (int i = 0, n = graph.getBondCount(); i < n; i++) {
                 MolBond b = graph.getBond(i);
-                int ez = b.getType() == 2 ? graph.getEZ(b) : 0;
+                int ez = b.getType() == MolBond.DOUBLE ? graph.getEZ(b) : 0;
                 int i1 = graph.indexOf(b.getAtom1()), i2 = graph.indexOf(b.getAtom2());
                 if ((ez == 1 || ez == 2) && i1 >= 0 && i2 >= 0) {
                     double[] nn = LinePainter.normal(sp[i1].x, sp[i1].y, sp[i2].x, sp[i2].y, fs);
