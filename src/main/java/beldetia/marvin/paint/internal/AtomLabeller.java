@@ -178,7 +178,7 @@ public class AtomLabeller {
         int z = a.getAtno();
         String alias = a.getAliasstr();
         String q = a.getQuerystr();
-        return z >= 1 && z < 128 && (alias == null || alias.length() == 0) && (q == null || q.length() == 0);
+        return z >= 1 && z < MolAtom.LIST && (alias == null || alias.length() == 0) && (q == null || q.length() == 0);
     }
 
     /**
@@ -198,7 +198,7 @@ public class AtomLabeller {
 
     private static String isotopeText(MolAtom a, String symbol) {
         int m = a.getMassno();
-        if (m <= 0 || a.getAtno() >= 128 || symbol.equals("D") || symbol.equals("T")) {
+        if (m <= 0 || a.getAtno() >= MolAtom.LIST || symbol.equals("D") || symbol.equals("T")) {
             return null;
         }
         return String.valueOf(m);
@@ -271,7 +271,7 @@ public class AtomLabeller {
             l.pieces.add(new Piece(ch, sx, base - 0.45 * fs, small, null));
             sx += width(ch, small, frc);
         }
-        if (common.isValencePropertyVisible() && a.getValenceProp() >= 0 && a.getAtno() < 128) {
+        if (common.isValencePropertyVisible() && a.getValenceProp() >= 0 && a.getAtno() < MolAtom.LIST) {
             String v = "(v" + a.getValenceProp() + ")";
             l.pieces.add(new Piece(v, sx, base - 0.45 * fs, small, null));
         }

@@ -560,7 +560,7 @@ public class MolPainter implements Serializable {
 
     private Color elementColor(int z, boolean cpk) {
         boolean balls = common.getRendering() >= 2;
-        if (!cpk || z < 1 || z >= 128 || (!balls && (z == 6 || z == 1))) {
+        if (!cpk || z < 1 || z >= MolAtom.LIST || (!balls && (z == 6 || z == 1))) {
             return colors.getForeground();
         }
         return ColorCollection.getColor(z, balls || colors.isDarkBackground());
@@ -910,7 +910,7 @@ public class MolPainter implements Serializable {
             g.setColor(colors.getLabelColor());
             drawCentered(g, String.valueOf(grinv[i] + 1), x + free[0] * fs * k, y + free[1] * fs * k, small);
         }
-        if (a.getAtno() == 134 && a.getBondCount() > 1) {
+        if (a.getAtno() == MolAtom.RGROUP && a.getBondCount() > 1) {
             paintLigandOrders(g, a, graph, i, sp, fs, small);
         }
         int apo = a.getRgroupAttachmentPointOrder();
