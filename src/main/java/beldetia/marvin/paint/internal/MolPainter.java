@@ -745,11 +745,11 @@ public class MolPainter implements Serializable {
         double[] n = LinePainter.normal(p1.x, p1.y, p2.x, p2.y, 1);
         double[] s = clip(p1.x, p1.y, p2.x, p2.y, r1, r2);
         boolean in3D = b.getParent() instanceof Molecule && ((Molecule) b.getParent()).getDim() == 3; // no wedges
-        if (s != null && type == 1 && (flags & 0x30) != 0 && !in3D) {
-            int stereo = flags & 0x30;
-            if (stereo == 0x10) {
+        if (s != null && type == MolBond.SINGLE && (flags & MolBond.STEREO1_MASK) != 0 && !in3D) {
+            int stereo = flags & MolBond.STEREO1_MASK;
+            if (stereo == MolBond.UP) {
                 lp.wedge(g, s[0], s[1], s[2], s[3], w);
-            } else if (stereo == 0x20) {
+            } else if (stereo == MolBond.DOWN) {
                 if (common.isDownWedge()) {
                     lp.hashedWedge(g, s[2], s[3], s[0], s[1], w);
                 } else {
@@ -760,21 +760,23 @@ public class MolPainter implements Serializable {
             }
         } else if (s != null && b.isHashed()) {
             lp.hashed(g, s[0], s[1], s[2], s[3], w);
-        } else if (s != null && type == 9) {
+        } else if (s != null && type == MolBond.COORDINATE) {
             lp.arrow(g, s[0], s[1], s[2], s[3], Math.max(4, 1.5 * d));
-        } else if (type == 2 && (flags & 0x1C0) == 0xC0) {
+        } else if (type == MolBond.DOUBLE && (flags & MolBond.CTUMASK) == (MolBond.CIS | MolBond.TRANS)) {
             double h = d / 2;
             drawLine(g, lp, p1.x + n[0] * h, p1.y + n[1] * h, p2.x - n[0] * h, p2.y - n[1] * h, r1, r2, false);
             drawLine(g, lp, p1.x - n[0] * h, p1.y - n[1] * h, p2.x + n[0] * h, p2.y + n[1] * h, r1, r2, false);
-        } else if (type == 2 || type == 4 || type == 5 || type == 6 || type == 7) {
-            boolean dash2 = type != 2;
+        } else if (type == MolBond.DOUBLE || type == MolBond.AROMATIC || type == MolBond.SINGLE_OR_DOUBLE
+                || type == MolBond.SINGLE_OR_AROMATIC || type == MolBond.DOUBLE_OR_AROMATIC) {
+            boolean dash2 = type != MolBond.DOUBLE;
             if (side == 0) {
                 double h = d / 2;
                 drawLine(g, lp, p1.x + n[0] * h, p1.y + n[1] * h, p2.x + n[0] * h, p2.y + n[1] * h, r1, r2,
-                        type == 5 || type == 6);
+                        type == MolBond.SINGLE_OR_DOUBLE || type == MolBond.SINGLE_OR_AROMATIC);
                 drawLine(g, lp, p1.x - n[0] * h, p1.y - n[1] * h, p2.x - n[0] * h, p2.y - n[1] * h, r1, r2, dash2);
             } else {
-                drawLine(g, lp, p1.x, p1.y, p2.x, p2.y, r1, r2, type == 5 || type == 6);
+                drawLine(g, lp, p1.x, p1.y, p2.x, p2.y, r1, r2,
+                        type == MolBond.SINGLE_OR_DOUBLE || type == MolBond.SINGLE_OR_AROMATIC);
                 double f1 = r1 == null ? Math.min(0.25, d / len) : 0;
                 double f2 = r2 == null ? Math.min(0.25, d / len) : 0;
                 double ex = p2.x - p1.x, ey = p2.y - p1.y;
@@ -784,14 +786,14 @@ public class MolPainter implements Serializable {
             if (s != null && b.isBold()) {
                 lp.thickLine(g, s[0], s[1], s[2], s[3], 3 * getLineThickness());
             }
-        } else if (type == 3) {
+        } else if (type == MolBond.TRIPLE) {
             drawLine(g, lp, p1.x, p1.y, p2.x, p2.y, r1, r2, false);
             drawLine(g, lp, p1.x + n[0] * d, p1.y + n[1] * d, p2.x + n[0] * d, p2.y + n[1] * d, r1, r2, false);
             drawLine(g, lp, p1.x - n[0] * d, p1.y - n[1] * d, p2.x - n[0] * d, p2.y - n[1] * d, r1, r2, false);
         } else if (s != null && b.isBold()) {
             lp.thickLine(g, s[0], s[1], s[2], s[3], 3 * getLineThickness());
         } else {
-            drawLine(g, lp, p1.x, p1.y, p2.x, p2.y, r1, r2, type == 0 || type == 8);
+            drawLine(g, lp, p1.x, p1.y, p2.x, p2.y, r1, r2, type == 0 || type == MolBond.ANY);
         }
         int rc = (flags & MolBond.REACTING_CENTER_MASK) >> 12;
         double mx = (p1.x + p2.x) / 2, my = (p1.y + p2.y) / 2; // along the bond: (n[1], -n[0])
