@@ -840,7 +840,8 @@ public class MolPainter implements Serializable {
         if (q != null && q.length() > 0) {
             return q;
         }
-        return type == 5 ? "S/D" : type == 6 ? "S/A" : type == 7 ? "D/A" : null;
+        return type == MolBond.SINGLE_OR_DOUBLE ? "S/D" : type == MolBond.SINGLE_OR_AROMATIC ? "S/A"
+                : type == MolBond.DOUBLE_OR_AROMATIC ? "D/A" : null;
     }
 
     private void drawLine(Graphics2D g, LinePainter lp, double x1, double y1, double x2, double y2,
