@@ -228,8 +228,7 @@ public class AbbrevGroupStorage extends PreloadableStorage {
             } 
             br.close();
             br = null;
-            List list = lines;
-            return list;
+            return lines;
             
         } finally {
             if (br != null)
