@@ -243,7 +243,7 @@ public class AbbrevGroupStorage extends PreloadableStorage {
     private int countLines(Reader fromReader) {
         try {
             LineNumberReader in = new LineNumberReader(fromReader);
-            in.skip(0x7fffffffffffffffL);
+            in.skip(Long.MAX_VALUE);
             return in.getLineNumber();
         } catch (IOException e) {
             return -1;
