@@ -351,19 +351,19 @@ public final class MPropHandler  {
 		}
 		
 		
-		String mrv = null;
+		String exported = null;
 		try {
-			mrv = MolExporter.exportToFormat(mol, format);
+			exported = MolExporter.exportToFormat(mol, format);
 		} catch (IOException e) {
 			throw new IllegalArgumentException(e);
 		}
 		
 		// just to avoid the useless <?xml ...?> string
-		if (mrv.startsWith("<?xml") || mrv.startsWith("<?XML")) {
-			mrv = mrv.substring(mrv.indexOf("?>") + 2).trim();
+		if (exported.startsWith("<?xml") || exported.startsWith("<?XML")) {
+			exported = exported.substring(exported.indexOf("?>") + 2).trim();
 		}
 		
-		return mrv;
+		return exported;
 	}
 
     /**
