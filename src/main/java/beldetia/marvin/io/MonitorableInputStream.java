@@ -36,9 +36,9 @@ public class MonitorableInputStream extends InputStream {
     }
 
     public long skip(final long n) throws IOException {
-        final long skiped = in.skip(n);
-        bytesRead += skiped;
-        return skiped;
+        final long skipped = in.skip(n);
+        bytesRead += skipped;
+        return skipped;
     }
 
     public int available() {
