@@ -22,9 +22,7 @@ public class MoleculeIteratorFactory {
      * @return MoleculeIterator instance.
      */
     public static MoleculeIterator createMoleculeIterator(Collection mols) {
-        MoleculeIterator ret = null;
-        ret = new MoleculeCollectionIterator(mols);
-        return (ret);
+        return new MoleculeCollectionIterator(mols);
     }
     
     /**
@@ -33,9 +31,7 @@ public class MoleculeIteratorFactory {
      * @return MoleculeIterator instance.
      */
     public static MoleculeIterator createMoleculeIterator(Molecule[] mols) {
-        MoleculeIterator ret = null;
-        ret = new MoleculeArrayIterator(mols);
-        return (ret);
+        return new MoleculeArrayIterator(mols);
     }
 
     /**
