@@ -109,11 +109,7 @@ public class CustomMenuHandler implements PropertyChangeListener {
 	}
 
 	private int getCustomMnemonicKey() {
-		LabelInfo info = LabelInfo.parse(getCustomNameProperty());
-		int index = info.getMnemonicIndex();
-		if (index < 0 || info.getName() == null || index >= info.getName().length())
-			return KeyEvent.VK_UNDEFINED;
-		return Character.toUpperCase(info.getName().charAt(index));
+		return LabelInfo.parse(getCustomNameProperty()).getMnemonicKey();
 	}
 
 	private String getCustomNameProperty() {

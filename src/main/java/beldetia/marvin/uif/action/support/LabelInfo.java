@@ -2,6 +2,8 @@ package beldetia.marvin.uif.action.support;
 
 import beldetia.marvin.uif.action.ActionProperties;
 
+import java.awt.event.KeyEvent;
+
 /**
  * A label split into its name and mnemonic. In the label an <tt>&amp;</tt>
  * marks the mnemonic character, <tt>&amp;&amp;</tt> stands for a literal
@@ -54,6 +56,14 @@ public final class LabelInfo {
     }
 
     /**
+     * @return the key code of the mnemonic character (its upper case), or
+     *         <code>KeyEvent.VK_UNDEFINED</code> without a mnemonic
+     */
+    public int getMnemonicKey() {
+        return mnemonicIndex == -1 ? KeyEvent.VK_UNDEFINED : Character.toUpperCase(name.charAt(mnemonicIndex));
+    }
+
+    /**
      * Sets the name, mnemonic key and displayed mnemonic index of the
      * properties; does nothing if the label was null.
      */
@@ -66,7 +76,7 @@ public final class LabelInfo {
             properties.setMnemonicKey(null);
             properties.setDisplayedMnemonicIndex(null);
         } else {
-            properties.setMnemonicKey(Integer.valueOf(Character.toUpperCase(name.charAt(mnemonicIndex))));
+            properties.setMnemonicKey(Integer.valueOf(getMnemonicKey()));
             properties.setDisplayedMnemonicIndex(Integer.valueOf(mnemonicIndex));
         }
     }
