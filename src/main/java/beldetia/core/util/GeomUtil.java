@@ -241,7 +241,7 @@ public final class GeomUtil {
     }
 
     /** Gets the sign of the turn p1 -> p2 -> p: 1 left, -1 right, 0 on the line. */
-    private static int side(DPoint3 p1, DPoint3 p2, DPoint3 p) {
+    public static int side(DPoint3 p1, DPoint3 p2, DPoint3 p) {
         return (int) Math.signum((p2.x - p1.x) * (p.y - p1.y) - (p2.y - p1.y) * (p.x - p1.x));
     }
 

@@ -1,6 +1,7 @@
 package beldetia.marvin.paint.internal;
 
 import beldetia.core.calculations.Parity;
+import beldetia.core.util.GeomUtil;
 import beldetia.marvin.paint.internal.util.DrawingUtil;
 import beldetia.struc.CTransform3D;
 import beldetia.struc.DPoint3;
@@ -647,7 +648,7 @@ public class MolPainter implements Serializable {
     private static int bondSide(MoleculeGraph graph, MolBond b, DPoint3 p1, DPoint3 p2, DPoint3 ring,
                                 DPoint3[] sp) {
         if (ring != null) {
-            return side(p1, p2, ring);
+            return GeomUtil.side(p1, p2, ring);
         }
         int left = 0, right = 0;
         MolAtom[] ends = {b.getAtom1(), b.getAtom2()};
@@ -656,22 +657,13 @@ public class MolPainter implements Serializable {
                 MolAtom l = a.getLigand(k);
                 int j = graph.indexOf(l);
                 if (l != ends[0] && l != ends[1] && j >= 0) {
-                    int s = side(p1, p2, sp[j]);
+                    int s = GeomUtil.side(p1, p2, sp[j]);
                     left += s > 0 ? 1 : 0;
                     right += s < 0 ? 1 : 0;
                 }
             }
         }
         return left > right ? 1 : right > left ? -1 : 0;
-    }
-
-    /**
-     * Side of p relative to p1-p2 in screen coordinates: 1 on the side of
-     * the normal {@link LinePainter#normal}, -1 on the other.
-     */
-    private static int side(DPoint3 p1, DPoint3 p2, DPoint3 p) {
-        double c = (p2.x - p1.x) * (p.y - p1.y) - (p2.y - p1.y) * (p.x - p1.x);
-        return c > 0 ? 1 : c < 0 ? -1 : 0;
     }
 
     /**

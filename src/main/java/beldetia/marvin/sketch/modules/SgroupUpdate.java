@@ -155,9 +155,6 @@ public class SgroupUpdate {
         brC1 = bracket.getPoint(0).getLocation();
         brC2 = bracket.getPoint(3).getLocation();
         
-        double dx = brC2.x - brC1.x;
-        double dy = brC2.y - brC1.y;
-        
         int side = 0;
         for (int i = 0; i < brackets.size(); ++i) {
             if (sgroupIdx != i) {
@@ -165,11 +162,11 @@ public class SgroupUpdate {
                     bracket = (MBracket) brackets.get(i);
                     c1 = bracket.getPoint(0).getLocation();
                     c2 = bracket.getPoint(1).getLocation();
-                    double s1 = dy * (c1.x - brC1.x) - dx * (c1.y - brC1.y);
-                    double s2 = dy * (c2.x - brC1.x) - dx * (c2.y - brC1.y);
-                    if (s1 < 0 && s2 < 0) {
+                    int s1 = GeomUtil.side(brC1, brC2, c1);
+                    int s2 = GeomUtil.side(brC1, brC2, c2);
+                    if (s1 > 0 && s2 > 0) {
                         side--;
-                    } else if (s1 > 0 && s2 > 0) {
+                    } else if (s1 < 0 && s2 < 0) {
                         side++;
                     }
                 }
@@ -180,7 +177,7 @@ public class SgroupUpdate {
         MolAtom a1 = currentBond.getAtom1();
         MolAtom a2 = currentBond.getAtom2();
         c1 = a1.getLocation();
-        if (side * (dy * (c1.x - brC1.x) - dx * (c1.y - brC1.y)) > 0.0) {
+        if (side * GeomUtil.side(brC1, brC2, c1) < 0) {
             in.add(a1);
             out.add(a2);
         } else {
@@ -194,10 +191,7 @@ public class SgroupUpdate {
         DPoint3 c2 = bracket.getPoint(3).getLocation();
         DPoint3 inner = bracket.getPoint(2).getLocation();
         DPoint3 atomLoc = atom.getLocation();
-        
-        double dx = c2.x - c1.x;
-        double dy = c2.y - c1.y;
-        return (dx * (inner.y - c1.y) - dy * (inner.x - c1.x)) * (dx * (atomLoc.y - c1.y) - dy * (atomLoc.x - c1.x)) > 0.0;
+        return GeomUtil.side(c1, c2, inner) * GeomUtil.side(c1, c2, atomLoc) > 0;
     }
     
     private static void classifyCrossingBondAtoms(Sgroup sgroup, MolBond[][] crossingBonds, List in, List out) {
