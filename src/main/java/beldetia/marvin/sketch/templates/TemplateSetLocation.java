@@ -253,7 +253,7 @@ public class TemplateSetLocation implements Comparable {
         Iterator iterator = ts.getTemplates().iterator();
         OutputStream os = DotfileUtil.create("marvin.mytemplates");
         MolExporter exporter = new MolExporter(os, "mrv");
-        for (; iterator.hasNext();) {
+        while (iterator.hasNext()) {
             Template template = (Template) iterator.next();
             exporter.write(template.getMolecule());
         }

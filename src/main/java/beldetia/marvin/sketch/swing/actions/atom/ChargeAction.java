@@ -39,15 +39,16 @@ class ChargeAction extends AbstractStateAction
   }
   
 	public void actionPerformed(ActionEvent evt) {
+		int value = charge;
 		if (charge == Integer.MAX_VALUE) {
       Integer x = MenuUtil.showIntegerInput(
           panel, 
           labelBundle.getString ("message"), 
           labelBundle.getString ("title"));
       if (x == null) return;
-      else { panel.getCanvas().setCharge (atom, x.intValue()); return; }
+      else value = x.intValue();
 		}
-	  panel.getCanvas().setCharge (atom, charge);
+	  panel.getCanvas().setCharge (atom, value);
 	}
   
   void setAtom(MolAtom atom) {
