@@ -25,8 +25,10 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.io.OutputStream;
 import java.net.URL;
 import java.util.HashMap;
@@ -377,7 +379,14 @@ public class DefaultModuleConfiguration extends Model implements ModuleConfigura
 			reg = new DefaultGUIRegistry();
 		}
 		
-		ObjectInputStream ois = new ObjectInputStream(vin);
+		ObjectInputStream ois = new ObjectInputStream(vin) {
+			protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+				if (!desc.getName().startsWith("beldetia.marvin.uif.")) { //$NON-NLS-1$
+					throw new InvalidClassException(desc.getName(), "Class is not allowed in a GUI registry"); //$NON-NLS-1$
+				}
+				return super.resolveClass(desc);
+			}
+		};
 		
 		try {
 			if (reg != null) {
