@@ -3,11 +3,16 @@ package beldetia.marvin.uif;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import beldetia.marvin.uif.action.manager.EnumeratedAction;
 import beldetia.marvin.uif.builder.DefaultConfigurationProvider;
+import beldetia.marvin.uif.builder.handler.config.PopupEntryHandler;
 import beldetia.marvin.uif.builder.impl.action.ShortcutsInfo;
+import beldetia.marvin.uif.builder.impl.config.PopupConfigurationEntry;
+import beldetia.marvin.uif.builder.util.DOMUtils;
 import beldetia.marvin.uif.model.DefaultItem;
+import beldetia.marvin.uif.model.DefaultItemGroup;
 import beldetia.marvin.uif.model.GUIRegistry;
 import beldetia.marvin.uif.model.ItemGroup;
 import beldetia.marvin.uif.module.GUIModule;
@@ -22,6 +27,9 @@ import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.InvalidClassException;
+import java.io.ObjectOutputStream;
+import java.util.Date;
 
 import javax.swing.AbstractAction;
 import javax.swing.JButton;
@@ -38,6 +46,7 @@ import javax.swing.SwingUtilities;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.w3c.dom.Document;
 
 /**
  * The GUI framework as the program joins it: gui.xml and actions.xml beside
@@ -212,6 +221,47 @@ public class UifTest {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         configuration.exportConfiguration(out, "default", false);
         assertTrue(out.toString("UTF-8").contains("name=\"Test\""));
+    }
+
+    @Test
+    public void popupParentIsSavedWithAPendingScheme() throws Exception {
+        configuration.loadConfiguration(new ByteArrayInputStream(("<customization active='default'>"
+                + "<scheme id='mine' parent='default'><popup id='more' parent='edit'><item id='print'/></popup></scheme>"
+                + "</customization>").getBytes("UTF-8")));
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        configuration.saveConfiguration(out);
+        assertTrue(out.toString("UTF-8").contains("parent=\"edit\""));
+
+        PopupConfigurationEntry entry = new PopupConfigurationEntry(new DefaultItemGroup("more"), "edit");
+        Document doc = DOMUtils.createDocument();
+        PopupEntryHandler.getInstance().marshal(entry, doc);
+        assertEquals("edit", ((PopupConfigurationEntry) PopupEntryHandler.getInstance()
+                .unmarshal(doc.getDocumentElement(), null)).getParentPopupId());
+    }
+
+    @Test
+    public void binaryImportReadsRegistriesAndRefusesOtherObjects() throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        configuration.exportConfiguration(out, "default", true);
+        String id = configuration.importConfiguration(new ByteArrayInputStream(out.toByteArray()), true);
+        assertTrue(configuration.getRegistry(id).getMenuBar().getItem("file") != null);
+
+        out = new ByteArrayOutputStream();
+        ObjectOutputStream oos = new ObjectOutputStream(out);
+        oos.writeObject(configuration.getRegistry("default"));
+        oos.close();
+        id = configuration.importConfiguration(new ByteArrayInputStream(out.toByteArray()), true);
+        assertTrue(configuration.getRegistry(id).getPopup("edit") != null);
+
+        out = new ByteArrayOutputStream();
+        oos = new ObjectOutputStream(out);
+        oos.writeObject(new Date(0));
+        oos.close();
+        try {
+            configuration.importConfiguration(new ByteArrayInputStream(out.toByteArray()), true);
+            fail();
+        } catch (InvalidClassException expected) {
+        }
     }
 
     @Test

@@ -211,7 +211,7 @@ public class ObjectReader implements XMLReader {
 			} else if (entry instanceof ToolBarEntry) {
 				writeToolBar(((ToolBarEntry)entry).getToolBar());
 			} else if (entry instanceof PopupConfigurationEntry) {
-				writePopup(((PopupConfigurationEntry)entry).getPopup());
+				writePopup(((PopupConfigurationEntry)entry).getPopup(), ((PopupConfigurationEntry)entry).getParentPopupId());
 			}
 		}
 
@@ -317,8 +317,9 @@ public class ObjectReader implements XMLReader {
 		writeElement("modify");
 	}
 	
-	private void writePopup(ItemGroup popup) throws SAXException {
+	private void writePopup(ItemGroup popup, String parent) throws SAXException {
 		writeItemProperties(popup);
+		addAttribute("parent", parent);
 		openElement("popup");
 		writeItems(popup);
 		closeElement();

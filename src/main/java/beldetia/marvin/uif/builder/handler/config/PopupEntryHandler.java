@@ -32,6 +32,7 @@ public class PopupEntryHandler implements Handler {
   public void marshal(Object source, Node target) throws MarshalException {
     PopupConfigurationEntry entry = (PopupConfigurationEntry) source;
     PopupHandler.getInstance().marshal(entry.getPopup(), target);
+    DOMUtils.setAttribute((Element) target.getLastChild(), PARENT_ATTRIBUTE, entry.getParentPopupId());
   }
 
   public Object unmarshal(Element source, UnmarshallingContext ctx) throws

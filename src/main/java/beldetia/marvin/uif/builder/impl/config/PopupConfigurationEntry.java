@@ -37,6 +37,10 @@ public class PopupConfigurationEntry implements ConfigurationEntry, Externalizab
         this.popup = popup;
     }
 
+    public String getParentPopupId() {
+        return parentPopupId;
+    }
+
     public void apply( GUIRegistry registry ) {
         try {
             ItemGroup configPopup = (ItemGroup) popup.clone();
