@@ -268,7 +268,10 @@ public final class MPropHandler  {
      */
 	public static MProp createArrayXSD(String xsdType, String value, int xrank, int yrank) throws MolFormatException
 	{
-		return createArray(xsdTypeMap.getProperty(xsdType), value, xrank, yrank);
+		String type = xsdTypeMap.getProperty(xsdType);
+		if (type != null)
+			return createArray(type, value, xrank, yrank);
+		return new MStringProp(value);
 	}
     
     /**
