@@ -143,6 +143,8 @@ public class TemplateLibrary {
 		listeners = new CopyOnWriteArrayList();
 		referenceQueue = new ReferenceQueue();
 		cachedTemplateSets = null;
+		myTemplatesIndex = -1;
+		myTemplatesLoaded = false;
 	}
 
 	public void setMyTemplates( ArrayList templates, boolean write ) {
@@ -170,7 +172,7 @@ public class TemplateLibrary {
 		}
 		if ( ! myTemplatesLoaded ) {
 			if ( myTemplatesIndex == -1 ) {
-				myTemplatesIndex = templateSetLocations.size();
+				addCustomTemplateSet("My Templates", "marvin.mytemplates", templateSetLocations.size());
 			}
 			setMyTemplates(TemplateSetLocation.convertToTemplates(tpn, 0), true);
 		}

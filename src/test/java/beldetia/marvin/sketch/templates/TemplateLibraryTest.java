@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import beldetia.formats.MolExporter;
 import beldetia.marvin.sketch.swing.modules.TemporaryHome;
 import beldetia.struc.MolAtom;
 import beldetia.struc.MolBond;
@@ -99,6 +100,13 @@ public class TemplateLibraryTest {
 
         library.removeMyTemplate(back.get(0));
         assertEquals(0, myTemplatesAfterRestart().size());
+    }
+
+    @Test
+    public void myTemplatesPropertyGivenFirstMakesTheSet() throws Exception {
+        library.setMyTemplatesProperty(MolExporter.exportToFormat(ethanol(), "mrv"));
+        assertEquals(1, library.getMyTemplates().getTemplates().size());
+        assertEquals(1, myTemplatesAfterRestart().size());
     }
 
     @Test
