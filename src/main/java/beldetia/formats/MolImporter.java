@@ -444,7 +444,10 @@ public class MolImporter extends MDocSource implements MoleculeImporterIface {
 		}
 	}
 
-	private static boolean isAllowedSerialClass(String name) {
+	/**
+	 * Tells whether a class may be read from a serialized molecule or property.
+	 */
+	public static boolean isAllowedSerialClass(String name) {
 		boolean array = name.startsWith("[");
 		String n = name;
 		while (n.startsWith("[")) {

@@ -1,12 +1,15 @@
 package beldetia.struc.prop;
 
+import beldetia.formats.MolImporter;
 import beldetia.struc.MProp;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.util.Base64;
 
 /**
@@ -24,11 +27,18 @@ public class MObjectProp extends MProp {
         this.value = value;
     }
 
-    /** @throws IOException if the text is not a serialized object */
+    /** @throws IOException if the text is not a serialized object of a class MolImporter allows */
     public MObjectProp(String s) throws IOException {
         try {
             ObjectInputStream in = new ObjectInputStream(
-                    new ByteArrayInputStream(Base64.getMimeDecoder().decode(s.trim())));
+                    new ByteArrayInputStream(Base64.getMimeDecoder().decode(s.trim()))) {
+                protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+                    if (!MolImporter.isAllowedSerialClass(desc.getName())) {
+                        throw new InvalidClassException(desc.getName(), "Class is not allowed in a property");
+                    }
+                    return super.resolveClass(desc);
+                }
+            };
             value = in.readObject();
             in.close();
         } catch (ClassNotFoundException e) {

@@ -29,8 +29,10 @@ import beldetia.struc.prop.MStringProp;
 import beldetia.struc.sgroup.DataSgroup;
 import beldetia.struc.sgroup.SuperatomSgroup;
 
+import java.awt.Point;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 
 import org.junit.Test;
 
@@ -179,6 +181,27 @@ public class MrvRoundTripTest {
             fail();
         } catch (MolFormatException bad) {
             assertTrue(bad.getMessage().startsWith("Line 1:"));
+        }
+    }
+
+    @Test
+    public void propertiesOfOtherTypesAreReadAndUnsafeObjectsRefused() throws Exception {
+        Molecule m = chain("props", 2);
+        m.setPropertyObject("where", new Point(3, 4));
+        String mrv = MolExporter.exportToFormat(m, "mrv");
+        assertEquals(new Point(3, 4), MolImporter.importMol(mrv).properties().get("where").getPropValue());
+
+        m.setPropertyObject("where", "x");
+        mrv = MolExporter.exportToFormat(m, "mrv").replace("<scalar dataType=\"xsd:string\">x</scalar>",
+                "<array dataType=\"xsd:float\" size=\"2\">1.5 2.5</array>");
+        assertEquals("1.5 2.5", MolImporter.importMol(mrv).properties().get("where").toString());
+
+        m.setPropertyObject("where", new File("props.mrv"));
+        try {
+            MolImporter.importMol(MolExporter.exportToFormat(m, "mrv"));
+            fail();
+        } catch (MolFormatException refused) {
+            assertTrue(refused.getMessage().contains("java.io.File"));
         }
     }
 }
