@@ -430,24 +430,29 @@ public class MolImporter extends MDocSource implements MoleculeImporterIface {
 			this.format = recordImporter.getFormat();
 
 		} else {
-			objectStream = new ObjectInputStream(mstream) {
-				@Override
-				protected Class<?> resolveClass(ObjectStreamClass desc)
-						throws IOException, ClassNotFoundException {
-					if (!isAllowedSerialClass(desc.getName())) {
-						throw new InvalidClassException(desc.getName(), "Class is not allowed in a molecule stream");
-					}
-					return super.resolveClass(desc);
-				}
-			};
+			objectStream = createObjectInputStream(mstream);
 			recordImporter = null;
 		}
 	}
 
 	/**
-	 * Tells whether a class may be read from a serialized molecule or property.
+	 * Opens a stream of serialized objects that reads only the classes a
+	 * serialized molecule or property may hold.
 	 */
-	public static boolean isAllowedSerialClass(String name) {
+	public static ObjectInputStream createObjectInputStream(InputStream in) throws IOException {
+		return new ObjectInputStream(in) {
+			@Override
+			protected Class<?> resolveClass(ObjectStreamClass desc)
+					throws IOException, ClassNotFoundException {
+				if (!isAllowedSerialClass(desc.getName())) {
+					throw new InvalidClassException(desc.getName(), "Class is not allowed in a molecule stream");
+				}
+				return super.resolveClass(desc);
+			}
+		};
+	}
+
+	private static boolean isAllowedSerialClass(String name) {
 		boolean array = name.startsWith("[");
 		String n = name;
 		while (n.startsWith("[")) {

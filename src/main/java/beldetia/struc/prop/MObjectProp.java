@@ -6,10 +6,8 @@ import beldetia.struc.MProp;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
-import java.io.ObjectStreamClass;
 import java.util.Base64;
 
 /**
@@ -30,15 +28,8 @@ public class MObjectProp extends MProp {
     /** @throws IOException if the text is not a serialized object of a class MolImporter allows */
     public MObjectProp(String s) throws IOException {
         try {
-            ObjectInputStream in = new ObjectInputStream(
-                    new ByteArrayInputStream(Base64.getMimeDecoder().decode(s.trim()))) {
-                protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
-                    if (!MolImporter.isAllowedSerialClass(desc.getName())) {
-                        throw new InvalidClassException(desc.getName(), "Class is not allowed in a property");
-                    }
-                    return super.resolveClass(desc);
-                }
-            };
+            ObjectInputStream in = MolImporter.createObjectInputStream(
+                    new ByteArrayInputStream(Base64.getMimeDecoder().decode(s.trim())));
             value = in.readObject();
             in.close();
         } catch (ClassNotFoundException e) {
