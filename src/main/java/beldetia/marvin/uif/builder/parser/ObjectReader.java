@@ -211,7 +211,7 @@ public class ObjectReader implements XMLReader {
 			} else if (entry instanceof ToolBarEntry) {
 				writeToolBar(((ToolBarEntry)entry).getToolBar());
 			} else if (entry instanceof PopupConfigurationEntry) {
-				writePopup(((PopupConfigurationEntry)entry).getPopup(), ((PopupConfigurationEntry)entry).getParentPopupId());
+				writePopup((PopupConfigurationEntry)entry);
 			}
 		}
 
@@ -317,9 +317,10 @@ public class ObjectReader implements XMLReader {
 		writeElement("modify");
 	}
 	
-	private void writePopup(ItemGroup popup, String parent) throws SAXException {
+	private void writePopup(PopupConfigurationEntry entry) throws SAXException {
+		ItemGroup popup = entry.getPopup();
 		writeItemProperties(popup);
-		addAttribute("parent", parent);
+		addAttribute("parent", entry.getParentPopupId());
 		openElement("popup");
 		writeItems(popup);
 		closeElement();
